@@ -1,0 +1,348 @@
+/*
+ * Holds one status effect and applies it to a Hero in three separate ways, each chosen by a switch
+ * on the inherited code field. applyEffect runs the one-time effect, such as a damage or heal
+ * display or a change to state[1], and then attaches the species animation. castEffect starts a
+ * follow-up attack built from a skill template. applyStatDelta adds power to a stat bonus, or
+ * subtracts it. The triggered flag limits applyEffect to one run per instance, and speciesBuff
+ * caches the animation widget so that it is built only once.
+ */
+package unnamed;
+
+public final class BuffEffect extends Item implements Callback {
+
+   
+   
+    /**
+     * Its meaning depends on code: an amount of damage or healing, the argument to
+     * UiUtil.rollPercent for code 2, or a stat delta. applyStatDelta negates this field in place
+     * when side is 0.
+     */
+    public int power = 0;      
+    public int side = 0;    
+    public int turns = 0;   
+    public int stackCount = 0;    
+    public int bonusValue = 0; 
+    
+    
+    public int speciesId = 0;
+    /**
+     * When true, the heal for code 4 becomes power percent of the target's max MP rather than a
+     * flat amount.
+     */
+    public boolean percentScaled = false; 
+    public boolean applied = false; 
+    
+    
+    public int sourceId = 0;
+    public int skillId = 0;
+    
+   
+    /**
+     * Set at the end of the first applyEffect call. Every later call on the same instance does
+     * nothing.
+     */
+    public boolean triggered = false;
+    
+    
+    /**
+     * Built lazily by applySpeciesBuff and then reused, so the animation is added to the combat
+     * group only once.
+     */
+    public ScriptPlayer speciesBuff = null;
+
+   
+
+    /**
+     * Copies the identifying and tuning fields, but not bonusValue, applied, triggered or
+     * speciesBuff. The copy therefore starts untriggered and with no animation. castEffect calls
+     * copyWith(3, 0) to get side 3 and power 0.
+     */
+    public final BuffEffect copyWith(int side, int power)
+    {
+        BuffEffect copy = new BuffEffect(); 
+        copy.side = side;
+        copy.code = code;
+        copy.kind = kind;
+        copy.speciesId = speciesId;
+        copy.power = power;
+        copy.quality = quality;
+        copy.percentScaled = percentScaled;
+        copy.turns = turns;
+        copy.stackCount = stackCount;
+        copy.sourceId = sourceId;
+        copy.skillId = skillId;
+        return copy;
+    }
+
+  
+    public final void applyEffect(Hero v)
+    {
+        // The damage value starts as the flat power. Only code 4 with percentScaled replaces it.
+        int damage = power;
+        if(!triggered)
+        {
+            switch(code)
+            {
+            case 3: // '\003'
+                v.showDamage(damage);
+                break;
+
+            case 4: // '\004'
+                if(percentScaled)
+                {
+                    // With a max MP of 200 and a power of 25, this gives 200 * 25 / 100 = 50.
+                    damage = (v.stats.getMaxMp() * power) / 100;
+                }
+                v.showHeal(damage);
+                break;
+
+            case 5: // '\005'
+            case 36: // '$'
+            case 38: // '&'
+            case 40: // '('
+                // These codes show the negated power, so a power of 8 displays as -8.
+                v.showDamage(-power);
+                break;
+
+            case 14: // '\016'
+            case 34: // '"'
+                if(v.state[1] == -1 && v.state[1] == 3)
+                {
+                    break;
+                }
+                // Codes 14 and 34 set state[1] to 0, while code 1 below sets it to -1.
+                v.state[1] = 0;
+                break;
+
+            case 1: // '\001'
+                v.state[1] = -1;
+                break;
+
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+            case 11: // '\013'
+            case 12: // '\f'
+            case 13: // '\r'
+            case 15: // '\017'
+            case 18: // '\022'
+            case 20: // '\024'
+            case 21: // '\025'
+            case 22: // '\026'
+            case 30: // '\036'
+            case 31: // '\037'
+            case 32: // ' '
+            case 33: // '!'
+            default:
+                break;
+            }
+            // The species animation is attached whatever the code, and it happens before triggered
+            // is set.
+            applySpeciesBuff(v);
+            triggered = true;
+        }
+    }
+  
+    /**
+     * Code 2 launches the skill template with side 3 and power 0, and only when
+     * UiUtil.rollPercent(power) returns true. The other listed codes always launch it with this
+     * effect's own side and power.
+     */
+    public final void castEffect(Hero e)
+    {
+        switch(code)
+        {
+        case 2: // '\002'
+            if(UiUtil.rollPercent(power))
+            {
+                e.startAttack(GameMain.findTemplate(skillId).copyWith(3, 0));
+            }
+            break;
+
+        case 19: // '\023'
+            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            break;
+
+        case 26: // '\032'
+            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            break;
+
+        case 27: // '\033'
+            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            break;
+
+        case 28: // '\034'
+            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            break;
+
+        case 35: // '#'
+            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            break;
+
+        case 37: // '%'
+            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            break;
+
+        case 39: // '\''
+            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            break;
+
+        case 6: // '\006'
+        case 7: // '\007'
+        case 8: // '\b'
+        case 9: // '\t'
+        case 10: // '\n'
+        case 11: // '\013'
+        case 12: // '\f'
+        case 13: // '\r'
+        case 14: // '\016'
+        case 15: // '\017'
+        case 16: // '\020'
+        case 17: // '\021'
+        case 18: // '\022'
+        case 20: // '\024'
+        case 21: // '\025'
+        case 22: // '\026'
+        case 23: // '\027'
+        case 24: // '\030'
+        case 25: // '\031'
+        case 29: // '\035'
+        case 30: // '\036'
+        case 31: // '\037'
+        case 32: // ' '
+        case 33: // '!'
+        case 34: // '"'
+        case 36: // '$'
+        case 38: // '&'
+        case 40: // '('
+        default:
+            break;
+        }
+    }
+   
+    public final void onValue(int i)
+    {
+    	
+    }
+    /**
+     * power is changed in the field itself, not in a local copy. With side 0 and a power of 5, the
+     * first call uses -5 and a second call uses +5.
+     */
+    public final void applyStatDelta(Hero hero)
+    {
+        if(side == 0)
+        {
+            power = -power;
+        }
+        switch(code)
+        {
+        case 9: // '\t'
+            hero.stats.attackBonus += power;
+            break;
+
+        case 10: // '\n'
+            hero.stats.defenseBonus += power;
+            break;
+
+        case 16: // '\020'
+            hero.stats.dodgeBonus += power;
+            break;
+
+        case 17: // '\021'
+            hero.stats.critBonus += power;
+            break;
+
+        case 41: // ')'
+            hero.stats.magicAttackBonus += power;
+            break;
+
+        case 42: // '*'
+            hero.stats.magicDefenseBonus += power;
+            break;
+
+        case 43: // '+'
+            hero.stats.hpBonus += power;
+            break;
+
+        case 44: // ','
+            hero.stats.mpBonus += power;
+            break;
+
+        case 45: // '-'
+            hero.stats.speedBonus += power;
+            break;
+
+        // Codes 29, 23, 24 and 25 subtract. With side 0 the value has already been negated, so
+        // code 24 with power 5 does attackBonus -= -5, which raises attack by 5.
+        case 29: // '\035'
+            hero.stats.dodgeBonus -= power;
+            break;
+
+        case 23: // '\027'
+            hero.stats.defenseBonus -= power;
+            break;
+
+        case 24: // '\030'
+            hero.stats.attackBonus -= power;
+            break;
+
+        case 25: // '\031'
+            hero.stats.critBonus -= power;
+            break;
+
+        case 3: // '\003'
+        case 4: // '\004'
+        case 5: // '\005'
+        case 6: // '\006'
+        case 11: // '\013'
+        case 12: // '\f'
+        case 13: // '\r'
+        case 14: // '\016'
+        case 15: // '\017'
+        case 18: // '\022'
+        case 19: // '\023'
+        case 20: // '\024'
+        case 21: // '\025'
+        case 26: // '\032'
+        case 27: // '\033'
+        case 28: // '\034'
+        case 30: // '\036'
+        case 31: // '\037'
+        case 32: // ' '
+        case 33: // '!'
+        case 34: // '"'
+        case 35: // '#'
+        case 36: // '$'
+        case 37: // '%'
+        case 38: // '&'
+        case 39: // '\''
+        case 40: // '('
+        default:
+            break;
+        }
+    }
+
+    
+    /**
+     * Does something only when speciesId is positive, and only on the first call. It looks up the
+     * skill, builds a sprite for kind, applies the skill's action to the hero, and queues step (0,
+     * 2, 0), which plays the animation forward once and then finishes. Finally it adds the widget
+     * to the battle's combat group.
+     */
+    public final void applySpeciesBuff(Hero hero)
+    {
+        if(speciesId > 0)
+        {
+            System.out.println((new StringBuffer()).append("Buff--setSpeci     spiceID: ").append(speciesId).toString());
+            if(speciesBuff == null)
+            {
+                SpecialSkill template = GameMain.findSkill(speciesId);
+                speciesBuff = template.createSprite(kind);
+                template.applyAction(speciesBuff, hero);
+                speciesBuff.addStep(0, 2, 0);
+                hero.battle.combatGroup.addWidget(speciesBuff);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class CommandHandler extends CommandBase {
+	private Vector messages;
+	private Inventory player;
+	private FightManager context;
+	public static String[] tempStrings = null;
+
+	public CommandHandler(FightManager owner, Vector message) {
+		names = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold"};
+		this.messages = message;
+		this.player = owner.owner.game.inventory;
+		this.context = owner;
+		owner.ready = false;
+	}
+
+	// commandId is the index of the command in names
+	public final Describable execute(Vector args, int commandId) {
+		switch (commandId) {
+		case 0:
+			return findEquipId(args);
+		case 1:
+			return addGoods(args);
+		case 2:
+			return addCoins(args);
+		case 3:
+			return addExperience(args);
+		case 4:
+			return addDivinePoints(args);
+		default:
+			return null;
+		}
+	}
+
+	public final Describable addExperience(Vector args) {
+		int exp = ((IntValue) ArgReader.read(args)).value;
+		Fighter[] team = context.getTeam(1);
+		if (exp > 0) {
+			if (team.length >= 2 && exp / team.length > 0)
+				messages.addElement("每人获得" + exp / team.length + "经验");
+			else
+				messages.addElement("获得" + exp + "经验");
+		}
+		Vector pro = new Vector();
+		for (int i = 0; i < team.length; i++) {
+			if (team[i].stats.getLevel() >= Role.maxLevel)
+			{
+				
+				pro.addElement("提示："+team[i].stats.name+"已经到达等级极限！");
+				if(Role.maxLevel<99)
+				{
+					context.ready=true;
+				}
+			}
+			if (team[i].stats.gainExp(exp / team.length)) {
+				pro.addElement(team[i].stats.name + "升到了" + team[i].stats.getLevel() + "级");
+				String guide;
+				if ((guide = team[i].stats.learnAvailableSkills()).equals("") == false) {
+					pro.addElement(guide);
+				}
+			}
+		}
+		
+		tempStrings = null;
+		if(pro.size()>0)
+		{
+			tempStrings = new String[pro.size()];
+			for(int i=0;i<pro.size();i++)
+			{
+				tempStrings[i]=(String)pro.elementAt(i);
+				System.out.println("temStr : "+tempStrings[i]);
+			}
+		}
+		
+		return null;
+	}
+
+	public final Describable addCoins(Vector args) {
+		int jb = ((IntValue) ArgReader.read(args)).value;
+		messages.addElement("获得" + jb + "金币");
+		player.addCapacity(jb);
+		return null;
+	}
+
+	public final Describable addDivinePoints(Vector args) {
+		int dp = ((IntValue) ArgReader.read(args)).value;
+		Fighter[] team = context.getTeam(1);
+		if (dp > 0) {
+			if (team.length >= 2 && dp / team.length > 0)
+				messages.addElement("每人获得" + dp / team.length + "元神点");
+			else
+				messages.addElement("获得" + dp + "元神点");
+		}
+		for(int i = 0; i < team.length; i++){
+			team[i].stats.companion.value += dp / team.length;
+		}
+		return null;
+	}
+
+	public final Describable findEquipId(Vector args) {
+		int power = ((IntValue) ArgReader.read(args)).value;
+		int group = ((IntValue) ArgReader.read(args)).value;
+		Vector v = new Vector(5, 1);
+		int mid = -1;
+		for (int j = 0; j < Inventory.equips.length; j++) {
+			if (Inventory.equips[j].requiredLevel == power) {
+				mid = j;
+			} else if (j < Inventory.equips.length - 1) {
+				switch (Inventory.equips[j].category) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+					if (Inventory.equips[j].requiredLevel < power
+							&& Inventory.equips[j + 1].requiredLevel > power) {
+						mid = j;
+					}
+					break;
+				}
+			}
+			if (Inventory.equips[j].group == group && mid >= 0) {
+				v.addElement(Inventory.equips[mid]);
+			}
+		}
+		int tmpId = 0;
+		if (v.size() > 0) {
+			Equip e = (Equip) v.elementAt(UiUtil.randomRange(v.size()));
+			tmpId = e.id;
+		}
+		IntValue equ = new IntValue(tmpId);
+		return equ;
+	}
+
+	public final Describable addGoods(Vector args) {
+		int p = ((IntValue) ArgReader.read(args)).value;
+		int gid = ((IntValue) ArgReader.read(args)).value;
+		int cnt = ((IntValue) ArgReader.read(args)).value;
+		if (gid == 1) {
+			Equipment e = Inventory.findItem(gid, p);
+			int quality = ((IntValue) ArgReader.read(args)).value;
+			player.addEquip(p, e.power, 0, cnt, quality, 0);
+			Equip e2 = player.findEquipIn(e.power, p, 0, cnt, quality, 0);
+			messages.addElement("获得" + e2.name2);
+		} else {
+			player.addItemById(p, gid, cnt);
+			Equipment e2 = Inventory.findItem(gid, p);
+			messages.addElement("获得" + e2.description + "X" + cnt);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,43 @@
+/*
+ * An Equipment of category 0 with extra stack, kind, rank, extra and flag fields. withCount
+ * returns a new Consumable that copies every field but replaces count. getLabel appends "X" and
+ * the count when count is positive, so count 3 gives description plus "X3".
+ */
+package unnamed;
+
+/**
+ * 背包道具
+ */
+public final class Consumable extends Equipment {
+	public int stack = 0;
+	public int kind = 0;
+	public int rank = 0;
+	public int extra = 0;
+	public int flag = 0;
+
+	public Consumable () {
+		category = 0;
+	}
+
+	public final String getLabel () {
+		return description + (count > 0 ? "X" + count : "");
+	}
+
+	public final Equipment withCount (int total) {
+		Consumable copy = new Consumable();
+		copy.power = power;
+		copy.count = total;
+		copy.description = description;
+		copy.extra = extra;
+		copy.quality = quality;
+		copy.tier = tier;
+		copy.kind = kind;
+		copy.code = code;
+		copy.name = name;
+		copy.rank = rank;
+		copy.cost = cost;
+		copy.stack = stack;
+		copy.flag = flag;
+		return copy;
+	}
+}

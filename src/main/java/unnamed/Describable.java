@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class Describable {
+	 public abstract String describe();
+}

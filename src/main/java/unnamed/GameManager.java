@@ -1,0 +1,396 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameManager implements Scene {
+   public MapScene currentScene = null;
+   public Battle menuScene = null;
+   public QuestManager playerData = null;
+   public Inventory skillData = null;
+   public static SceneManager taskManager = null;
+   public static FrameDrawer pool = null;
+   public static boolean musicOn = false;
+   public static boolean gameStarted = false;
+   public static boolean soundOn = false;
+   public static boolean extraFlag;
+   public int[] skillSlots = new int[15];
+   public static boolean needsInit = true;
+   public static MidiPlayer bgm = null;
+   public static boolean musicEnabled = true;
+   public static int[] itemCounts = new int[20];
+   public static int[] stats = new int[20];
+   public static int[] extraStats = new int[20];
+   public static int[] slotIds;
+   public static int playerLevel = 0;
+   public static int playerStars = 0;
+   public static int gameMode = 0;
+   public static byte difficulty = 0;
+   public static boolean tutorialDone = true;
+   public static boolean helpShown = true;
+   public static boolean debugMode = true;
+   public static boolean paused = false;
+   public static int difficultyLevel = debugMode ? 3 : 1;
+   public static int speedLevel = debugMode ? 3 : 1;
+   public static int maxLevelCap = debugMode ? 7 : 1;
+   public static int volume = 1;
+   public static boolean cheatMode = false;
+   public static boolean saveOk;
+   public static boolean loadOk;
+   public static int saveSlot = 0;
+
+   public static final void ensureArrays() {
+      if (slotIds == null) {
+         slotIds = new int[3];
+      }
+
+      if (stats == null) {
+         stats = new int[20];
+      }
+
+      if (extraStats == null) {
+         extraStats = new int[20];
+      }
+
+      if (itemCounts == null) {
+         itemCounts = new int[20];
+      }
+
+   }
+
+   public static final void clearArray(Object[] array) {
+      if (array != null) {
+         for(int i = array.length - 1; i >= 0; --i) {
+            array[i] = null;
+         }
+      }
+
+   }
+
+   public static final void playMusic(String fileName, int loopCount, boolean enabled) {
+      musicEnabled = enabled;
+      if (musicEnabled) {
+         pauseMusic();
+         stopMusic();
+         if (bgm == null) {
+            bgm = new MidiPlayer(new StringBuffer().append("/res/logo/").append(fileName).toString(), "audio/midi", loopCount);
+         }
+      }
+
+   }
+
+   public static final void resumeMusic() {
+      if (musicOn && musicEnabled && bgm != null) {
+         bgm.play();
+      }
+
+   }
+
+   public static final void pauseMusic() {
+      if (bgm != null) {
+         bgm.pause();
+      }
+
+   }
+
+   public static final void stopMusic() {
+      if (bgm != null) {
+         bgm.stop();
+         bgm = null;
+      }
+
+      System.gc();
+   }
+
+   public final void enterScene(MapScene scene) {
+      if (!gameStarted) {
+         MapScene.savedX = -10;
+         MapScene.savedY = 100;
+         MapScene.cameraY = 100;
+         MapScene.cameraX = 100;
+         gameStarted = true;
+         NpcSprite.sharedAnim = null;
+         NpcSprite.sharedShadow = null;
+         NpcSprite.sharedAnim = FilmInfo.load(1000);
+         MapScene.currentMapId = 43;
+         TaskLog.reset();
+         taskManager.enter(scene);
+      } else {
+         taskManager.resume(scene);
+      }
+
+   }
+
+   public final void loadGame(MapScene scene) {
+      loadSettings();
+
+      try {
+         byte[] data = SaveStore.loadGame(saveSlot);
+         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+         DataInputStream in = new DataInputStream(byteStream);
+         if (taskManager != null) {
+            taskManager.clear();
+            taskManager = null;
+         }
+
+         taskManager = new SceneManager();
+         this.skillData.resetCounters();
+         Inventory.readFrom(in, this.skillData);
+         SceneManager.read(scene, in, taskManager);
+         // -1 marks a missing animation
+         int filmId;
+         if ((filmId = in.readInt()) == -1) {
+            NpcSprite.sharedAnim = null;
+         } else {
+            NpcSprite.sharedAnim = FilmInfo.load(filmId);
+         }
+
+         if ((filmId = in.readInt()) == -1) {
+            NpcSprite.sharedShadow = null;
+         } else {
+            NpcSprite.sharedShadow = FilmInfo.load(filmId);
+         }
+
+         MapScene.currentMapId = in.readShort();
+         extraFlag = in.readBoolean();
+         MapScene.inFight = in.readBoolean();
+         if (this.playerData != null) {
+            this.playerData.reset();
+            this.playerData = null;
+         }
+
+         this.playerData = new QuestManager(this);
+         QuestManager.readFrom(in, this.playerData);
+         TaskLog.load(in);
+         this.skillSlots = StreamCodec.readInts(in);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+
+   public static final void saveGame() {
+      try {
+         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+         DataOutputStream out;
+         (out = new DataOutputStream(byteStream)).writeByte((byte)difficultyLevel);
+         out.writeByte((byte)maxLevelCap);
+         out.writeByte((byte)speedLevel);
+         out.writeByte((byte)playerStars);
+         out.writeBoolean(extraFlag);
+         out.writeByte(Role.maxLevel);
+         out.writeByte((byte)gameMode);
+         out.writeBoolean(helpShown);
+         out.writeByte(difficulty);
+         out.writeByte(playerLevel);
+         StreamCodec.writeInts(out, itemCounts);
+         StreamCodec.writeInts(out, slotIds);
+         StreamCodec.writeInts(out, stats);
+         StreamCodec.writeInts(out, extraStats);
+         out.writeBoolean(tutorialDone);
+         SaveStore.saveRecord(byteStream.toByteArray(), 1);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+
+   public static final void loadSettings() {
+      try {
+         byte[] data;
+         if ((data = SaveStore.loadRecord(1)) == null) {
+            // no stored settings yet: use defaults
+            difficultyLevel = debugMode ? 3 : 1;
+            speedLevel = debugMode ? 3 : 1;
+            maxLevelCap = debugMode ? 7 : 1;
+            ensureArrays();
+            return;
+         }
+
+         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+         DataInputStream in;
+         difficultyLevel = (in = new DataInputStream(byteStream)).readByte();
+         maxLevelCap = in.readByte();
+         speedLevel = in.readByte();
+         playerStars = in.readByte();
+         extraFlag = in.readBoolean();
+         Role.maxLevel = in.readByte();
+         gameMode = in.readByte();
+         helpShown = in.readBoolean();
+         difficulty = in.readByte();
+         playerLevel = in.readByte();
+         itemCounts = StreamCodec.readInts(in);
+         slotIds = StreamCodec.readInts(in);
+         stats = StreamCodec.readInts(in);
+         extraStats = StreamCodec.readInts(in);
+         tutorialDone = in.readBoolean();
+         ensureArrays();
+      } catch (IOException e) {
+         ensureArrays();
+         e.printStackTrace();
+      }
+   }
+
+   public static final void printMessage(String message) {
+      System.out.println(message);
+   }
+
+   public final void saveToSlot(int slot) {
+      try {
+         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+         DataOutputStream out;
+         Inventory.writeTo(out = new DataOutputStream(byteStream), this.skillData);
+         SceneManager.write(out, taskManager);
+         out.writeInt(NpcSprite.sharedAnim == null ? -1 : NpcSprite.sharedAnim.id);
+         out.writeInt(NpcSprite.sharedShadow == null ? -1 : NpcSprite.sharedShadow.id);
+         out.writeShort(MapScene.currentMapId);
+         out.writeBoolean(extraFlag);
+         out.writeBoolean(MapScene.inFight);
+         QuestManager.writeTo(out, this.playerData);
+         TaskLog.save(out);
+         StreamCodec.writeInts(out, this.skillSlots);
+         SaveStore.saveGame(byteStream.toByteArray(), slot);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+
+   public final boolean startLoading(int step) {
+      switch(step) {
+      case 0:
+         this.playerData = new QuestManager(this);
+         this.skillData = new Inventory(this);
+         if (pool == null) {
+            pool = new FrameDrawer();
+         }
+
+         taskManager = new SceneManager();
+         loadSettings();
+         return true;
+      case 1:
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   public final boolean keyPressed(int keyCode) {
+      switch(InputLock.mode) {
+      case 2:
+         this.currentScene.keyPressed(keyCode);
+         break;
+      case 3:
+         this.menuScene.keyPressed(keyCode);
+      }
+
+      return false;
+   }
+
+   public final boolean keyReleased(int keyCode) {
+      switch(InputLock.mode) {
+      case 2:
+         this.currentScene.keyReleased(keyCode);
+      default:
+         return false;
+      }
+   }
+
+   public final void switchToGame() {
+      InputLock.nextMode = 3;
+      InputLock.switchTo(2);
+   }
+
+   public final void switchToMenu() {
+      InputLock.nextMode = 4;
+      InputLock.switchTo(3);
+   }
+
+   public final void switchToShop() {
+      InputLock.nextMode = 5;
+      InputLock.switchTo(2);
+   }
+
+   public final void setScene(Scene scene) {
+      switch(InputLock.mode) {
+      case 2:
+         this.currentScene = (MapScene)scene;
+         break;
+      case 3:
+         this.menuScene = (Battle)scene;
+      }
+
+   }
+
+   public final Scene getScene(int mode) {
+      switch(mode) {
+      case 2:
+         if (this.currentScene == null) {
+            return null;
+         }
+
+         return this.currentScene;
+      case 3:
+         return this.menuScene;
+      default:
+         return null;
+      }
+   }
+
+   public final void update() {
+      switch(InputLock.mode) {
+      case 2:
+         if (this.currentScene != null) {
+            this.currentScene.update();
+         }
+         break;
+      case 3:
+         if (this.menuScene != null) {
+            this.menuScene.update();
+         }
+      }
+
+   }
+
+   public final void paint(Graphics graphics) {
+      switch(InputLock.mode) {
+      case 2:
+         if (this.currentScene != null) {
+            this.currentScene.paint(graphics);
+         }
+         break;
+      case 3:
+         if (this.menuScene != null) {
+            this.menuScene.paint(graphics);
+         }
+      }
+
+   }
+
+   public static final void printDebug(String message) {
+      System.out.println(message);
+   }
+
+   public final void reset() {
+      gameStarted = false;
+      if (this.currentScene != null) {
+         this.currentScene.reset();
+      }
+
+      this.currentScene = null;
+      if (this.menuScene != null) {
+         this.menuScene.reset();
+      }
+
+      this.menuScene = null;
+      NpcSprite.sharedAnim = null;
+      NpcSprite.sharedShadow = null;
+      this.skillData.release();
+      needsInit = true;
+      this.skillData = null;
+      taskManager.clear();
+      taskManager = null;
+   }
+}

@@ -1,0 +1,225 @@
+package unnamed;
+
+public final class ItemCombiner {
+
+    private int maxPreLevel;
+    public static int actionCost = 500;
+
+    public ItemCombiner() {
+        maxPreLevel = 9;
+    }
+
+    public static final boolean hasEnoughPoints(Inventory bagPack) {
+        if (bagPack.capacity < actionCost) {
+            return false;
+        }
+        return true;
+    }
+
+    public final Equipment combineTriple(Equipment i, Equipment h, Equipment t, Inventory bagPack) {
+        if ((i == null) || (h == null)) {
+            return null;
+        }
+        if ((t != null) && (h.code == i.code) && (t.code == i.code) && (i.kind == 3)
+                && (((CountedItem) i).reversed != ((CountedItem) i).damage)) {
+            CountedItem b = (CountedItem) Inventory.findItem(3, i.code + 3);
+
+            bagPack.addItem(b, 1);
+            bagPack.addCapacity(-actionCost);
+            return b;
+        }
+        return null;
+    }
+
+    public final Equipment tryCombinePrefix(Equipment i, Equipment h, Inventory bagPack) {
+        if ((i == null) || (h == null)) {
+            return null;
+        }
+        if ((i.code == h.code) && (i.kind == 1)) {
+            Equipment2 i_ = (Equipment2) i;
+            Equipment2 h_ = (Equipment2) h;
+            int wantedPrefix = findCombinationIndex(i_, h_);
+            if (wantedPrefix == -1) {
+                wantedPrefix = findCombinationIndex(h_, i_);
+            }
+            if (wantedPrefix >= 0) {
+                i_.forgeLevel = 1;
+                i_.amount = 0;
+                h_ = i_.spawn(i_.forgeLevel, Equipment2.effectTable[wantedPrefix][2] + Equipment2.effectTable.length, i_.amount, i_.enhancePercent);
+
+                bagPack.addItem(h_, 0);
+                bagPack.addCapacity(-actionCost);
+                return h_;
+            }
+        }
+        return null;
+    }
+
+    private final int findCombinationIndex(Equipment2 i, Equipment2 h) {
+        int[][] table = Equipment2.effectTable;
+        for (int index = 0; index < table.length; index++) {
+            if ((i.statType == table[index][0]) && (h.statType == table[index][1])) {
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    public final Equipment tryUpgradeGrade(Equipment i, Equipment h, Equipment t, Inventory bagPack) {
+        if ((i == null) || (i.kind != 1)) {
+            return null;
+        }
+
+        if ((h == null) || (t == null)) {
+            return null;
+        }
+
+
+        Equipment2 i_ = (Equipment2) i;
+        if ((h != null) && (t != null)) {
+            return upgradeGrade(i_, (CountedItem) h, (CountedItem) t, bagPack);
+        }
+        return null;
+    }
+
+    private final Equipment upgradeGrade(Equipment2 i_, CountedItem h_, CountedItem t_, Inventory bagPack) {
+        if (h_.reversed != t_.reversed) {
+            return null;
+        }
+
+        if (i_.forgeLevel >= 5) {
+            return null;
+        }
+
+        int kk = 0;
+        switch (h_.power) {
+            case 5:
+                switch (i_.power) {
+                    case 2:
+                    case 3:
+                        break;
+                    default:
+                        switch (t_.power) {
+                            case 6:
+                                kk = 1;
+                                break;
+                        }
+                        break;
+                }
+                break;
+            case 6:
+                switch (i_.power) {
+                    case 2:
+                    case 3:
+                        switch (t_.power) {
+                            case 7:
+                                kk = 1;
+                                break;
+                        }
+                        break;
+                    default:
+                        switch (t_.power) {
+                            case 5:
+                                kk = 1;
+                                break;
+                        }
+                        break;
+                }
+                break;
+            case 7:
+                switch (i_.power) {
+                    case 2:
+                    case 3:
+                        switch (t_.power) {
+                            case 6:
+                                kk = 1;
+                                break;
+                        }
+                        break;
+                }
+        }
+
+        if (kk != 0) {
+            i_ = i_.spawn(i_.forgeLevel + 1, i_.statType, i_.amount, h_.active);
+            bagPack.addItem(i_, 0);
+            bagPack.addCapacity(-actionCost);
+            return i_;
+        }
+        return null;
+    }
+
+    public final Equipment tryEmbed(Equipment i, Equipment h, Inventory bagPack) {
+        if ((i == null) || (h == null)) {
+            return null;
+        }
+
+        if ((i.kind == 1) && (h.kind == 3)) {
+            return embedGem((Equipment2) i, (CountedItem) h, bagPack);
+        }
+        return null;
+    }
+
+    private final Equipment embedGem(Equipment2 i_, CountedItem h_, Inventory bagPack) {
+        if (h_.power < 8) {
+            return null;
+        }
+
+        if (i_.statType > (Equipment2.elementNames.length - 1)) {
+            return null;
+        }
+
+        if (i_.amount >= maxPreLevel) {
+            return null;
+        }
+
+        if (h_.power != Equipment2.typeToCode(i_.statType)) {
+            i_.statType = Equipment2.codeToType(h_.power);
+            i_.amount = 0;
+        }
+
+        i_ = i_.spawn(i_.forgeLevel, i_.statType, i_.amount + 1, h_.active);
+        System.out.println("\n嵌入出id " + i_.code + " type " + i_.power + " wrGrade " + i_.forgeLevel + " prefixID " + i_.statType + " preLev " + i_.amount + " wrought " + i_.enhancePercent);
+        bagPack.addItem(i_, 0);
+        bagPack.addCapacity(-actionCost);
+        return i_;
+    }
+
+    public final Equipment tryCraftSpecial(Equipment[] tmp, Inventory bagPack) {
+        for (int index = 0; index < tmp.length; index++) {
+            if (tmp[index].kind != 3) {
+                return null;
+            }
+            if (tmp[index].power != 3) {
+                return null;
+            }
+            if (tmp[index].code != 10) {
+                return null;
+            }
+        }
+        Unit u = (Unit) Inventory.findItem(2, 1);
+        bagPack.addCapacity(-actionCost);
+        bagPack.addItem(u, 1);
+        return u;
+    }
+
+    public final Equipment tryCraftIdentical(Equipment[] tmp, Inventory bagPack) {
+        if (tmp == null) {
+            return null;
+        }
+
+        for (int index = 0; index < tmp.length; index++) {
+            if ((tmp[index] == null) || (tmp[index].kind != 3) || (tmp[index].power != 4)) {
+                return null;
+            }
+        }
+
+        if ((tmp[0].code != tmp[1].code) || (tmp[0].code != tmp[2].code)) {
+            return null;
+        }
+
+        CountedItem b = (CountedItem) Inventory.findItem(3, tmp[0].code + 1);
+        bagPack.addCapacity(-actionCost);
+        bagPack.addItem(b, 1);
+        return b;
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+public final class Mission extends ItemData {
+   public int loop;
+   public int missType;
+   public int[][] needGoods;
+   public int[][] taskGoods;
+   public int money;
+   public int exp;
+   public int[][] prizeGoods;
+   public int[][] needEquipment;
+   public int npcId;
+   public int npcX;
+
+   public static final Mission load(int taskId) {
+      ResourceFile file = ResourceFile.open(new StringBuffer().append("/res/data/mission/task").append(taskId).append(".txt").toString());
+      Mission mission;
+      (mission = new Mission()).kind = file.readInt("type");
+      mission.missType = file.readInt("missType");
+      String[] names = file.readStrings("name");
+      mission.description = names[0];
+      mission.name = names[1];
+      mission.code = file.readInt("id");
+      file.readInt("talk");
+      mission.exp = file.readInt("exp");
+      mission.money = file.readInt("money");
+      mission.loop = file.readInt("loop");
+      if (mission.kind == 0) {
+         file.readInt("filmID");
+         file.readInt("taskID");
+      } else {
+         int[] npc;
+         if ((npc = file.readInts("npc")) != null) {
+            mission.npcId = npc[0];
+            mission.npcX = npc[1];
+         }
+      }
+
+      if (!file.readString("taskGoods").equals("false")) {
+         int[] values = file.readInts("taskGoods");
+         mission.taskGoods = new int[values.length / 3][3];
+
+         for(int i = 0; i < mission.taskGoods.length; ++i) {
+            mission.taskGoods[i][0] = values[i * 3 + 0];
+            mission.taskGoods[i][1] = values[i * 3 + 1];
+            mission.taskGoods[i][2] = values[i * 3 + 2];
+         }
+      }
+
+      if (!file.readString("needGoods").equals("false")) {
+         int[] values = file.readInts("needGoods");
+         mission.needGoods = new int[values.length / 3][3];
+
+         for(int i = 0; i < mission.needGoods.length; ++i) {
+            mission.needGoods[i][0] = values[i * 3 + 0];
+            mission.needGoods[i][1] = values[i * 3 + 1];
+            mission.needGoods[i][2] = values[i * 3 + 2];
+            System.out.println(new StringBuffer().append("mission.needGoods[i][0]").append(mission.code).append(mission.needGoods[i][0]).append(mission.needGoods[i][1]).append(mission.needGoods[i][2]).toString());
+         }
+      }
+
+      if (!file.readString("needEQMent").equals("false")) {
+         int[] values = file.readInts("needEQMent");
+         mission.needEquipment = new int[values.length / 5][5];
+
+         for(int i = 0; i < mission.needEquipment.length; ++i) {
+            mission.needEquipment[i][0] = values[i * 5 + 0];
+            mission.needEquipment[i][1] = values[i * 5 + 1];
+            mission.needEquipment[i][2] = values[i * 5 + 2];
+            mission.needEquipment[i][3] = values[i * 5 + 3];
+            mission.needEquipment[i][4] = values[i * 5 + 4];
+         }
+      }
+
+      if (!file.readString("prizeGoods").equals("false")) {
+         int[] values = file.readInts("prizeGoods");
+         mission.prizeGoods = new int[values.length / 3][3];
+
+         for(int i = 0; i < mission.prizeGoods.length; ++i) {
+            mission.prizeGoods[i][0] = values[i * 3 + 0];
+            mission.prizeGoods[i][1] = values[i * 3 + 1];
+            mission.prizeGoods[i][2] = values[i * 3 + 2];
+         }
+      }
+
+      switch(mission.missType) {
+      case 0:
+         file.readInt("talkNpcId");
+         break;
+      case 5:
+         file.readInt("bossId");
+         break;
+      case 6:
+         file.readInt("foundNpcID");
+         break;
+      case 7:
+         file.readInt("screenId");
+         break;
+      case 8:
+         file.readInts("dressEQMent");
+         break;
+      case 10:
+         file.readInts("skill");
+         break;
+      default:
+         break;
+      }
+
+      return mission;
+   }
+
+   public final String getLabel() {
+      return this.description;
+   }
+
+   public final ItemData withCount(int count) {
+      return this;
+   }
+}

@@ -1,0 +1,206 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Monster extends AnimSprite implements Renderable {
+    private MapScene world;
+    private Mover mover;
+    private int speed;
+    private int phase;          //任务阶段
+    private int homeX;          //初始x位置
+    private int homeY;         	//初始y位置
+    public int taskIndex;      
+    private int[] effectIds;
+    private boolean movingForward = true;
+    private int moveState;      //  0：向右不停走  1：向左不停走 2：向上不停走 3：向下不停走
+
+    private int[] offsets = new int[3];
+
+    public Monster(MapScene world, int initX, int initY, int taskIndex, int[] effectIds, int minLevel, int maxLevel, Image image, int iw, int ih) {
+        super(image, iw, ih);
+        this.world = world;
+        this.mover = new Mover();
+        this.setPosition(initX, initY);
+        this.speed = 3;
+        this.homeX = initX;
+        this.homeY = initY;
+        this.taskIndex = taskIndex;
+        this.effectIds = effectIds;
+        for (int t = 0; t < this.offsets.length; t++) {
+            int extra = UiUtil.randomRange(-7, 1);
+            int level = world.player.role.getLevel() + extra;
+            if (level < minLevel) {
+                this.offsets[t] = minLevel;
+            } else if (level > maxLevel) {
+                this.offsets[t] = maxLevel;
+            } else {
+                this.offsets[t] = level;
+            }
+        }
+    }
+
+    public final void updateAi() {
+        animate();
+        switch (phase) {
+            case 0:
+                this.moveInPattern(10);
+                if (((NpcSprite) this.world.player).active && Mover.distance(Math.abs(this.world.player.x - x), Math.abs(this.world.player.y - y)) <= 50
+                        && this.visible) {
+                    this.phase = 1;
+                    return;
+                }
+                return;
+            case 1:
+                this.mover.setEnd(this.world.player.x, this.world.player.y + this.world.player.getHeight() - this.getHeight());
+                this.mover.setStart(x, y);
+                this.mover.setSpeed(this.speed + 5, this.speed + 5);
+                this.mover.steerTo(this.mover.tanIndex());
+                move(this.mover.getStepX(), this.mover.getStepY());
+                if (this.world.player.collides(this)) {
+                    this.world.game.skillSlots[this.taskIndex] = 1;
+                    this.phase = 2;
+                    this.spawnEffects();
+                    this.world.game.switchToMenu();
+                }
+                if (MapScene.inFight) {
+                    this.phase = 3;
+                    return;
+                }
+                return;
+            case 2:
+                this.spawnEffects();
+                this.world.game.switchToMenu();
+                return;
+            case 3:
+                // 回到初始位置附近时停下，否则继续往回走
+                if (Mover.distance(this.homeX - x, this.homeY - y) <= 10) {
+                    this.setPosition(this.homeX, this.homeY);
+                    this.phase = 0;
+                    return;
+                }
+                this.mover.setEnd(this.homeX, this.homeY);
+                this.mover.setStart(x, y);
+                this.mover.setSpeed(this.speed + 2, this.speed + 2);
+                this.mover.steerTo(this.mover.tanIndex());
+                move(this.mover.getStepX(), this.mover.getStepY());
+                if (this.world.player.collidesAt(this, 0, 1, 1)) {
+                    this.phase = 2;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void moveInPattern(int range) {
+        switch (this.moveState) {
+            case 0:
+                if (this.movingForward) {
+                    move(this.speed, 0);
+                } else {
+                    move(-this.speed, 0);
+                }
+                if (Math.abs(x - this.homeX) > range) {
+                    this.movingForward = false;
+                }
+                if (x <= this.homeX) {
+                    this.movingForward = true;
+                    this.moveState = UiUtil.random(4);
+                    return;
+                }
+                return;
+            case 1:
+                if (this.movingForward) {
+                    move(-this.speed, 0);
+                } else {
+                    move(this.speed, 0);
+                }
+                if (Math.abs(x - this.homeX) > range) {
+                    this.movingForward = false;
+                }
+                if (x >= this.homeX) {
+                    this.movingForward = true;
+                    this.moveState = UiUtil.random(4);
+                    return;
+                }
+                return;
+            case 2:
+                if (this.movingForward) {
+                    move(0, -this.speed);
+                } else {
+                    move(0, this.speed);
+                }
+                if (Math.abs(y - this.homeY) > range) {
+                    this.movingForward = false;
+                }
+                if (y >= this.homeY) {
+                    this.movingForward = true;
+                    this.moveState = UiUtil.random(4);
+                    return;
+                }
+                return;
+            case 3:
+                if (this.movingForward) {
+                    move(0, this.speed);
+                } else {
+                    move(0, -this.speed);
+                }
+                if (Math.abs(y - this.homeY) > range) {
+                    this.movingForward = false;
+                }
+                if (y <= this.homeY) {
+                    this.movingForward = true;
+                    this.moveState = UiUtil.random(4);
+                    return;
+                }
+                return;
+            default:
+        }
+    }
+
+    public final void spawnEffects() {
+        int count = UiUtil.randomRange(1, 3);
+        for (int i = 0; i < count; i++) {
+            int index = UiUtil.randomRange(0, this.effectIds.length - 1);
+            int level = this.offsets[i];
+            GameMain.spawnEffect(this.effectIds[index], level);
+        }
+    }
+
+    public static final Monster[] loadEnemies(MapScene world, int mapId) {
+        Monster[] monsters = null;
+        try {
+            ConfigFile dictionary;
+            int count;
+            if ((count = (dictionary = ConfigFile.load("/res/emeny/" + mapId + ".txt")).getInt("count")) == 0) {
+                return null;
+            }
+            monsters = new Monster[count];
+            int[] effectPool = dictionary.getInts("id");
+            int[] levelRange = dictionary.getInts("level");
+            Image enemyImg = UiUtil.loadImage("/res/map/eff/effect2.png");
+            for (int i = 0; i < monsters.length; i++) {
+                int[] config = dictionary.getInts("e" + i);
+                monsters[i] = new Monster(world, config[0], config[1], config[2], effectPool, levelRange[0], levelRange[1],
+                        enemyImg, enemyImg.getWidth() >> 2, enemyImg.getHeight());
+            }
+            return monsters;
+        } catch (NullPointerException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    @Override
+    public void drawOnScreen(Graphics g, int cameraX, int cameraY) {
+        System.out.println("4444444444444444444444");
+        if (UiUtil.isVisible(x, y, getWidth(), getHeight(), cameraX, cameraY, 320, 240))
+            super.draw(g);
+    }
+}

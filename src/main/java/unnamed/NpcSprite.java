@@ -1,0 +1,364 @@
+package unnamed;
+
+public final class NpcSprite extends Sprite3 {
+   public int pathIndex;
+   public static FilmInfo primaryFilm;
+   public static FilmInfo secondaryFilm;
+   private static final String[] SPRITE_PATHS = new String[]{"/res/npc/beiju", "/res/npc/role002", "/res/npc/role003", "/res/npc/role004", "/res/npc/npc009", "/res/fight/hero/NPCf012"};
+   private int pathStep;
+   public Role player;
+   public boolean paused;
+
+   public NpcSprite(MapScene map, int petId) {
+      super(map, (petId != 17?SPRITE_PATHS[petId - 1]:SPRITE_PATHS[5]) + ".sprite", (petId != 17?SPRITE_PATHS[petId - 1]:SPRITE_PATHS[5]) + ".png");
+      this.initialize();
+   }
+
+   public final void refresh() {
+      this.updateAnimation();
+      SpriteRegistry.register(this);
+   }
+
+   public final void tryMove(int directionKey) {
+      switch(directionKey) {
+      case 0:
+         if(!this.act(0)) {
+            if(this.getBottom() - MapScene.cameraY > 120) {
+               this.mover.moveBy(0, this.speed);
+            }
+         }
+         break;
+      case 1:
+         if(!this.act(1)) {
+            if(MapScene.cameraY > 0 && this.posY - MapScene.cameraY <= 120) {
+               this.mover.moveBy(0, -this.speed);
+            }
+         }
+         break;
+      case 2:
+         if(!this.act(2)) {
+            if(MapScene.cameraX > 0 && this.posX - MapScene.cameraX <= 160) {
+               this.mover.moveBy(-this.speed, 0);
+            }
+         }
+         break;
+      case 3:
+         if(!this.act(3)) {
+            if(this.getRight() - MapScene.cameraX > 160) {
+               this.mover.moveBy(this.speed, 0);
+            }
+         }
+      }
+
+   }
+
+   public final boolean shouldIgnoreKey(int key) {
+      return false;
+   }
+
+   public final boolean handleKey(int key) {
+      if(!this.active) {
+         return false;
+      }
+
+      if(key == 19) {
+         Game.log("getX" + this.posX + "+getY()" + (this.posY + this.getHeight()));
+      }
+
+      if(this.paused) {
+         switch(key) {
+         case 19:
+            this.paused = false;
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public final void onIdle() {
+   }
+
+   public final int[] findNextStep() {
+      int i;
+      if(this.mover.actionTable != null) {
+         for(i = 0; i < this.mover.actionTable.length; ++i) {
+            if(this.collides(this.mover.actionTable[i])) {
+               this.mover.actionTable[i].clearItemEffects();
+               int[] step = new int[]{this.mover.actionTable[i].showHeal(0), this.mover.actionTable[i].showDamage(0), this.mover.actionTable[i].applyDamage(0), this.mover.actionTable[i].getDefense(0)};
+               return step;
+            }
+
+            this.mover.actionTable[i].getMaxHp();
+         }
+      }
+
+      return this.findPathStep(this.mover.tileMap, this.pathIndex);
+   }
+
+   public final void onStop() {
+   }
+
+   public final int getPlayerTileX() {
+      return this.player.roleId;
+   }
+
+   public final boolean followPath(int[][] path) {
+      if(Math.abs(this.posX - path[this.pathStep][0]) > this.speed && Math.abs(this.posY - path[this.pathStep][1]) <= this.speed) {
+         if(this.posX < path[this.pathStep][0]) {
+            this.direction = 3;
+            this.tryMove(3);
+         } else {
+            this.direction = 2;
+            this.tryMove(2);
+         }
+
+         return false;
+      } else if(Math.abs(this.posX - path[this.pathStep][0]) <= this.speed && Math.abs(this.posY - path[this.pathStep][1]) > this.speed) {
+         if(this.posY < path[this.pathStep][1]) {
+            this.direction = 0;
+            this.tryMove(0);
+         } else {
+            this.direction = 1;
+            this.tryMove(1);
+         }
+
+         return false;
+      } else if(this.pathStep < path.length - 1) {
+         this.setAction((byte)4);
+         ++this.pathStep;
+         return false;
+      } else {
+         this.pathStep = 0;
+         this.setAction((byte)4);
+         Game.log("printlaslflsl");
+         return true;
+      }
+   }
+
+   private void stepInDirection(int dir) {
+      switch(dir) {
+      case 0:
+         this.direction = dir;
+         this.step(0, this.speed);
+         if(this.getBottom() - MapScene.cameraY > 120) {
+            this.mover.moveBy(0, this.speed);
+         }
+         break;
+      case 1:
+         this.direction = dir;
+         this.step(0, -this.speed);
+         if(MapScene.cameraY > 0 && this.posY - MapScene.cameraY <= 120) {
+            this.mover.moveBy(0, -this.speed);
+         }
+         break;
+      case 2:
+         this.direction = dir;
+         this.step(-this.speed, 0);
+         if(MapScene.cameraX > 0 & this.posX - MapScene.cameraX <= 160) {
+            this.mover.moveBy(-this.speed, 0);
+         }
+         break;
+      case 3:
+         this.direction = dir;
+         this.step(this.speed, 0);
+         if(this.getRight() - MapScene.cameraX > 160) {
+            this.mover.moveBy(this.speed, 0);
+         }
+      }
+
+   }
+
+   public final boolean chaseTarget(int playerTileX, int playerTileY, int targetTileX, int targetTileY, int state) {
+      this.tileX = this.getTileX();
+      this.tileY = this.getTileY();
+      Game.log(this.tileX + "," + this.tileY);
+      switch(state) {
+      case 0:
+         if(this.tileX != targetTileX) {
+            if(this.findNextStep() != null) {
+               if(playerTileX < targetTileX) {
+                  this.detourVertically(targetTileY, 0);
+               } else {
+                  this.detourVertically(targetTileY, 1);
+               }
+            } else {
+               Game.log(" 1 if");
+               if(this.tileX < targetTileX) {
+                  this.stepInDirection(3);
+               } else {
+                  this.stepInDirection(2);
+               }
+            }
+         } else if(this.tileY != targetTileY) {
+            if(this.findNextStep() != null) {
+               if(playerTileY > targetTileY) {
+                  this.detourHorizontally(targetTileX, 0);
+               } else {
+                  this.detourHorizontally(targetTileX, 1);
+               }
+            } else if(this.tileY < targetTileY) {
+               this.stepInDirection(0);
+            } else {
+               this.stepInDirection(1);
+            }
+         }
+         break;
+      case 1:
+         if(this.tileY != targetTileY) {
+            if(this.findNextStep() != null) {
+               if(playerTileY > targetTileY) {
+                  this.detourHorizontally(targetTileX, 0);
+               } else {
+                  this.detourHorizontally(targetTileX, 1);
+               }
+            } else {
+               Game.log(" 1 if");
+               if(this.tileY < targetTileY) {
+                  this.stepInDirection(0);
+               } else {
+                  this.stepInDirection(1);
+               }
+            }
+         } else if(this.tileX != targetTileX) {
+            if(this.findNextStep() != null) {
+               if(playerTileX < targetTileX) {
+                  this.detourVertically(targetTileY, 0);
+               } else {
+                  this.detourVertically(targetTileY, 1);
+               }
+            } else if(this.tileX < targetTileX) {
+               this.stepInDirection(3);
+            } else {
+               this.stepInDirection(2);
+            }
+         }
+      }
+
+      if(this.tileX == targetTileX && this.tileY == targetTileY) {
+         this.setAction((byte)4);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   // Steps toward the target row, then right (side 0) or left (side 1) if that tile is free
+   private void detourVertically(int targetTileY, int side) {
+      switch(side) {
+      case 0:
+         if(this.getTileY() > targetTileY) {
+            this.stepInDirection(1);
+            if(this.findNextStep() != null) {
+               break;
+            }
+
+            if(this.mover.tileMap.blockedAt(this.getTileX() + 1, this.getTileY()) == 0) {
+               this.stepInDirection(3);
+               break;
+            }
+            break;
+         }
+
+         this.stepInDirection(0);
+         if(this.findNextStep() != null) {
+            break;
+         }
+
+         if(this.mover.tileMap.blockedAt(this.getTileX() + 1, this.getTileY()) == 0) {
+            this.stepInDirection(3);
+            break;
+         }
+         break;
+      case 1:
+         if(this.getTileY() > targetTileY) {
+            this.stepInDirection(1);
+            if(this.findNextStep() != null) {
+               break;
+            }
+
+            if(this.mover.tileMap.blockedAt(this.getTileX() - 1, this.getTileY()) == 0) {
+               this.stepInDirection(2);
+               break;
+            }
+            break;
+         }
+
+         this.stepInDirection(0);
+         if(this.findNextStep() != null) {
+            break;
+         }
+
+         if(this.mover.tileMap.blockedAt(this.getTileX() - 1, this.getTileY()) == 0) {
+            this.stepInDirection(2);
+            break;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   // Steps toward the target column, then up (side 0) or down (side 1) if that tile is free
+   private void detourHorizontally(int targetTileX, int side) {
+      switch(side) {
+      case 0:
+         if(this.getTileX() <= targetTileX + 1) {
+            this.stepInDirection(3);
+            if(this.findNextStep() != null) {
+               break;
+            }
+
+            if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() - 1) != 0) {
+               break;
+            }
+
+            this.stepInDirection(1);
+            break;
+         }
+
+         this.stepInDirection(2);
+         if(this.findNextStep() != null) {
+            break;
+         }
+
+         if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() - 1) != 0) {
+            break;
+         }
+
+         this.stepInDirection(1);
+         break;
+      case 1:
+         if(this.getTileX() <= targetTileX + 1) {
+            this.stepInDirection(3);
+            if(this.findNextStep() != null) {
+               break;
+            }
+
+            if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() + 1) != 0) {
+               break;
+            }
+
+            this.stepInDirection(0);
+            break;
+         }
+
+         this.stepInDirection(2);
+         if(this.findNextStep() != null) {
+            break;
+         }
+
+         if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() + 1) != 0) {
+            break;
+         }
+
+         this.stepInDirection(0);
+      }
+
+   }
+
+   public final boolean isMoreHorizontal(int playerTileX, int playerTileY, int spriteTileX, int spriteTileY) {
+      return Math.abs(playerTileX - spriteTileX) > Math.abs(playerTileY - spriteTileY);
+   }
+}

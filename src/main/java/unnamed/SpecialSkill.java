@@ -1,0 +1,119 @@
+/*
+ * Holds one special-skill record read from a table and turns it into scripted animation actions.
+ * loadAll parses every row of the skill config into an array once. For a chosen record,
+ * createSprite wraps a newly loaded sprite in an Action, and applyAction places that Action
+ * relative to a Fighter according to actionType. The static applyPreview adds step and condition
+ * scripting chosen by kind.
+ */
+package unnamed;
+
+public final class SpecialSkill {
+	public int id;
+	public byte kind;
+	public String skillName;
+	public String effectName;
+	public int target;
+	public byte actionType;
+	public int extra;
+
+	public static final void applyPreview(Action action, int kind, Fighter fighter) {
+		switch (kind) {
+		// Kinds 0 and 2 share one script: a single step, with the act and last-frame conditions
+		// both attached to step 0.
+		case 0:
+		case 2:
+			action.setStep(0, 1, 0);
+			action.addCondition("act", 0, 9);
+			action.addCondition("f==fLast", 0, 1);
+			return;
+		// Kind 1 adds a second step and a move condition aimed at the fighter's sprite X and frame
+		// index; its act and last-frame conditions go on step 1. Other kinds add nothing.
+		case 1:
+			action.setStep(0, -1, 0);
+			action.setStep(1, 1, 0);
+			action.addCondition("mto " + fighter.getSpriteX() + "," + fighter.getFrameIndex(), 0, 2);
+			action.addCondition("act", 1, 9);
+			action.addCondition("f==fLast", 1, 1);
+			break;
+		}
+	}
+
+	public final Action createSprite(int kind) {
+		AnimSprite sprite = new AnimSprite("/res/fight/skill/" + skillName, UiUtil.loadImage("/res/fight/skill/" + effectName));
+		// target and the caller's kind together decide whether flag 2 is set on the new sprite's
+		// current animation: target 1 with kind 2, or target 2 with kind 1. Any other pairing
+		// leaves the loaded flags as they are.
+		switch (target) {
+
+		case 1:
+			if (kind == 2) {
+				sprite.setFlagOn(2);
+			}
+			break;
+		case 2:
+			if (kind == 1) {
+				sprite.setFlagOn(2);
+			}
+			break;
+		}
+		Action action = new Action(sprite);
+		return action;
+	}
+
+	public final void applyAction(Action action, Fighter fighter) {
+		switch (actionType) {
+
+		case 0:
+			action.setPosition(fighter.getSpriteAnimId(), fighter.getSpriteY());
+			break;
+		case 1:
+			action.setPosition(fighter.getSpriteAnimId(), fighter.getFrameIndex());
+			break;
+		case 2:
+			action.setPosition(fighter.getSpriteX(), fighter.getFrameIndex());
+			break;
+		case 3:
+			action.setPosition(fighter.getSpriteAnimId(), fighter.getMaxHp());
+			break;
+		// Type 5 moves rather than places: the action's offset is added to the fighter's X when
+		// heroType is 1 and subtracted otherwise. Types outside 0 to 5 leave the action unchanged.
+		case 4:
+			action.setPosition(fighter.getSpriteAnimId(), GameMain.barHeights[1]);
+			break;
+		case 5:
+			if (fighter.heroType == 1) {
+				action.moveTo(fighter.getSpriteX() + action.getOffset(), fighter.getFrameIndex());
+			} else {
+				action.moveTo(fighter.getSpriteX() - action.getOffset(), fighter.getFrameIndex());
+			}
+			break;
+		}
+	}
+
+	public static final SpecialSkill[] loadAll() {
+		ConfigFile config = null;
+		config = ConfigFile.load("/res/fight/speci.txt");
+		int count = config.getInt("count");
+		SpecialSkill[] result = new SpecialSkill[count];
+		// Rows are keyed by their index as a decimal string. Column 1 is skipped, and column 7 is
+		// optional, so extra stays 0 for a seven-field row.
+		for (int i = 0; i < count; i++) {
+			String[] strings = config.getStringArray(Integer.toString(i));
+			SpecialSkill item = new SpecialSkill();
+			item.id = Integer.parseInt(strings[0]);
+			item.kind = Byte.parseByte(strings[2]);
+			item.effectName = strings[3];
+			item.skillName = strings[4];
+			item.target = Integer.parseInt(strings[5]);
+			item.actionType = Byte.parseByte(strings[6]);
+			if (strings.length > 7) {
+				item.extra = Integer.parseInt(strings[7]);
+			}
+			result[i] = item;
+		}
+		// config.clear() runs only after every row has been copied into the records.
+		config.clear();
+		Runtime.getRuntime().gc();
+		return result;
+	}
+}

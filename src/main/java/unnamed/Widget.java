@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Widget {
+    public int getSize();
+    public void render(Graphics g);
+    public boolean isVisible();
+}
