@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the phone's SMS API (JSR-120), which no served package has: only what SmsSender calls.
+ * No provider stands behind it here, so every send fails and a purchase stays unpaid.
+ */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+    String TEXT_MESSAGE = "text";
+
+    Message newMessage(String type);
+
+    void send(Message msg) throws IOException;
+}
