@@ -31,10 +31,10 @@ public class MainMIDlet extends MIDlet
     // MIDlet 事件: 启动  --> 等待状态下恢复游戏
     public final void startApp()
     {
-       if(PurchaseScreen.waiting) { ActionRunner.resume(); }
+       if(PurchaseScreen.waiting) { ActionRunner.resumeFromPause(); }
     }
     // MIDlet 事件: 暂停  --> 暂停游戏
-    public final void pauseApp() { ActionRunner.pause();  }
+    public final void pauseApp() { ActionRunner.pauseGame();  }
     // MIDlet 事件: 结束  --> Clean up resources
     public final void destroyApp ( boolean unconditional ) { notifyDestroyed(); }
 }

@@ -29,7 +29,7 @@ public final class ActionController implements Lifecycle {
         // 如果控制器已完成
         if (finished) {
             // 释放输入锁定
-            InputLock.release();
+            ActionRunner.enterMenu();
             return;
         }
 
@@ -40,7 +40,7 @@ public final class ActionController implements Lifecycle {
             if ((!GameManager.debugMode)
                     && (NpcSprite.sharedAnim.buyGame > GameManager.difficulty)) {
                 // 锁定输入并要求用户确认购买
-                InputLock.acquire(this, NpcSprite.sharedAnim.buyGame,
+                ActionRunner.start(this, NpcSprite.sharedAnim.buyGame,
                         GameManager.stats[NpcSprite.sharedAnim.buyGame]);
                 return;
             }
@@ -64,7 +64,7 @@ public final class ActionController implements Lifecycle {
      *
      * @param result0 新的难度值
      */
-    public final void setState(int result0) {
+    public final void onChoice(int result0) {
         // 更新游戏难度
         GameManager.difficulty = (byte) result0;
     }
@@ -72,7 +72,7 @@ public final class ActionController implements Lifecycle {
     /**
      * 停止控制器 标记为完成状态，下次update时会释放输入锁定
      */
-    public final void stop() {
+    public final void pause() {
         this.finished = true;
     }
 }

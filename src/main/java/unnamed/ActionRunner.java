@@ -3,7 +3,7 @@
  * starts a thread that calls flushGraphics about every frameDelay milliseconds. Each resulting
  * paint call updates currentScene, polls held keys, then draws it. Scene changes go through static
  * fields: switchScene parks the target in pendingScene and shows defaultScene, restoreScene later
- * installs it, and openDialog/closeDialog put a PurchaseScreen in front of previousScene. All four
+ * installs it, and start/closeDialog put a PurchaseScreen in front of previousScene. All four
  * enable flags are cleared during each swap, so scenes get only -1 key codes and are neither
  * updated nor drawn mid-change.
  */
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class ActionRunner extends GameCanvas implements Runnable {
 	/**
-	 * Loop state read by run: 0 repaints on each pass, and 2 (set by exitGame) ends the loop.
+	 * Loop state read by run: 0 repaints on each pass, and 2 (set by stop) ends the loop.
 	 */
 	private static byte state = 0;
 	/**
@@ -68,8 +68,8 @@ public final class ActionRunner extends GameCanvas implements Runnable {
 	/**
 	 * 在主场景之上打开购买弹窗
 	 */
-	public static final void openDialog(Lifecycle callback, int type, int item) {
-		// Nothing in openDialog turns the flags back on, so the dialog stays frozen until
+	public static final void start(Lifecycle callback, int type, int item) {
+		// Nothing in start turns the flags back on, so the dialog stays frozen until
 		// something else re-enables them.
 		setAllEnabled(false);
 		// One PurchaseScreen is reused across openings until closeDialog drops it.
@@ -182,7 +182,7 @@ public final class ActionRunner extends GameCanvas implements Runnable {
 	 */
 	public static final void closeDialog() {
 		setAllEnabled(false);
-		// The next openDialog then builds a fresh PurchaseScreen.
+		// The next start then builds a fresh PurchaseScreen.
 		dialogScene = null;
 		currentScene = null;
 		currentScene = previousScene;
@@ -200,13 +200,13 @@ public final class ActionRunner extends GameCanvas implements Runnable {
 	}
 
 	public final void paint (Graphics g) {
-		g.setFont(UiUtil.baseFont);
+		g.setFont(UiUtil.font);
 		// While paused, the scene is neither updated nor drawn. A 60-pixel-wide message is drawn
 		// at x = (320-60)>>1 = 130, with a label in the bottom-left corner.
 		if (paused) {
 			String pause = "游戏暂停中...";
 			int len = g.getFont().stringWidth(pause);
-			GameManager.pool.drawArea(g, 0, 0, 320, 240);
+			GameManager.pool.drawMask(g, 0, 0, 320, 240);
 			g.setColor(0xFFFFFF);
 			g.drawString(pause, (320 - len) >> 1, 120, 0);
 			g.drawString("继续", 5, 240 - g.getFont().getHeight() - 5, 0);
@@ -369,13 +369,13 @@ public final class ActionRunner extends GameCanvas implements Runnable {
 		paused = false;
 	}
 
-	public static final void exitGame () {
+	public static final void stop () {
 		setAllEnabled(false);
 		state = 2;
 		MainMIDlet.midlet.destroyApp(false);
 	}
 
-	public static final void setKeyEnabled (boolean key) {
+	public static final void setLocked (boolean key) {
 		keyEnabled = key;
 	}
 

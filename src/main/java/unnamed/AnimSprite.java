@@ -73,6 +73,11 @@ public class AnimSprite extends Sprite2 {
 	public int totalFrames;
 	public int[][] tileRects;
 	public boolean timerStarted;
+	/**
+	 * With setFrameDelay(n), nextFrame advances only on every n-th call; 0 or 1 advances each call.
+	 */
+	private int frameDelay;
+	private int delayTicks;
 
 	/**
 	 * Packs the transform into the low nibble and the mirrored bit into bit 4. For example, flag 2
@@ -158,7 +163,7 @@ public class AnimSprite extends Sprite2 {
 	 * Choosing the animation already playing does nothing, so a running animation is not
 	 * restarted; a new one starts at frame 0 with its timer reset.
 	 */
-	public final void setAnimation(int index) {
+	public final void setAnimState(int index) {
 		if (mode == 0 && !disabled) {
 			if (index < 0 || index >= animCount) {
 				throw new IndexOutOfBoundsException();
@@ -189,6 +194,10 @@ public class AnimSprite extends Sprite2 {
 
 	public final void setFlagOn(int flag) {
 		setFlagAt(animIndex, flag, true);
+	}
+
+	public final void setFrameDelay(int delay) {
+		frameDelay = delay;
 	}
 
 	public final void setCurrentFlag(int flag, boolean isOffset) {
@@ -229,6 +238,10 @@ public class AnimSprite extends Sprite2 {
 		if (disabled) {
 			return;
 		}
+		if (++delayTicks < frameDelay) {
+			return;
+		}
+		delayTicks = 0;
 		if (mode != 0 && frameData[0] != null) {
 			sequenceIndex = (sequenceIndex + 1) % getFrameCount();
 			frameIndex = frameData[0][sequenceIndex];
@@ -368,7 +381,7 @@ public class AnimSprite extends Sprite2 {
 		}
 		int frameId = currentFrameIndex();
 		int offset = 8 + partData[frameId][1] * 4 + partData[frameId][2] * 4 + index * 2;
-		return flipX(partData[frameId][offset], partData[frameId][(offset + 1)], currentFlags() & 15) + posX;
+		return flipX(partData[frameId][offset], partData[frameId][(offset + 1)], currentFlags() & 15) + x;
 	}
 
 	public final int getHitOffsetY(int index) {
@@ -377,7 +390,7 @@ public class AnimSprite extends Sprite2 {
 		}
 		int frameId = currentFrameIndex();
 		int offset = 8 + partData[frameId][1] * 4 + partData[frameId][2] * 4 + index * 2;
-		return flipY(partData[frameId][offset], partData[frameId][(offset + 1)], currentFlags() & 15) + posY;
+		return flipY(partData[frameId][offset], partData[frameId][(offset + 1)], currentFlags() & 15) + y;
 	}
 
 	public final int flipX(int x, int y, int flag) {
@@ -420,7 +433,7 @@ public class AnimSprite extends Sprite2 {
 			return 0;
 		}
 		int offset = 8 + partData[frameId][1] * 4 + index * 4;
-		return partData[frameId][offset] + posX;
+		return partData[frameId][offset] + x;
 	}
 
 	private final int frameTop(int frameId, int index) {
@@ -431,7 +444,7 @@ public class AnimSprite extends Sprite2 {
 			return 0;
 		}
 		int offset = 8 + partData[frameId][1] * 4 + index * 4 + 1;
-		return partData[frameId][offset] + posY;
+		return partData[frameId][offset] + y;
 	}
 
 	private final int frameWidth(int frameId, int index) {
@@ -473,9 +486,9 @@ public class AnimSprite extends Sprite2 {
 			return 0;
 		} else if (mode != 0) {
 			if (frameData[2] != null) {
-				return frameData[2][0] + posX;
+				return frameData[2][0] + x;
 			}
-			return posX;
+			return x;
 		} else {
 			return frameLeft(currentFrameIndex(), index);
 		}
@@ -486,9 +499,9 @@ public class AnimSprite extends Sprite2 {
 			return 0;
 		} else if (mode != 0) {
 			if (frameData[2] != null) {
-				return frameData[2][0] + posX;
+				return frameData[2][0] + x;
 			}
-			return posX;
+			return x;
 		} else {
 			return frameLeft(frameIndexAt(seqId, 0), index);
 		}
@@ -499,9 +512,9 @@ public class AnimSprite extends Sprite2 {
 			return 0;
 		} else if (mode != 0) {
 			if (frameData[2] != null) {
-				return frameData[2][1] + posY;
+				return frameData[2][1] + y;
 			}
-			return posY;
+			return y;
 		} else {
 			return frameTop(currentFrameIndex(), index);
 		}
@@ -512,9 +525,9 @@ public class AnimSprite extends Sprite2 {
 			return 0;
 		} else if (mode != 0) {
 			if (frameData[2] != null) {
-				return frameData[2][1] + posY;
+				return frameData[2][1] + y;
 			}
-			return posY;
+			return y;
 		} else {
 			return frameTop(frameIndexAt(seqId, 0), index);
 		}
@@ -632,31 +645,31 @@ public class AnimSprite extends Sprite2 {
 	 * Left edge of the current frame bounds plus half the bounds width; in mode 1 this is posX
 	 * plus half the cell width.
 	 */
-	public final int getCenterX() {
+	public final int getAnchorX() {
 		if (disabled) {
 			return 0;
 		}
 		int leftA;
 		if (currentFrameIndex() == -1) {
-			leftA = posX;
+			leftA = x;
 		} else {
 			leftA = currentLeft();
 		}
-		int rightA = leftA + (getFrame() >> 1);
+		int rightA = leftA + (getWidth() >> 1);
 		return rightA;
 	}
 
-	public final int getCenterY() {
+	public final int getAnchorY() {
 		if (disabled) {
 			return 0;
 		}
 		int topA;
 		if (currentFrameIndex() == -1) {
-			topA = posY;
+			topA = y;
 		} else {
 			topA = currentTop();
 		}
-		int bottomA = topA + (getLayer() >> 1);
+		int bottomA = topA + (getHeight() >> 1);
 		return bottomA;
 	}
 
@@ -666,7 +679,7 @@ public class AnimSprite extends Sprite2 {
 		}
 		int leftA;
 		if (frameIndexAt(0, 0) == -1) {
-			leftA = posX;
+			leftA = x;
 		} else {
 			leftA = leftAt(0, 0);
 		}
@@ -680,7 +693,7 @@ public class AnimSprite extends Sprite2 {
 		}
 		int topA;
 		if (currentFrameIndex() == -1) {
-			topA = posY;
+			topA = y;
 		} else {
 			topA = topAt(0, 0);
 		}
@@ -764,54 +777,54 @@ public class AnimSprite extends Sprite2 {
 	}
 
 	public final void moveBy(int dx, int dy) {
-		posX += dx;
-		posY += dy;
+		x += dx;
+		y += dy;
 	}
 
 	private final int currentTop() {
-		return partData[currentFrameIndex()][4] + posY;
+		return partData[currentFrameIndex()][4] + y;
 	}
 
-	private final int currentBottom() {
-		return partData[currentFrameIndex()][5] + posY;
+	public final int getBottom() {
+		return partData[currentFrameIndex()][5] + y;
 	}
 
 	private final int currentLeft() {
-		return partData[currentFrameIndex()][6] + posX;
+		return partData[currentFrameIndex()][6] + x;
 	}
 
-	private final int currentRight() {
-		return partData[currentFrameIndex()][7] + posX;
+	public final int getRight() {
+		return partData[currentFrameIndex()][7] + x;
 	}
 
-	public final int getFrame() {
+	public final int getWidth() {
 		if (mode == 0 && !disabled) {
-			return currentRight() - currentLeft();
+			return getRight() - currentLeft();
 		}
 		return this.frame;
 	}
 
-	public final int getLayer() {
+	public final int getHeight() {
 		if (mode == 0 && !disabled) {
-			return currentBottom() - currentTop();
+			return getBottom() - currentTop();
 		}
 		return this.layer;
 	}
 
 	private final int topAt(int seqId, int index) {
-		return partData[frameIndexAt(seqId, index)][4] + posY;
+		return partData[frameIndexAt(seqId, index)][4] + y;
 	}
 
 	private final int bottomAt(int seqId, int index) {
-		return partData[frameIndexAt(seqId, index)][5] + posY;
+		return partData[frameIndexAt(seqId, index)][5] + y;
 	}
 
 	private final int leftAt(int seqId, int index) {
-		return partData[frameIndexAt(seqId, index)][6] + posX;
+		return partData[frameIndexAt(seqId, index)][6] + x;
 	}
 
 	private final int rightAt(int seqId, int index) {
-		return partData[frameIndexAt(seqId, index)][7] + posX;
+		return partData[frameIndexAt(seqId, index)][7] + x;
 	}
 
 	public final int getWidthAt(int seqId, int index) {
@@ -935,7 +948,7 @@ public class AnimSprite extends Sprite2 {
 		switch (mode) {
 
 		case 0:
-			drawPieces(g, posX, posY);
+			drawPieces(g, x, y);
 			break;
 		case 1:
 			drawImageFrame(g);
@@ -946,23 +959,23 @@ public class AnimSprite extends Sprite2 {
 	/**
 	 * Same as paint but shifted by MapScene's camera, so posX and posY are world coordinates here.
 	 */
-	public void drawWithCamera(Graphics g) {
+	public void render(Graphics g) {
 		if (disabled || !visible) {
 			return;
 		}
 		switch (mode) {
 
 		case 0:
-			drawPieces(g, posX - MapScene.cameraX, posY - MapScene.cameraY);
+			drawPieces(g, x - MapScene.cameraX, y - MapScene.cameraY);
 			break;
 		case 1:
-			UiUtil.drawTileFrame(g, image, posX - MapScene.cameraX, posY - MapScene.cameraY, frame, layer, frameIndexTileMap, frameIndex, drawLayer);
+			UiUtil.drawTileFrame(g, image, x - MapScene.cameraX, y - MapScene.cameraY, frame, layer, frameIndexTileMap, frameIndex, drawLayer);
 			break;
 		}
 	}
 
 	private final void drawImageFrame(Graphics g) {
-		UiUtil.drawTileFrame(g, image, posX, posY, frame, layer, frameIndexTileMap, frameIndex, drawLayer);
+		UiUtil.drawTileFrame(g, image, x, y, frame, layer, frameIndexTileMap, frameIndex, drawLayer);
 	}
 
 	public static final void drawRegionFrame(Graphics g, Image image, int srcX, int srcY, int srcW, int srcH, int flags, int destX, int destY, int anchor) {

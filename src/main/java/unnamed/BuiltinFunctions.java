@@ -7,7 +7,7 @@ public final class BuiltinFunctions extends CommandBase {
         this.names = new String[]{"print", "min", "max", "asize", "abs", "random", "mod", "println", "ssize", "probability", "getRand"};
     }
 
-    public final Describable invoke(Vector args, int index) {
+    public final Describable dispatch(Vector args, int index) {
         switch (index) {
             case 0:
                 return this.printValue(args);
@@ -93,7 +93,7 @@ public final class BuiltinFunctions extends CommandBase {
             second = ((IntValue) secondArg).value;
         }
 
-        return new IntValue(second != 0 ? UiUtil.randomRange(first, second) : UiUtil.randomUpTo(first));
+        return new IntValue(second != 0 ? UiUtil.randomRange(first, second) : UiUtil.random(first));
     }
 
     private final IntValue mod(Vector arg) {
@@ -103,11 +103,11 @@ public final class BuiltinFunctions extends CommandBase {
     }
 
     private final IntValue ssize(Vector arg) {
-        String s = ArgReader.nextArg(arg).toString();
+        String s = ((Describable) ArgReader.nextArg(arg)).describe();
         return new IntValue(s.length());
     }
     private final BoolConfig probability(Vector arg){
         int chance = ((IntValue) ArgReader.nextArg(arg)).value;
-        return new BoolConfig(UiUtil.rollProbability(chance));
+        return new BoolConfig(UiUtil.rollChance(chance));
     }
 }

@@ -11,13 +11,13 @@ public final class CommandHandler extends CommandBase {
 	public CommandHandler(FightManager owner, Vector message) {
 		names = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold"};
 		this.messages = message;
-		this.player = owner.owner.game.inventory;
+		this.player = owner.owner.gameView.skillData;
 		this.context = owner;
 		owner.ready = false;
 	}
 
 	// commandId is the index of the command in names
-	public final Describable execute(Vector args, int commandId) {
+	public final Describable dispatch(Vector args, int commandId) {
 		switch (commandId) {
 		case 0:
 			return findEquipId(args);
@@ -54,10 +54,10 @@ public final class CommandHandler extends CommandBase {
 					context.ready=true;
 				}
 			}
-			if (team[i].stats.gainExp(exp / team.length)) {
+			if (team[i].stats.addExp(exp / team.length)) {
 				pro.addElement(team[i].stats.name + "升到了" + team[i].stats.getLevel() + "级");
 				String guide;
-				if ((guide = team[i].stats.learnAvailableSkills()).equals("") == false) {
+				if ((guide = team[i].stats.learnLevelSkills()).equals("") == false) {
 					pro.addElement(guide);
 				}
 			}
@@ -94,7 +94,7 @@ public final class CommandHandler extends CommandBase {
 				messages.addElement("获得" + dp + "元神点");
 		}
 		for(int i = 0; i < team.length; i++){
-			team[i].stats.companion.value += dp / team.length;
+			team[i].stats.companion.skillPoints += dp / team.length;
 		}
 		return null;
 	}
@@ -108,7 +108,7 @@ public final class CommandHandler extends CommandBase {
 			if (Inventory.equips[j].requiredLevel == power) {
 				mid = j;
 			} else if (j < Inventory.equips.length - 1) {
-				switch (Inventory.equips[j].category) {
+				switch (Inventory.equips[j].status) {
 				case 0:
 				case 1:
 				case 2:
@@ -120,14 +120,14 @@ public final class CommandHandler extends CommandBase {
 					break;
 				}
 			}
-			if (Inventory.equips[j].group == group && mid >= 0) {
+			if (Inventory.equips[j].power == group && mid >= 0) {
 				v.addElement(Inventory.equips[mid]);
 			}
 		}
 		int tmpId = 0;
 		if (v.size() > 0) {
-			Equip e = (Equip) v.elementAt(UiUtil.randomRange(v.size()));
-			tmpId = e.id;
+			Equip e = (Equip) v.elementAt(UiUtil.random(v.size()));
+			tmpId = e.code;
 		}
 		IntValue equ = new IntValue(tmpId);
 		return equ;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Config implements Lifecycle{
 
-	private Game owner;
+	private GameManager owner;
 	private int mode;
 	public String[] saveNames;
 	private Callback2 dialog;
@@ -25,7 +25,7 @@ public final class Config implements Lifecycle{
 		fromTitle = true;
 	}
 
-	public Config(Game owner, Callback2 dialog)
+	public Config(GameManager owner, Callback2 dialog)
 	{
 		this.owner = owner;
 		this.dialog = dialog;
@@ -44,13 +44,13 @@ public final class Config implements Lifecycle{
 		for (int i = 1; i < 3; i++)
 		{
 			// Debug or paused mode forces slots 1 and 2 open; slot 0 is never touched.
-			if ((Game.debugMode) || (Game.paused))
+			if ((GameManager.debugMode) || (GameManager.paused))
 			{
-				Game.slotIds[i] = (byte) 1;
+				GameManager.slotIds[i] = (byte) 1;
 			}
 			// A closed slot shows the locked label. An opened slot still showing that label
 			// switches to the empty-save label.
-			if (Game.slotIds[i] <= 0) {
+			if (GameManager.slotIds[i] <= 0) {
 				saveNames[i] = "尚未开启";
 			} else if (saveNames[i].equals("尚未开启")) {
 				saveNames[i] = "没有存档";
@@ -60,11 +60,11 @@ public final class Config implements Lifecycle{
 
 	public void paint(Graphics g)
 	{
-		Game.pool.drawFrame(g, listX, listY, 176, 210);
+		GameManager.pool.drawFrame(g, listX, listY, 176, 210);
 
-		g.setFont(UiUtil.baseFont);
+		g.setFont(UiUtil.font);
 		int x = listX + 10;
-		int y = MainMenuScreen.drawTitleBanner(g, (byte) mode, listX, listY) + rowHeight / 2;
+		int y = MainMenuScreen.drawPanelHeader(g, (byte) mode, listX, listY) + rowHeight / 2;
 		int textH = UiUtil.fontHeight;
 		// Each row box is the font height plus 20 tall, and rows start rowHeight + itemH apart,
 		// which leaves a 20-pixel gap between boxes.
@@ -72,13 +72,13 @@ public final class Config implements Lifecycle{
 
 		for (int i = 0; i < saveNames.length; i++)
 		{
-			Game.pool.drawBorderFrame(g, x, y + i * (rowHeight + itemH), 176 - rowHeight, itemH);
+			GameManager.pool.drawBorderFrame(g, x, y + i * (rowHeight + itemH), 176 - rowHeight, itemH);
 			if (i == selectedIndex) {
 				g.setColor(15851107);
 			} else {
 				g.setColor(16777215);
 			}
-			int textX = (166 - UiUtil.baseFont.stringWidth(saveNames[i])) / 2;
+			int textX = (166 - UiUtil.font.stringWidth(saveNames[i])) / 2;
 			g.drawString(saveNames[i], x + textX - 10, y + i * (rowHeight + itemH) + 10, 0);
 		}
 	}
@@ -108,7 +108,7 @@ public final class Config implements Lifecycle{
 		case 19:
 			if (mode == 0)
 			{
-				if ((Game.debugMode) || (Game.paused) || (!saveNames[selectedIndex].equals("尚未开启")))
+				if ((GameManager.debugMode) || (GameManager.paused) || (!saveNames[selectedIndex].equals("尚未开启")))
 				{
 					
 					owner.saveToSlot(selectedIndex);
@@ -116,15 +116,15 @@ public final class Config implements Lifecycle{
 					SaveStore.saveNames(saveNames);
 					if (dialog != null) dialog.setOptions(new String[] {"保存成功" } , (byte)1);
 				} else {
-					ActionRunner.openDialog(this, 4, Game.stats[4]);
+					ActionRunner.start(this, 4, GameManager.stats[4]);
 				}
 			}else{
 			// Slots labelled as having no save ignore the confirm key.
 			if (saveNames[selectedIndex].equals("没有存档")) {
 					break;
 				}
-				Game.soundOn = true;
-				Game.saveSlot = selectedIndex;
+				GameManager.soundOn = true;
+				GameManager.saveSlot = selectedIndex;
 				if (fromTitle) {
 					ActionRunner.mapMode = 1;
 					ActionRunner.switchScene(2);
@@ -144,8 +144,8 @@ public final class Config implements Lifecycle{
 	public void onChoice(int index) 
 	{
 		// Unlocks slots 1 and 2, then relabels them.
-		Game.slotIds[1] = (byte) 1;
-		Game.slotIds[2] = (byte) 1;
+		GameManager.slotIds[1] = (byte) 1;
+		GameManager.slotIds[2] = (byte) 1;
 		refreshSlotNames();
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Holds the text of a UTF-8 resource and answers lookups on key:value lines. load reads the
+ * Holds the text of a UTF-8 resource and answers lookups on key:value lines. open reads the
  * resource as bytes, decodes it and appends the text to content. Each getter trims content, splits
  * it on CRLF and returns what follows the first line starting with the key and a colon, either as
  * text, split on commas, or parsed as numbers. A missing key gives null, or 0 from getInt.
@@ -23,7 +23,7 @@ public final class ConfigFile {
 	/**
 	 * 加载 UTF-8 配置文件；失败为空
 	 */
-	public static final ConfigFile load (String res) {
+	public static final ConfigFile open (String res) {
 		ConfigFile cfg = new ConfigFile();
 		// A null path gives null, but a read failure still returns an object with empty content,
 		// so every getter then reports keys as missing.
@@ -60,7 +60,7 @@ public final class ConfigFile {
 		return UiUtil.parseNumber(text);
 	}
 
-	public final String[] getStringArray (String key) {
+	public final String[] getStrings (String key) {
 		String text = null;
 		if ((text = findValue(content.toString().trim(), key)) == null) {
 			return null;
@@ -68,7 +68,7 @@ public final class ConfigFile {
 		return splitComma(text);
 	}
 
-	public final int[] getIntArray (String key) {
+	public final int[] getInts (String key) {
 		String text = null;
 		if ((text = findValue(content.toString().trim(), key)) == null) {
 			return null;
@@ -104,7 +104,7 @@ public final class ConfigFile {
 		byte[] buf = null;
 		InputStream in = null;
 		try {
-			in = res.getClass().getResourceAsStream(res);
+			if ((in = ConfigFile.class.getResourceAsStream(res)) == null) return null;
 			int len = 0;
 			// When available() reports nothing, the stream is read in 2048-byte chunks until end
 			// of stream; otherwise available() bytes are allocated and read in one call.
@@ -133,7 +133,7 @@ public final class ConfigFile {
 	//在 “key:value” 行中提取数据
 	private static final String findValue (String text, String key) {
 		if (text == null || key == null || text.equals("") || key.equals("")) return null;
-		String[] lines = UiUtil.splitString(text, "\r\n");
+		String[] lines = UiUtil.split(text, "\r\n");
 		for (int i = 0; lines != null && i < lines.length; i++) {
 			if (lines[i] != null && !lines[i].equals("")) {
 				// The colon must follow the key directly, so key "a" does not match a line "ab:1".
@@ -150,13 +150,13 @@ public final class ConfigFile {
 
 	private static final String[] splitComma (String text) {
 		if (text != null) {
-			return UiUtil.splitString(text, ",");
+			return UiUtil.split(text, ",");
 		}
 		return null;
 	}
 	//将逗号分隔的文本转换为数字数组
 	private final int[] parseIntArray (String text) {
-		String[] parts = UiUtil.splitString(text, ",");
+		String[] parts = UiUtil.split(text, ",");
 		int[] values = null;
 		if (parts != null) {
 			values = new int[parts.length];
@@ -167,7 +167,7 @@ public final class ConfigFile {
 		return values;
 	}
 
-	public final void clear () {
+	public final void close () {
 		content.delete(0, content.length());
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * An Equipment of category 0 with extra stack, kind, rank, extra and flag fields. withCount
+ * An Equipment of category 0 with extra value, bonus, rank, extra and flag fields. withCount
  * returns a new Consumable that copies every field but replaces count. getLabel appends "X" and
  * the count when count is positive, so count 3 gives description plus "X3".
  */
@@ -9,14 +9,14 @@ package unnamed;
  * 背包道具
  */
 public final class Consumable extends Equipment {
-	public int stack = 0;
-	public int kind = 0;
+	public int value = 0;
+	public int bonus = 0;
 	public int rank = 0;
 	public int extra = 0;
 	public int flag = 0;
 
 	public Consumable () {
-		category = 0;
+		kind = 0;
 	}
 
 	public final String getLabel () {
@@ -31,12 +31,12 @@ public final class Consumable extends Equipment {
 		copy.extra = extra;
 		copy.quality = quality;
 		copy.tier = tier;
-		copy.kind = kind;
+		copy.bonus = bonus;
 		copy.code = code;
 		copy.name = name;
 		copy.rank = rank;
 		copy.cost = cost;
-		copy.stack = stack;
+		copy.value = value;
 		copy.flag = flag;
 		return copy;
 	}

@@ -25,7 +25,7 @@ public final class CountedItem extends Equipment{
 	public final Equipment withCount(int count){
 		CountedItem item=new CountedItem();
 		item.code = this.code;
-		item.type = this.type;
+		item.cost = this.cost;
 		item.count = count;
 		item.name = this.name;
 		item.tier = this.tier;

@@ -4,9 +4,9 @@
 package unnamed;
 
 public final class Cutscene {
-    public String[] texts;
-    public int[] values;
-    public byte align = 2;
-    public int delay = 1000;
+    public String[] lines;
+    public int[] selections;
+    public byte kind = 2;
+    public int duration = 1000;
     public byte mode = 1;
 }

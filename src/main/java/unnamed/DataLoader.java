@@ -28,25 +28,25 @@ public final class DataLoader {
         BuffEntry[] buffs = null;
         String[] keyValues = null;
 
-        int size = cfgFile.readInt("count");
+        int size = cfgFile.getInt("count");
         buffs = new BuffEntry[size];
         for (i = 0; i < size; ++i) {
-            keyValues = cfgFile.readFields(Integer.toString(i));
+            keyValues = cfgFile.getStrings(Integer.toString(i));
             BuffEntry buff = new BuffEntry();
             buff.code = Integer.parseInt(keyValues[0]);
             buff.name = keyValues[1];
             buff.kind = Integer.parseInt(keyValues[2]);
             buff.quality = Byte.parseByte(keyValues[3]);
-            buff.amount = Integer.parseInt(keyValues[4]);
+            buff.speciesId = Integer.parseInt(keyValues[4]);
             buff.power = Integer.parseInt(keyValues[5]);
-            buff.rate = Integer.parseInt(keyValues[6]);
-            buff.damage = Integer.parseInt(keyValues[7]);
-            buff.active = Integer.parseInt(keyValues[8]) != 0;
+            buff.skillId = Integer.parseInt(keyValues[6]);
+            buff.turns = Integer.parseInt(keyValues[7]);
+            buff.percentScaled = Integer.parseInt(keyValues[8]) != 0;
             buff.duration = Integer.parseInt(keyValues[9]);
 
             // the eleventh column is optional
             try {
-                buff.limit = Integer.parseInt(keyValues[10]);
+                buff.stackCount = Integer.parseInt(keyValues[10]);
             } catch (Exception e) {
             }
             buffs[i] = buff;
@@ -61,24 +61,24 @@ public final class DataLoader {
         Consumable[] meds = null;
         String[] keyValues = null;
 
-        int size = cfgFile.readInt("count");
+        int size = cfgFile.getInt("count");
         meds = new Consumable[size];
         for (i = 0; i < size; ++i) {
-            keyValues = cfgFile.readFields(Integer.toString(i));
+            keyValues = cfgFile.getStrings(Integer.toString(i));
             Consumable med = new Consumable();
             med.kind = 0;
             med.code = Integer.parseInt(keyValues[0]);
             med.name = keyValues[1];
             med.description = med.name + "，" + keyValues[2];
-            med.hpRecover = Integer.parseInt(keyValues[3]);
-            med.mpRecover = Integer.parseInt(keyValues[4]);
+            med.value = Integer.parseInt(keyValues[3]);
+            med.bonus = Integer.parseInt(keyValues[4]);
             med.status = Integer.parseInt(keyValues[5]);
             med.power = Integer.parseInt(keyValues[6]);
-            med.duration = Integer.parseInt(keyValues[7]);
+            med.rank = Integer.parseInt(keyValues[7]);
             med.quality = Byte.parseByte(keyValues[8]);
             med.tier = Byte.parseByte(keyValues[9]);
-            med.range = Integer.parseInt(keyValues[10]);
-            med.sellPrice = Integer.parseInt(keyValues[11]);
+            med.extra = Integer.parseInt(keyValues[10]);
+            med.cost = Integer.parseInt(keyValues[11]);
             meds[i] = med;
         }
         cfgFile.close();
@@ -93,21 +93,21 @@ public final class DataLoader {
         String[] fields = null;
         int i = 0;
         cfgFile = ConfigFile.open("/res/data/combogoods.txt");
-        size = cfgFile.readInt("count");
+        size = cfgFile.getInt("count");
         goods = new CountedItem[size];
 
         for (i = 0; i < size; ++i) {
-            fields = cfgFile.readFields(Integer.toString(i));
+            fields = cfgFile.getStrings(Integer.toString(i));
             CountedItem item = new CountedItem();
             item.kind = 3;
             item.code = Integer.parseInt(fields[0]);
             item.name = fields[1];
             item.description = item.name + "，" + fields[2];
-            item.rate = Integer.parseInt(fields[3]);
-            item.limit = Integer.parseInt(fields[4]);
+            item.status = Integer.parseInt(fields[3]);
+            item.power = Integer.parseInt(fields[4]);
             item.quality = Byte.parseByte(fields[5]);
             item.active = Integer.parseInt(fields[6]);
-            item.mode = Integer.parseInt(fields[7]);
+            item.cost = Integer.parseInt(fields[7]);
             item.reversed = Integer.parseInt(fields[8]);
             item.damage = Integer.parseInt(fields[9]);
             goods[i] = item;
@@ -125,17 +125,17 @@ public final class DataLoader {
 
         int i;
         cfgFile = ConfigFile.open("/res/data/missiongoods.txt");
-        size = cfgFile.readInt("count");
+        size = cfgFile.getInt("count");
         goods = new Unit[size];
 
         for (i = 0; i < size; ++i) {
-            fields = cfgFile.readFields(Integer.toString(i));
+            fields = cfgFile.getStrings(Integer.toString(i));
             Unit item = new Unit();
             item.kind = 2;
             item.code = Integer.parseInt(fields[0]);
             item.name = fields[1];
             item.description = item.name + "，" + fields[2];
-            item.value = Integer.parseInt(fields[3]);
+            item.status = Integer.parseInt(fields[3]);
             item.quality = Byte.parseByte(fields[4]);
             goods[i] = item;
         }
@@ -145,26 +145,26 @@ public final class DataLoader {
         return goods;
     }
 
-    public static final Equipment2[] loadEquipment() {
+    public static final Equip[] loadEquipment() {
         ConfigFile cfgFile = null;
         int size = 0;
-        Equipment2[] equipment = null;
+        Equip[] equipment = null;
         String[] fields = null;
 
         int i;
         cfgFile = ConfigFile.open("/res/data/equipment.txt");
-        size = cfgFile.readInt("count");
-        equipment = new Equipment2[size];
+        size = cfgFile.getInt("count");
+        equipment = new Equip[size];
 
         for (i = 0; i < size; ++i) {
-            fields = cfgFile.readFields(Integer.toString(i));
-            Equipment2 item = new Equipment2();
+            fields = cfgFile.getStrings(Integer.toString(i));
+            Equip item = new Equip();
             item.kind = 1;
             item.code = Integer.parseInt(fields[0]);
             item.name = fields[1];
             item.description = fields[2];
             item.quality2 = Integer.parseInt(fields[3]);
-            item.slot = Integer.parseInt(fields[4]);
+            item.power = Integer.parseInt(fields[4]);
             item.requiredLevel = Integer.parseInt(fields[5]);
             item.status = Integer.parseInt(fields[6]);
             item.quality = Byte.parseByte(fields[7]);
@@ -199,17 +199,17 @@ public final class DataLoader {
 
         int i;
         cfgFile = ConfigFile.open("/res/data/tick.txt");
-        size = cfgFile.readInt("count");
+        size = cfgFile.getInt("count");
         skills = new Skill[size];
 
         for (i = 0; i < skills.length; ++i) {
             Skill skill = new Skill();
-            fields = cfgFile.readFields(Integer.toString(i));
+            fields = cfgFile.getStrings(Integer.toString(i));
             skill.code = Integer.parseInt(fields[0]);
             skill.name = fields[1];
             skill.description = fields[2];
             skill.kind = Integer.parseInt(fields[3]);
-            skill.element = Byte.parseByte(fields[4]);
+            skill.quality = Byte.parseByte(fields[4]);
             skill.range = Integer.parseInt(fields[5]);
             skill.power = Integer.parseInt(fields[6]);
             skill.extra = Integer.parseInt(fields[7]);
@@ -221,7 +221,7 @@ public final class DataLoader {
             skill.rank = Integer.parseInt(fields[13]);
             if (fields.length > 14) {
                 // the optional table is either a single row or a two-dimensional array
-                Object table = UiUtil.parseIntData(fields[14]);
+                Object table = UiUtil.parseIntOrGrid(fields[14]);
                 if (table == null) {
                     skill.levelTable = (int[][]) null;
                 } else if (table.getClass().getName().equals("[[I")) {

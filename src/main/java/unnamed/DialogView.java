@@ -1,14 +1,14 @@
 /*
- * Callbacks a dialog receives for pointer presses and moves, keys and cancel.
+ * Callbacks a TalkScene makes on the scene it runs over: change state, face a speaker, release it, end the talk.
  */
 package unnamed;
 
 public interface DialogView {
-    void onPointerDown(int x, int y, int pressing);
+    void changeState(int newState, int param1, int param2);
 
-    void onPointerMove(int x, int y);
+    void faceTarget(int targetId, int facing);
 
-    void onKeyPress(int key);
+    void clearFaceTarget(int targetId);
 
-    void onCancel();
+    void stopTalk();
 }

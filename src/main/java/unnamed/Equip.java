@@ -45,7 +45,7 @@ public final class Equip extends Equipment {
  // 装备属性文本
     public String[] lines = null;
     
-    public boolean bound = false;
+    public boolean equipped = false;
 
     private static final int[] qualityColors = {
     	0x00FFFFFF,  // 装备品质   0
@@ -193,7 +193,7 @@ public final class Equip extends Equipment {
         result.quality2 = this.quality2;
         result.quality = this.quality;
         result.status = this.status;
-        result.bound = this.bound;
+        result.equipped = this.equipped;
         result.power = this.power;
         result.statType = (byte)statType;
         inheritStats(result);
@@ -462,7 +462,7 @@ public final class Equip extends Equipment {
         }
         
 
-    	equip.lines = GameCanvas.splitLines(valueBuffer.toString(),"\n");
+    	equip.lines = UiUtil.split(valueBuffer.toString(),"\n");
     	equip.colors = colorArray;
 
     }

@@ -22,7 +22,7 @@ public final class FightCallback extends CommandBase
 	{
 		// A name's position here matches the case id in dispatch, for example "sethp" at index 2
 		// reaches setHp and "gethp" at 8 reaches queryPath.
-		commandNames = new String[]
+		names = new String[]
 		{"getBuff","setmp","sethp","setact","setdefan","setspeed","setcrit","setdodge","gethp","setcontor",
 				"addBuff","addHero","setJD","setTalk","randomContor","randomAllContor","removeBuff","setVisble",
 				"setHortation","setIsFail","addPath","reLife","setPath"
@@ -128,8 +128,8 @@ public final class FightCallback extends CommandBase
 			return null;
 		}
 		// Builds a fresh effect from the buff's template with the given order and level.
-		Skill skill=GameMain.findTemplate(buffId);
-		p.addEffect(skill.createEffect(buffOrder, buffLevel));
+		BuffEntry skill=GameMain.findTemplate(buffId);
+		p.addEffect(skill.copyWith(buffOrder, buffLevel));
 		return null;
 	}
 
@@ -230,8 +230,8 @@ public final class FightCallback extends CommandBase
 		// Mode 1 reads an extra skill id, and the skill's targetType then replaces the mode.
 		if(auto==1){
 			skillId=((IntValue) ArgReader.next(args)).value;
-			Skill skill=p.stats.getSkill(skillId);
-			int state=skill.targetType;
+			Skill skill=p.stats.findSkill(skillId);
+			int state=skill.kind;
 			// A target of -1 is replaced only when the fighter's heroType is 2: targetType 1 draws
 			// from team 1 and targetType 2 from team 2. For a team of 3, randomRange(0,2) picks
 			// the index, and that fighter's side is stored.
@@ -288,8 +288,8 @@ public final class FightCallback extends CommandBase
 	{
 		int psid=((IntValue) ArgReader.next(args)).value;
 		// Looks the slot up twice, once for the console line and once for the result.
-		System.out.println("psid"+psid+"aaa"+findSlot(psid).stats.getHp());
-		return new IntValue(findSlot(psid).stats.getHp());
+		System.out.println("psid"+psid+"aaa"+findSlot(psid).stats.getCurHp());
+		return new IntValue(findSlot(psid).stats.getCurHp());
 	}
 
 	//setTalk:<int:psid>,<array>
@@ -322,7 +322,7 @@ public final class FightCallback extends CommandBase
 			hi.paramC[i] = new int[hsa];
 			hi.actionNames[i] = new String[hsa];
 			for (int k = 0; k < hsa; k++) {
-				hi.targetIds[i][k] = p.stats.heroId;
+				hi.targetIds[i][k] = p.stats.roleId;
 				hi.paramA[i][k] = 1;
 				hi.paramB[i][k] = 0;
 				hi.paramC[i][k] = -1;
@@ -330,7 +330,7 @@ public final class FightCallback extends CommandBase
 			}
 		}
 		// Hands the trigger to the fighter to run.
-		p.startScript(hi);
+		p.setListener(hi);
 		return null;
 	}
 

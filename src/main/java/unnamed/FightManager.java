@@ -45,7 +45,7 @@ public final class FightManager {
                 fighters[(i + begin)] = new Fighter(owner, init[0][i]);
                 fighters[(i + begin)].stats = GameManager.taskManager.getRole(init[0][i]);
 
-                fighters[(i + begin)].applyPassiveSkills();
+                fighters[(i + begin)].applySuitBonuses();
                 fighters[(i + begin)].updateStateByHp();
                 fighters[(i + begin)].setPosition(GameMain.offsetX[0], 0);
             }
@@ -124,11 +124,11 @@ public final class FightManager {
                 this.stage = 0;
                 saveState();
             } else {
-                addFighters(type, GameMain.pendingEntries);
-                GameMain.pendingEntries = ((int[][]) null);
+                addFighters(type, GameMain.damageValues);
+                GameMain.damageValues = ((int[][]) null);
             }
         } else {
-            addFighters(type, new int[][]{GameManager.taskManager.partyIds});
+            addFighters(type, new int[][]{GameManager.taskManager.fightIds});
         }
     }
 
@@ -146,7 +146,7 @@ public final class FightManager {
                 if (tmp == null) {
                     tmp = new int[]{index};
                 } else {
-                    tmp = UiUtil.growArray(tmp, 1);
+                    tmp = UiUtil.resizeArray(tmp, 1);
                     tmp[(tmp.length - 1)] = index;
                 }
             }
@@ -188,7 +188,7 @@ public final class FightManager {
                 if (indexes == null) {
                     indexes = new int[]{loop};
                 } else {
-                    indexes = UiUtil.growArray(indexes, 1);
+                    indexes = UiUtil.resizeArray(indexes, 1);
                     indexes[(indexes.length - 1)] = loop;
                 }
             }
@@ -244,7 +244,7 @@ public final class FightManager {
                     return fighter;
                 }
 
-                int loop = UiUtil.randomInt(0, opponents.length - 1);
+                int loop = UiUtil.randomRange(0, opponents.length - 1);
                 fighter[0] = opponents[loop];
                 return fighter;
             case 2:
@@ -254,7 +254,7 @@ public final class FightManager {
                     int i = 0;
                     fighters[0] = opponents[index];
 
-                    while ((i = UiUtil.randomInt(0, 2)) == index) {
+                    while ((i = UiUtil.randomRange(0, 2)) == index) {
                     }
 
                     fighters[1] = opponents[i];
@@ -267,20 +267,20 @@ public final class FightManager {
         return ((Fighter[]) null);
     }
 
-    public final void runTurn() {
+    public final void advanceTurn() {
         if (!this.owner.turnBusy) {
             Fighter[] alliesAlive = getAliveOpponents(1, 2);
             Fighter[] enemiesAlive = getAliveOpponents(1, 1);
             if ((alliesAlive == null) || (enemiesAlive == null)) {
                 if (this.owner.dialog == null) {
                     if (enemiesAlive == null) {
-                        this.owner.battleResult = 3;
+                        this.owner.pendingAction = 3;
                         finishBattle(this.canRetry);
                         return;
                     }
                     this.roundCount += 1;
-                    this.owner.battleResult = 2;
-                    this.owner.showMessages(new String[]{"战斗失败！"});
+                    this.owner.pendingAction = 2;
+                    this.owner.showMessage(new String[]{"战斗失败！"});
                 }
                 return;
             }
@@ -297,11 +297,11 @@ public final class FightManager {
             if ((actor = findBySlot(this.turnOrder[this.turnIndex][0], this.turnOrder[this.turnIndex][2])).phase == 4) {
                 this.turnIndex += 1;
                 this.owner.turnBusy = false;
-                runTurn();
+                advanceTurn();
                 return;
             }
 
-            if (actor.takeTurn()) {
+            if (actor.updateTurn()) {
                 this.turnIndex += 1;
                 if (actor.state[1] == -1) {
                     this.owner.turnBusy = false;
@@ -315,13 +315,13 @@ public final class FightManager {
     private final void finishBattle(boolean withRewards) {
         for (int i = 0; i < this.fighters.length; i++) {
             if (this.fighters[i].summon != null) {
-                this.owner.gameData.inventory.addItem(this.fighters[i].summon, 1);
+                this.owner.gameView.skillData.addItem(this.fighters[i].summon, 1);
                 this.fighters[i].summon = null;
             }
         }
 
         if (!withRewards) {
-            this.owner.showMessages(new String[]{"战斗胜利"});
+            this.owner.showMessage(new String[]{"战斗胜利"});
             this.owner.turnBusy = true;
             return;
         }
@@ -331,16 +331,16 @@ public final class FightManager {
         ArgReader parser = new ArgReader();
         Fighter[] foes = getTeam(2);
         int topIndex = 0;
-        int grade = foes[0].stats.getGrade();
+        int grade = foes[0].stats.getLevel();
         int topSpeed = foes[0].speed;
         for (int i = 0; i < foes.length - 1; i++) {
             if (foes[i].speed < foes[i + 1].speed) {
                 topIndex = i + 1;
                 topSpeed = foes[i + 1].speed;
-                grade = foes[i + 1].stats.getGrade();
+                grade = foes[i + 1].stats.getLevel();
             }
-            if ((topIndex != 0) && (foes[i].stats.getGrade() < foes[i + 1].stats.getGrade())) {
-                grade = foes[i + 1].stats.getGrade();
+            if ((topIndex != 0) && (foes[i].stats.getLevel() < foes[i + 1].stats.getLevel())) {
+                grade = foes[i + 1].stats.getLevel();
             }
         }
 
@@ -348,22 +348,22 @@ public final class FightManager {
         scope.put("mg", new IntValue(grade));
         scope.put("mt", new IntValue(topSpeed));
         scope.put("mn", new IntValue(foes.length));
-        scope.put("exptime", new IntValue(GameManager.expTime));
-        scope.put("equtime", new IntValue(GameManager.equipTime));
-        scope.put("moneytime", new IntValue(GameManager.moneyTime));
-        scope.put("fmtime", new IntValue(GameManager.fmTime));
+        scope.put("exptime", new IntValue(GameManager.difficultyLevel));
+        scope.put("equtime", new IntValue(GameManager.speedLevel));
+        scope.put("moneytime", new IntValue(GameManager.maxLevelCap));
+        scope.put("fmtime", new IntValue(GameManager.playerStars));
         parser.load("/res/hort.txt");
-        parser.setCallback(new RewardCallback(this, lines));
+        parser.setCallback(new CommandHandler(this, lines));
         parser.setVariables(scope);
         scope.clear();
 
         int[] lootIds = new int[this.enemies.length];
         for (int i = 0; i < lootIds.length; i++) {
-            lootIds[i] = this.enemies[i].stats.lootId;
+            lootIds[i] = this.enemies[i].stats.roleId;
         }
 
         Equipment[] drops;
-        if ((drops = this.owner.gameData.lootTable.rollDrops(lootIds, 50)) != null) {
+        if ((drops = this.owner.gameView.playerData.rollDropItems(lootIds, 50)) != null) {
             // collect each dropped item code once
             Vector distinct = new Vector();
             for (int i = 0; i < drops.length; i++) {
@@ -394,7 +394,7 @@ public final class FightManager {
                 Equipment item = (Equipment) distinct.elementAt(i);
                 for (int j = 0; j < counts.length; j++) {
                     if (item.code == counts[j][0]) {
-                        this.owner.gameData.inventory.addItem(item, counts[j][1]);
+                        this.owner.gameView.skillData.addItem(item, counts[j][1]);
                         lines.addElement(new StringBuffer().append("获得").append(item.name).append("X")
                                 .append(counts[j][1]).toString());
                         break;
@@ -407,7 +407,7 @@ public final class FightManager {
         for (int i = 0; i < messages.length; i++) {
             messages[i] = (String) lines.elementAt(i);
         }
-        this.owner.showMessages(messages);
+        this.owner.showMessage(messages);
         this.owner.turnBusy = true;
     }
 
@@ -417,7 +417,7 @@ public final class FightManager {
 
         for (int index = 0; index < this.allies.length; index++) {
             if (this.allies[index].summon != null) {
-                this.owner.gameData.inventory.addItem(this.allies[index].summon, 1);
+                this.owner.gameView.skillData.addItem(this.allies[index].summon, 1);
             }
             this.allies[index].summon = null;
         }
@@ -427,9 +427,9 @@ public final class FightManager {
             this.fighters[zz].tickEffects();
         }
 
-        this.owner.showBattleEffect(210, 0);
-        this.owner.fightUI.cursor = nextActorIndex(this.allies, -1);
-        System.out.println(new StringBuffer().append("fightManager.fightUI.selectIndex:").append(this.owner.fightUI.cursor).toString());
+        this.owner.openWindow(210, 0);
+        this.owner.fightWindow.cursor = nextActorIndex(this.allies, -1);
+        System.out.println(new StringBuffer().append("fightManager.fightUI.selectIndex:").append(this.owner.fightWindow.cursor).toString());
 
         ActionRunner.setLocked(true);
     }
@@ -446,9 +446,9 @@ public final class FightManager {
             return next;
         }
 
-        this.owner.fightUI.clearState();
+        this.owner.fightWindow.clearState();
 
-        this.owner.battleState = 0;
+        this.owner.mode = 0;
         next = -1;
         if (GameMain.scriptFile != null) {
             saveState();
@@ -485,23 +485,23 @@ public final class FightManager {
     }
 
     public final void chooseActionWith(Fighter member, int[] possibleSkills, int skillChance) {
-        int target = UiUtil.randomInt(0, getOpponents(2, 1).length - 1);
+        int target = UiUtil.randomRange(0, getOpponents(2, 1).length - 1);
         if ((member.stats.skills != null) && (UiUtil.rollChance(skillChance))) {
             Skill s = null;
             int index;
             if (possibleSkills == null) {
-                index = UiUtil.randomInt(0, member.stats.skills.length - 1);
+                index = UiUtil.randomRange(0, member.stats.skills.length - 1);
                 s = member.stats.skills[index];
             } else {
-                index = UiUtil.randomElement(possibleSkills);
+                index = UiUtil.pickRandom(possibleSkills);
                 s = member.stats.findSkill(index);
             }
 
             if (s.kind == 2) {
-                target = UiUtil.randomInt(0, getTeam(2).length - 1);
+                target = UiUtil.randomRange(0, getTeam(2).length - 1);
             }
 
-            member.setState(target, s.kind, s.id);
+            member.setState(target, s.kind, s.code);
         } else {
             member.setState(target, 0, 0);
         }
@@ -514,14 +514,14 @@ public final class FightManager {
         int length = reader.getInt("count");
         String[] buffer = null;
         for (int loop = 0; loop < length; loop++) {
-            buffer = reader.getRow(Integer.toString(loop));
+            buffer = reader.getStrings(Integer.toString(loop));
             if (Integer.parseInt(buffer[0]) == id) {
                 member = new Fighter(this.owner, buffer[2], buffer[1], Integer.parseInt(buffer[3]) == 1);
 
                 member.speed = Integer.parseInt(buffer[12]);
-                member.stats = Role.createCustomRole(id, buffer[4], team, (int[]) UiUtil.parseIntArray(buffer[6]));
+                member.stats = Role.createCustomRole(id, buffer[4], team, (int[]) UiUtil.parseIntOrGrid(buffer[6]));
 
-                member.monsterCode = Integer.parseInt(buffer[5]);
+                member.elementType = Integer.parseInt(buffer[5]);
 
                 try {
                     ArgReader parser = new ArgReader();
@@ -551,6 +551,9 @@ public final class FightManager {
     public final void prepareFighters() {
         int i;
         for (i = 0; i < this.allies.length; i++) {
+            if (this.allies[i].summon != null) {
+                this.owner.gameView.skillData.addItem(this.allies[i].summon, 1);
+            }
             if (this.allies[i].stats.getCurHp() == 0) {
                 this.allies[i].stats.changeHp(1);
             }
@@ -566,7 +569,7 @@ public final class FightManager {
             if ((temp = team[i].stats.skills) != null) {
                 for (int j = 0; j < temp.length; j++) {
                     if ((temp[j] != null) && ((next = temp[j].getNextSkill()) != null)) {
-                        team[i].stats.learnSkill(next.id);
+                        team[i].stats.learnSkill(next.code);
                     }
                 }
             }

@@ -49,8 +49,8 @@ public final class FightUI {
 
     public FightUI(GameMain manager, int state) {
         player = manager;
-        roles = manager.fightManager;
-        inventory = manager.manager.skillData;
+        roles = manager.battleField;
+        inventory = manager.gameView.skillData;
         roleList = roles.getTeam(1);
         skills = roles.getTeam(2);
         current = roleList[0];
@@ -75,9 +75,9 @@ public final class FightUI {
             // 现在使用技能
             case 202:
                 items = null;
-                items = current.stats.getSkills();
+                items = current.stats.getTopSkills();
                 showPanel(102);
-                detailPanel.skills = current.stats;
+                detailPanel.player = current.stats;
                 return;
             case 203:
                 // 购买道具
@@ -125,7 +125,7 @@ public final class FightUI {
                     detailPanel.setCursor(current.rage, current.elementType, current.heroId);
                     break;
                 case 202:
-                    detailPanel.setCursor(current.depth, current.attackCount, current.xOffset);
+                    detailPanel.setCursor(current.level, current.attackCount, current.xOffset);
                     break;
                 default:
                     return;
@@ -140,7 +140,7 @@ public final class FightUI {
             int[] state = (int[]) undoStack.elementAt(undoStack.size() - 1);
             cursor = state[2];
             roleList[cursor].state = null;
-            roleList[cursor].setActionType(roleList[cursor].findEffect(33));
+            roleList[cursor].removeEffect(roleList[cursor].findEffect(33));
             if (roleList[cursor].summon != null) {
                 inventory.addItem(roleList[cursor].summon, 1);
                 roleList[cursor].summon = null;
@@ -275,14 +275,14 @@ public final class FightUI {
                 }
                 break;
             case 16:
-                if (canBuy(false, selectedCount, (Equipment) items[detailPanel.selectedIndex])) {
+                if (canBuy(false, selectedCount, (Equipment) items[detailPanel.itemIndex])) {
                     ++selectedCount;
                 }
                 break;
             case 17:
             case 19:
                 if (selectedCount > 0) {
-                    if ((result = Formula.buyItem((Equipment) items[detailPanel.selectedIndex],
+                    if ((result = Formula.useSkill((Equipment) items[detailPanel.itemIndex],
                             selectedCount, inventory, 0, 100)) == 0) {
                         player.showMessage(new String[]{"成功购买 "});
                     } else if (result == 2) {
@@ -308,10 +308,10 @@ public final class FightUI {
     private final void handleItemKey(int key) {
         switch (key) {
             case 13:
-                cursor = roles.chooseTarget(activeRoles, cursor, 0);
+                cursor = roles.findNextAlive(activeRoles, cursor, 0);
                 break;
             case 14:
-                cursor = roles.chooseTarget(activeRoles, cursor, 1);
+                cursor = roles.findNextAlive(activeRoles, cursor, 1);
                 break;
             case 19:
                 useItem(cursor);
@@ -322,25 +322,25 @@ public final class FightUI {
         int y = panelY;
         int x = panelX;
         Equipment ITEM;
-        int PRICE = (ITEM = (Equipment) items[detailPanel.selectedIndex]).cost;
-        numbers[0] = Formula.priceOf(PRICE, limited, 0, 100);
+        int PRICE = (ITEM = (Equipment) items[detailPanel.itemIndex]).cost;
+        numbers[0] = Formula.calcSkillValue(PRICE, limited, 0, 100);
         numbers[1] = selectedCount;
-        numbers[2] = Formula.countOf(numbers[0], selectedCount);
+        numbers[2] = Formula.multiply(numbers[0], selectedCount);
         GameManager.pool.drawSelectedFrame(g, x, y, panelWidth, panelHeight);
-        UiUtil.drawRegion(g, icons[3], x + panelWidth - 5 - icons[3].getWidth() / 2,
+        UiUtil.drawImageCell(g, icons[3], x + panelWidth - 5 - icons[3].getWidth() / 2,
                 y + panelHeight - 5 - icons[3].getHeight(), icons[3].getWidth() / 2, icons[3].getHeight(), 1, 1);
-        UiUtil.drawRegion(g, icons[3], x + 5, y + panelHeight - 5 - icons[3].getHeight(),
+        UiUtil.drawImageCell(g, icons[3], x + 5, y + panelHeight - 5 - icons[3].getHeight(),
                 icons[3].getWidth() / 2, icons[3].getHeight(), 0, 1);
         y += 15;
         int index;
         for (index = 0; index < 3; ++index) {
-            UiUtil.drawRegion(g, icons[0], x + 20, y, icons[0].getWidth() / 3, icons[0].getHeight(), index, 1);
-            UiUtil.drawNumber(g, icons[2], numbers[index], x + 30 + icons[0].getWidth() / 3, y + 2, 11);
+            UiUtil.drawImageCell(g, icons[0], x + 20, y, icons[0].getWidth() / 3, icons[0].getHeight(), index, 1);
+            UiUtil.drawDigits(g, icons[2], numbers[index], x + 30 + icons[0].getWidth() / 3, y + 2, 11);
             y += bloodImages[0].getHeight() + 5;
         }
 
         if (selectedCount > 0) {
-            UiUtil.drawRegion(g, icons[1], x + panelWidth / 2 - 10 - icons[1].getWidth() / 2, y,
+            UiUtil.drawImageCell(g, icons[1], x + panelWidth / 2 - 10 - icons[1].getWidth() / 2, y,
                     icons[1].getWidth() / 2, icons[1].getHeight(), 0, 1);
         }
 
@@ -350,11 +350,11 @@ public final class FightUI {
                     x + (panelWidth - g.getFont().stringWidth("余额不足！")) / 2, y + 2, 0);
         } else {
             // the right arrow is placed after the drawn number
-            x = UiUtil.drawNumber(g, icons[2], selectedCount, x + panelWidth / 2, y + 2, 11);
+            x = UiUtil.drawDigits(g, icons[2], selectedCount, x + panelWidth / 2, y + 2, 11);
         }
 
         if (canBuy(limited, selectedCount, ITEM)) {
-            UiUtil.drawRegion(g, icons[1], x + 10, y, icons[1].getWidth() / 2, icons[1].getHeight(), 1, 1);
+            UiUtil.drawImageCell(g, icons[1], x + 10, y, icons[1].getWidth() / 2, icons[1].getHeight(), 1, 1);
         }
 
         paintMoney(g);
@@ -371,21 +371,21 @@ public final class FightUI {
         int length = Integer.toString(inventory.capacity).length();
         int x = panelX + (panelWidth - length * icons[2].getWidth() / 11 - moneyIcon.getWidth() - 5 >> 1);
         moneyIcon.setPosition(x, y);
-        moneyIcon.render(g);
-        UiUtil.drawNumber(g, icons[2], inventory.capacity, x + moneyIcon.getWidth() + 5,
+        moneyIcon.paint(g);
+        UiUtil.drawDigits(g, icons[2], inventory.capacity, x + moneyIcon.getWidth() + 5,
                 y + (moneyIcon.getHeight() - icons[3].getHeight()) / 2, 11);
     }
 
     private final boolean canBuy(boolean limited, int count, Equipment item) {
         if (limited) {
-            if (count < item.limit) {
+            if (count < item.count) {
                 return true;
             }
 
             if (count == 0) {
                 return true;
             }
-        } else if (inventory.capacity >= Formula.countOf(Formula.priceOf(item.cost, false, 0, 100), count + 1)) {
+        } else if (inventory.capacity >= Formula.multiply(Formula.calcSkillValue(item.cost, false, 0, 100), count + 1)) {
             return true;
         }
 
@@ -398,11 +398,11 @@ public final class FightUI {
                 return;
             }
 
-            key = detailPanel.selectedIndex;
+            key = detailPanel.itemIndex;
             switch (state) {
                 case 201:
-                    current.rage = detailPanel.topIndex;
-                    current.elementType = detailPanel.cursorIndex;
+                    current.rage = detailPanel.cursorRow;
+                    current.elementType = detailPanel.cursorCol;
                     current.heroId = detailPanel.pageIndex;
                     Consumable item;
                     if ((item = (Consumable) items[key]).tier != 0) {
@@ -410,20 +410,20 @@ public final class FightUI {
                         inventory.removeItem(item, 1);
                         pushUndo(201, key, current.side);
                         Skill SKILL;
-                        (SKILL = Inventory.getTrickById(item.skillId)).level = item.level;
-                        SKILL.proficiency = item.proficiency;
-                        useSkill(SKILL, item.level);
+                        (SKILL = Inventory.getTrickById(item.rank)).flagA = item.value;
+                        SKILL.flagB = item.bonus;
+                        useSkill(SKILL, item.value);
                         return;
                     }
 
                     player.showMessage(new String[]{"无法在战斗场景使用此物品!"});
                     return;
                 case 202:
-                    current.depth = detailPanel.topIndex;
-                    current.attackCount = detailPanel.cursorIndex;
+                    current.level = detailPanel.cursorRow;
+                    current.attackCount = detailPanel.cursorCol;
                     current.xOffset = detailPanel.pageIndex;
                     Skill skill;
-                    if ((skill = (Skill) items[key]).manaCost > current.stats.getSpirit()) {
+                    if ((skill = (Skill) items[key]).manaCost > current.stats.getCurMp()) {
                         player.showMessage(new String[]{"灵力值不足！"});
                         return;
                     }
@@ -440,7 +440,7 @@ public final class FightUI {
 
     private final void useSkill(Skill item, int magnitude) {
         if (item != null) {
-            current.setState(0, item.kind, item.extraValue);
+            current.setState(0, item.kind, item.code);
             switch (item.kind) {
                 case 1:
                 case 4:
@@ -509,7 +509,7 @@ public final class FightUI {
         switch (state) {
             case 210:
                 if (itemMenu != null) {
-                    itemMenu.update();
+                    itemMenu.playForward();
                     itemMenu.paint(g);
                 }
 
@@ -530,7 +530,7 @@ public final class FightUI {
                 return;
             default:
                 Fighter HERO;
-                if ((HERO = roles.getPreviousFighter()) != null && HERO.status != 4 && !player.paused) {
+                if ((HERO = roles.getPreviousFighter()) != null && HERO.phase != 4 && !player.hideBottomBar) {
                     paintRole(g, HERO, 5, 240 - player.panelOffset + 3);
                     return;
                 }
@@ -540,11 +540,11 @@ public final class FightUI {
 
     private final void paintPanel(Graphics g, int state) {
         if (detailPanel != null) {
-            GameManager.pool.drawFrameWithTitle(g, detailPanel.x - 3, detailPanel.y - 3, 156, 136);
-            GameManager.pool.drawFrameFlags(g, detailPanel.x, detailPanel.y, 150, 78, false, false, true, true);
-            detailPanel.render(g);
-            detailPanel.paintItems(g, detailPanel.x + 10, detailPanel.y + 78 + 5, 150, 52);
-            GameManager.pool.drawFrameFlags(g, detailPanel.x, detailPanel.y + 78, 150, 52, true, true, true, true);
+            GameManager.pool.drawFrameWithTitle(g, detailPanel.left - 3, detailPanel.top - 3, 156, 136);
+            GameManager.pool.drawFrameFlags(g, detailPanel.left, detailPanel.top, 150, 78, false, false, true, true);
+            detailPanel.paint(g);
+            detailPanel.paintItems(g, detailPanel.left + 10, detailPanel.top + 78 + 5, 150, 52);
+            GameManager.pool.drawFrameFlags(g, detailPanel.left, detailPanel.top + 78, 150, 52, true, true, true, true);
         }
 
     }
@@ -557,8 +557,8 @@ public final class FightUI {
         }
 
         int x = activeRoles[cursor].getCenterX() + (activeRoles[cursor].getBodyWidth() - handIcon.getWidth()) / 2;
-        handIcon.moveTo(x, activeRoles[cursor].getTopY() - handIcon.getHeight() - 5);
-        handIcon.render(g);
+        handIcon.setPosition(x, activeRoles[cursor].getMaxHp() - handIcon.getHeight() - 5);
+        handIcon.paint(g);
         paintRole(g, activeRoles[cursor], 5, 240 - player.panelOffset + 3);
     }
 
@@ -570,7 +570,7 @@ public final class FightUI {
                     diIcon = UiUtil.loadImage("/res/fight/di.png");
                 }
 
-                UiUtil.drawRegionAnchored(g, diIcon, x + 5, y + 5, diIcon.getWidth(),
+                UiUtil.drawTileFrame(g, diIcon, x + 5, y + 5, diIcon.getWidth(),
                         diIcon.getHeight() / 2, 0, 1, 0);
                 break;
             default:
@@ -578,8 +578,8 @@ public final class FightUI {
                     roleNameIcon = UiUtil.loadImage("/res/ui/roleProperty/roleName.png");
                 }
 
-                UiUtil.drawRegion(g, roleNameIcon, x + 15, y + 3, roleNameIcon.getWidth(), roleNameIcon.getHeight() / 4,
-                        ColorUtil.getColor(role.stats.extraBonus), 0);
+                UiUtil.drawImageCell(g, roleNameIcon, x + 15, y + 3, roleNameIcon.getWidth(), roleNameIcon.getHeight() / 4,
+                        UiUtil.getColor(role.stats.roleId), 0);
         }
 
         if (gradeIcon == null) {
@@ -591,7 +591,7 @@ public final class FightUI {
             gradeNumIcon = UiUtil.loadImage("/res/ui/gradeNumUI.png");
         }
 
-        UiUtil.drawNumber(g, gradeNumIcon, role.stats.getLevel(), x + gradeIcon.getWidth() + 25,
+        UiUtil.drawDigits(g, gradeNumIcon, role.stats.getLevel(), x + gradeIcon.getWidth() + 25,
                 y + player.panelOffset - 10 - 10, 10);
         if (bloodImages == null) {
             bloodImages = new Image[]{UiUtil.loadImage("/res/ui/blood_green_d.png"),
@@ -620,10 +620,10 @@ public final class FightUI {
         }
 
         UiUtil.drawBloodBar(g, hpIcon, bloodImages[0], bloodImages[1],
-                bloodGreenFill, numIcon, x + 5 + 80, y + 3, 160, role.stats.getHp(), role.stats.getMaxHp());
+                bloodGreenFill, numIcon, x + 5 + 80, y + 3, 160, role.stats.getCurHp(), role.stats.getMaxHp());
         UiUtil.drawBloodBar(g, lingliIcon, bloodImages[2],
-                bloodImages[3], bloodFrame, numIcon, x + 5 + 80, y + 18, 160, role.stats.getSpirit(),
-                role.stats.getMaxSpirit());
+                bloodImages[3], bloodFrame, numIcon, x + 5 + 80, y + 18, 160, role.stats.getCurMp(),
+                role.stats.getMaxMp());
         if (caoIcon == null) {
             caoIcon = UiUtil.loadImage("/res/ui/cao.png");
             maxBuffs = 210 / (caoIcon.getWidth() + 2);
@@ -655,10 +655,10 @@ public final class FightUI {
         for (int index = buffs.size() - 1; index >= 0; --index) {
             BuffEntry entry;
             if ((entry = (BuffEntry) buffs.elementAt(index)) != null && shown < maxBuffs) {
-                UiUtil.drawRegionAnchored(g, buffIcon, x + 80 + 20 + index * (caoIcon.getWidth() + 2) + (caoIcon.getWidth() - buffIcon.getWidth() / 16) / 2,
+                UiUtil.drawTileFrame(g, buffIcon, x + 80 + 20 + index * (caoIcon.getWidth() + 2) + (caoIcon.getWidth() - buffIcon.getWidth() / 16) / 2,
                         y + player.panelOffset - caoIcon.getHeight() - 7 + (caoIcon.getHeight() - buffIcon.getHeight()) / 2,
                         buffIcon.getWidth() / 16, buffIcon.getHeight(), 0, entry.duration, Graphics.TOP | Graphics.LEFT);
-                paintBuffIcon(g, x, y, entry.buffType, index, frameCounter);
+                paintBuffIcon(g, x, y, entry.code, index, frameCounter);
                 ++shown;
             }
         }
@@ -685,7 +685,7 @@ public final class FightUI {
                     ++idx;
                 }
 
-                UiUtil.drawRegion(g, dirIcon,
+                UiUtil.drawImageCell(g, dirIcon,
                         x + 80 + 20 + index * (caoIcon.getWidth() + 2) + (caoIcon.getWidth() - buffIcon.getWidth() / 16) / 2 + 7,
                         y + player.panelOffset - caoIcon.getHeight() - 2 + (caoIcon.getHeight() - buffIcon.getHeight()) / 2,
                         dirIcon.getWidth() / 4, dirIcon.getHeight(), idx, 1);
@@ -708,7 +708,7 @@ public final class FightUI {
     }
 
     public final void executeCommand(int command) {
-        InputControl.setBusy(false);
+        ActionRunner.setLocked(false);
         current = roles.findBySlot(1, cursor);
         current.energy = command;
         command += 200;
@@ -736,26 +736,26 @@ public final class FightUI {
                 advanceIfMatch(203, 1);
                 break;
             case 204:
-                if (GameMain.bossBattle != null) {
+                if (GameMain.scriptFile != null) {
                     player.showMessage(new String[]{"不能逃跑！"});
-                    InputControl.setBusy(true);
+                    ActionRunner.setLocked(true);
                     return;
                 }
                 if (UiUtil.rollChance(40)) {
                     player.showMessage(new String[]{"逃跑成功！"});
-                    player.battleResult = 3;
+                    player.pendingAction = 3;
                 } else {
                     player.showMessage(new String[]{"逃跑失败！"});
-                    player.battleResult = 1;
+                    player.pendingAction = 1;
                 }
                 break;
             case 205:
                 pushUndo(state, command, cursor);
-                current.addEffect(GameMain.createEffect(33).setup(1, current.stats.getElementLevel()));
+                current.addEffect(GameMain.findTemplate(33).copyWith(1, current.stats.getLevel()));
                 current.setState(0, -1, 0);
                 useItem(0);
         }
-        InputControl.setBusy(true);
+        ActionRunner.setLocked(true);
     }
 
     private final void refreshCursor() {

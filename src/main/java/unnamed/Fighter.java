@@ -216,9 +216,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 		BuffEntry effect;
 		for (int i = 0; i < stats.suitBonuses.size(); i++) {
 			suit = (int[]) stats.suitBonuses.elementAt(i);
-			effect = GameMain.getBuffTemplate(suit[0]).copyWith(-1, suit[1]);
-			if (effect.type != 4) {
-				effect.hidden = true;
+			effect = GameMain.findTemplate(suit[0]).copyWith(-1, suit[1]);
+			if (effect.code != 4) {
+				effect.applied = true;
 			}
 			addEffect(effect);
 		}
@@ -235,10 +235,10 @@ public final class Fighter implements Callback, Widget, DialogView {
 	/**
 	 * End the talk of this turn and release the input.
 	 */
-	public final void endTurn() {
+	public final void stopTalk() {
 		busy = false;
 		stepIndex++;
-		battle.inputBlocked = false;
+		battle.hideBottomBar = false;
 		if (effectPlayer != null) {
 			effectPlayer.reset();
 			effectPlayer = null;
@@ -276,37 +276,37 @@ public final class Fighter implements Callback, Widget, DialogView {
 	}
 
 	/** Render hero. */
-	public final void render(final Graphics g) {
+	public final void paint(final Graphics g) {
 		paintShadow(g);
 		switch (phase) {
 		case PHASE_IDLE:
 			sprite.nextFrame();
-			sprite.draw(g);
+			sprite.paint(g);
 			break;
 		case PHASE_ATTACK:
 			if (actionAnim.visible) {
-				actionAnim.draw(g);
+				actionAnim.paint(g);
 				break;
 			}
-			battle.actionList.remove(skillAnim);
+			battle.combatGroup.removeLayer(skillAnim);
 			skillAnim = null;
 			actionAnim = null;
 			updateStateByHp();
 			phase = PHASE_IDLE;
-			sprite.draw(g);
-			battle.locked = false;
+			sprite.paint(g);
+			battle.turnBusy = false;
 			break;
 		case PHASE_MOVE: // render moving
 			if (trailAnim != null && trailAnim.visible) {
-				trailAnim.draw(g);
+				trailAnim.paint(g);
 			}
-			if (battle.pendingAction == null && attackFinished && blocked) {
+			if (battle.damagePopups == null && attackFinished && blocked) {
 				onValue(3);
 			}
 			break;
 		case PHASE_DEAD:
 			if (actionAnim != null && actionAnim.visible) {
-				actionAnim.draw(g);
+				actionAnim.paint(g);
 			}
 			break;
 		case PHASE_HIT:
@@ -317,13 +317,13 @@ public final class Fighter implements Callback, Widget, DialogView {
 				return;
 			}
 			if (actionAnim != null && actionAnim.visible) {
-				actionAnim.draw(g);
+				actionAnim.paint(g);
 				break;
 			}
 			actionAnim = null;
 			phase = PHASE_IDLE;
 			attacker.blocked = true;
-			sprite.draw(g);
+			sprite.paint(g);
 			updateStateByHp();
 			break;
 		case PHASE_CRAZE: // craze
@@ -332,7 +332,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 				sprite.nextFrame();
 				frameCounter = 0;
 			}
-			sprite.draw(g);
+			sprite.paint(g);
 			break;
 		}
 		if (busy) {
@@ -342,8 +342,8 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 	private final void paintShadow(Graphics g) {
 		if (showShadow) {
-			g.drawImage(Sprite3.image, sprite.getSlotX(0),
-					sprite.getSlotY(0), Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(Sprite3.shadowImage, sprite.getHitOffsetX(0),
+					sprite.getHitOffsetY(0), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -355,7 +355,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 				+ skillSpriteNames[heroType - 1] + ".sprite",
 				UiUtil.loadImage("/res/fight/skill/"
 						+ skillSpriteNames[heroType - 1] + ".png"));
-		lastAnim.moveTo(
+		lastAnim.setPosition(
 				getCenterX()
 						+ getBodyWidth() / 2,
 				sprite.y);
@@ -364,7 +364,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		skillAnim.setPart(0, 2, 0);
 		skillAnim.setPart(1, -1, 0);
 		skillAnim.setPart(0, 2, 1);
-		battle.actionList.insert(skillAnim, 0);
+		battle.combatGroup.insertLayer(skillAnim, 0);
 	}
 
 	/**
@@ -430,9 +430,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 	public final void reset(boolean resetStat) {
 		applySuitBonuses();
 		if (resetStat) {
-			stats.restore();
+			stats.clampVitals();
 		}
-		sprite.setAnim(0);
+		sprite.setAnimState(0);
 		actionAnim = null;
 		phase = PHASE_IDLE;
 		state[1] = -1;
@@ -483,7 +483,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			}
 		}
 		if (summon != null) {
-			battle.game.actionList.insert(summon, 1);
+			battle.gameView.skillData.addItem(summon, 1);
 			summon = null;
 		}
 		hasPendingAction = false;
@@ -535,10 +535,10 @@ public final class Fighter implements Callback, Widget, DialogView {
 		int uncompatible = 0;
 
 		// clear all debuffs
-		if (newEffect.type == 8 && effects != null) {
+		if (newEffect.code == 8 && effects != null) {
 			for (int i = 0; i < effects.size(); i++) {
 				prevEffect = (BuffEntry) effects.elementAt(i);
-				if (prevEffect.group == 2) {
+				if (prevEffect.quality == 2) {
 					removeEffect(prevEffect);
 					i--;
 				}
@@ -547,7 +547,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 		// immune to debuffs
 		if (findEffect(8) != null
-				&& newEffect.group == 2) {
+				&& newEffect.quality == 2) {
 			battle.showFloat(0, getCenterX() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
@@ -555,7 +555,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		}
 
 		if (findEffect(6) != null
-				&& newEffect.type == findEffect(6).linkType) {
+				&& newEffect.code == findEffect(6).skillId) {
 			battle.showFloat(0, getCenterX() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
@@ -563,7 +563,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		}
 
 		if (findEffect(7) != null
-				&& newEffect.type == findEffect(7).linkType) {
+				&& newEffect.code == findEffect(7).skillId) {
 			battle.showFloat(0, getCenterX() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
@@ -578,18 +578,18 @@ public final class Fighter implements Callback, Widget, DialogView {
 		} else {
 			for (int i = 0; i < effects.size(); i++) {
 				prevEffect = (BuffEntry) effects.elementAt(i);
-				if (prevEffect.type == newEffect.type) {
+				if (prevEffect.code == newEffect.code) {
 					uncompatible++;
-					if (newEffect.stackable) {
-						prevEffect.value += newEffect.value;
+					if (newEffect.percentScaled) {
+						prevEffect.power += newEffect.power;
 						prevEffect.duration = Math.max(prevEffect.duration,
 								newEffect.duration);
 					} else {
 						// if prevEffect.duration is -1, the duration of
 						// newEffect is not considered
 						if (prevEffect.duration != -1) {
-							prevEffect.value = Math.max(prevEffect.value,
-									newEffect.value);
+							prevEffect.power = Math.max(prevEffect.power,
+									newEffect.power);
 							if (newEffect.duration < 0) {
 								prevEffect.duration = -1;
 							} else {
@@ -600,8 +600,8 @@ public final class Fighter implements Callback, Widget, DialogView {
 							// if both are permanent effect
 						} else if (prevEffect.duration < 0
 								&& newEffect.duration < 0) {
-							prevEffect.value = Math.max(prevEffect.value,
-									newEffect.value);
+							prevEffect.power = Math.max(prevEffect.power,
+									newEffect.power);
 						}
 					}
 				}
@@ -634,13 +634,13 @@ public final class Fighter implements Callback, Widget, DialogView {
 	/** Battle control flow. */
 	public final boolean updateTurn() {
 		if (state[STATE_TARGET_INDEX] == -2) {
-			Fighter[] enemyTeam = battle.teams.getFighters(2);
+			Fighter[] enemyTeam = battle.battleField.getTeam(2);
 			for (int i = 0; i < enemyTeam.length; i++) {
 				enemyTeam[i].die();
 			}
-			battle.teams.clear();
-			GameMain.battleOver = true;
-			battle.locked = false;
+			battle.battleField.advanceTurn();
+			GameMain.debugOverlay = true;
+			battle.turnBusy = false;
 			return true;
 		}
 		BuffEntry[] buffs;
@@ -657,17 +657,17 @@ public final class Fighter implements Callback, Widget, DialogView {
 				} else {
 					buffs[effectCursor].tick(this);
 
-					if (buffs[effectCursor].timer > 0) {
+					if (buffs[effectCursor].speciesId > 0) {
 						if (!buffs[effectCursor].action.visible) {
-							battle.actionList
-									.remove(buffs[effectCursor].action);
-							buffs[effectCursor].keep = false;
+							battle.combatGroup
+									.removeLayer(buffs[effectCursor].action);
+							buffs[effectCursor].triggered = false;
 							buffs[effectCursor].action = null;
 							effectCursor++;
 						}
 					} else {
-						if (battle.pendingAction == null) {
-							buffs[effectCursor].keep = false;
+						if (battle.damagePopups == null) {
+							buffs[effectCursor].triggered = false;
 							effectCursor++;
 						}
 					}
@@ -683,11 +683,11 @@ public final class Fighter implements Callback, Widget, DialogView {
 		case 1:
 			if (hasPendingAction) {
 				busy = true;
-				battle.inputBlocked = true;
-				effectPlayer = new TalkScene(battle.game);
+				battle.hideBottomBar = true;
+				effectPlayer = new TalkScene(battle.gameView);
 				effectPlayer.view = this;
 				effectPlayer.start(listener, phase, 1);
-				ActionRunner.setLocked(false);
+				ActionRunner.setInputEnabled(false);
 				hasPendingAction = false;
 			}
 			break;
@@ -698,14 +698,14 @@ public final class Fighter implements Callback, Widget, DialogView {
 				state[STATE_TARGET_INDEX] = -1;
 				break;
 			}
-			if (battle.pendingAction == null) {
+			if (battle.damagePopups == null) {
 				stepIndex++;
 			}
 			break;
 		case 3:
 			switch (state[STATE_TARGET_INDEX]) {
 			case -1:
-				battle.locked = false;
+				battle.turnBusy = false;
 				break;
 			case 0:
 				startMove();
@@ -786,9 +786,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 		if (currentSelectHero.phase == PHASE_DEAD) {
 			Fighter[] options = battle.getEnemies(heroType, 1);
 			currentSelectHero = options[UiUtil.randomRange(0, options.length - 1)];
-			state[0] = currentSelectHero.targetIndex;
+			state[0] = currentSelectHero.side;
 		}
-		moveSprite.moveTo(posX + (heroType == HEROTYPE_PLAYERCONTROLLED ? 24 : -24),
+		moveSprite.setPosition(posX + (heroType == HEROTYPE_PLAYERCONTROLLED ? 24 : -24),
 				currentSelectHero.getSpriteY() - 30);
 		if (heroType == HEROTYPE_PLAYERCONTROLLED) {
 			trailAnim.setPart(0, 1, 0);
@@ -848,7 +848,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 		for (int i = 0; i < effects.size(); i++) {
 			BuffEntry tmp = (BuffEntry) effects.elementAt(i);
-			if (tmp.type == effectKind) {
+			if (tmp.code == effectKind) {
 				return tmp;
 			}
 		}
@@ -868,7 +868,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 				if (buffIndex == null) {
 					buffIndex = new int[] { i };
 				} else {
-					buffIndex = UiUtil.expandArray(buffIndex, 1);
+					buffIndex = UiUtil.resizeArray(buffIndex, 1);
 					buffIndex[buffIndex.length - 1] = i;
 				}
 			}
@@ -917,10 +917,10 @@ public final class Fighter implements Callback, Widget, DialogView {
 		}
 		switch (phase) {
 		case PHASE_IDLE:
-			sprite.setAnim(0);
+			sprite.setAnimState(0);
 			break;
 		case PHASE_CRAZE:
-			sprite.setAnim(5);
+			sprite.setAnimState(5);
 			break;
 		case PHASE_DEAD:
 			die();
@@ -934,8 +934,8 @@ public final class Fighter implements Callback, Widget, DialogView {
 		switch (value) {
 		case 1:// remove the animations of the current action
 			actionAnim.clear();
-			battle.actionList.remove(trailAnim);
-			battle.actionList.remove(linkedAnim);
+			battle.combatGroup.removeLayer(trailAnim);
+			battle.combatGroup.removeLayer(linkedAnim);
 			linkedAnim = null;
 			trailAnim = null;
 			if (skillAnim != null) {
@@ -944,14 +944,14 @@ public final class Fighter implements Callback, Widget, DialogView {
 			}
 			break;
 		case 2:// move the trail to the target
-			trailAnim.setPos(target.sprite.getAnchorX(), target.sprite.getAnchorY());
+			trailAnim.setPosition(target.sprite.getAnchorX(), target.sprite.getAnchorY());
 			trailAnim.clear();
 			break;
 		case 3:
 			attackFinished = false;
 			blocked = false;
 			comboAttack = false;
-			battle.actionList.remove(actionAnim);
+			battle.combatGroup.removeLayer(actionAnim);
 			if (findEffect(12) != null) {
 				if (findEffect(12).action != null) {
 					findEffect(12).action = null;
@@ -972,7 +972,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim = null;
 			trailAnim.visible = true;
 			trailAnim.clear();
-			trailAnim.setPos(
+			trailAnim.setPosition(
 					sprite.x
 							+ (heroType == HEROTYPE_PLAYERCONTROLLED ? -39 : 39),
 					posY - 30);
@@ -988,15 +988,15 @@ public final class Fighter implements Callback, Widget, DialogView {
 				actionAnim.owner = this;
 			}
 			target = battle.selectTargets(heroType, 1, state[0], 1)[0];
-			sprite.moveTo(target.getSpriteX(), target.getSpriteY());
+			sprite.setPosition(target.getSpriteX(), target.getSpriteY());
 			actionAnim.setFrames((int[][]) actionTable.get(comboAttack ? "actlj"
 					: "acta"));
-			battle.actionList.add(actionAnim);
+			battle.combatGroup.addLayer(actionAnim);
 			trailAnim.visible = false;
 			break;
 		case 5:
-			battle.locked = false;
-			sprite.moveTo(posX, posY);
+			battle.turnBusy = false;
+			sprite.setPosition(posX, posY);
 			trailAnim = null;
 			phase = PHASE_IDLE;
 			showShadow = true;
@@ -1032,7 +1032,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			break;
 		case 9:
 			// trick act
-			switch (currentSkill.category) {
+			switch (currentSkill.kind) {
 			case 1:
 			case 4: // damage to the targets
 				for (e1 = 0; e1 < targets.length; e1++) {
@@ -1088,7 +1088,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 						if (targets[e1].canRevive) {
 							System.out
 									.println("角色可以复活! ID is "
-											+ targets[e1].stats.id);
+											+ targets[e1].stats.roleId);
 						}
 					}
 					switch (currentSkill.baseEffect) {
@@ -1109,7 +1109,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 						break;
 					case 3:
 						System.out.println("加血+加蓝: "
-								+ targets[e1].stats.id + "当前状态: "
+								+ targets[e1].stats.roleId + "当前状态: "
 								+ targets[e1].phase);
 						targets[e1].showDamage(targets[e1].stats.getMaxHp()
 								* currentSkill.flagA / 100);
@@ -1160,10 +1160,10 @@ public final class Fighter implements Callback, Widget, DialogView {
 				BuffEntry[] buffs;
 				if ((buffs = findEffectsByType(1)) != null) {
 					for (int i = 0; i < buffs.length; i++) {
-						if (buffs[i].type == 12) {
+						if (buffs[i].code == 12) {
 							buffs[i].trigger(this);
 							value = damage
-									* buffs[i].value / 100;
+									* buffs[i].power / 100;
 							showDamage(value);
 						} else {
 							buffs[i].onHit(target);
@@ -1173,9 +1173,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 				if ((buffs = this.target.findEffectsByType(4)) != null) {
 					for (int i = 0; i < buffs.length; i++) {
-						if (buffs[i].type == 13) {
+						if (buffs[i].code == 13) {
 							value = damage
-									* buffs[i].value / 100;
+									* buffs[i].power / 100;
 							if (value > 0) {
 								buffs[i].trigger(this.target);
 								value = -value;
@@ -1322,7 +1322,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			for (i = 0; i < currentSkill.levelTable.length; i++) {
 				if (UiUtil.rollChance(currentSkill.levelTable[i][4])) {
 					duration = currentSkill.levelTable[i][2];
-					if (currentSkill.skillId == 15
+					if (currentSkill.code == 15
 							&& findEffect(18) != null) {
 						duration++;
 					}
@@ -1330,16 +1330,16 @@ public final class Fighter implements Callback, Widget, DialogView {
 						value = currentSkill.levelTable[i][3];
 						switch (affectedPart) {
 						case 2:
-							addEffect(GameMain.getBuffTemplate(
+							addEffect(GameMain.findTemplate(
 									currentSkill.levelTable[i][0])
 									.copyWith(duration, value));
 							break;
 						case 1:
 							// scaled by the dodge of the target
-							if (currentSkill.skillId == 105) {
+							if (currentSkill.code == 105) {
 								value = target.stats.getDodge() * value / 100;
 							}
-							target.addEffect(GameMain.getBuffTemplate(
+							target.addEffect(GameMain.findTemplate(
 									currentSkill.levelTable[i][0])
 									.copyWith(duration, value));
 							break;
@@ -1355,7 +1355,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	 */
 	private final void useSkillEffects() {
 		int teamType = 1;
-		if (currentSkill.category == 2 || currentSkill.category == 3) {
+		if (currentSkill.kind == 2 || currentSkill.kind == 3) {
 			teamType = 2;
 		}
 		targets = battle.selectTargets(heroType, teamType,
@@ -1364,18 +1364,18 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 		int preindex;
 
-		if (currentSkill.category == 3 && currentSkill.getPower() > 1) {
-			targets = battle.teams.getRange(1, 2);
+		if (currentSkill.kind == 3 && currentSkill.getPower() > 1) {
+			targets = battle.battleField.getOpponents(1, 2);
 		}
-		preindex = battle.actionList.indexOf(target);
-		SkillEffect info = GameMain.getSkillEffect(currentSkill.rank);
+		preindex = battle.combatGroup.indexOf(target);
+		SpecialSkill info = GameMain.findSkill(currentSkill.rank);
 		trailAnim = info.createAction(heroType);
 		if (info.targetType == 2) {
-			linkedAnim = GameMain.getSkillEffect(info.linkedId)
+			linkedAnim = GameMain.findSkill(info.extra)
 					.createAction(heroType);
 			info.bind(linkedAnim, target);
 			linkedAnim.setPart(0, 1, 0);
-			battle.actionList.insert(linkedAnim, preindex);
+			battle.combatGroup.insertLayer(linkedAnim, preindex);
 		}
 		if (info.targetType == 1) {
 			info.bind(trailAnim, this);
@@ -1392,14 +1392,14 @@ public final class Fighter implements Callback, Widget, DialogView {
 				info.bind(trailAnim, target);
 			}
 		}
-		SkillEffect.attach(trailAnim, info.targetType, target);
-		battle.actionList.add(trailAnim);
+		SpecialSkill.applyPreview(trailAnim, info.targetType, target);
+		battle.combatGroup.addLayer(trailAnim);
 
 		trailAnim.owner = this;
 	}
 
 	/** Keep the entries whose third value is the index of this hero. */
-	public final void setPaused(final Vector tem) {
+	public final void pushEffects(final Vector tem) {
 		if (itemEffects == null) {
 			itemEffects = new Vector(1, 1);
 		} else {
@@ -1408,7 +1408,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		int[] list;
 		for (int i = 0; i < tem.size(); i++) {
 			list = (int[]) tem.elementAt(i);
-			if (list[2] == targetIndex) {
+			if (list[2] == side) {
 				itemEffects.addElement(list);
 			}
 		}
@@ -1429,7 +1429,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	}
 
 	public final void moveSprite(int x, int y) {
-		sprite.moveTo(x, y);
+		sprite.setPosition(x, y);
 	}
 
 	public final int getSpriteX() {
@@ -1441,19 +1441,19 @@ public final class Fighter implements Callback, Widget, DialogView {
 	}
 
 	public final int getCenterX() {
-		return sprite.frameX(0, 0);
+		return sprite.getBoxLeftAt(0, 0);
 	}
 
 	public final int getMaxHp() {
-		return sprite.frameY(0, 0);
+		return sprite.getBoxTopAt(0, 0);
 	}
 
 	public final int getBodyWidth() {
-		return sprite.frameWidth(0, 0);
+		return sprite.getBoxRightAt(0, 0);
 	}
 
 	public final void setPaused(boolean pause) {
-		sprite.setFlip(pause);
+		sprite.setVisible(pause);
 	}
 
 	public final int getSize() {
@@ -1464,17 +1464,17 @@ public final class Fighter implements Callback, Widget, DialogView {
 		return false;
 	}
 
-	public final void onHit(int value) {
+	public final void clearFaceTarget(int value) {
 
 	}
 
-	public final void onReturnTalk(int ac, int res, int talkId) {
+	public final void changeState(int ac, int res, int talkId) {
 		System.out.println("returnTalkItem");
-		endTurn();
-		ActionRunner.setLocked(true);
+		stopTalk();
+		ActionRunner.setInputEnabled(true);
 	}
 
-	public final void onStart(int talkId, int talkPart) {
+	public final void faceTarget(int talkId, int talkPart) {
 	}
 
 }

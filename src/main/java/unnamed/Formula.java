@@ -22,7 +22,7 @@ public final class Formula {
 		
 		if (inventory.capacity >= cost) {
 			inventory.addCapacity(-cost);
-			switch (item.useType)
+			switch (item.kind)
 			{
 			case 1:
 				for (int i = 0; i < count; i++)

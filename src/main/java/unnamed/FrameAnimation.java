@@ -167,29 +167,29 @@ public final class FrameAnimation extends Sprite2{
 
     public final void setPosition2(int x,int y){
         this.x=x;
-        this.w=y;
+        this.y=y;
     }
     private final void drawFrame(Graphics g) {
         // 设置剪裁区域
-        g.setClip(x, w, frame, layer);
+        g.setClip(x, y, frame, layer);
 
         // 计算图像显示位置
         int destX = x - frame2 * frame;
-        int destY = w - row * layer;
+        int destY = y - row * layer;
         g.drawImage(image, destX, destY, Graphics.TOP | Graphics.LEFT);
 
         // 镜像绘制
         if (mirrored) {
-            g.setClip(x, w, x + frame, layer);
+            g.setClip(x, y, x + frame, layer);
             g.drawRegion(image, frame2 * frame, 0, frame, layer,
-                    Sprite.TRANS_MIRROR, x + frame, w, Graphics.TOP | Graphics.LEFT);
+                    Sprite.TRANS_MIRROR, x + frame, y, Graphics.TOP | Graphics.LEFT);
         }
 
         // 恢复剪裁区域
         g.setClip(0, 0, 320, 240);
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if(visible){
             if(image!=null){
                 if(ticking&&playing){

@@ -75,7 +75,7 @@ public final class FrameDrawer {
 
 
 	// Render an empty ground-filled frame without corners
-	public final void drawPlainFrame(Graphics g, int x, int y, int w, int h) {
+	public final void drawPanel(Graphics g, int x, int y, int w, int h) {
 		drawFrameLayers(g, x, y, w, h, 0, groundImage, null,
 				false, false, false, false, edgeImages[0], edgeImages[1], edgeImages[2], edgeImages[3]);
 	}
@@ -100,11 +100,11 @@ public final class FrameDrawer {
 
 	// Render text label with a frame sized to the text
 	public final void drawLabel(Graphics g, String s, int x, int y, int w) {
-		int textWidth = UiUtil.stringWidth(s);
+		int textWidth = UiUtil.textWidth(s);
 		drawFrameLayers(g, x, y, textWidth + 10, UiUtil.lineHeight + 2, 793449,
 				groundImage, frameCorner,
 				false, false, false, false, edgeImages[0], edgeImages[1], edgeImages[2], edgeImages[3]);
-		UiUtil.drawString(g, UiUtil.textColor, UiUtil.outlineColor, s, x + 5, y + 1, Graphics.TOP
+		UiUtil.drawOutlinedText(g, UiUtil.colorText, UiUtil.outlineColor, s, x + 5, y + 1, Graphics.TOP
 				| Graphics.LEFT, false);
 	}
 
@@ -344,7 +344,7 @@ public final class FrameDrawer {
 		int itemH = UiUtil.lineHeight + 12;
 		int widths[] = new int[items.length];
 		for (int n = 0; n < items.length; n++) {
-			widths[n] = 5 + 9 + UiUtil.stringWidth(items[n]);
+			widths[n] = 5 + 9 + UiUtil.textWidth(items[n]);
 		}
 
 		// sort descending so widths[0] is the widest item
@@ -370,8 +370,8 @@ public final class FrameDrawer {
 
 		if (title != null) {
 			drawSelectedFrame(g, frameX, frameY - itemH, frameW, itemH);
-			UiUtil.drawString(g, UiUtil.textColor, UiUtil.outlineColor, title, frameX + (frameW - 
-					UiUtil.stringWidth(title)) / 2, frameY - itemH
+			UiUtil.drawOutlinedText(g, UiUtil.colorText, UiUtil.outlineColor, title, frameX + (frameW - 
+					UiUtil.textWidth(title)) / 2, frameY - itemH
 					+ (itemH - UiUtil.lineHeight) / 2, Graphics.TOP
 					| Graphics.LEFT, false);
 		}
@@ -383,41 +383,41 @@ public final class FrameDrawer {
 		for (int n = 0; n < widths.length; n++) {
 			int textX = innerX + 10 + (contentW - UiUtil.font.stringWidth(
 					items[n]) >> 1);
-			UiUtil.drawString(g, UiUtil.textColor, UiUtil.outlineColor, items[n], textX, innerY + 5 + n * itemH,
+			UiUtil.drawOutlinedText(g, UiUtil.colorText, UiUtil.outlineColor, items[n], textX, innerY + 5 + n * itemH,
 					Graphics.TOP | Graphics.LEFT, false);
 		}
 
 	}
 
 	// Render a plain frame with a single centred text line
-	public final void drawTitledFrame(Graphics g, String s, int x, int y, int w, int h) {
+	public final void drawNameBox(Graphics g, String s, int x, int y, int w, int h) {
 		int textX = w - g.getFont().stringWidth(s) >> 1;
 		int textY = h - UiUtil.fontHeight >> 1;
 		drawFrameLayers(g, x, y, w, h, 0, groundImage, null, false, false, false, false,
 				edgeImages[0], edgeImages[1], edgeImages[2], edgeImages[3]);
-		UiUtil.drawString(g, UiUtil.textColor, UiUtil.outlineColor, s, x + textX, y + textY, Graphics.TOP
+		UiUtil.drawOutlinedText(g, UiUtil.colorText, UiUtil.outlineColor, s, x + textX, y + textY, Graphics.TOP
 				| Graphics.LEFT, false);
 	}
 
 	// Render a message box centred on (centerX, centerY), tall enough for the wrapped text
-	public final void drawMessage(Graphics g, String s, int centerX, int centerY, int w, int color) {
+	public final void drawCenteredText(Graphics g, String s, int centerX, int centerY, int w, int color) {
 		int textW = w - 16;
-		int lines = UiUtil.stringWidth(s) / textW + 1;
-		if (UiUtil.stringWidth(s) % textW == 0) {
+		int lines = UiUtil.textWidth(s) / textW + 1;
+		if (UiUtil.textWidth(s) % textW == 0) {
 			lines--;
 		}
 		int frameX = centerX - (w >> 1);
 		int frameH = lines * UiUtil.lineHeight + 6;
 		int frameY = centerY - (frameH >> 1);
 		// a single line is centred, longer text starts at the left padding
-		int textX = lines == 1 ? frameX + (w - UiUtil.stringWidth(s) >> 1) : frameX + 10;
+		int textX = lines == 1 ? frameX + (w - UiUtil.textWidth(s) >> 1) : frameX + 10;
 		int textY = frameY + 3;
 		drawFilledFrame(g, frameX, frameY, w, frameH, 0, groundImage);
 		UiUtil.drawWrappedText(g, s, textX, textY, textW, frameH, color, 1, 0);
 	}
 
 	// Render text panel with word wrap; returns the number of pages of text
-	public final int drawTextPanel(Graphics g, String s, int x, int y, int w, int h, int color, int scroll) {
+	public final int drawPagedText(Graphics g, String s, int x, int y, int w, int h, int color, int scroll) {
 		int textW = w - 8 - 8;
 		int availH = h - 5 - 5;
 		int textX = x + 8;
@@ -426,9 +426,9 @@ public final class FrameDrawer {
 				color, groundImage, frameCorner,
 				false, true, true, false, horizontalLine, horizontalLineTiled, edgeImages[2], edgeImages[3]);
 	
-		int lineCount = UiUtil.countLines(s, textW, UiUtil.wrapFont);
-		int linesPerPage = UiUtil.divide(availH, UiUtil.lineHeight);
-		int pageCount = UiUtil.divide(lineCount, linesPerPage);
+		int lineCount = UiUtil.pageCountOf(s, textW, UiUtil.cellWidth);
+		int linesPerPage = UiUtil.pageCount(availH, UiUtil.lineHeight);
+		int pageCount = UiUtil.pageCount(lineCount, linesPerPage);
 		UiUtil.drawWrappedText(g, s, textX, textY, textW, availH, color, linesPerPage, scroll);
 		return pageCount;
 	}
@@ -445,7 +445,7 @@ public final class FrameDrawer {
 
 	// Render a paged item list (3 items per page) with selection icon
 	// Returns [pageCount, itemsOnPage, totalItems]
-	public final int[] drawList(Graphics g, String s[], int x, int y, int w, int h, int sel, int selRow, int page, Image selIcon) {
+	public final int[] drawChoiceList(Graphics g, String s[], int x, int y, int w, int h, int sel, int selRow, int page, Image selIcon) {
 		int total = s.length;
 		int columns = 3;
 		int pages = total / 3 + 1;
@@ -461,7 +461,7 @@ public final class FrameDrawer {
 		for (int row = 0; row < visibleRows; row++) {
 			int idx = row + visibleRows * page;
 			if (idx <= s.length - 1) {
-				UiUtil.drawString(g, UiUtil.textColor, UiUtil.outlineColor, s[idx], x + (selIcon != null ? selIcon.getWidth() : 0) + 5, y + row * itemH, Graphics.TOP
+				UiUtil.drawOutlinedText(g, UiUtil.colorText, UiUtil.outlineColor, s[idx], x + (selIcon != null ? selIcon.getWidth() : 0) + 5, y + row * itemH, Graphics.TOP
 						| Graphics.LEFT, false);
 			}
 		}

@@ -21,23 +21,23 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
      * pause sets 2.
      */
     public int mode = 1;
-    public static final int[] screenSizes = {90, 240};
-    public static final int[] barHeights = {60, 120, 180};
+    public static final int[] offsetX = {90, 240};
+    public static final int[] offsetY = {60, 120, 180};
     public LayerList combatGroup = null;
-    private static BuffEffect[] templates = null;
+    private static BuffEntry[] templates = null;
     private static SpecialSkill[] skillTables = null;
     /**
-     * Row 0 collects hp values and row 1 sp values, one column per addDamageEntry call.
+     * Row 0 collects hp values and row 1 sp values, one column per spawnEffect call.
      */
     public static int[][] damageValues = (int[][]) null;
     private static String pendingMapName = null;
-    public static String pendingMusic = null;
+    public static String scriptFile = null;
     public static boolean debugOverlay = false;
     public FightManager battleField = null;
     private TileMap backdrop = null;
     public boolean hasDialog;
-    public boolean loading;
-    public int bottomBarHeight;
+    public boolean turnBusy;
+    public int panelOffset;
     public boolean hideBottomBar;
     /**
      * Indexes 0-3 are drawn in colour mode and index 4 as a strip cut into three frames; see
@@ -60,7 +60,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         ActionRunner.frameDelay = 45;
     }
 
-    public static final void addDamageEntry(int hp, int sp) {
+    public static final void spawnEffect(int hp, int sp) {
         // Example: entries (5, 2) then (7, 0) leave {{5, 7}, {2, 0}}. Each later call passes both
         // rows through UiUtil.resizeArray with 1 and writes at the last index.
         if (damageValues == null) {
@@ -77,19 +77,19 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         pendingMapName = string;
     }
 
-    public static final void setPendingMusic(String string) {
-        pendingMusic = string;
+    public static final void loadScript(String string) {
+        scriptFile = string;
     }
 
-    public final Fighter[] getUnitsAt(int x, int y) {
+    public final Fighter[] getEnemies(int x, int y) {
         return battleField.getAliveOpponents(x, y);
     }
 
-    public final Fighter[] getUnitsInRect(int x1, int y1, int x2, int y2) {
+    public final Fighter[] selectTargets(int x1, int y1, int x2, int y2) {
         return battleField.pickTargets(x1, y1, x2, y2);
     }
 
-    public final Fighter[] getUnitsNear(int x, int y) {
+    public final Fighter[] getParty(int x, int y) {
         return battleField.getOpponents(x, y);
     }
 
@@ -250,16 +250,16 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         g.fillRect(0, 0, 320, 240);
 
         if (backdrop != null)
-            backdrop.render(g);
+            backdrop.paint(g);
 
         if (combatGroup != null)
             combatGroup.paint(g);
 
         // The bar is fixed at 60 pixels, so the panel covers y 180 to 240.
-        bottomBarHeight = 60;
+        panelOffset = 60;
 
         if (!hideBottomBar)
-            GameManager.pool.drawPanel(g, 0, 240 - bottomBarHeight, 320, bottomBarHeight);
+            GameManager.pool.drawPanel(g, 0, 240 - panelOffset, 320, panelOffset);
     }
 
     // Each popup entry is {value, frame, x, y, flag, image index}; a popup waits until the previous one has shown 3 frames.
@@ -280,7 +280,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
             }
 
             // A finished popup is removed and the pass restarts from the front. Removing the last
-            // one drops the list, so addDamagePopup creates a fresh one.
+            // one drops the list, so showFloat creates a fresh one.
             if (entry[1] >= popupSprite.getFrameCount()) {
                 if (damagePopups.size() == 1) {
                     damagePopups.removeAllElements();
@@ -301,13 +301,13 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
             // example, a 90-pixel strip gives 30-pixel frames. Lower indexes draw with entry[0] as
             // the indicator colour.
             if (entry[5] > 3) {
-                popupSprite.renderMode = 2;
-                popupSprite.setImageFrame(
+                popupSprite.deltaOrigin = 2;
+                popupSprite.setImageLayout(
                         numberImages[entry[5]], (numberImages[entry[5]]).getWidth() / 3, (numberImages[entry[5]]).getHeight(), entry[0]);
             } else {
-                popupSprite.renderMode = 1;
-                popupSprite.indicatorColor = entry[0];
-                popupSprite.setFrameImage(numberImages[entry[5]]);
+                popupSprite.deltaOrigin = 1;
+                popupSprite.shadowColor = entry[0];
+                popupSprite.updateImage(numberImages[entry[5]]);
             }
 
             popupSprite.setFlagOn(entry[4]);
@@ -321,7 +321,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
      * Slot 1 of the new entry is the frame counter, starting at 0. The sprite is built once and
      * shared by all popups.
      */
-    public final void addDamagePopup(int hp, int sp, int x, int y, int type) {
+    public final void showFloat(int hp, int sp, int x, int y, int type) {
         if (damagePopups == null)
             damagePopups = new Vector(1, 1);
 
@@ -340,7 +340,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         damageValues = (int[][]) null;
         backdrop = null;
         pendingMapName = null;
-        pendingMusic = null;
+        scriptFile = null;
 
         if (damagePopups != null)
             damagePopups.removeAllElements();
@@ -369,7 +369,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
             this.dialog = new PromptScreen();
 
         this.dialog.bind(dialog);
-        this.dialog.owner = this;
+        this.dialog.listener = this;
         hasDialog = true;
         ActionRunner.setInputEnabled(false);
     }
@@ -430,9 +430,9 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         return null;
     }
 
-    public static final BuffEffect findTemplate(int buffId) {
+    public static final BuffEntry findTemplate(int buffId) {
         for (int i = 0; i < templates.length; i++)
-            if (templates[i].id == buffId)
+            if (templates[i].code == buffId)
                 return templates[i];
 
         return null;
@@ -441,15 +441,15 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
     public final void setOptions(String[] options, byte mode) {
         // Only the texts and mode are set; the other Cutscene fields keep their defaults.
         Cutscene cutScene = new Cutscene();
-        cutScene.texts = options;
+        cutScene.lines = options;
         cutScene.mode = mode;
 
         showDialog(cutScene);
     }
 
-    public final void showMessages(String[] messages) {
+    public final void showMessage(String[] messages) {
         Cutscene cutScene = new Cutscene();
-        cutScene.texts = messages;
+        cutScene.lines = messages;
         showDialog(cutScene);
     }
 

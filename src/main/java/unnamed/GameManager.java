@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameManager implements Scene {
    public MapScene currentScene = null;
-   public Battle menuScene = null;
+   public GameMain menuScene = null;
    public QuestManager playerData = null;
    public Inventory skillData = null;
-   public static SceneManager taskManager = null;
+   public static Party taskManager = null;
    public static FrameDrawer pool = null;
    public static boolean musicOn = false;
    public static boolean gameStarted = false;
@@ -21,7 +21,7 @@ public final class GameManager implements Scene {
    public static boolean extraFlag;
    public int[] skillSlots = new int[15];
    public static boolean needsInit = true;
-   public static MidiPlayer bgm = null;
+   public static MusicPlayer bgm = null;
    public static boolean musicEnabled = true;
    public static int[] itemCounts = new int[20];
    public static int[] stats = new int[20];
@@ -33,7 +33,7 @@ public final class GameManager implements Scene {
    public static byte difficulty = 0;
    public static boolean tutorialDone = true;
    public static boolean helpShown = true;
-   public static boolean debugMode = true;
+   public static boolean debugMode = false;
    public static boolean paused = false;
    public static int difficultyLevel = debugMode ? 3 : 1;
    public static int speedLevel = debugMode ? 3 : 1;
@@ -78,7 +78,7 @@ public final class GameManager implements Scene {
          pauseMusic();
          stopMusic();
          if (bgm == null) {
-            bgm = new MidiPlayer(new StringBuffer().append("/res/logo/").append(fileName).toString(), "audio/midi", loopCount);
+            bgm = new MusicPlayer(new StringBuffer().append("/res/logo/").append(fileName).toString(), "audio/midi", loopCount);
          }
       }
 
@@ -118,10 +118,10 @@ public final class GameManager implements Scene {
          NpcSprite.sharedShadow = null;
          NpcSprite.sharedAnim = FilmInfo.load(1000);
          MapScene.currentMapId = 43;
-         TaskLog.reset();
-         taskManager.enter(scene);
+         TreasureBox.currentDuration();
+         taskManager.addLeader(scene);
       } else {
-         taskManager.resume(scene);
+         taskManager.loadMembers(scene);
       }
 
    }
@@ -138,10 +138,10 @@ public final class GameManager implements Scene {
             taskManager = null;
          }
 
-         taskManager = new SceneManager();
+         taskManager = new Party();
          this.skillData.resetCounters();
          Inventory.readFrom(in, this.skillData);
-         SceneManager.read(scene, in, taskManager);
+         Party.load(scene, in, taskManager);
          // -1 marks a missing animation
          int filmId;
          if ((filmId = in.readInt()) == -1) {
@@ -166,7 +166,7 @@ public final class GameManager implements Scene {
 
          this.playerData = new QuestManager(this);
          QuestManager.readFrom(in, this.playerData);
-         TaskLog.load(in);
+         TreasureBox.loadStates(in);
          this.skillSlots = StreamCodec.readInts(in);
       } catch (IOException e) {
          e.printStackTrace();
@@ -243,14 +243,14 @@ public final class GameManager implements Scene {
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream out;
          Inventory.writeTo(out = new DataOutputStream(byteStream), this.skillData);
-         SceneManager.write(out, taskManager);
+         Party.save(out, taskManager);
          out.writeInt(NpcSprite.sharedAnim == null ? -1 : NpcSprite.sharedAnim.id);
          out.writeInt(NpcSprite.sharedShadow == null ? -1 : NpcSprite.sharedShadow.id);
          out.writeShort(MapScene.currentMapId);
          out.writeBoolean(extraFlag);
          out.writeBoolean(MapScene.inFight);
          QuestManager.writeTo(out, this.playerData);
-         TaskLog.save(out);
+         TreasureBox.saveStates(out);
          StreamCodec.writeInts(out, this.skillSlots);
          SaveStore.saveGame(byteStream.toByteArray(), slot);
       } catch (IOException e) {
@@ -267,7 +267,7 @@ public final class GameManager implements Scene {
             pool = new FrameDrawer();
          }
 
-         taskManager = new SceneManager();
+         taskManager = new Party();
          loadSettings();
          return true;
       case 1:
@@ -278,7 +278,7 @@ public final class GameManager implements Scene {
    }
 
    public final boolean keyPressed(int keyCode) {
-      switch(InputLock.mode) {
+      switch(ActionRunner.sceneId) {
       case 2:
          this.currentScene.keyPressed(keyCode);
          break;
@@ -290,7 +290,7 @@ public final class GameManager implements Scene {
    }
 
    public final boolean keyReleased(int keyCode) {
-      switch(InputLock.mode) {
+      switch(ActionRunner.sceneId) {
       case 2:
          this.currentScene.keyReleased(keyCode);
       default:
@@ -299,27 +299,27 @@ public final class GameManager implements Scene {
    }
 
    public final void switchToGame() {
-      InputLock.nextMode = 3;
-      InputLock.switchTo(2);
+      ActionRunner.mapMode = 3;
+      ActionRunner.switchScene(2);
    }
 
    public final void switchToMenu() {
-      InputLock.nextMode = 4;
-      InputLock.switchTo(3);
+      ActionRunner.mapMode = 4;
+      ActionRunner.switchScene(3);
    }
 
-   public final void switchToShop() {
-      InputLock.nextMode = 5;
-      InputLock.switchTo(2);
+   public final void exitGame() {
+      ActionRunner.mapMode = 5;
+      ActionRunner.switchScene(2);
    }
 
    public final void setScene(Scene scene) {
-      switch(InputLock.mode) {
+      switch(ActionRunner.sceneId) {
       case 2:
          this.currentScene = (MapScene)scene;
          break;
       case 3:
-         this.menuScene = (Battle)scene;
+         this.menuScene = (GameMain)scene;
       }
 
    }
@@ -340,7 +340,7 @@ public final class GameManager implements Scene {
    }
 
    public final void update() {
-      switch(InputLock.mode) {
+      switch(ActionRunner.sceneId) {
       case 2:
          if (this.currentScene != null) {
             this.currentScene.update();
@@ -355,7 +355,7 @@ public final class GameManager implements Scene {
    }
 
    public final void paint(Graphics graphics) {
-      switch(InputLock.mode) {
+      switch(ActionRunner.sceneId) {
       case 2:
          if (this.currentScene != null) {
             this.currentScene.paint(graphics);

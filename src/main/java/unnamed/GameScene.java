@@ -49,7 +49,7 @@ public final class GameScene {
         switch (type) {
             case 0:
                 sp = new AnimSprite("/res/film/shan.sprite", "/res/film/shan.png");
-                sp.setAction(0);
+                sp.setFrame(0);
                 Npc npc = findActor(id);
                 if (npc != null) {
                     sp.setPosition(npc.getScreenX() + npc.getWidth(), npc.getScreenY() + sp.getHeight());
@@ -61,7 +61,7 @@ public final class GameScene {
                 return;
             case 1:
                 sp = new AnimSprite("/res/film/shan.sprite", "/res/film/shan.png");
-                sp.setAction(0);
+                sp.setFrame(0);
                 Npc npc2 = findActor(id);
                 if (npc2 != null) {
                     sp.setPosition(npc2.getScreenX() + (sp.getWidth() / 2), npc2.getScreenY());
@@ -75,7 +75,7 @@ public final class GameScene {
                 return;
             case 2:
                 sp = new AnimSprite("/res/film/shan.sprite", "/res/film/shan.png");
-                sp.setAction(0);
+                sp.setFrame(0);
                 if (id == 1000 || id == 1) {
                     this.map.player.setPosition(x, y);
                     this.map.player.setVisible(false);
@@ -101,8 +101,8 @@ public final class GameScene {
         for (int i = 0; i < this.vect.size(); i++) {
             AnimSprite sp = (AnimSprite) this.vect.elementAt(i);
             sp.paint(g);
-            sp.update();
-            if (sp.currentFrame >= sp.getFrameCount() - 1) {
+            sp.playForward();
+            if (sp.frameIndex >= sp.getFrameCount() - 1) {
                 sp.setVisible(false);
                 this.vect.removeElementAt(i);
                 int[] temp = (int[]) this.vect2.elementAt(i);
@@ -131,7 +131,7 @@ public final class GameScene {
         this.anim = new AnimSprite(image, image.getWidth(), image.getHeight());
         this.anim.setPosition(x, y);
         this.timer = 0;
-        this.map.game.skillCom.xianQiFlags[xianqi] = 1;
+        this.map.game.skillSlots[xianqi] = 1;
     }
 
     private final void hideXianQi() {
@@ -140,22 +140,22 @@ public final class GameScene {
     }
 
     private final void openBox() {
-        this.boxSprite.setAction(1);
+        this.boxSprite.setFrame(1);
     }
 
     private final void showMarker(int flag, int x, int y) {
         if (flag == 0) {
             this.boxSprite = new AnimSprite(UiUtil.loadImage("/res/map/misc/box.png"), 22, 27);
             this.boxSprite.setPosition(x, y);
-            this.boxSprite.setAction(0);
-            this.map.layer.addSprite(this.boxSprite);
+            this.boxSprite.setFrame(0);
+            this.map.spriteLayer.addLayer(this.boxSprite);
             return;
         }
         this.fireSpr = new FrameAnimation(UiUtil.loadImage("/res/film/shi.png"), 8, 0, -1);
         this.fireSpr.delay = 80;
         this.fireSpr.start();
         this.fireSpr.setPosition(x, y);
-        this.map.layer.addSprite(this.fireSpr);
+        this.map.spriteLayer.addLayer(this.fireSpr);
     }
 
     private final void hideMarker(int flag) {
@@ -185,22 +185,22 @@ public final class GameScene {
 
     public final void update() throws IOException {
         updateAll();
-        if (this.map.dialogOpen) {
+        if (this.map.menuOpen) {
             return;
         }
-        if (this.map.tutorialOpen) {
+        if (this.map.talkOpen) {
             return;
         }
         switch (this.mode) {
             case 0:
                 resetTimer();
-                if (this.script.hasCommand()) {
-                    if (!this.script.isReady()) {
+                if (this.script.hasMore()) {
+                    if (!this.script.readNextLine()) {
                         this.finished = 1;
                         this.script.readNextLine();
                         return;
                     } else {
-                        parseCommand(this.script.commandName);
+                        parseCommand(this.script.speaker);
                         return;
                     }
                 }
@@ -289,7 +289,7 @@ public final class GameScene {
                         spawnSprites(Integer.parseInt(this.script.args[0]));
                         return;
                     case 22:
-                        this.map.game.missions.acceptMission(Integer.parseInt(this.script.args[0]), 0);
+                        this.map.game.playerData.acceptTask(Integer.parseInt(this.script.args[0]), 0);
                         this.mode = 0;
                         return;
                     case 23:
@@ -378,7 +378,7 @@ public final class GameScene {
                         }
                         return;
                     case 49:
-                        this.map.game.missions.completeMission(Integer.parseInt(this.script.args[0]));
+                        this.map.game.playerData.completeTask(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 50:
@@ -394,12 +394,12 @@ public final class GameScene {
                         return;
                     }
                     case 52:
-                        MapScene.inBattle = true;
+                        MapScene.inFight = true;
                         this.map.startFight();
                         this.mode = 0;
                         return;
                     case 53:
-                        this.map.blackAlpha = 0;
+                        this.map.transitionFrames = 0;
                         this.mode = 0;
                         return;
                     case 54:
@@ -414,7 +414,7 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 57:
-                        GameManager.team.joinTeam(Integer.parseInt(this.script.args[0]), this.map);
+                        GameManager.taskManager.addMemberById(Integer.parseInt(this.script.args[0]), this.map);
                         this.mode = 0;
                         return;
                     case 58:
@@ -422,7 +422,7 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 60:
-                        this.map.player.role.setPoints(Integer.parseInt(this.script.args[0]));
+                        this.map.player.player.setPoints(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 61:
@@ -462,40 +462,38 @@ public final class GameScene {
                         leaveFightTeam(Integer.parseInt(this.script.args[0]));
                         return;
                     case 71:
-                        GameManager.team.leaveTeam(Integer.parseInt(this.script.args[0]));
+                        GameManager.taskManager.removeMember(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 72:
-                        GameManager.team.joinFight(Integer.parseInt(this.script.args[0]));
+                        GameManager.taskManager.enterFight(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 76:
-                        GameManager.needsRestart = true;
                         this.mode = 0;
                         return;
                     case 77:
-                        ActionRunner.mode = 2;
-                        ActionRunner.start(1);
+                        ActionRunner.enterMenu();
                         this.mode = 0;
                         return;
                     case 78:
-                        this.map.game.skillCom.addMoney(Integer.parseInt(this.script.args[0]));
+                        this.map.game.skillData.addCapacity(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 79:
                         playCutsceneQuick(UiUtil.split(this.script.args[0], "&"));
                         return;
                     case 81:
-                        if (this.map.mapNpcs != null) {
-                            for (int index2 = 0; index2 < this.map.mapNpcs.length; index2++) {
-                                this.map.mapNpcs[index2].setVisible(false);
+                        if (this.map.npcs != null) {
+                            for (int index2 = 0; index2 < this.map.npcs.length; index2++) {
+                                this.map.npcs[index2].setVisible(false);
                             }
                         }
                         this.mode = 0;
                         return;
                     case 82: {
                         String[] skillIds = UiUtil.split(this.script.args[1], "|");
-                        Role learnRole = GameManager.team.getRole(Integer.parseInt(this.script.args[0]));
+                        Role learnRole = GameManager.taskManager.getRole(Integer.parseInt(this.script.args[0]));
                         for (int s2 = 0; s2 < skillIds.length; s2++) {
                             learnRole.learnSkill(Integer.parseInt(skillIds[s2]));
                         }
@@ -536,8 +534,8 @@ public final class GameScene {
                     case 90: {
                         int roleId = Integer.parseInt(this.script.args[0]);
                         if (roleId > 0 && roleId < 5) {
-                            Role npcRole = GameManager.team.getRole(roleId);
-                            npcRole.npc.setup(npcRole, Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
+                            Role npcRole = GameManager.taskManager.getRole(roleId);
+                            npcRole.companion.setSkillLevel(npcRole, Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
                         } else {
                             System.out.println("Role id  > role team length");
                         }
@@ -551,7 +549,7 @@ public final class GameScene {
                             Npc actor = (Npc) this.actors.elementAt(index3);
                             if (actor.getId() == targetId) {
                                 actor.setAnimState(action);
-                                actor.setMoveMode(0);
+                                actor.state = 0;
                                 actor.setActionType((byte) 4);
                                 break;
                             }
@@ -579,7 +577,7 @@ public final class GameScene {
                     case 103: {
                         int roleId2 = Integer.parseInt(this.script.args[0]);
                         if (roleId2 > 0 && roleId2 < 5) {
-                            GameManager.team.getRole(roleId2).npc.value = Integer.parseInt(this.script.args[1]);
+                            GameManager.taskManager.getRole(roleId2).companion.skillPoints = Integer.parseInt(this.script.args[1]);
                         } else {
                             System.out.println("Role id  > role team length");
                         }
@@ -605,7 +603,7 @@ public final class GameScene {
         switch (this.drawState) {
             case 1: {
                 String[] flashArgs = this.script.args;
-                drawFlash(g, UiUtil.parseColor(flashArgs[0]), UiUtil.parseColor(flashArgs[1]), UiUtil.parseColor(flashArgs[2]));
+                drawFlash(g, UiUtil.parseNumber(flashArgs[0]), UiUtil.parseNumber(flashArgs[1]), UiUtil.parseNumber(flashArgs[2]));
                 if (this.timer == 50) {
                     this.mode = 0;
                     return;
@@ -1043,7 +1041,7 @@ public final class GameScene {
         }
         for (int index = 0; index < this.actors.size(); index++) {
             Npc actor = (Npc) this.actors.elementAt(index);
-            actor.advanceFrame();
+            actor.nextFrame();
         }
     }
 
@@ -1085,17 +1083,17 @@ public final class GameScene {
 
     private final void finishFade(Graphics g) {
         if (this.timer > 10) {
-            if (this.map.player.isMoving) {
-                this.map.player.setFade(false, -1);
+            if (this.map.player.faceVisible) {
+                this.map.player.setFace(false, -1);
             }
             for (int i = 0; i < this.companions.length; i++) {
-                if (this.companions[i] != null && this.companions[i].isMoving) {
-                    this.companions[i].setFade(false, -1);
+                if (this.companions[i] != null && this.companions[i].faceVisible) {
+                    this.companions[i].setFace(false, -1);
                 }
             }
             for (int i2 = 0; i2 < this.actors.size(); i2++) {
-                if (((Npc) this.actors.elementAt(i2)).isMoving) {
-                    ((Npc) this.actors.elementAt(i2)).setFade(false, -1);
+                if (((Npc) this.actors.elementAt(i2)).faceVisible) {
+                    ((Npc) this.actors.elementAt(i2)).setFace(false, -1);
                 }
             }
             this.command = 0;
@@ -1164,7 +1162,7 @@ public final class GameScene {
                 }
                 actor = new Npc(this.map, id, x, y, "/res/fight/hero/" + imageName + ".png", "/res/fight/hero/" + spriteName + ".sprite");
                 actor.setAnimState(dir);
-                actor.fightOnly = true;
+                actor.fixed = true;
                 if (res.equals("NPCf012")) {
                     actor.drawShadow = false;
                 }
@@ -1173,9 +1171,8 @@ public final class GameScene {
             case 4:
                 actor = new Npc(this.map, id, x, y, "/res/fight/hero/" + res + ".png", "/res/fight/hero/" + res + ".sprite");
                 actor.setAnimState(dir);
-                actor.fightOnly = true;
+                actor.fixed = true;
                 actor.setVisible(false);
-                actor.kind = 1;
                 break;
             case 5: {
                 String[] s3 = UiUtil.split(res, "|");
@@ -1187,7 +1184,6 @@ public final class GameScene {
             case 10:
                 actor = new Npc(this.map, id, x, y, dir, 0, UiUtil.loadImage("/res/npc/" + res), frameW, frameH, null, null, 0, 0, null);
                 actor.setVisible(false);
-                actor.kind = 1;
                 break;
             case 20: {
                 String[] s4 = UiUtil.split(res, "|");
@@ -1198,13 +1194,13 @@ public final class GameScene {
             case 30:
                 actor = new Npc(this.map, id, x, y, "/res/fight/skill/" + res + ".png", "/res/fight/skill/" + res + ".sprite");
                 actor.setAnimState(0);
-                actor.setMoveMode(3);
+                actor.state = 3;
                 actor.drawShadow = false;
                 break;
             default:
                 break;
         }
-        this.map.drawList.add(actor);
+        this.map.gameMap.addObject(actor);
         this.actors.addElement(actor);
         this.mode = 0;
     }
@@ -1221,10 +1217,10 @@ public final class GameScene {
         for (int i2 = 0; i2 < this.actors.size(); i2++) {
             if (this.actors.elementAt(i2) != null) {
                 Npc actor = (Npc) this.actors.elementAt(i2);
-                if (!actor.fightOnly) {
+                if (!actor.fixed) {
                     actor.setActionType((byte) 4);
                 } else {
-                    actor.setMoveMode(0);
+                    actor.state = 0;
                 }
             }
         }
@@ -1238,7 +1234,7 @@ public final class GameScene {
                     break;
                 }
                 for (int i2 = 0; i2 < this.companions.length; i2++) {
-                    if (this.companions[i2] != null && this.companions[i2].getRoleId() == actorId) {
+                    if (this.companions[i2] != null && this.companions[i2].getPlayerTileX() == actorId) {
                         this.companions[i2].setActionType((byte) 4);
                     }
                 }
@@ -1279,7 +1275,7 @@ public final class GameScene {
         String[] args = this.script.args;
         int[][] numArr = new int[args.length][];
         for (int i = 0; i < args.length; i++) {
-            numArr[i] = UiUtil.splitInts(args[i], "|");
+            numArr[i] = UiUtil.splitToInts(args[i], "|");
         }
         this.movePath = numArr;
         this.step = 1;
@@ -1287,14 +1283,14 @@ public final class GameScene {
     }
 
     private final boolean drawSkipButton(Graphics g) {
-        GameManager.panel.drawPanel(g, 0, 0, 320, 240);
+        GameManager.pool.drawPanel(g, 0, 0, 320, 240);
         g.setColor(16777215);
         g.drawString("跳过", 310, 230, 40);
         return this.talkViewer.drawText(g, 16777215);
     }
 
     private final boolean drawSkipButtonFade(Graphics g) {
-        GameManager.panel.drawImagePanel(g, 0, 0, 320, 240, 0, FlagCanvas.bg);
+        GameManager.pool.drawFilledFrame(g, 0, 0, 320, 240, 0, FrameDrawer.blackMask);
         g.setColor(16777215);
         g.drawString("跳过", 310, 230, 40);
         return this.talkViewer.drawText(g, 16777215);
@@ -1414,16 +1410,16 @@ public final class GameScene {
                 if (actorId == 10) {
                     switch (this.timer) {
                         case 10:
-                            this.map.player.setDirection(3);
+                            this.map.player.setFacing(3);
                             break;
                         case 20:
-                            this.map.player.setDirection(1);
+                            this.map.player.setFacing(1);
                             break;
                         case 30:
-                            this.map.player.setDirection(2);
+                            this.map.player.setFacing(2);
                             break;
                         case 40:
-                            this.map.player.setDirection(0);
+                            this.map.player.setFacing(0);
                             break;
                         default:
                             break;
@@ -1439,12 +1435,12 @@ public final class GameScene {
     }
 
     private final void setActorAction(int actorId, int action) {
-        if (this.map.player.getRoleId() != actorId && actorId != 1000) {
+        if (this.map.player.getPlayerTileX() != actorId && actorId != 1000) {
             if (this.map.findNpc(actorId) == null) {
                 for (int i = 0; i < this.actors.size(); i++) {
                     Npc actor = (Npc) this.actors.elementAt(i);
                     if (actor.getId() == actorId) {
-                        if (actor.fightOnly) {
+                        if (actor.fixed) {
                             actor.setAnimState(action);
                             break;
                         }
@@ -1458,7 +1454,7 @@ public final class GameScene {
             this.mode = 0;
             return;
         }
-        this.map.player.setDirection(action);
+        this.map.player.setFacing(action);
         this.mode = 0;
     }
 
@@ -1477,25 +1473,25 @@ public final class GameScene {
 
     private final void addPartyMember(int companionId, int tileX, int tileY, int dir) {
         NpcSprite companion = new NpcSprite(this.map, companionId);
-        companion.role = Role.createRole(companionId);
+        companion.player = Role.createRole(companionId);
         companion.setPosition(tileX, tileY);
-        companion.setDirection(dir);
+        companion.setFacing(dir);
         this.companions[this.companionCount] = companion;
         this.companionCount++;
-        this.map.drawList.add(companion);
+        this.map.gameMap.addObject(companion);
         this.mode = 0;
     }
 
     private final void removePartyMember(int actorId) {
         NpcSprite companion = null;
         for (int i = 0; i < this.companions.length; i++) {
-            if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
+            if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
                 companion = this.companions[i];
                 this.companions[i] = null;
             }
         }
         companion.refresh();
-        this.map.drawList.add(companion);
+        this.map.gameMap.addObject(companion);
         for (int i2 = this.companions.length - 1; i2 >= 0; i2--) {
             for (int i3 = this.companions.length - 1; i3 > 0; i3--) {
                 if (this.companions[i3] != null) {
@@ -1515,7 +1511,7 @@ public final class GameScene {
 
     private final void selectHero(int actorId) {
         for (int i = 0; i < this.companions.length; i++) {
-            if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
+            if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
                 this.active = this.companions[i];
             }
         }
@@ -1534,7 +1530,7 @@ public final class GameScene {
 
     private final void selectHeroPos(int actorId) {
         for (int i = 0; i < this.companions.length; i++) {
-            if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
+            if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
                 this.active = this.companions[i];
             }
         }
@@ -1557,20 +1553,20 @@ public final class GameScene {
         switch (actorType) {
             case 0:
                 if (actorId == 1) {
-                    this.map.player.setFade(true, opacity);
+                    this.map.player.setFace(true, opacity);
                     return;
                 }
                 for (int i = 0; i < this.companions.length; i++) {
-                    if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
+                    if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
                         this.active = this.companions[i];
                     }
                 }
-                this.active.setFade(true, opacity);
+                this.active.setFace(true, opacity);
                 return;
             case 1:
                 for (int i2 = 0; i2 < this.actors.size(); i2++) {
                     if (((Npc) this.actors.elementAt(i2)).getId() == actorId) {
-                        ((Npc) this.actors.elementAt(i2)).setFade(true, opacity);
+                        ((Npc) this.actors.elementAt(i2)).setFace(true, opacity);
                     }
                 }
                 break;
@@ -1586,9 +1582,9 @@ public final class GameScene {
     }
 
     private final void changeMap(int mapId) {
-        MapScene.mapId = mapId;
-        this.map.game.prepareMapChange();
-        this.map.loadMap(1, -1, -1);
+        MapScene.currentMapId = mapId;
+        this.map.game.switchToGame();
+        this.map.setAt(1, -1, -1);
         this.mode = 0;
     }
 
@@ -1600,7 +1596,7 @@ public final class GameScene {
 
     private final void loadScene(int sceneId) {
         resetActors();
-        this.map.changeState(sceneId, 1);
+        this.map.onSelect(sceneId, 1);
         this.mode = 0;
     }
 
@@ -1614,7 +1610,7 @@ public final class GameScene {
 
     private final void drawActors(Graphics g) {
         if (blackScreen == 1) {
-            FlagCanvas.drawBlackScreen(g);
+            FrameDrawer.drawBackground(g);
         }
         for (int i = 0; i < this.actors.size(); i++) {
             ((Npc) this.actors.elementAt(i)).paint(g);
@@ -1622,10 +1618,10 @@ public final class GameScene {
     }
 
     private final void spawnSprites(int groupId) {
-        Npc[] list = Npc.loadAll(this.map, groupId);
+        Npc[] list = Npc.loadFilmNpcs(this.map, groupId);
         for (int i = 0; i < list.length; i++) {
             this.actors.addElement(list[i]);
-            this.map.layer.addSprite(list[i]);
+            this.map.spriteLayer.addLayer(list[i]);
         }
         this.mode = 0;
     }
@@ -1647,11 +1643,11 @@ public final class GameScene {
             }
         }
         String[] args = this.script.args;
-        int[][] path = new int[args.length][2];
+        int[][] path = new int[args.length - 1][2];
         for (int i = 1; i < args.length; i++) {
             String[] point = UiUtil.split(args[i], "|");
             for (int j = 0; j < point.length; j++) {
-                path[i][j] = Integer.parseInt(point[j]);
+                path[i - 1][j] = Integer.parseInt(point[j]);
             }
         }
         this.movePath = path;
@@ -1660,26 +1656,26 @@ public final class GameScene {
     }
 
     private final void walkActorPath() {
-        this.walkers[0].updateWalk();
+        this.walkers[0].update();
         this.walkers[0].setActionType((byte) 5);
-        if (this.walkers[0].followPath(this.movePath)) {
+        if (this.walkers[0].moveAlongPath(this.movePath)) {
             this.step = 0;
             this.mode = 0;
         }
     }
 
     private final void hideActor(int id) {
-        if (id != 1000 && this.map.player.getRoleId() != id) {
-            if (this.map.mapNpcs != null) {
-                for (int i = 0; i < this.map.mapNpcs.length; i++) {
-                    if (this.map.mapNpcs[i].getId() == id) {
-                        this.map.mapNpcs[i].setVisible(false);
+        if (id != 1000 && this.map.player.getPlayerTileX() != id) {
+            if (this.map.npcs != null) {
+                for (int i = 0; i < this.map.npcs.length; i++) {
+                    if (this.map.npcs[i].getId() == id) {
+                        this.map.npcs[i].setVisible(false);
                         break;
                     }
                 }
             }
             for (int i = 0; i < this.companions.length; i++) {
-                if (this.companions[i] != null && this.companions[i].getRoleId() == id) {
+                if (this.companions[i] != null && this.companions[i].getPlayerTileX() == id) {
                     this.companions[i].setVisible(false);
                     break;
                 }
@@ -1697,11 +1693,11 @@ public final class GameScene {
     }
 
     private final void hideActors(int[] idList) {
-        if (this.map.mapNpcs != null) {
+        if (this.map.npcs != null) {
             for (int i = 0; i < idList.length; i++) {
-                for (int j = 0; j < this.map.mapNpcs.length; j++) {
-                    if (this.map.mapNpcs[j].getId() == idList[i]) {
-                        this.map.mapNpcs[j].setVisible(false);
+                for (int j = 0; j < this.map.npcs.length; j++) {
+                    if (this.map.npcs[j].getId() == idList[i]) {
+                        this.map.npcs[j].setVisible(false);
                     }
                 }
             }
@@ -1720,7 +1716,7 @@ public final class GameScene {
 
     private final void startIntroA() {
         this.map.startFight();
-        MapScene.inBattle = true;
+        MapScene.inFight = true;
         this.timer = 0;
         this.drawState = 10;
         this.mode = 2;
@@ -1730,7 +1726,7 @@ public final class GameScene {
 
     private final void startIntroB() {
         this.map.startFight();
-        MapScene.inBattle = true;
+        MapScene.inFight = true;
         this.timer = 0;
         this.drawState = 11;
         this.mode = 2;
@@ -1740,8 +1736,8 @@ public final class GameScene {
 
     private final void waitForPlayerMove(Graphics g) {
         System.out.println(this.timer);
-        if (this.map.player.worldX > 160) {
-            MapScene.input.press(13);
+        if (this.map.player.x > 160) {
+            MapScene.fightScene.keyReleased(13);
             return;
         }
         this.map.endFight();
@@ -1754,19 +1750,19 @@ public final class GameScene {
     private final void playTimedSequence(Graphics g) {
         System.out.println(this.timer);
         if (this.timer < 20) {
-            MapScene.input.press(16);
+            MapScene.fightScene.keyReleased(16);
             return;
         }
         if (this.timer >= 20 && this.timer < 40) {
-            MapScene.input.press(13);
+            MapScene.fightScene.keyReleased(13);
             return;
         }
         if (this.timer >= 40 && this.timer < 60) {
-            MapScene.input.press(15);
+            MapScene.fightScene.keyReleased(15);
             return;
         }
         if (this.timer >= 60 && this.timer < 80) {
-            MapScene.input.press(14);
+            MapScene.fightScene.keyReleased(14);
             return;
         }
         this.map.endFight();
@@ -1828,18 +1824,18 @@ public final class GameScene {
                 if (!this.lxnpc.visible) {
                     this.lxnpc.setVisible(true);
                     this.lxnpc2.setVisible(true);
-                    this.lxnpc2.setTransform(2);
+                    this.lxnpc2.setFlagOn(2);
                     return;
                 }
             } else {
-                if (this.timer > 30 && this.lxnpc.currentFrame < this.lxnpc.getFrameCount() - 1) {
+                if (this.timer > 30 && this.lxnpc.frameIndex < this.lxnpc.getFrameCount() - 1) {
                     if (this.timer % 3 == 0) {
-                        this.lxnpc.advanceFrame();
-                        this.lxnpc2.advanceFrame();
-                        this.lxnpc2.setTransform(2);
+                        this.lxnpc.nextFrame();
+                        this.lxnpc2.nextFrame();
+                        this.lxnpc2.setFlagOn(2);
                     }
-                    this.lxnpc.draw(g);
-                    this.lxnpc2.draw(g);
+                    this.lxnpc.paint(g);
+                    this.lxnpc2.paint(g);
                     return;
                 }
                 if (this.timer > 40) {
@@ -1863,7 +1859,7 @@ public final class GameScene {
     private final void startLongXiaoActors() {
         for (int i = 0; i < this.actors.size(); i++) {
             Npc actor = (Npc) this.actors.elementAt(i);
-            if (actor.typeId == 81 || actor.typeId == 82) {
+            if (actor.id == 81 || actor.id == 82) {
                 actor.setAnimState(4);
             }
         }
@@ -1874,8 +1870,8 @@ public final class GameScene {
         boolean done = false;
         for (int i = 0; i < this.actors.size(); i++) {
             Npc actor = (Npc) this.actors.elementAt(i);
-            if (actor.typeId == 81 || actor.typeId == 82) {
-                if (actor.currentFrame >= actor.getFrameCount() - 1) {
+            if (actor.id == 81 || actor.id == 82) {
+                if (actor.frameIndex >= actor.getFrameCount() - 1) {
                     actor.setAnimState(nextState);
                     done = true;
                 } else {
@@ -1941,8 +1937,8 @@ public final class GameScene {
         }
         this.lxnpc.setPosition(110, 255);
         this.lxnpc.setAnimState(1);
-        this.lxnpc.setTransform(2);
-        this.lxnpc.setMoveMode(0);
+        this.lxnpc.setFlagOn(2);
+        this.lxnpc.state = 0;
         this.timer = 0;
         this.mode = 2;
         this.command = 0;
@@ -1957,16 +1953,16 @@ public final class GameScene {
             this.map.moveCamera(0, 6);
         }
         if (this.timer % 3 == 0) {
-            this.lxnpc.advanceFrame();
+            this.lxnpc.nextFrame();
         }
-        this.lxnpc.draw(g);
+        this.lxnpc.paint(g);
         if (this.timer < 10) {
             this.lxnpc.setVisible(true);
             Npc actor = findActor(17);
             if (actor != null) {
                 actor.setAnimState(1);
             }
-        } else if (this.lxnpc.currentFrame >= this.lxnpc.getFrameCount() - 1) {
+        } else if (this.lxnpc.frameIndex >= this.lxnpc.getFrameCount() - 1) {
             startLongXiaoActors();
             this.lxnpc.setVisible(false);
             Npc actor = findActor(17);
@@ -2029,8 +2025,8 @@ public final class GameScene {
     }
 
     private final void drawFire(Graphics g) {
-        this.fire.draw(g);
-        if (this.fire.currentFrame >= this.fire.getFrameCount() - 1) {
+        this.fire.paint(g);
+        if (this.fire.frameIndex >= this.fire.getFrameCount() - 1) {
             this.actors.removeElement(this.fire);
             this.fire = null;
             System.gc();
@@ -2043,19 +2039,18 @@ public final class GameScene {
 
     private final void addPartyMemberItems(int companionId, int[] items) {
         NpcSprite companion = new NpcSprite(this.map, companionId);
-        companion.role = Role.createRole(companionId);
+        companion.player = Role.createRole(companionId);
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                companion.role.addSkill(SkillData.getSkillData(items[i]).create(0));
+                companion.player.addSkill(Inventory.getTrickById(items[i]).copyAtLevel(0));
             }
         }
-        companion.prepare();
-        GameManager.team.addMember(companion);
+        GameManager.taskManager.addMember(companion);
         this.mode = 0;
     }
 
     private final void leaveFightTeam(int teamIndex) {
-        GameManager.team.leaveFight(teamIndex);
+        GameManager.taskManager.leaveFight(teamIndex);
         this.mode = 0;
     }
 
@@ -2094,13 +2089,13 @@ public final class GameScene {
     }
 
     private final void walkActorPaths() {
-        this.walkers[0].updateWalk();
-        this.walkers[1].updateWalk();
+        this.walkers[0].update();
+        this.walkers[1].update();
         this.walkers[0].setActionType((byte) 5);
         this.walkers[1].setActionType((byte) 5);
-        if (this.walkers[0].followPath(this.movePath) & this.walkers[1].followPath(this.movePath2)) {
-            this.walkers[0].pathWalking = false;
-            this.walkers[1].pathWalking = false;
+        if (this.walkers[0].moveAlongPath(this.movePath) & this.walkers[1].moveAlongPath(this.movePath2)) {
+            this.walkers[0].pathDone = false;
+            this.walkers[1].pathDone = false;
             this.step = 0;
             this.mode = 0;
         }
@@ -2126,30 +2121,29 @@ public final class GameScene {
                 if (((Npc) this.actors.elementAt(j)).getId() == Integer.parseInt(args[i])) {
                     ((Npc) this.actors.elementAt(j)).setVisible(true);
                     this.mode = 0;
-                    return;
+                    break;
                 }
             }
-            if (this.map.mapNpcs != null && 0 < this.map.mapNpcs.length) {
-                if (this.map.mapNpcs[0].getId() == Integer.parseInt(args[i])) {
-                    this.map.mapNpcs[0].setVisible(true);
+            for (int k = 0; this.map.npcs != null && k < this.map.npcs.length; k++) {
+                if (this.map.npcs[k].getId() == Integer.parseInt(args[i])) {
+                    this.map.npcs[k].setVisible(true);
                 }
                 this.mode = 0;
-                return;
             }
         }
         this.mode = 0;
     }
 
     private final void playEffect6(int id, int index, int x, int y, int step, int speed) {
-        this.map.game.skillCom.play6(id, index, x, y, step, speed);
+        this.map.game.skillData.addEquip(id, index, x, y, step, speed);
     }
 
     private final void playEffect3(int id, int index, int extra) {
-        this.map.game.skillCom.play3(id, index, extra);
+        this.map.game.skillData.addItemById(id, index, extra);
     }
 
     private final void stopEffect3(int id, int index, int extra) {
-        this.map.game.skillCom.stop3(id, index, extra);
+        this.map.game.skillData.removeItem(id, index, extra);
     }
 
     private final void loadBossScript(String name) {

@@ -12,7 +12,7 @@ public final class Inventory {
     }
 
     private Vector[] slots;
-    public static Equipment2[] equips;
+    public static Equip[] equips;
     public static Consumable[] consumables;
     public static Skill[] tricks;
     public static Unit[] partners;
@@ -58,7 +58,7 @@ public final class Inventory {
                 break;
             }
             case 1: { // 装备
-                Equipment2 equip = (Equipment2) equipment;
+                Equip equip = (Equip) equipment;
                 Vector slotList = slots[equip.power];
                 int[] array3 = new int[] { equip.code, equip.forgeLevel, equip.statType, equip.amount, equip.enhancePercent };
                 if (slotList == null) {
@@ -89,12 +89,12 @@ public final class Inventory {
     }
 
     public final boolean addEquip(int code, int forgeLevel, int statType, int amount, int enhancePercent, int slot) {
-        Equipment2 equipment2 = Equipment2.withStats(code, forgeLevel, statType, amount, enhancePercent,
+        Equip equipment2 = Equip.withStats(code, forgeLevel, statType, amount, enhancePercent,
                 slot);
         return addItem(equipment2, 1);
     }
 
-    public final int indexOf(Equipment2 equipment) {
+    public final int indexOf(Equip equipment) {
         for (int i = 0; i < slots[equipment.power].size(); ++i) {
             int[] obj = (int[]) slots[equipment.power].elementAt(i);
             if (obj[0] == equipment.code && obj[1] == equipment.forgeLevel && obj[2] == equipment.statType
@@ -113,7 +113,7 @@ public final class Inventory {
                     return true;
                 }
                 case 1: {
-                    Equipment2 equip = (Equipment2) equipment;
+                    Equip equip = (Equip) equipment;
                     int size = slots[equip.power].size();
                     if (size == 1) {
                         slots[equip.power] = null;
@@ -141,7 +141,7 @@ public final class Inventory {
         return false;
     }
 
-    public final boolean removeItemById(int id, int type, int count) {
+    public final boolean removeItem(int id, int type, int count) {
         Equipment item = Inventory.findItem(type, id);
         return removeItem(item, count);
     }
@@ -154,7 +154,7 @@ public final class Inventory {
             if (array[i].code == code) {
                 array[i].count += delta;
                 if (delta > 0) {
-                    completeQuests();
+                    refresh();
                     return;
                 }
                 System.out.println("删除成功！");
@@ -199,7 +199,7 @@ public final class Inventory {
         return count;
     }
 
-    private final Equipment2 findEquip(Vector slotList, int code, int forgeLevel, int statType, int amount, int enhancePercent) {
+    private final Equip findEquip(Vector slotList, int code, int forgeLevel, int statType, int amount, int enhancePercent) {
         int i = 0;
         while (i < slotList.size()) {
             int[] obj = (int[]) slotList.elementAt(i);
@@ -207,7 +207,7 @@ public final class Inventory {
             } else {
                 for (int j = 0; j < Inventory.equips.length; ++j) {
                     if (equips[j].code == code) {
-                        Equipment2 spawn = equips[j].spawn(forgeLevel, statType, amount, enhancePercent);
+                        Equip spawn = equips[j].spawn(forgeLevel, statType, amount, enhancePercent);
                         return spawn;
                     }
                 }
@@ -217,7 +217,7 @@ public final class Inventory {
         return null;
     }
 
-    public final Equipment2 findEquipIn(int slot, int code, int forgeLevel, int statType, int amount, int enhancePercent) {
+    public final Equip findEquipIn(int slot, int code, int forgeLevel, int statType, int amount, int enhancePercent) {
         Vector slotList = slots[slot];
         return findEquip(slotList, code, forgeLevel, statType, amount, enhancePercent);
     }
@@ -231,12 +231,12 @@ public final class Inventory {
             return "使用发生错误";
         }
         Consumable consumable = (Consumable) equipment;
-        if (consumable.battleOnly == 1) {
+        if (consumable.tier == 1) {
             return "只能在战斗场景";
         }
-        switch (consumable.effectType) {
+        switch (consumable.extra) {
             case 0: {// 可使用到主角身上
-                switch (consumable.effectSubType) {
+                switch (consumable.power) {
                     case 0: {// 加气血
                         if (str.getCurHp() < str.getMaxHp()) {
                             str.changeHp(str.getMaxHp() * consumable.value / 100 + consumable.bonus);
@@ -254,7 +254,7 @@ public final class Inventory {
                         return "灵力已满，暂时无法使用!";
                     }
                     case 11: { // 加真气
-                        str.companion.trueQi += consumable.value;
+                        str.companion.skillPoints += consumable.value;
                         removeItem(consumable, 1);
                         return "使用成功，加" + consumable.value + "点真气值！";
                     }
@@ -279,8 +279,8 @@ public final class Inventory {
             }
             case 1: {// 可使用到全队
                 boolean equal = false;
-                int[] allId = GameManager.taskManager.partyIds;
-                switch (consumable.effectSubType) {
+                int[] allId = GameManager.taskManager.fightIds;
+                switch (consumable.power) {
                     case 0: {
                         for (int i = 0; i < allId.length; i++) {
                             if (GameManager.taskManager.getRole(allId[i]).getCurHp() != GameManager.taskManager
@@ -336,28 +336,28 @@ public final class Inventory {
             return "使用发生错误";
         }
         CountedItem item = (CountedItem) equipment;
-        switch (item.pointType) {
+        switch (item.power) {
             case 9: {
                 // 内功药
-                str.addIntellect(2);
+                str.addInnerPower(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点内功！";
             }
             case 10: {
                 // 智力药
-                str.addAgility(2);
+                str.addIntellect(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点智力！";
             }
             case 11: {
                 // 敏捷药
-                str.addStrength(2);
+                str.addAgility(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点敏捷！";
             }
             case 12: {
                 // 力量药
-                str.addInnerPower(2);
+                str.addStrength(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点力量！";
             }
@@ -367,7 +367,7 @@ public final class Inventory {
         return null;
     }
 
-    private final int tryEquip(Equipment2 equipment, int count, int slot, Role str, boolean allowMismatched) {
+    private final int tryEquip(Equip equipment, int count, int slot, Role str, boolean allowMismatched) {
         if (!allowMismatched) {
             if (equipment.requiredLevel > str.getLevel()) {
                 return 1;
@@ -383,7 +383,7 @@ public final class Inventory {
                 return 3;
             }
         }
-        Equipment2 replaced = null;
+        Equip replaced = null;
         if (equipment.power == 5) {
             // 饰品
             replaced = str.swapAccessory(equipment, slot);
@@ -410,9 +410,9 @@ public final class Inventory {
         return 2;
     }
 
-    public final int equip(Equipment2 equipment, Role str, boolean allowMismatched) {
+    public final int equip(Equip equipment, Role str, boolean allowMismatched) {
         int idx = indexOf(equipment);
-        return tryEquip(equipment, idx, equipment.power, str, allowMismatched);
+        return tryEquip(equipment, idx, equipment.power == 5 ? 0 : equipment.power, str, allowMismatched);
     }
 
     /**
@@ -420,7 +420,7 @@ public final class Inventory {
      * @param character 穿戴者
      */
     public final boolean takeOff(int slot, int whose, Role character) {
-        Equipment2 e = null;
+        Equip e = null;
         if (slot == 5) {
             e = character.swapAccessory(null, whose);
         } else {
@@ -437,7 +437,7 @@ public final class Inventory {
     /**
      * 根据ID数组转为实体数组显示用
      */
-    private final Equipment2[] toEquipArray(Vector list) {
+    private final Equip[] toEquipArray(Vector list) {
         Vector vector = new Vector(5, 2);
         int i = 0, j;
         if (list == null) {
@@ -450,7 +450,7 @@ public final class Inventory {
                     if (equips[j].power == 5) {
                         vector.addElement(equips[j]);
                     } else {
-                        Equipment2 e = (Equipment2) equips[j].spawn(element[1], element[2], element[3],
+                        Equip e = (Equip) equips[j].spawn(element[1], element[2], element[3],
                                 element[4]);
                         vector.addElement(e);
                     }
@@ -462,14 +462,14 @@ public final class Inventory {
         if (vector.size() == 0) {
             return null;
         }
-        Equipment2[] array = new Equipment2[vector.size()];
+        Equip[] array = new Equip[vector.size()];
         for (i = 0; i < array.length; ++i) {
-            array[i] = (Equipment2) vector.elementAt(i);
+            array[i] = (Equip) vector.elementAt(i);
         }
         return array;
     }
 
-    public final Equipment2[] getEquips(int slot) {
+    public final Equip[] getEquips(int slot) {
         return toEquipArray(slots[slot]);
     }
 
@@ -495,7 +495,7 @@ public final class Inventory {
         Equipment temp = null;
         for (int i = 0; i < array.length; ++i) {
             Consumable c = (Consumable) array[i];
-            if (c.battleOnly != 0 || c.battleOnly != 3) {
+            if (c.tier != 0 && c.tier != 3) {
                 vector.addElement(c);
             }
         }
@@ -627,9 +627,9 @@ public final class Inventory {
     /*
      * package动态数组取出来，需要再转成静态数组
      */
-    private final Equipment2[] getAllEquips() {
+    private final Equip[] getAllEquips() {
         int i = 0, j, k;
-        Equipment2[][] array = new Equipment2[5][];
+        Equip[][] array = new Equip[5][];
         int p = 0;
 
         for (i = 0; i < array.length; ++i) {
@@ -641,7 +641,7 @@ public final class Inventory {
         if (p == 0) {
             return null;
         }
-        Equipment2[] empty = new Equipment2[p];
+        Equip[] empty = new Equip[p];
         int index = 0;
         for (j = 0; j < array.length; ++j) {
             if (array[j] != null) {
@@ -658,7 +658,7 @@ public final class Inventory {
      * 根据给定的列表，显示装备/饰品
      */
     public final Equipment[] getEquipsOfTypes(int[] accessories) {
-        Equipment2[][] array = new Equipment2[accessories.length][];
+        Equip[][] array = new Equip[accessories.length][];
         int p = 0;
         int i = 0;
         while (i < array.length) {
@@ -671,7 +671,7 @@ public final class Inventory {
         if (p == 0) {
             return null;
         }
-        Equipment2[] empty = new Equipment2[p];
+        Equip[] empty = new Equip[p];
         int index = 0;
         for (i = 0; i < array.length; ++i) {
             if (array[i] != null) {
@@ -702,9 +702,9 @@ public final class Inventory {
         if (vector.size() == 0) {
             return null;
         }
-        Equipment2[] array = new Equipment2[vector.size()];
+        Equip[] array = new Equip[vector.size()];
         for (int i = 0; i < vector.size(); ++i) {
-            array[i] = (Equipment2) vector.elementAt(i);
+            array[i] = (Equip) vector.elementAt(i);
         }
         return array;
     }
@@ -735,7 +735,7 @@ public final class Inventory {
             switch (array[i].status) {
                 default: {
                     if (array[i].kind == 1) {
-                        if (owner.currentScene.current.roleNameIcon == 25 && (array[i].code == 88 || array[i].code == 89 || array[i].code == 90)) {
+                        if (MapScene.currentMapId == 25 && (array[i].code == 88 || array[i].code == 89 || array[i].code == 90)) {
                             Equipment e = array[i].withCount(0);
                             vector.addElement(e);
                         }
@@ -765,7 +765,7 @@ public final class Inventory {
 
     public static final Skill getTrickById(int id) {
         for (int i = 0; i < Inventory.tricks.length; ++i) {
-            if (Inventory.tricks[i].id == id && Inventory.tricks[i] != null) {
+            if (Inventory.tricks[i].code == id && Inventory.tricks[i] != null) {
                 return Inventory.tricks[i];
             }
         }
@@ -901,15 +901,15 @@ public final class Inventory {
         return equipment.count;
     }
 
-    public final void completeQuests() {
+    public final void refresh() {
         /* 检查任务的前置条件*/
-        Mission[] array = owner.playerData.getMissions(0);
+        Mission[] array = owner.playerData.getTasksByState(0);
         Vector messages = new Vector();
         int i = 0, j;
         if (array != null) {
             for (i = 0; i < array.length; ++i) {
-                if (!owner.playerData.isFinished(array[i].id)) {
-                    if (!owner.playerData.isActive(array[i].id)) {
+                if (!owner.playerData.isTaskFinished(array[i].code)) {
+                    if (!owner.playerData.isCollecting(array[i].code)) {
                         if (array[i].needGoods != null) {
                             for (j = 0; j < array[i].needGoods.length; ++j) {
                                 if (getCount(array[i].needGoods[j][0],
@@ -918,10 +918,10 @@ public final class Inventory {
                                 }
                             }
                             if (j >= array[i].needGoods.length) {
-                                if (array[i].id == 13) {
+                                if (array[i].code == 13) {
                                     return;
                                 } else {
-                                    owner.playerData.activate(array[i].id);
+                                    owner.playerData.beginCollecting(array[i].code);
                                 }
                             }
                         }
@@ -930,10 +930,10 @@ public final class Inventory {
                 }
             }
         }
-        array = owner.playerData.getMissions(1);
+        array = owner.playerData.getTasksByState(1);
         if (array != null) {
             for (i = 0; i < array.length; ++i) {
-                if (owner.playerData.isActive(array[i].id) || owner.playerData.isFinished(array[i].id)) {
+                if (owner.playerData.isCollecting(array[i].code) || owner.playerData.isTaskFinished(array[i].code)) {
                     continue;
                 }
                 j = -1;
@@ -973,8 +973,8 @@ public final class Inventory {
                     }
                 }
                 if (array[i].needEquipment == null || k >= array[i].needEquipment.length) {
-                    messages.addElement("恭喜可以完成任务：" + array[i].title);
-                    owner.playerData.finish(array[i].id);
+                    messages.addElement("恭喜可以完成任务：" + array[i].name);
+                    owner.playerData.beginCollecting(array[i].code);
                 }
             }
         }
@@ -984,10 +984,10 @@ public final class Inventory {
             for (i = 0; i < nmsg; i++) {
                 sa[i] = (String) messages.elementAt(i);
             }
-            switch (ActionRunner.mode) {
+            switch (ActionRunner.sceneId) {
                 case 2:
                     if (owner.currentScene != null) {
-                        owner.currentScene.runCommand(sa);
+                        owner.currentScene.showMessage(sa);
                     }
                     break;
             }

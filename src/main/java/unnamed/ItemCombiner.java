@@ -36,8 +36,8 @@ public final class ItemCombiner {
             return null;
         }
         if ((i.code == h.code) && (i.kind == 1)) {
-            Equipment2 i_ = (Equipment2) i;
-            Equipment2 h_ = (Equipment2) h;
+            Equip i_ = (Equip) i;
+            Equip h_ = (Equip) h;
             int wantedPrefix = findCombinationIndex(i_, h_);
             if (wantedPrefix == -1) {
                 wantedPrefix = findCombinationIndex(h_, i_);
@@ -45,7 +45,7 @@ public final class ItemCombiner {
             if (wantedPrefix >= 0) {
                 i_.forgeLevel = 1;
                 i_.amount = 0;
-                h_ = i_.spawn(i_.forgeLevel, Equipment2.effectTable[wantedPrefix][2] + Equipment2.effectTable.length, i_.amount, i_.enhancePercent);
+                h_ = i_.spawn(i_.forgeLevel, Equip.effectTable[wantedPrefix][2] + Equip.effectTable.length, i_.amount, i_.enhancePercent);
 
                 bagPack.addItem(h_, 0);
                 bagPack.addCapacity(-actionCost);
@@ -55,8 +55,8 @@ public final class ItemCombiner {
         return null;
     }
 
-    private final int findCombinationIndex(Equipment2 i, Equipment2 h) {
-        int[][] table = Equipment2.effectTable;
+    private final int findCombinationIndex(Equip i, Equip h) {
+        int[][] table = Equip.effectTable;
         for (int index = 0; index < table.length; index++) {
             if ((i.statType == table[index][0]) && (h.statType == table[index][1])) {
                 return index;
@@ -75,14 +75,14 @@ public final class ItemCombiner {
         }
 
 
-        Equipment2 i_ = (Equipment2) i;
+        Equip i_ = (Equip) i;
         if ((h != null) && (t != null)) {
             return upgradeGrade(i_, (CountedItem) h, (CountedItem) t, bagPack);
         }
         return null;
     }
 
-    private final Equipment upgradeGrade(Equipment2 i_, CountedItem h_, CountedItem t_, Inventory bagPack) {
+    private final Equipment upgradeGrade(Equip i_, CountedItem h_, CountedItem t_, Inventory bagPack) {
         if (h_.reversed != t_.reversed) {
             return null;
         }
@@ -154,17 +154,17 @@ public final class ItemCombiner {
         }
 
         if ((i.kind == 1) && (h.kind == 3)) {
-            return embedGem((Equipment2) i, (CountedItem) h, bagPack);
+            return embedGem((Equip) i, (CountedItem) h, bagPack);
         }
         return null;
     }
 
-    private final Equipment embedGem(Equipment2 i_, CountedItem h_, Inventory bagPack) {
+    private final Equipment embedGem(Equip i_, CountedItem h_, Inventory bagPack) {
         if (h_.power < 8) {
             return null;
         }
 
-        if (i_.statType > (Equipment2.elementNames.length - 1)) {
+        if (i_.statType > (Equip.elementNames.length - 1)) {
             return null;
         }
 
@@ -172,8 +172,8 @@ public final class ItemCombiner {
             return null;
         }
 
-        if (h_.power != Equipment2.typeToCode(i_.statType)) {
-            i_.statType = Equipment2.codeToType(h_.power);
+        if (h_.power != Equip.typeToCode(i_.statType)) {
+            i_.statType = Equip.codeToType(h_.power);
             i_.amount = 0;
         }
 

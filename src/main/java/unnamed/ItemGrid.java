@@ -42,7 +42,7 @@ public final class ItemGrid extends Bounds {
     public final void layout() {
         if (cursorAnimation == null) {
             cursorAnimation = new FrameAnimation(UiUtil.loadImage("/res/ui/zhuan.png"), 4, 0, -1);
-            cursorAnimation.delay = 60L;
+            cursorAnimation.delay = 60;
             cursorAnimation.start();
         }
 
@@ -237,7 +237,7 @@ public final class ItemGrid extends Bounds {
                                 }
                         }
 
-                        UiUtil.drawImageFit(g, icon, this.gridX + col * (cellImage.getWidth() + this.cellGap) + (cellImage.getWidth() - iconWidth) / 2, this.gridY + row * (cellImage.getHeight() + this.cellGap) + (cellImage.getHeight() - iconHeight) / 2, iconWidth, iconHeight, this.items[itemPos].quality, frameMode);
+                        UiUtil.drawImageCell(g, icon, this.gridX + col * (cellImage.getWidth() + this.cellGap) + (cellImage.getWidth() - iconWidth) / 2, this.gridY + row * (cellImage.getHeight() + this.cellGap) + (cellImage.getHeight() - iconHeight) / 2, iconWidth, iconHeight, this.items[itemPos].quality, frameMode);
                         if (this.showCount && this.items[itemPos].count > 0) {
                             UiUtil.drawDigits(g, digitImage, this.items[itemPos].count, this.gridX + col * (cellImage.getWidth() + this.cellGap) + cellImage.getWidth() - digitImage.getWidth() / 10 * Integer.toString(this.items[itemPos].count).length(), this.gridY + row * (cellImage.getHeight() + this.cellGap) + cellImage.getHeight() - 7, 10);
                         }
@@ -255,14 +255,14 @@ public final class ItemGrid extends Bounds {
                 cursorAnimation.setPosition2(this.gridX + this.cursorCol * (cellImage.getWidth() + this.cellGap) - 3, this.gridY + this.cursorRow * (cellImage.getHeight() + this.cellGap) - 3);
             }
 
-            cursorAnimation.render(g);
+            cursorAnimation.paint(g);
         }
 
     }
 
     private final void paintEmptyHint(Graphics g, boolean empty, int x, int y) {
         g.setColor(12914704);
-        g.setFont(UiUtil.smallFont);
+        g.setFont(UiUtil.font);
         switch (this.gridType) {
             case 202:
                 g.drawString("没有" + (empty ? "" : "选择的") + "技能!", x, y, 20);
@@ -348,7 +348,7 @@ public final class ItemGrid extends Bounds {
                     this.textScroll = 0;
                     --this.cursorRow;
                     if (this.cursorRow < 0) {
-                        if (this.pageIndex == this.pageCount - 1) {
+                        if (this.pageIndex != 0) {
                             this.cursorRow = this.rows - 1;
                         } else {
                             this.cursorRow = 0;

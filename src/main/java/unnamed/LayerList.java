@@ -154,7 +154,7 @@ public final class LayerList {
 			if(layer.isVisible())
 			{
 				removeLayer(layer);
-				i++;continue;
+				i--;continue;
 			}
 
 			if(layer instanceof TileMap)
@@ -163,9 +163,9 @@ public final class LayerList {
 			}
 			if(layer.getSize()==1&& GameScene.blackScreen==1){
 				FrameDrawer.drawBackground(graphics);
-				layer.render(graphics);
+				layer.paint(graphics);
 			}else{
-				layer.render(graphics);
+				layer.paint(graphics);
 			}
 		}
 		graphics.translate(offsetX, offsetY);

@@ -42,9 +42,9 @@ public final class LoadingScreen implements Scene
     
     public LoadingScreen()
     {
-        this.wipeMode = Tools.random(3);
+        this.wipeMode = UiUtil.random(3);
         
-        this.tipIndex = Tools.randomRange(0, this.tips.length - 1);
+        this.tipIndex = UiUtil.randomRange(0, this.tips.length - 1);
     }
     
     public final boolean startLoading( int id )
@@ -60,16 +60,16 @@ public final class LoadingScreen implements Scene
         {
             public final void run()
             {
-            	if( Game.previousScene != null )
+            	if( ActionRunner.previousScene != null )
                 {
-                    Game.previousScene.reset();
+                    ActionRunner.previousScene.reset();
                 }
                 
-                Game.previousScene = null;
+                ActionRunner.previousScene = null;
                 
                 System.gc();
                 
-                switch( Game.gameState )
+                switch( ActionRunner.mapMode )
                 {
                     case 1:
                     {
@@ -78,13 +78,13 @@ public final class LoadingScreen implements Scene
                     break;
                     case 2:
                     {
-                        Game.gameData = null;
+                        ActionRunner.gameData = null;
                     }
                     break;
                 }
                 
                 // load step by step until the next scene reports completion
-                while ( !Game.nextScene.startLoading(LoadingScreen.this.loadCount ) )
+                while ( !ActionRunner.pendingScene.startLoading(LoadingScreen.this.loadCount ) )
                 {
                 	LoadingScreen.this.loadCount++;
                 }
@@ -111,7 +111,7 @@ public final class LoadingScreen implements Scene
         
         if ( this.loadDone )
         {
-            Game.finishLoading();
+            ActionRunner.restoreScene();
             this.reset();
         }
     }
@@ -126,14 +126,14 @@ public final class LoadingScreen implements Scene
         {
             g.fillRect( 0, 0, 320, 240 );
             
-            Tools.drawText( g, this.tips[this.tipIndex], 10, 50, 310, 240, 16777215, 1, 0);
+            UiUtil.drawWrappedText( g, this.tips[this.tipIndex], 10, 50, 310, 240, 16777215, 1, 0);
             
-            g.setFont( Tools.font );
+            g.setFont( UiUtil.font );
             
             // clip reveals the trailing dots one by one
-            g.setClip( ( 320 - 6 * Tools.charWidth ) >> 1, 200, Tools.charWidth * 4 + this.tickCount % 3 * Tools.charWidth, Tools.fontHeight );
+            g.setClip( ( 320 - 6 * UiUtil.charWidth ) >> 1, 200, UiUtil.charWidth * 4 + this.tickCount % 3 * UiUtil.charWidth, UiUtil.fontHeight );
             
-            g.drawString( "加载中。。。", ( 320 - 6 * Tools.charWidth ) >> 1, 200, Graphics.TOP|Graphics.LEFT );
+            g.drawString( "加载中。。。", ( 320 - 6 * UiUtil.charWidth ) >> 1, 200, Graphics.TOP|Graphics.LEFT );
             
             this.startLoading( 0 );
         }
@@ -141,8 +141,8 @@ public final class LoadingScreen implements Scene
     
     public final void reset()
     {
-        this.wipeMode     = Tools.random(3);
-        this.tipIndex     = Tools.random(7);
+        this.wipeMode     = UiUtil.random(3);
+        this.tipIndex     = UiUtil.random(7);
         this.loadCount    = 0;
         this.loadDone     = false;
         this.loadStarted  = false;
@@ -250,7 +250,7 @@ public final class LoadingScreen implements Scene
         
         if ( this.wipeDone )
         {
-            Game.setTransitionDone( true );
+            ActionRunner.setUpdateEnabled( true );
         }
     }
 

@@ -66,14 +66,14 @@ public final class MainMenuScreen implements Scene {
 				animate();
 				break;
 			case 2:
-				ActionRunner.actionMode = 1;
-				ActionRunner.run(2);
+				ActionRunner.mapMode = 1;
+				ActionRunner.switchScene(2);
 				state = 1;
 				break;
 			case 6:
 				break;
 			case 8:
-				if (!splash.done) {
+				if (!splash.finished) {
 					splash.update();
 					break;
 				}
@@ -87,9 +87,9 @@ public final class MainMenuScreen implements Scene {
 	private final void drawSplash(Graphics g) {
 		if (!needShow) {
 			if (logo != null) {
-				logo.update();
+				logo.playForward();
 				logo.paint(g);
-				if (logo.currentFrame >= logo.frameCount() - 1) {
+				if (logo.frameIndex >= logo.getFrameCount() - 1) {
 					try {
 						logo = null;
 						drawTimer = System.currentTimeMillis();
@@ -122,7 +122,7 @@ public final class MainMenuScreen implements Scene {
 		g.drawString("是否开启声音", 
 		(320 - g.getFont().stringWidth("是否开启声音")) >> 1, 90, 0);
 
-		UiUtil.drawWrappedText(
+		UiUtil.drawScrollingText(
 				g,
 				"(建议关闭声音，可以使游戏更流畅)", 15, 120, 300, 240,
 				0xffffff, 0);
@@ -139,12 +139,12 @@ public final class MainMenuScreen implements Scene {
 		if ((showCount <= 1) || onSelf) {
 			return;
 		}
-		ActionRunner.start();
+		ActionRunner.resumeGame();
 		onSelf = true;
 	}
 
 	public final void paint(Graphics g) {
-		UiUtil.fillBackground(g, 0);
+		UiUtil.fillScreen(g, 0);
 		switch (state) {
 			case 0xffffffff:
 				drawTitle(g);
@@ -210,7 +210,7 @@ public final class MainMenuScreen implements Scene {
 					r_x - 10, 0x14);
 		}
 		if (isShowMenu) {
-			UiUtil.drawFrameSheet(g, ui_menu,
+			UiUtil.drawImageCell(g, ui_menu,
 					(320 - ui_menu.getWidth()) >> 1, 197, ui_menu.getWidth(),
 					ui_menu.getHeight() / 7, chooseMenu, 0);
 		}
@@ -325,7 +325,7 @@ public final class MainMenuScreen implements Scene {
 				}
 				break;
 			case 8:
-				splash.handleKey(key);
+				splash.handleEvent(key);
 				break;
 			case 77:
 				switch (key) {
@@ -465,7 +465,7 @@ public final class MainMenuScreen implements Scene {
 		g.drawImage(shading_L, old_x + 88 - shading_L.getWidth(), y - 1, 0x14);
 		g.drawImage(shading_R_down, old_x + 88 - shading_L.getWidth()
 				- shading_R_down.getWidth(), y - 1, 0x14);
-		UiUtil.drawFrameSheet(g, ui_duanzaoBorder_title, old_x + 88
+		UiUtil.drawImageCell(g, ui_duanzaoBorder_title, old_x + 88
 				- ui_duanzaoBorder_title.getWidth() / 2, y + 8,
 				ui_duanzaoBorder_title.getWidth(), ui_duanzaoBorder_title
 						.getHeight() / 10, frameFor(type), 0);
@@ -492,7 +492,7 @@ public final class MainMenuScreen implements Scene {
 		switch (step) {
 			case 0:
 				GameManager.playMusic("menu.mid", -1, true);
-				infoPager = new TextPager(ActionRunner.menuText);
+				infoPager = new TextPager();
 				loadImages();
 				if (GameManager.pool == null) {
 					GameManager.pool = new FrameDrawer();
@@ -572,7 +572,7 @@ public final class MainMenuScreen implements Scene {
 
 	public final void drawFooter(Graphics g) {
 		g.drawImage(ui_bottom_bar, 320, 240, 32 | 8);
-		UiUtil.drawFrameSheet(
+		UiUtil.drawImageCell(
 				g,
 				ui_menuWords_bar,
 				320
@@ -586,7 +586,7 @@ public final class MainMenuScreen implements Scene {
 		if (state == 6 || state == 5) {
 			g.drawImage(ui_bottom_bar, 0, 240, 4 | 32);
 			UiUtil
-					.drawFrameSheet(
+					.drawImageCell(
 							g,
 							ui_menuWords_bar,
 							(ui_bottom_bar.getWidth() - ui_menuWords_bar

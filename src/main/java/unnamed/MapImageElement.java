@@ -59,7 +59,7 @@ public final class MapImageElement implements Renderable {
             sprite = (AnimSprite) cache.get(key);
         }
 
-        height = sprite.getLayer();
+        height = sprite.getHeight();
     }
 
     public final void draw(Graphics g, int x, int y) {
@@ -71,11 +71,11 @@ public final class MapImageElement implements Renderable {
             sprite.playForward();
 
         // Culls against a fixed 320x240 view at x, y.
-        if (UiUtil.rectsOverlap(posX, posY, sprite.getFrame(), sprite.getLayer(), x, y, 320, 240))
+        if (UiUtil.rectsOverlap(posX, posY, sprite.getWidth(), sprite.getHeight(), x, y, 320, 240))
             sprite.paint(g);
     }
 
-    public final int getLayer() {
+    public final int getHeight() {
         return height;
     }
 }

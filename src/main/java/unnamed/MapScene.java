@@ -49,7 +49,7 @@ implements Scene, Callback2, TileRule, DialogView
 	public static int savedDirection;
 
 	private ActionController scriptRunner;
-	private FilmManager filmManager;
+	private SceneHandler filmManager;
 
 	public int transitionFrames;
 
@@ -58,11 +58,11 @@ implements Scene, Callback2, TileRule, DialogView
 
 	/**地图上的仓库。
 	 */
-	public Storehouse[] storehouses;
+	public TreasureBox[] storehouses;
 
 	/**场景对象（物件）。
 	 */
-	public SceneObject[] sceneObjects;
+	public SwitchPoint[] sceneObjects;
 
 	private String[] fightDataFiles =
 	{ "", "zhandou.bin", "dongxue.bin", "shamo.bin", "dongxue.bin" };
@@ -110,7 +110,7 @@ implements Scene, Callback2, TileRule, DialogView
 		{
 			player.setPosition(savedX, savedY);
 			player.setFacing(savedDirection);
-			player.setAction((byte) 4);
+			player.setActionType((byte) 4);
 		}
 	}
 
@@ -361,7 +361,7 @@ implements Scene, Callback2, TileRule, DialogView
 					game.enterScene(this);
 				}
 
-				player = GameManager.taskManager.createPlayer();
+				player = GameManager.taskManager.getLeader();
 				restorePlayer();
 				npcs = Npc.loadNpcs(this, currentMapId);
 				scriptRunner = new ActionController();
@@ -412,11 +412,11 @@ implements Scene, Callback2, TileRule, DialogView
 				if (currentMapId != 34)
 				{
 					sceneObjects =
-					SceneObject.load(this, UiUtil.loadImage("/res/map/misc/point.png"), currentMapId);
+					SwitchPoint.loadSwitchPoints(this, UiUtil.loadImage("/res/map/misc/point.png"), currentMapId);
 				}
 				else
 				{
-					sceneObjects = SceneObject.load(this, MapScene.currentMapId);
+					sceneObjects = SwitchPoint.loadSwitchPointsWithFrames(this, MapScene.currentMapId);
 				}
 
 				if (sceneObjects != null)
@@ -439,7 +439,7 @@ implements Scene, Callback2, TileRule, DialogView
 					{
 						if (game.skillSlots[encounters[i].taskIndex] == 1)
 						{
-							encounters[i].setPaused(false);
+							encounters[i].setVisible(false);
 						}
 
 						spriteLayer.queueLayer(encounters[i]);
@@ -448,7 +448,7 @@ implements Scene, Callback2, TileRule, DialogView
 
 				spriteLayer.addLayer(gameMap);
 
-				transitionStyle = UiUtil.randomInt(3);
+				transitionStyle = UiUtil.random(3);
 
 				if (scriptRunner != null)
 				{
@@ -478,16 +478,16 @@ implements Scene, Callback2, TileRule, DialogView
 				return;
 			}
 
-			storehouses = new Storehouse[data.length];
+			storehouses = new TreasureBox[data.length];
 
 			String[] temp = null;
 
 			for (int j = 0; j < storehouses.length; j++)
 			{
-				temp = UiUtil.splitString(data[j], ",");
+				temp = UiUtil.split(data[j], ",");
 
-				storehouses[j] = Storehouse.create(this, UiUtil.parseInt(temp[2]), UiUtil.parseInt(temp[0]), UiUtil.parseInt(temp[1]), temp.length > 3
-						? UiUtil.parseInt(temp[3])
+				storehouses[j] = TreasureBox.create(this, UiUtil.parseNumber(temp[2]), UiUtil.parseNumber(temp[0]), UiUtil.parseNumber(temp[1]), temp.length > 3
+						? UiUtil.parseNumber(temp[3])
 						: 0);
 			}
 		}
@@ -535,12 +535,12 @@ implements Scene, Callback2, TileRule, DialogView
 					//显示所有的主线任务。
 					case 8:
 						String text = "";
-						Mission[] tasks = game.playerData.getTasks(0);
+						Mission[] tasks = game.playerData.getTasksByState(0);
 						if (tasks != null)
 						{
 							for (int k = 0; k < tasks.length; ++k)
 							{
-								text = text + "#" + tasks[k].title + "$:" + ((Mission) tasks[k]).description;
+								text = text + "#" + tasks[k].name + "$:" + ((Mission) tasks[k]).description;
 							}
 						}
 						else
@@ -557,7 +557,7 @@ implements Scene, Callback2, TileRule, DialogView
 						{
 							if (inFight)
 							{
-								if (fightScene.canMoveTo(gameMap, 1, 3))
+								if (fightScene.collidesWithTiles(gameMap, 1, 3))
 								{
 									return false;
 								}
@@ -595,7 +595,7 @@ implements Scene, Callback2, TileRule, DialogView
 							{
 								for (int m = 0; m < storehouses.length; ++m)
 								{
-									if (storehouses[m].handleKey(key))
+									if (storehouses[m].onKey(key))
 									{
 										return true;
 									}
@@ -607,7 +607,7 @@ implements Scene, Callback2, TileRule, DialogView
 						{
 							for (int i = 0; i < npcs.length; i++)
 							{
-								if (npcs[i] == null || !npcs[i].enabled)
+								if (npcs[i] == null || !npcs[i].visible)
 								{
 									continue;
 								}
@@ -622,20 +622,20 @@ implements Scene, Callback2, TileRule, DialogView
 						{
 							for (int i = 0; i < sceneObjects.length; i++)
 							{
-								if (sceneObjects[i] == null || !sceneObjects[i].enabled)
+								if (sceneObjects[i] == null || !sceneObjects[i].visible)
 								{
 									continue;
 								}
 								if (inFight)
 								{
-									if (sceneObjects[i].handleKey(key, fightScene))
+									if (sceneObjects[i].handleAction(key, fightScene))
 									{
 										return true;
 									}
 								}
 								else
 								{
-									if (sceneObjects[i].handleKey(key, player))
+									if (sceneObjects[i].handleAction(key, player))
 									{
 										return true;
 									}
@@ -711,7 +711,7 @@ implements Scene, Callback2, TileRule, DialogView
 			{
 				if (frameCounter % 3 == 0)
 				{
-					npcs[i].tick();
+					npcs[i].nextFrame();
 				}
 			}
 		}
@@ -734,7 +734,7 @@ implements Scene, Callback2, TileRule, DialogView
 		{
 			for (int i = 0; i < npcs.length; i++)
 			{
-				if (npcs[i] == null || npcs[i].enabled == false)
+				if (npcs[i] == null || npcs[i].visible == false)
 				{
 					continue;
 				}
@@ -780,14 +780,14 @@ implements Scene, Callback2, TileRule, DialogView
 					{
 						if (inFight)
 						{
-							if (sceneObjects[i].update(fightScene))
+							if (sceneObjects[i].onTouch(fightScene))
 							{
 								return;
 							}
 						}
 						else
 						{
-							if (sceneObjects[i].update(player))
+							if (sceneObjects[i].onTouch(player))
 							{
 								return;
 							}
@@ -801,7 +801,7 @@ implements Scene, Callback2, TileRule, DialogView
 					{
 						if (storehouses[i] != null)
 						{
-							storehouses[i].update(player);
+							storehouses[i].tick(player);
 						}
 					}
 				}
@@ -812,11 +812,11 @@ implements Scene, Callback2, TileRule, DialogView
 					{
 						if (game.skillSlots[encounters[i].taskIndex] == 1)
 						{
-							encounters[i].setPaused(false);
+							encounters[i].setVisible(false);
 						}
 						else
 						{
-							encounters[i].setPaused(true);
+							encounters[i].setVisible(true);
 							encounters[i].updateAi();
 						}
 					}
@@ -824,15 +824,15 @@ implements Scene, Callback2, TileRule, DialogView
 				break;
 
 			case 3:
-				for (int i = 0; i < sceneObjects.length; i++)
+				for (int i = 0; sceneObjects != null && i < sceneObjects.length; i++)
 				{
-					sceneObjects[i].update();
+					sceneObjects[i].nextFrame();
 				}
 				if (encounters != null)
 				{
 					for (int i = 0; i < encounters.length; i++)
 					{
-						encounters[i].setPaused(false);
+						encounters[i].setVisible(false);
 					}
 				}
 				if (transitionActive)
@@ -846,7 +846,7 @@ implements Scene, Callback2, TileRule, DialogView
 
 	public final void paint(Graphics g)
 	{
-		UiUtil.clearScreen(g, 0);
+		UiUtil.fillScreenAndReset(g, 0);
 
 		switch (state)
 		{
@@ -870,7 +870,7 @@ implements Scene, Callback2, TileRule, DialogView
 				drawMapName(g);
 				if (filmManager != null)
 				{
-					filmManager.paint(g);
+					filmManager.render(g);
 				}
 				drawTransition(g);
 				break;
@@ -913,7 +913,7 @@ implements Scene, Callback2, TileRule, DialogView
 		{
 			for (int i = 0; i < sceneObjects.length; i++)
 			{
-				sceneObjects[i].render(g);
+				sceneObjects[i].paintFrame(g);
 			}
 		}
 
@@ -963,7 +963,7 @@ implements Scene, Callback2, TileRule, DialogView
 			cameraY = 0;
 			cameraX = 0;
 		}
-		else if (InputLock.lockMode != 3)
+		else if (ActionRunner.mapMode != 3)
 		{
 			savedX = player.x;
 			savedY = player.y;
@@ -972,14 +972,14 @@ implements Scene, Callback2, TileRule, DialogView
 
 		System.out.println("map destory");
 		// 移除任务管理器掌控的对象。
-		GameManager.taskManager.reset();
+		GameManager.taskManager.refreshIds();
 
 		// 移除其它的对象
 		spriteLayer = null;
 		uiManager = null;
 
-		InputLock.setMenuLocked(false);
-		InputLock.setInputLocked(false);
+		ActionRunner.setLocked(false);
+		ActionRunner.setInputEnabled(false);
 		System.gc();
 	}
 
@@ -992,10 +992,10 @@ implements Scene, Callback2, TileRule, DialogView
 	{
 		menu = new PromptScreen();
 		menu.bind(dialog);
-		menu.owner = this;
+		menu.listener = this;
 		menuOpen = true;
 
-		InputLock.setInputLocked(false);
+		ActionRunner.setInputEnabled(false);
 	}
 
 	public final void showMessage(String[] text)
@@ -1008,13 +1008,13 @@ implements Scene, Callback2, TileRule, DialogView
 	public final void onShow()
 	{
 		if (menu != null && menu.mode == 5 && restTime >= 10
-				&& game.playerData.hasTask(112) && !game.playerData.isTaskCompleted(112))
+				&& game.playerData.hasTask(112) && !game.playerData.isCollecting(112))
 		{
 			game.playerData.completeTask(112);
 
 			onHide();
 			showMessage(new String[]
-			{ "恭喜完成任务：" + game.playerData.getTask(112).title });
+			{ "恭喜完成任务：" + game.playerData.getTask(112).name });
 			return;
 		}
 
@@ -1060,7 +1060,7 @@ implements Scene, Callback2, TileRule, DialogView
 			}
 		}
 
-		InputLock.setInputLocked(false);
+		ActionRunner.setInputEnabled(false);
 	}
 
 	/**让指定id的对象进入面向状态。
@@ -1087,11 +1087,11 @@ implements Scene, Callback2, TileRule, DialogView
 		{
 			for (int i = 0; i < npcs.length; i++)
 			{
-				if (npcs[i] != null && npcs[i].enabled)
+				if (npcs[i] != null && npcs[i].visible)
 				{
 					if (npcs[i].getId() == targetId)
 					{
-						npcs[i].setAction((byte) 7);
+						npcs[i].setActionType((byte) 7);
 						npcs[i].setFace(true, facing);
 					}
 				}
@@ -1108,8 +1108,8 @@ implements Scene, Callback2, TileRule, DialogView
 			return;
 		}
 
-		Vector npcs = filmManager.scene.npcList;
-		NpcSprite[] sp = filmManager.scene.sprites;
+		Vector npcs = filmManager.sceneView.actors;
+		NpcSprite[] sp = filmManager.sceneView.companions;
 
 		for (int i = 0; i < npcs.size(); i++)
 		{
@@ -1157,7 +1157,7 @@ implements Scene, Callback2, TileRule, DialogView
 			{
 				for (int i = 0; i < npcs.length; i++)
 				{
-					if (npcs[i] != null && npcs[i].enabled)
+					if (npcs[i] != null && npcs[i].visible)
 					{
 						if (npcs[i].getId() == targetId)
 						{
@@ -1179,8 +1179,8 @@ implements Scene, Callback2, TileRule, DialogView
 		if (filmManager != null)
 		{
 
-			Vector npcs = filmManager.scene.npcList;
-			NpcSprite[] sp = filmManager.scene.sprites;
+			Vector npcs = filmManager.sceneView.actors;
+			NpcSprite[] sp = filmManager.sceneView.companions;
 
 			for (int i = 0; i < npcs.size(); i++)
 			{
@@ -1279,7 +1279,7 @@ implements Scene, Callback2, TileRule, DialogView
 				return true;
 			}
 
-			if (player.property.getLevel() >= info.level)
+			if (player.player.getLevel() >= info.level)
 			{
 				return true;
 			}
@@ -1300,7 +1300,7 @@ implements Scene, Callback2, TileRule, DialogView
 			}
 
 			Skill skill = null;
-			if ((skill = player.property.findSkill(info.trickId)) != null)
+			if ((skill = player.player.findSkill(info.trickId)) != null)
 			{
 				return true;
 			}
@@ -1318,14 +1318,14 @@ implements Scene, Callback2, TileRule, DialogView
 
 		if (info.goods.length > 3)
 		{
-			if (game.skillData.countGoods(info.goods[0], info.goods[1], info.goods[2], info.goods[3], info.goods[4], info.goods[5]) < info.goods[6])
+			if (game.skillData.countExact(info.goods[0], info.goods[1], info.goods[2], info.goods[3], info.goods[4], info.goods[5]) < info.goods[6])
 			{
 				return false;
 			}
 		}
 		else
 		{
-			if (game.skillData.countGoodsByCode(info.goods[1], info.goods[0]) < info.goods[2])
+			if (game.skillData.getCount(info.goods[0], info.goods[1]) < info.goods[2])
 			{
 				return false;
 			}
@@ -1348,7 +1348,7 @@ implements Scene, Callback2, TileRule, DialogView
 			{
 				if (!game.playerData.isTaskFinished(info.getMissionId))
 				{
-					if (!game.playerData.isTaskCompleted(info.getMissionId))
+					if (!game.playerData.isCollecting(info.getMissionId))
 					{
 						return true;
 					}
@@ -1370,7 +1370,7 @@ implements Scene, Callback2, TileRule, DialogView
 				return true;
 			}
 
-			if (game.playerData.isTaskCompleted(info.completeId))
+			if (game.playerData.isCollecting(info.completeId))
 			{
 				return true;
 			}
@@ -1388,9 +1388,9 @@ implements Scene, Callback2, TileRule, DialogView
 
 		showMapName = true;
 		setAt(1, -1, -1);
-		InputLock.setSceneLocked(true);
-		InputLock.setMenuLocked(true);
-		InputLock.setInputLocked(true);
+		ActionRunner.setUpdateEnabled(true);
+		ActionRunner.setLocked(true);
+		ActionRunner.setInputEnabled(true);
 		Runtime.getRuntime().gc();
 	}
 
@@ -1415,7 +1415,7 @@ implements Scene, Callback2, TileRule, DialogView
 				}
 				System.out.println(" UIManager intiUI after" + System.currentTimeMillis());
 
-				InputLock.setSceneLocked(true);
+				ActionRunner.setUpdateEnabled(true);
 				break;
 
 			case 3:
@@ -1463,13 +1463,13 @@ implements Scene, Callback2, TileRule, DialogView
 		}
 
 		talkOpen = false;
-		player.setAction((byte) 4);
-		InputLock.setInputLocked(true);
+		player.setActionType((byte) 4);
+		ActionRunner.setInputEnabled(true);
 	}
 
 	public final void apply(FilmInfo info)
 	{
-		filmManager = new FilmManager(this, info);
+		filmManager = new SceneHandler(this, info);
 		clearPendingLoad();
 	}
 
@@ -1527,7 +1527,7 @@ implements Scene, Callback2, TileRule, DialogView
 		{
 			g.drawImage(bottomBar, 0, 240, Graphics.BOTTOM | Graphics.LEFT);
 
-			UiUtil.drawImagePart(g, menuWords,
+			UiUtil.drawImageCell(g, menuWords,
 					bottomBar.getWidth() - menuWords.getWidth() >> 1, 240 - bottomBar.getHeight()
 							+ (bottomBar.getHeight() - menuWords.getHeight() / 6 >> 1),
 					menuWords.getWidth(), menuWords.getHeight() / 6, 0, 0);
@@ -1537,7 +1537,7 @@ implements Scene, Callback2, TileRule, DialogView
 		{
 			g.drawImage(bottomBar, 320, 240, Graphics.BOTTOM | Graphics.RIGHT);
 
-			UiUtil.drawImagePart(
+			UiUtil.drawImageCell(
 					g,
 					menuWords,
 					320 - bottomBar.getWidth()
@@ -1560,14 +1560,14 @@ implements Scene, Callback2, TileRule, DialogView
 
 		Runtime.getRuntime().gc();
 
-		InputLock.setInputLocked(true);
+		ActionRunner.setInputEnabled(true);
 	}
 
 	public final void setOptions(String[] menu, byte rowStyle)
 	{
 		Cutscene dialog = new Cutscene();
 		dialog.lines = menu;
-		dialog.style = rowStyle;
+		dialog.mode = rowStyle;
 		showMenu(dialog);
 	}
 
@@ -1680,7 +1680,7 @@ implements Scene, Callback2, TileRule, DialogView
 		rollRandom();
 
 		int val0;
-		ConfigFile file = ConfigFile.load("/res/data/mapinfo.txt");
+		ConfigFile file = ConfigFile.open("/res/data/mapinfo.txt");
 
 		int val = val0 = file.getInt("W" + currentMapId);
 		System.out.println("val" + val0);
@@ -1750,7 +1750,7 @@ implements Scene, Callback2, TileRule, DialogView
 			return;
 		}
 
-		FightData.load("/res/fight/data/"
+		GameMain.setPendingMapName("/res/fight/data/"
 				+ fightDataFiles[key]);
 
 	}

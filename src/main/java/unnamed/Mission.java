@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Mission extends ItemData {
+public final class Mission extends Equipment {
    public int loop;
    public int missType;
    public int[][] needGoods;
@@ -13,31 +13,31 @@ public final class Mission extends ItemData {
    public int npcX;
 
    public static final Mission load(int taskId) {
-      ResourceFile file = ResourceFile.open(new StringBuffer().append("/res/data/mission/task").append(taskId).append(".txt").toString());
+      ConfigFile file = ConfigFile.open(new StringBuffer().append("/res/data/mission/task").append(taskId).append(".txt").toString());
       Mission mission;
-      (mission = new Mission()).kind = file.readInt("type");
-      mission.missType = file.readInt("missType");
-      String[] names = file.readStrings("name");
+      (mission = new Mission()).kind = file.getInt("type");
+      mission.missType = file.getInt("missType");
+      String[] names = file.getStrings("name");
       mission.description = names[0];
       mission.name = names[1];
-      mission.code = file.readInt("id");
-      file.readInt("talk");
-      mission.exp = file.readInt("exp");
-      mission.money = file.readInt("money");
-      mission.loop = file.readInt("loop");
+      mission.code = file.getInt("id");
+      file.getInt("talk");
+      mission.exp = file.getInt("exp");
+      mission.money = file.getInt("money");
+      mission.loop = file.getInt("loop");
       if (mission.kind == 0) {
-         file.readInt("filmID");
-         file.readInt("taskID");
+         file.getInt("filmID");
+         file.getInt("taskID");
       } else {
          int[] npc;
-         if ((npc = file.readInts("npc")) != null) {
+         if ((npc = file.getInts("npc")) != null) {
             mission.npcId = npc[0];
             mission.npcX = npc[1];
          }
       }
 
-      if (!file.readString("taskGoods").equals("false")) {
-         int[] values = file.readInts("taskGoods");
+      if (!file.getString("taskGoods").equals("false")) {
+         int[] values = file.getInts("taskGoods");
          mission.taskGoods = new int[values.length / 3][3];
 
          for(int i = 0; i < mission.taskGoods.length; ++i) {
@@ -47,8 +47,8 @@ public final class Mission extends ItemData {
          }
       }
 
-      if (!file.readString("needGoods").equals("false")) {
-         int[] values = file.readInts("needGoods");
+      if (!file.getString("needGoods").equals("false")) {
+         int[] values = file.getInts("needGoods");
          mission.needGoods = new int[values.length / 3][3];
 
          for(int i = 0; i < mission.needGoods.length; ++i) {
@@ -59,8 +59,8 @@ public final class Mission extends ItemData {
          }
       }
 
-      if (!file.readString("needEQMent").equals("false")) {
-         int[] values = file.readInts("needEQMent");
+      if (!file.getString("needEQMent").equals("false")) {
+         int[] values = file.getInts("needEQMent");
          mission.needEquipment = new int[values.length / 5][5];
 
          for(int i = 0; i < mission.needEquipment.length; ++i) {
@@ -72,8 +72,8 @@ public final class Mission extends ItemData {
          }
       }
 
-      if (!file.readString("prizeGoods").equals("false")) {
-         int[] values = file.readInts("prizeGoods");
+      if (!file.getString("prizeGoods").equals("false")) {
+         int[] values = file.getInts("prizeGoods");
          mission.prizeGoods = new int[values.length / 3][3];
 
          for(int i = 0; i < mission.prizeGoods.length; ++i) {
@@ -85,22 +85,22 @@ public final class Mission extends ItemData {
 
       switch(mission.missType) {
       case 0:
-         file.readInt("talkNpcId");
+         file.getInt("talkNpcId");
          break;
       case 5:
-         file.readInt("bossId");
+         file.getInt("bossId");
          break;
       case 6:
-         file.readInt("foundNpcID");
+         file.getInt("foundNpcID");
          break;
       case 7:
-         file.readInt("screenId");
+         file.getInt("screenId");
          break;
       case 8:
-         file.readInts("dressEQMent");
+         file.getInts("dressEQMent");
          break;
       case 10:
-         file.readInts("skill");
+         file.getInts("skill");
          break;
       default:
          break;
@@ -113,7 +113,7 @@ public final class Mission extends ItemData {
       return this.description;
    }
 
-   public final ItemData withCount(int count) {
+   public final Equipment withCount(int count) {
       return this;
    }
 }

@@ -29,7 +29,7 @@ public final class Monster extends AnimSprite implements Renderable {
         this.effectIds = effectIds;
         for (int t = 0; t < this.offsets.length; t++) {
             int extra = UiUtil.randomRange(-7, 1);
-            int level = world.player.role.getLevel() + extra;
+            int level = world.player.player.getLevel() + extra;
             if (level < minLevel) {
                 this.offsets[t] = minLevel;
             } else if (level > maxLevel) {
@@ -41,7 +41,7 @@ public final class Monster extends AnimSprite implements Renderable {
     }
 
     public final void updateAi() {
-        animate();
+        nextFrame();
         switch (phase) {
             case 0:
                 this.moveInPattern(10);
@@ -56,8 +56,8 @@ public final class Monster extends AnimSprite implements Renderable {
                 this.mover.setStart(x, y);
                 this.mover.setSpeed(this.speed + 5, this.speed + 5);
                 this.mover.steerTo(this.mover.tanIndex());
-                move(this.mover.getStepX(), this.mover.getStepY());
-                if (this.world.player.collides(this)) {
+                moveBy(this.mover.getStepX(), this.mover.getStepY());
+                if (this.world.player.collidesWithSprite(this)) {
                     this.world.game.skillSlots[this.taskIndex] = 1;
                     this.phase = 2;
                     this.spawnEffects();
@@ -83,8 +83,8 @@ public final class Monster extends AnimSprite implements Renderable {
                 this.mover.setStart(x, y);
                 this.mover.setSpeed(this.speed + 2, this.speed + 2);
                 this.mover.steerTo(this.mover.tanIndex());
-                move(this.mover.getStepX(), this.mover.getStepY());
-                if (this.world.player.collidesAt(this, 0, 1, 1)) {
+                moveBy(this.mover.getStepX(), this.mover.getStepY());
+                if (this.world.player.collidesWith(this, 0, 1, 1)) {
                     this.phase = 2;
                     return;
                 }
@@ -98,9 +98,9 @@ public final class Monster extends AnimSprite implements Renderable {
         switch (this.moveState) {
             case 0:
                 if (this.movingForward) {
-                    move(this.speed, 0);
+                    moveBy(this.speed, 0);
                 } else {
-                    move(-this.speed, 0);
+                    moveBy(-this.speed, 0);
                 }
                 if (Math.abs(x - this.homeX) > range) {
                     this.movingForward = false;
@@ -113,9 +113,9 @@ public final class Monster extends AnimSprite implements Renderable {
                 return;
             case 1:
                 if (this.movingForward) {
-                    move(-this.speed, 0);
+                    moveBy(-this.speed, 0);
                 } else {
-                    move(this.speed, 0);
+                    moveBy(this.speed, 0);
                 }
                 if (Math.abs(x - this.homeX) > range) {
                     this.movingForward = false;
@@ -128,9 +128,9 @@ public final class Monster extends AnimSprite implements Renderable {
                 return;
             case 2:
                 if (this.movingForward) {
-                    move(0, -this.speed);
+                    moveBy(0, -this.speed);
                 } else {
-                    move(0, this.speed);
+                    moveBy(0, this.speed);
                 }
                 if (Math.abs(y - this.homeY) > range) {
                     this.movingForward = false;
@@ -143,9 +143,9 @@ public final class Monster extends AnimSprite implements Renderable {
                 return;
             case 3:
                 if (this.movingForward) {
-                    move(0, this.speed);
+                    moveBy(0, this.speed);
                 } else {
-                    move(0, -this.speed);
+                    moveBy(0, -this.speed);
                 }
                 if (Math.abs(y - this.homeY) > range) {
                     this.movingForward = false;
@@ -174,7 +174,7 @@ public final class Monster extends AnimSprite implements Renderable {
         try {
             ConfigFile dictionary;
             int count;
-            if ((count = (dictionary = ConfigFile.load("/res/emeny/" + mapId + ".txt")).getInt("count")) == 0) {
+            if ((count = (dictionary = ConfigFile.open("/res/emeny/" + mapId + ".txt")).getInt("count")) == 0) {
                 return null;
             }
             monsters = new Monster[count];
@@ -193,14 +193,14 @@ public final class Monster extends AnimSprite implements Renderable {
     }
 
     @Override
-    public int getType() {
+    public int getSize() {
         return 0;
     }
 
     @Override
-    public void drawOnScreen(Graphics g, int cameraX, int cameraY) {
+    public void draw(Graphics g, int cameraX, int cameraY) {
         System.out.println("4444444444444444444444");
-        if (UiUtil.isVisible(x, y, getWidth(), getHeight(), cameraX, cameraY, 320, 240))
-            super.draw(g);
+        if (UiUtil.rectsOverlap(x, y, getWidth(), getHeight(), cameraX, cameraY, 320, 240))
+            super.paint(g);
     }
 }

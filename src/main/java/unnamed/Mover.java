@@ -55,7 +55,7 @@ public final class Mover {
                 return result;
             }
         } else {
-            result = 2;
+            result = this.dx == 0 ? 90 : 0;
             return result;
         }
     }

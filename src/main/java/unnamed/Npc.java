@@ -43,7 +43,7 @@ public final class Npc extends Sprite3 {
 		this.taskIds = taskIds;
 		step = 4;
 		if (npcSpriteFile.equals("savepoint.png")) {
-			collidable = false;
+			blocksMovement = false;
 		}
 	}
 
@@ -80,7 +80,7 @@ public final class Npc extends Sprite3 {
 		hasDirections = false;
 		this.cols = cols;
 		this.rows = rows;
-		setAction(direction);
+		setFrame(direction);
 		this.hideAfterId = hideAfterId;
 		setVisible(true);
 		this.state = state;
@@ -89,7 +89,7 @@ public final class Npc extends Sprite3 {
 		this.iconMapIds = iconMapIds;
 		this.type = type;
 		step = 4;
-		collidable = false;
+		blocksMovement = false;
 	}
 
 	public Npc(MapScene mapScene, String spriteFile, String actionFile, int id) {
@@ -106,7 +106,7 @@ public final class Npc extends Sprite3 {
 
 	public static final Npc[] loadNpcs(MapScene mapScene, int mapId) {
 		try {
-			ConfigFile configFile = ConfigFile.load("/res/data/npc/" + mapId + ".txt");
+			ConfigFile configFile = ConfigFile.open("/res/data/npc/" + mapId + ".txt");
 			if (configFile == null) {
 				return null;
 			} else if (configFile.getInt("count") == 0) {
@@ -228,7 +228,7 @@ public final class Npc extends Sprite3 {
 		Image image = null;
 
 		ConfigFile configFile;
-		if ((configFile = ConfigFile.load("/res/film/npc" + mapId + ".txt")) != null) {
+		if ((configFile = ConfigFile.open("/res/film/npc" + mapId + ".txt")) != null) {
 			if (configFile.getInt("count") == 0) {
 				return null;
 			} else {
@@ -277,7 +277,7 @@ public final class Npc extends Sprite3 {
 						npcs[i].path = new int[][] { { pathNodes[0], pathNodes[1] }, { pathNodes[2], pathNodes[3] } };
 					}
 
-					npcs[i].setHitBox(0, npcs[i].getHeight() / 2, npcs[i].getWidth(), npcs[i].getHeight() / 2);
+					npcs[i].setCollisionBox(0, npcs[i].getHeight() / 2, npcs[i].getWidth(), npcs[i].getHeight() / 2);
 				}
 
 				return npcs;
@@ -297,25 +297,25 @@ public final class Npc extends Sprite3 {
 
 			int i;
 			for (i = 0; i < taskIds.length; i++) {
-				mission[i] = scene.game.playerData.getMission(taskIds[i]);
-				if (mission[i].category == 0) {
-					if (taskIds[i] <= scene.game.playerData.mainMissions[0]) {
+				mission[i] = scene.game.playerData.getTask(taskIds[i]);
+				if (mission[i].kind == 0) {
+					if (taskIds[i] <= scene.game.playerData.currentTask[0]) {
 						skipMarker[i] = true;
 					} else {
 						res++;
 						GameManager.printMessage("main " + taskIds[i] + "aaa"
-								+ scene.game.playerData.mainMissions[0]);
+								+ scene.game.playerData.currentTask[0]);
 					}
 				} else {
 					GameManager.printMessage(
 							"mission[i].publishNpcID" + mission[i].npcId + "roleID" + id);
-					if (scene.game.playerData.isMissionStepDone(taskIds[i], 1) || mission[i].npcId != id
-							|| !scene.game.playerData.isMissionActive(taskIds[i])) {
+					if (scene.game.playerData.checkTaskDone(taskIds[i], 1) || mission[i].npcId != id
+							|| !scene.game.playerData.isAvailable(taskIds[i])) {
 						skipMarker[i] = true;
 					} else {
 						res++;
 						GameManager.printMessage("sub" + taskIds[i] + "aaa"
-								+ scene.game.playerData.mainMissions[0]);
+								+ scene.game.playerData.currentTask[0]);
 					}
 				}
 			}
@@ -328,17 +328,17 @@ public final class Npc extends Sprite3 {
 
 				for (int j = 0; j < mission.length; j++) {
 					if (!skipMarker[j]) {
-						texts[i] = mission[j].title;
-						rewardValues[i] = rewards[i];
+						texts[i] = mission[j].name;
+						rewardValues[i] = rewards[j];
 						i++;
 					}
 				}
 
 				Cutscene script;
-				(script = new Cutscene()).texts = texts;
-				script.values = rewardValues;
+				(script = new Cutscene()).lines = texts;
+				script.selections = rewardValues;
 				script.mode = 4;
-				script.type = 2;
+				script.kind = 2;
 				scene.showMenu(script);
 				return true;
 			} else {
@@ -383,26 +383,26 @@ public final class Npc extends Sprite3 {
 				switch (sprite.direction) {
 					case 0:
 						if (npc.rows > 1) {
-							npc.setAction(npc.cols * 1);
+							npc.setFrame(npc.cols * 1);
 						} else {
-							npc.setAction(0);
+							npc.setFrame(0);
 						}
 						break;
 					case 1:
-						npc.setAction(npc.cols * 0);
+						npc.setFrame(npc.cols * 0);
 						break;
 					case 2:
 						if (npc.rows > 3) {
-							npc.setAction(npc.cols * 3);
+							npc.setFrame(npc.cols * 3);
 						} else {
-							npc.setAction(0);
+							npc.setFrame(0);
 						}
 						break;
 					case 3:
 						if (npc.rows > 2) {
-							npc.setAction(npc.cols * 2);
+							npc.setFrame(npc.cols * 2);
 						} else {
-							npc.setAction(0);
+							npc.setFrame(0);
 						}
 				}
 			}
@@ -425,8 +425,8 @@ public final class Npc extends Sprite3 {
 			}
 		} else {
 			for (int i = 0; i < taskIds.length; i++) {
-				if (scene.game.playerData.isMissionAvailable(taskIds[i])
-						&& !scene.game.playerData.isMissionCompleted(taskIds[i])) {
+				if (scene.game.playerData.isAvailable(taskIds[i])
+						&& !scene.game.playerData.isTaskFinished(taskIds[i])) {
 					GameManager.printDebug(taskIds[i] + "aaaaaaaaaaaa");
 					return rewards[i];
 				}
@@ -442,7 +442,7 @@ public final class Npc extends Sprite3 {
 			case 19:
 				if (inRange) {
 					if (tryStartTask()) {
-						playAction(false, 0);
+						setFace(false, 0);
 						setActionType((byte) 4);
 						return true;
 					}
@@ -476,7 +476,7 @@ public final class Npc extends Sprite3 {
 	}
 
 	private final void walkPath() {
-		if (findNearestNode() != null) {
+		if (findNextStep() != null) {
 			int nextDirection = 0;
 			switch (direction) {
 				case 0:
@@ -567,22 +567,22 @@ public final class Npc extends Sprite3 {
 		if (isFrozen()) {
 			setFacing(direction);
 		} else {
-			if (findNearestNode() != null) {
+			if (findNextStep() != null) {
 				switch (direction) {
 					case 0:
-						setFacing(UiUtil.randomInt(0, 3));
+						setFacing(UiUtil.randomRange(0, 3));
 						moveBy(0, -step);
 						break;
 					case 1:
-						setFacing(UiUtil.randomInt(0, 3));
+						setFacing(UiUtil.randomRange(0, 3));
 						moveBy(0, step);
 						break;
 					case 2:
-						setFacing(UiUtil.randomInt(0, 3));
+						setFacing(UiUtil.randomRange(0, 3));
 						moveBy(step, 0);
 						break;
 					case 3:
-						setFacing(UiUtil.randomInt(0, 3));
+						setFacing(UiUtil.randomRange(0, 3));
 						moveBy(-step, 0);
 				}
 
@@ -675,17 +675,17 @@ public final class Npc extends Sprite3 {
 		}
 	}
 
-	public final int[] findNearestNode() {
-		return findPath(scene.tiles, 3);
+	public final int[] findNextStep() {
+		return findTileCollision(scene.gameMap, 3);
 	}
 
-		  public final void update() {
+		  public final void onTick() {
 		     ++this.tick;
 		     switch(this.state) {
 		     case 0:
-		        if(this.setVisibleIfInRange(this.scene.player)) {
+		        if(this.collidesWithSprite(this.scene.player)) {
 		           this.inRange = true;
-		           if(this.rewards != null && this.spriteKind != 7 && !this.busy) {
+		           if(this.rewards != null && super.state != 7 && !this.faceVisible) {
 		              this.setActionType((byte)6);
 		           }
 
@@ -693,7 +693,7 @@ public final class Npc extends Sprite3 {
 		           case 4:
 		              super.setVisible(false);
 		              if(NpcSprite.sharedAnim != null && NpcSprite.sharedAnim.id <= 1000) {
-		                 GameScene.setPendingArg(NpcSprite.sharedAnim.id);
+		                 GameScene.setMainFilmID(NpcSprite.sharedAnim.id);
 		                 NpcSprite.sharedAnim = FilmInfo.load(1000 + this.id);
 		              }
 		           default:
@@ -708,9 +708,9 @@ public final class Npc extends Sprite3 {
 		        this.inRange = false;
 		        return;
 		     case 1:
-		        if(this.setVisibleIfInRange(this.scene.player)) {
+		        if(this.collidesWithSprite(this.scene.player)) {
 		           this.inRange = true;
-		           if(this.rewards != null && this.spriteKind != 7 && !this.busy) {
+		           if(this.rewards != null && super.state != 7 && !this.faceVisible) {
 		              this.setActionType((byte)6);
 		           }
 
@@ -724,9 +724,9 @@ public final class Npc extends Sprite3 {
 		           return;
 		        }
 		     case 2:
-		        if(this.setVisibleIfInRange(this.scene.player)) {
+		        if(this.collidesWithSprite(this.scene.player)) {
 		           this.inRange = true;
-		           if(this.rewards != null && this.spriteKind != 7 && !this.busy) {
+		           if(this.rewards != null && super.state != 7 && !this.faceVisible) {
 		              this.setActionType((byte)6);
 		           }
 
@@ -777,13 +777,13 @@ public final class Npc extends Sprite3 {
 	private final boolean hasUnvisibleTask() {
 		int res = 0;
 		Mission[] missions = null;
-		missions = scene.game.playerData.getMissionsByType(1);
+		missions = scene.game.playerData.getTasksByState(1);
 		if (missions != null && unvisibleTaskRanges != null)
 		for (int i = 0; i < unvisibleTaskRanges.length / 2; i++) {
 			for (int j = 0; j < missions.length; j++) {
 				if (missions[j] != null) {
-					if (missions[j].id >= unvisibleTaskRanges[(i * 2)]
-							&& missions[j].id <= unvisibleTaskRanges[(i * 2) + 1]) {
+					if (missions[j].code >= unvisibleTaskRanges[(i * 2)]
+							&& missions[j].code <= unvisibleTaskRanges[(i * 2) + 1]) {
 						return true;
 					}
 				}
@@ -810,7 +810,7 @@ public final class Npc extends Sprite3 {
 
 		if (type == 1)
 			for (int i = 0; i < iconMapIds.length; i++) {
-				if (scene.game.playerData.getCurrentSceneId() == iconMapIds[i]) {
+				if (scene.game.playerData.getCurrentTaskId() == iconMapIds[i]) {
 
 					g.setClip(x + (getWidth() - 18) / 2 - MapScene.cameraX,
 							y - icon.getHeight() - MapScene.cameraY,
@@ -826,17 +826,17 @@ public final class Npc extends Sprite3 {
 		int i = 0;
 		for (i = 0; i < taskIds.length; i++) {
 
-			if (scene.game.playerData.isMissionStepDone(taskIds[i], 1))
+			if (scene.game.playerData.checkTaskDone(taskIds[i], 1))
 				continue;
-			if (scene.game.playerData.getMission(taskIds[i]).npcId != id)
+			if (scene.game.playerData.getTask(taskIds[i]).npcId != id)
 				continue;
-			if (scene.game.playerData.isMissionActive(taskIds[i]))
+			if (scene.game.playerData.isAvailable(taskIds[i]))
 				break;
 		}
 		if (i >= taskIds.length)
 			return;
 
-		if (taskIds != null && spriteKind != 6 && scene.game.playerData.getMissionStep(taskIds[0]) == 0) {
+		if (taskIds != null && super.state != 6 && scene.game.playerData.getTaskState(taskIds[0]) == 0) {
 			g.setClip(
 					x + (getWidth() - 18) / 2 - MapScene.cameraX,
 					y - icon.getHeight() - MapScene.cameraY,
@@ -852,7 +852,7 @@ public final class Npc extends Sprite3 {
 	public final void render(Graphics g) {
 		super.render(g);
 		if(visible){
-        	if(scene.state!=2&&spriteKind != 7&&spriteKind!=6){
+        	if(scene.state!=2&&super.state != 7&&super.state!=6){
         	drawIcon(g);	
         	}
 

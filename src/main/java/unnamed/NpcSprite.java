@@ -2,8 +2,8 @@ package unnamed;
 
 public final class NpcSprite extends Sprite3 {
    public int pathIndex;
-   public static FilmInfo primaryFilm;
-   public static FilmInfo secondaryFilm;
+   public static FilmInfo sharedAnim;
+   public static FilmInfo sharedShadow;
    private static final String[] SPRITE_PATHS = new String[]{"/res/npc/beiju", "/res/npc/role002", "/res/npc/role003", "/res/npc/role004", "/res/npc/npc009", "/res/fight/hero/NPCf012"};
    private int pathStep;
    public Role player;
@@ -11,41 +11,40 @@ public final class NpcSprite extends Sprite3 {
 
    public NpcSprite(MapScene map, int petId) {
       super(map, (petId != 17?SPRITE_PATHS[petId - 1]:SPRITE_PATHS[5]) + ".sprite", (petId != 17?SPRITE_PATHS[petId - 1]:SPRITE_PATHS[5]) + ".png");
-      this.initialize();
+      this.activate();
    }
 
    public final void refresh() {
-      this.updateAnimation();
-      SpriteRegistry.register(this);
+      this.playForward();
    }
 
-   public final void tryMove(int directionKey) {
+   public final void moveInDirection(int directionKey) {
       switch(directionKey) {
       case 0:
          if(!this.act(0)) {
             if(this.getBottom() - MapScene.cameraY > 120) {
-               this.mover.moveBy(0, this.speed);
+               this.scene.moveCamera(0, this.step);
             }
          }
          break;
       case 1:
          if(!this.act(1)) {
-            if(MapScene.cameraY > 0 && this.posY - MapScene.cameraY <= 120) {
-               this.mover.moveBy(0, -this.speed);
+            if(MapScene.cameraY > 0 && this.y - MapScene.cameraY <= 120) {
+               this.scene.moveCamera(0, -this.step);
             }
          }
          break;
       case 2:
          if(!this.act(2)) {
-            if(MapScene.cameraX > 0 && this.posX - MapScene.cameraX <= 160) {
-               this.mover.moveBy(-this.speed, 0);
+            if(MapScene.cameraX > 0 && this.x - MapScene.cameraX <= 160) {
+               this.scene.moveCamera(-this.step, 0);
             }
          }
          break;
       case 3:
          if(!this.act(3)) {
             if(this.getRight() - MapScene.cameraX > 160) {
-               this.mover.moveBy(this.speed, 0);
+               this.scene.moveCamera(this.step, 0);
             }
          }
       }
@@ -62,7 +61,7 @@ public final class NpcSprite extends Sprite3 {
       }
 
       if(key == 19) {
-         Game.log("getX" + this.posX + "+getY()" + (this.posY + this.getHeight()));
+         GameManager.printMessage("getX" + this.x + "+getY()" + (this.y + this.getHeight()));
       }
 
       if(this.paused) {
@@ -76,24 +75,24 @@ public final class NpcSprite extends Sprite3 {
       return false;
    }
 
-   public final void onIdle() {
+   public final void onTick() {
    }
 
    public final int[] findNextStep() {
       int i;
-      if(this.mover.actionTable != null) {
-         for(i = 0; i < this.mover.actionTable.length; ++i) {
-            if(this.collides(this.mover.actionTable[i])) {
-               this.mover.actionTable[i].clearItemEffects();
-               int[] step = new int[]{this.mover.actionTable[i].showHeal(0), this.mover.actionTable[i].showDamage(0), this.mover.actionTable[i].applyDamage(0), this.mover.actionTable[i].getDefense(0)};
+      if(this.scene.storehouses != null) {
+         for(i = 0; i < this.scene.storehouses.length; ++i) {
+            if(this.collidesWithSprite(this.scene.storehouses[i])) {
+               this.scene.storehouses[i].isActive();
+               int[] step = new int[]{this.scene.storehouses[i].getBoxLeft(0), this.scene.storehouses[i].getBoxTop(0), this.scene.storehouses[i].getBoxRight(0), this.scene.storehouses[i].getBoxBottom(0)};
                return step;
             }
 
-            this.mover.actionTable[i].getMaxHp();
+            this.scene.storehouses[i].reset();
          }
       }
 
-      return this.findPathStep(this.mover.tileMap, this.pathIndex);
+      return this.findTileCollision(this.scene.gameMap, this.pathIndex);
    }
 
    public final void onStop() {
@@ -104,34 +103,34 @@ public final class NpcSprite extends Sprite3 {
    }
 
    public final boolean followPath(int[][] path) {
-      if(Math.abs(this.posX - path[this.pathStep][0]) > this.speed && Math.abs(this.posY - path[this.pathStep][1]) <= this.speed) {
-         if(this.posX < path[this.pathStep][0]) {
+      if(Math.abs(this.x - path[this.pathStep][0]) > this.step && Math.abs(this.y - path[this.pathStep][1]) <= this.step) {
+         if(this.x < path[this.pathStep][0]) {
             this.direction = 3;
-            this.tryMove(3);
+            this.moveInDirection(3);
          } else {
             this.direction = 2;
-            this.tryMove(2);
+            this.moveInDirection(2);
          }
 
          return false;
-      } else if(Math.abs(this.posX - path[this.pathStep][0]) <= this.speed && Math.abs(this.posY - path[this.pathStep][1]) > this.speed) {
-         if(this.posY < path[this.pathStep][1]) {
+      } else if(Math.abs(this.x - path[this.pathStep][0]) <= this.step && Math.abs(this.y - path[this.pathStep][1]) > this.step) {
+         if(this.y < path[this.pathStep][1]) {
             this.direction = 0;
-            this.tryMove(0);
+            this.moveInDirection(0);
          } else {
             this.direction = 1;
-            this.tryMove(1);
+            this.moveInDirection(1);
          }
 
          return false;
       } else if(this.pathStep < path.length - 1) {
-         this.setAction((byte)4);
+         this.setActionType((byte)4);
          ++this.pathStep;
          return false;
       } else {
          this.pathStep = 0;
-         this.setAction((byte)4);
-         Game.log("printlaslflsl");
+         this.setActionType((byte)4);
+         GameManager.printMessage("printlaslflsl");
          return true;
       }
    }
@@ -140,30 +139,30 @@ public final class NpcSprite extends Sprite3 {
       switch(dir) {
       case 0:
          this.direction = dir;
-         this.step(0, this.speed);
+         this.moveBy(0, this.step);
          if(this.getBottom() - MapScene.cameraY > 120) {
-            this.mover.moveBy(0, this.speed);
+            this.scene.moveCamera(0, this.step);
          }
          break;
       case 1:
          this.direction = dir;
-         this.step(0, -this.speed);
-         if(MapScene.cameraY > 0 && this.posY - MapScene.cameraY <= 120) {
-            this.mover.moveBy(0, -this.speed);
+         this.moveBy(0, -this.step);
+         if(MapScene.cameraY > 0 && this.y - MapScene.cameraY <= 120) {
+            this.scene.moveCamera(0, -this.step);
          }
          break;
       case 2:
          this.direction = dir;
-         this.step(-this.speed, 0);
-         if(MapScene.cameraX > 0 & this.posX - MapScene.cameraX <= 160) {
-            this.mover.moveBy(-this.speed, 0);
+         this.moveBy(-this.step, 0);
+         if(MapScene.cameraX > 0 & this.x - MapScene.cameraX <= 160) {
+            this.scene.moveCamera(-this.step, 0);
          }
          break;
       case 3:
          this.direction = dir;
-         this.step(this.speed, 0);
+         this.moveBy(this.step, 0);
          if(this.getRight() - MapScene.cameraX > 160) {
-            this.mover.moveBy(this.speed, 0);
+            this.scene.moveCamera(this.step, 0);
          }
       }
 
@@ -172,7 +171,7 @@ public final class NpcSprite extends Sprite3 {
    public final boolean chaseTarget(int playerTileX, int playerTileY, int targetTileX, int targetTileY, int state) {
       this.tileX = this.getTileX();
       this.tileY = this.getTileY();
-      Game.log(this.tileX + "," + this.tileY);
+      GameManager.printMessage(this.tileX + "," + this.tileY);
       switch(state) {
       case 0:
          if(this.tileX != targetTileX) {
@@ -183,7 +182,7 @@ public final class NpcSprite extends Sprite3 {
                   this.detourVertically(targetTileY, 1);
                }
             } else {
-               Game.log(" 1 if");
+               GameManager.printMessage(" 1 if");
                if(this.tileX < targetTileX) {
                   this.stepInDirection(3);
                } else {
@@ -213,7 +212,7 @@ public final class NpcSprite extends Sprite3 {
                   this.detourHorizontally(targetTileX, 1);
                }
             } else {
-               Game.log(" 1 if");
+               GameManager.printMessage(" 1 if");
                if(this.tileY < targetTileY) {
                   this.stepInDirection(0);
                } else {
@@ -236,7 +235,7 @@ public final class NpcSprite extends Sprite3 {
       }
 
       if(this.tileX == targetTileX && this.tileY == targetTileY) {
-         this.setAction((byte)4);
+         this.setActionType((byte)4);
          return true;
       } else {
          return false;
@@ -253,7 +252,7 @@ public final class NpcSprite extends Sprite3 {
                break;
             }
 
-            if(this.mover.tileMap.blockedAt(this.getTileX() + 1, this.getTileY()) == 0) {
+            if(this.scene.gameMap.tileAt(this.getTileX() + 1, this.getTileY()) == 0) {
                this.stepInDirection(3);
                break;
             }
@@ -265,7 +264,7 @@ public final class NpcSprite extends Sprite3 {
             break;
          }
 
-         if(this.mover.tileMap.blockedAt(this.getTileX() + 1, this.getTileY()) == 0) {
+         if(this.scene.gameMap.tileAt(this.getTileX() + 1, this.getTileY()) == 0) {
             this.stepInDirection(3);
             break;
          }
@@ -277,7 +276,7 @@ public final class NpcSprite extends Sprite3 {
                break;
             }
 
-            if(this.mover.tileMap.blockedAt(this.getTileX() - 1, this.getTileY()) == 0) {
+            if(this.scene.gameMap.tileAt(this.getTileX() - 1, this.getTileY()) == 0) {
                this.stepInDirection(2);
                break;
             }
@@ -289,7 +288,7 @@ public final class NpcSprite extends Sprite3 {
             break;
          }
 
-         if(this.mover.tileMap.blockedAt(this.getTileX() - 1, this.getTileY()) == 0) {
+         if(this.scene.gameMap.tileAt(this.getTileX() - 1, this.getTileY()) == 0) {
             this.stepInDirection(2);
             break;
          }
@@ -310,7 +309,7 @@ public final class NpcSprite extends Sprite3 {
                break;
             }
 
-            if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() - 1) != 0) {
+            if(this.scene.gameMap.tileAt(this.getTileX(), this.getTileY() - 1) != 0) {
                break;
             }
 
@@ -323,7 +322,7 @@ public final class NpcSprite extends Sprite3 {
             break;
          }
 
-         if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() - 1) != 0) {
+         if(this.scene.gameMap.tileAt(this.getTileX(), this.getTileY() - 1) != 0) {
             break;
          }
 
@@ -336,7 +335,7 @@ public final class NpcSprite extends Sprite3 {
                break;
             }
 
-            if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() + 1) != 0) {
+            if(this.scene.gameMap.tileAt(this.getTileX(), this.getTileY() + 1) != 0) {
                break;
             }
 
@@ -349,7 +348,7 @@ public final class NpcSprite extends Sprite3 {
             break;
          }
 
-         if(this.mover.tileMap.blockedAt(this.getTileX(), this.getTileY() + 1) != 0) {
+         if(this.scene.gameMap.tileAt(this.getTileX(), this.getTileY() + 1) != 0) {
             break;
          }
 

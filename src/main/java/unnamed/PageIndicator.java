@@ -25,7 +25,7 @@ public final class PageIndicator extends Bounds{
 		width = thumb.getWidth();
 	}
 
-	public final void setBounds(int x, int y, int bodyHeight) 
+	public final void setGeometry(int x, int y, int bodyHeight) 
 	{
 		left = x;
 		top = y;
@@ -37,7 +37,7 @@ public final class PageIndicator extends Bounds{
 		tickCount = UiUtil.pageCount(trackLength, barImage.getHeight()) + 1;
 	}
 
-	public final void setItemCount(int total)
+	public final void setPageCount(int total)
 	{
 		// The fixed-point step is (trackLength - marker height) / (total - 1). With trackLength
 		// 100, a 10-pixel marker and 10 items the step is 10, so index 9 lands at offset 90. A
@@ -45,7 +45,7 @@ public final class PageIndicator extends Bounds{
 		stepHeight = FixedMath.divide(FixedMath.toFixed(trackLength - endImage.getHeight()), total == 1 ? FixedMath.toFixed(1) : FixedMath.toFixed(total - 1));
 	}
 
-	public final void setSelectedIndex(int index) {
+	public final void setCurrentPage(int index) {
 		thumbOffset = FixedMath.roundToInt(FixedMath.multiply(FixedMath.toFixed(index), stepHeight));
 	}
 
@@ -61,20 +61,20 @@ public final class PageIndicator extends Bounds{
 		g.setClip(left, top, width, height);
 		thumb.setPosition2(left - thumb.getWidth(), top);
 		thumb.setFrame(0);
-		thumb.render(g);
+		thumb.paint(g);
 		thumb.setPosition2(left - thumb.getWidth(), top + trackLength + thumb.getHeight());
 		thumb.setFrame(1);
-		thumb.render(g);
+		thumb.paint(g);
 		g.drawImage(endImage, arrowX, barY + thumbOffset, 20);
 		
 		UiUtil.resetClip(g);
 	}
 
-	public final void setVisible(boolean visible) {
+	public final void setHasNext(boolean visible) {
 		this.visible = visible;
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		if (!visible) return;
 		paintTrack(g, 0);
 	}

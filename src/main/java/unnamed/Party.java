@@ -42,7 +42,7 @@ public final class Party
     {
         NpcSprite police = new NpcSprite(scene, id);
         police.player = Role.createRole(id);
-        GameManager.taskManager.addSprite(police);
+        GameManager.taskManager.addMember(police);
     }
 
   
@@ -97,7 +97,7 @@ public final class Party
                 addRole(member.player);
                 enterFight(member.getPlayerTileX());
             }
-            if(member.mainFlag == 1)
+            if(member.getPlayerTileX() == 1)
             {
                 // Sets leaderId to the literal 1, not to this member's id.
                 leaderId = 1;
@@ -180,7 +180,7 @@ public final class Party
     }
 
    
-    public final Role findRole(int id)
+    public final Role getRole(int id)
     {	
         if(roles == null)
         {
@@ -409,8 +409,8 @@ public final class Party
         for(int i = 0; i < memberIds.length; i++)
         {
             NpcSprite police = new NpcSprite(scene, memberIds[i]);
-            // findRole returns null for an id with no stored role.
-            police.player = findRole(memberIds[i]);
+            // getRole returns null for an id with no stored role.
+            police.player = getRole(memberIds[i]);
             members[i] = police;
         }
 

@@ -148,44 +148,44 @@ public final class PlayerStats
 		}
 	}
 
-	public final int getAttack()
+	public final int getHpBonus()
 	{
 		return stats[2];
 	}
 
-	public final int getDefense() {
+	public final int getMpBonus() {
 		return stats[3];
 	}
 
-	public final int getDefenseCount() {
+	public final int getSpeedBonus() {
 		return stats[11];
 	}
 
-	public final int getMagic() {
+	public final int getMagicAttackBonus() {
 		return stats[7];
 	}
 
-	public final int getMagicCount() {
+	public final int getDodgeBonus() {
 		return stats[8];
 	}
 
-	public final int getAttackCount() {
+	public final int getCritBonus() {
 		return stats[9];
 	}
 
-	public final int getLuck() {
+	public final int getDefenseBonus() {
 		return stats[4];
 	}
 
-	public final int getCrit() {
+	public final int getMagicDefenseBonus() {
 		return stats[6];
 	}
 
-	public final int getSpeed() {
+	public final int getCounterBonus() {
 		return stats[10];
 	}
 
-	public final int getDodge() {
+	public final int getAttackBonus() {
 		return stats[5];
 	}
 

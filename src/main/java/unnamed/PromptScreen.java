@@ -26,7 +26,7 @@ public final class PromptScreen implements Scene, Lifecycle {
     public final void bind(Cutscene cutscene) {
         this.cutscene = cutscene;
         this.count = cutscene.lines.length;
-        this.mode = cutscene.type;
+        this.mode = cutscene.mode;
         switch (this.mode) {
             case 2:
                 this.waiting = true;
@@ -49,12 +49,12 @@ public final class PromptScreen implements Scene, Lifecycle {
             switch (key) {
                 case 13:
                     if (this.waiting) {
-                        this.selectedIndex = UiUtil.wrapIndex(this.selectedIndex, this.count, 0);
+                        this.selectedIndex = UiUtil.cycleIndex(this.selectedIndex, this.count, 0);
                     }
                     break;
                 case 14:
                     if (this.waiting) {
-                        this.selectedIndex = UiUtil.wrapIndex(this.selectedIndex, this.count, 1);
+                        this.selectedIndex = UiUtil.cycleIndex(this.selectedIndex, this.count, 1);
                     }
                     break;
                 case 17:
@@ -150,14 +150,14 @@ public final class PromptScreen implements Scene, Lifecycle {
 
     public final void update() {
         if (this.cutscene.kind == 1) {
-            ActionRunner.setInputLocked(false);
-            ActionRunner.setRunning(false);
-            if (System.currentTimeMillis() - this.startTime > this.cutscene.delayMs) {
+            ActionRunner.setInputEnabled(false);
+            ActionRunner.setLocked(false);
+            if (System.currentTimeMillis() - this.startTime > this.cutscene.duration) {
                 this.startTime = System.currentTimeMillis();
                 if (this.advanceStep()) {
                     this.listener.onShow();
-                    ActionRunner.setInputLocked(true);
-                    ActionRunner.setRunning(true);
+                    ActionRunner.setInputEnabled(true);
+                    ActionRunner.setLocked(true);
                 }
             }
         }
@@ -189,8 +189,6 @@ public final class PromptScreen implements Scene, Lifecycle {
                     UiUtil.drawWrappedText(g, this.cutscene.lines[line], x, y, 300, 190, 16777215, 1, 0);
                 }
 
-                g.setColor(this.bgColor);
-                g.fillRect(x, y, 300, 190);
                 return;
             case 6:
                 this.paintYesNo(g);
@@ -231,7 +229,7 @@ public final class PromptScreen implements Scene, Lifecycle {
         UiUtil.drawWrappedText(g, text, textX, textY, 255, boxHeight, 4034798, 1, 0);
         g.setColor(4034798);
         g.drawString("是", 48, textY + boxHeight - UiUtil.fontHeight - 5, 0);
-        g.drawString("否", 273 - UiUtil.noLabelWidth, textY + boxHeight - UiUtil.fontHeight - 5, 0);
+        g.drawString("否", 273 - UiUtil.charWidth, textY + boxHeight - UiUtil.fontHeight - 5, 0);
     }
 
     private final void paintPressAnyKey(Graphics g) {
@@ -250,7 +248,7 @@ public final class PromptScreen implements Scene, Lifecycle {
         int textY = boxY + 3;
         GameManager.pool.drawFilledFrame(g, 28, boxY, 265, boxHeight, 0, FrameDrawer.groundImage);
         UiUtil.drawWrappedText(g, text, textX, textY, 255, boxHeight, 4034798, 1, 0);
-        g.setColor(UiUtil.hintColor);
+        g.setColor(UiUtil.colorDim);
         g.drawString("按确定键继续", 28 + (265 - g.getFont().stringWidth("按确定键继续")) / 2, textY + boxHeight - UiUtil.fontHeight - 5, 0);
     }
 
@@ -262,11 +260,11 @@ public final class PromptScreen implements Scene, Lifecycle {
         this.selectedIndex = 0;
     }
 
-    public final void onCancel(int code) {
+    public final void onChoice(int code) {
         this.listener.onHide();
     }
 
-    public final void onConfirm() {
+    public final void pause() {
         this.listener.onHide();
     }
 }

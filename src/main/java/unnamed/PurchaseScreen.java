@@ -111,7 +111,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 this.tipText = "";
                 return;
             case 10:
-                Role.restoreSkillLinks();
+                Role.upgradeAllSkills();
                 this.setOptions(new String[]{"提示：技能的等级已经提升！请及时保存记录,以免发生不必要的损失!"}, (byte) 7);
                 return;
             case 11:
@@ -123,9 +123,9 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 this.setOptions(new String[]{"提示：恭喜您，地图传送功能已开启。"}, (byte) 7);
                 return;
             case 13:
-                for (int i = 0; i < GameManager.taskManager.partnerIds.length; ++i) {
+                for (int i = 0; i < GameManager.taskManager.memberIds.length; ++i) {
                     Role bag;
-                    (bag = GameManager.taskManager.getRole(GameManager.taskManager.partnerIds[i]))
+                    (bag = GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]))
                             .levelUp(3);
                     bag.addPoints(8);
                 }
@@ -149,14 +149,14 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 GameManager.playerLevel = GameManager.playerLevel + this.unitPrice;
                 if (this.sentCount >= this.totalCount) {
                     GameManager.extraStats[index]++;
-                    this.tracker.recordPurchase(index);
+                    this.tracker.onChoice(index);
                     this.grantReward(index, GameManager.extraStats[index]);
                     this.applyPurchase(index);
                     if (index != 0) {
                         this.game.saveToSlot(0);
-                        UiUtil.buildSaveText();
+                        UiUtil.currentTimeText();
                         String[] names;
-                        (names = SaveStore.loadSaveNames())[0] = UiUtil.buildSaveText();
+                        (names = SaveStore.loadSaveNames())[0] = UiUtil.currentTimeText();
                         SaveStore.saveNames(names);
                     }
                 }
@@ -165,14 +165,14 @@ public final class PurchaseScreen implements Scene, Callback2 {
         }
 
         this.lastTime = System.currentTimeMillis();
-        ActionRunner.setBusy(true);
+        ActionRunner.setLocked(true);
     }
 
     public final void loadItem(int id, int count) {
         ConfigFile file;
         String[] vars;
         this.itemId = id;
-        vars = (file = ConfigFile.open("/res/data/note.txt")).getRecord(String.valueOf(id));
+        vars = (file = ConfigFile.open("/res/data/note.txt")).getStrings(String.valueOf(id));
         this.totalCount = AppConfig.sendTimes;
         this.unitPrice = AppConfig.price;
         this.serviceCode = AppConfig.smsPhoneNum;
@@ -186,7 +186,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
             } else if (vars[5].equals("B")) {
                 this.lineColors[0] = UiUtil.colorText;
             } else if (vars[5].equals("C")) {
-                this.lineColors[0] = UiUtil.colorAccent;
+                this.lineColors[0] = UiUtil.colorGood;
             } else if (vars[5].equals("D")) {
                 this.lineColors[0] = UiUtil.colorDim;
             }
@@ -195,10 +195,10 @@ public final class PurchaseScreen implements Scene, Callback2 {
         this.pageCount = Integer.parseInt(vars[4]);
         this.page = 1;
         this.sender = new SmsSender(this);
-        this.sender.number = this.sendNumber;
-        this.sender.code = this.serviceCode;
+        this.sender.content = this.sendNumber;
+        this.sender.address = this.serviceCode;
         this.sentCount = count % this.totalCount;
-        ActionRunner.setActive(true);
+        ActionRunner.setAllEnabled(true);
     }
 
     public final boolean startLoading(int index) {
@@ -231,8 +231,8 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 switch (code) {
                     case 13:
                         if (this.scrollMax > 0) {
-                            if (this.scrollOffset - UiUtil.scrollStep >= 0) {
-                                this.scrollOffset -= UiUtil.scrollStep;
+                            if (this.scrollOffset - UiUtil.fontHeight >= 0) {
+                                this.scrollOffset -= UiUtil.fontHeight;
                             }
                         }
 
@@ -240,7 +240,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                     case 14:
                         if (this.scrollMax > 0) {
                             if (this.scrollOffset + this.viewHeight < this.scrollMax) {
-                                this.scrollOffset += UiUtil.scrollStep;
+                                this.scrollOffset += UiUtil.fontHeight;
                             }
                         }
 
@@ -280,13 +280,13 @@ public final class PurchaseScreen implements Scene, Callback2 {
                             return false;
                         }
 
-                        ActionRunner.setSoftKeys(false);
-                        ActionRunner.setKeysEnabled(false);
+                        ActionRunner.setInputEnabled(false);
+                        ActionRunner.setLocked(false);
                         this.sender.send(this.itemId);
                         this.state = -2;
                         return false;
                     case 18:
-                        this.tracker.end();
+                        this.tracker.pause();
                         this.closeScreen();
                         return false;
                 }
@@ -320,20 +320,20 @@ public final class PurchaseScreen implements Scene, Callback2 {
                         this.refreshLines(true);
                     }
 
-                    ActionRunner.setKeysEnabled(true);
-                    ActionRunner.setSoftKeys(true);
+                    ActionRunner.setLocked(true);
+                    ActionRunner.setInputEnabled(true);
                     break;
                 }
                 break;
             case -2:
-                this.sender.checkResult();
+                this.sender.checkSend();
         }
     }
 
     private final void closeScreen() {
-        ActionRunner.setActive(false);
+        ActionRunner.setAllEnabled(false);
         this.reset();
-        ActionRunner.clearInput();
+        ActionRunner.closeDialog();
     }
 
     private final boolean isRepeatable(int id) {
@@ -417,7 +417,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
     }
 
     public final void paint(Graphics graphics) {
-        GameManager.pool.drawBackground(graphics, 0, 0, 320, 240);
+        GameManager.pool.drawMask(graphics, 0, 0, 320, 240);
         graphics.setColor(16777215);
         graphics.setFont(UiUtil.font);
         int headingX;
@@ -478,7 +478,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                     }
 
                     info = info + "谢谢您对本游戏的支持！";
-                    this.textScroll = UiUtil.drawScrollingText(graphics, 320 - 4 * UiUtil.gap - 20, 2 * UiUtil.gap + 10, 230 - graphics.getFont().getHeight(), info, UiUtil.colorText, this.textScroll);
+                    this.textScroll = UiUtil.drawScrollingText(graphics, 320 - 4 * UiUtil.charWidth - 20, 2 * UiUtil.charWidth + 10, 230 - graphics.getFont().getHeight(), info, UiUtil.colorText, this.textScroll);
                 }
 
                 this.drawLines(graphics, this.lines, this.lineColors);
@@ -509,14 +509,14 @@ public final class PurchaseScreen implements Scene, Callback2 {
 
     private final void drawLines(Graphics graphics, String[] lines, int[] colors) {
         this.viewHeight = 240 - 2 * graphics.getFont().getHeight() - 50;
-        int top = 10 + UiUtil.scrollStep;
-        if ((this.scrollMax = UiUtil.drawTextBox(graphics, lines, 10, top, 300, this.viewHeight, colors, this.scrollOffset)) > 0) {
+        int top = 10 + UiUtil.fontHeight;
+        if ((this.scrollMax = UiUtil.drawScrollingText(graphics, lines, 10, top, 300, this.viewHeight, colors, this.scrollOffset)) > 0) {
             if (this.scrollOffset + this.viewHeight < this.scrollMax) {
-                UiUtil.drawFrameImage(graphics, this.directionIcon, 150, top + this.viewHeight + 5, this.directionIcon.getWidth() >> 2, this.directionIcon.getHeight(), this.animTick % 10 < 5 ? 2 : 3, 1);
+                UiUtil.drawImageCell(graphics, this.directionIcon, 150, top + this.viewHeight + 5, this.directionIcon.getWidth() >> 2, this.directionIcon.getHeight(), this.animTick % 10 < 5 ? 2 : 3, 1);
             }
 
-            if (this.scrollOffset - UiUtil.scrollStep >= 0) {
-                UiUtil.drawFrameImage(graphics, this.directionIcon, 170, top + this.viewHeight + 5, this.directionIcon.getWidth() >> 2, this.directionIcon.getHeight(), this.animTick % 10 < 5 ? 0 : 1, 1);
+            if (this.scrollOffset - UiUtil.fontHeight >= 0) {
+                UiUtil.drawImageCell(graphics, this.directionIcon, 170, top + this.viewHeight + 5, this.directionIcon.getWidth() >> 2, this.directionIcon.getHeight(), this.animTick % 10 < 5 ? 0 : 1, 1);
             }
 
             ++this.animTick;
@@ -646,7 +646,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 }
 
                 if (this.rewards != null) {
-                    Equipment2 equip = null;
+                    Equip equip = null;
                     int row = purchaseCount - 1;
                     if (purchaseCount > 9) {
                         row = 9;
@@ -655,7 +655,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                     for (i = 0; i < this.rewards[row].length; ++i) {
                         if (this.rewards[row][i] != null) {
                             for (j = 0; j < Inventory.equips.length; ++j) {
-                                if (Inventory.equips[j].id == this.rewards[row][i][0]) {
+                                if (Inventory.equips[j].code == this.rewards[row][i][0]) {
                                     equip = Inventory.equips[j];
                                     break;
                                 }
@@ -746,14 +746,14 @@ public final class PurchaseScreen implements Scene, Callback2 {
     public final void showTip(Cutscene content) {
         this.tipView = new PromptScreen();
         this.tipView.bind(content);
-        this.tipView.owner = this;
+        this.tipView.listener = this;
         this.tipVisible = true;
     }
 
     public final void setOptions(String[] lines, byte align) {
         Cutscene tip = new Cutscene();
         tip.lines = lines;
-        tip.style = align;
+        tip.mode = align;
         this.showTip(tip);
     }
 

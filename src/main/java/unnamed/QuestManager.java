@@ -100,7 +100,7 @@ public final class QuestManager {
     }
 
     public final void addTask(Mission toAdd) {
-        if (this.hasTask(toAdd.id)) {
+        if (this.hasTask(toAdd.code)) {
             return;
         }
 
@@ -139,7 +139,7 @@ public final class QuestManager {
         int i = 0;
 
         while (i < this.tasks.length) {
-            if (this.tasks[i].id != toRemove) {
+            if (this.tasks[i].code != toRemove) {
                 tasksTemp[index] = this.tasks[i];
                 ++index;
             }
@@ -162,7 +162,7 @@ public final class QuestManager {
         int i = 0;
 
         while (i < this.tasks.length) {
-            if (this.tasks[i].id == toCheck) {
+            if (this.tasks[i].code == toCheck) {
                 return true;
             }
             ++i;
@@ -256,7 +256,7 @@ public final class QuestManager {
                 this.game.skillData.refresh();
                 if (mission.missType != 11 && mission.taskGoods != null) {
                     for (int i = 0; i < mission.taskGoods.length; ++i) {
-                        this.game.skillData.addItem(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                        this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                     }
                 }
                 break;
@@ -267,7 +267,7 @@ public final class QuestManager {
                     this.game.skillData.refresh();
                     if (mission.missType != 11 && mission.taskGoods != null) {
                         for (int i = 0; i < mission.taskGoods.length; ++i) {
-                            this.game.skillData.addItem(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                            this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                         }
                     }
                 }
@@ -277,7 +277,7 @@ public final class QuestManager {
 
     public final void activateTask(int missionId) {
         Mission mission = this.getTask(missionId);
-        if (mission.branch == 0) {
+        if (mission.kind == 0) {
             if (this.currentTask[0] != 0) {
                 this.removeTask(this.currentTask[0]);
             }
@@ -287,7 +287,7 @@ public final class QuestManager {
 
             if (mission.missType != 11 && mission.taskGoods != null) {
                 for (int i = 0; i < mission.taskGoods.length; ++i) {
-                    this.game.skillData.addItem(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                    this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                 }
             }
         } else {
@@ -297,7 +297,7 @@ public final class QuestManager {
 
             if (mission.missType != 11 && mission.taskGoods != null) {
                 for (int i = 0; i < mission.taskGoods.length; ++i) {
-                    this.game.skillData.addItem(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                    this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                 }
             }
         }
@@ -307,7 +307,7 @@ public final class QuestManager {
 
     public final void beginCollecting(int missionId) {
         Mission mission = this.getTask(missionId);
-        if (mission.branch == 0) {
+        if (mission.kind == 0) {
             if (this.currentTask[0] != 0) {
                 this.removeTask(this.currentTask[0]);
             }
@@ -315,12 +315,12 @@ public final class QuestManager {
             this.currentTask[1] = 4;
             if (mission.missType != 2 && mission.needGoods != null) {
                 for (int i = 0; i < mission.needGoods.length; ++i) {
-                    this.game.skillData.addItem(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
+                    this.game.skillData.addItemById(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
                 }
             }
         } else if (this.putTaskState(this.taskStates, missionId, 4) && mission.missType != 2 && mission.needGoods != null) {
             for (int i = 0; i < mission.needGoods.length; ++i) {
-                this.game.skillData.addItem(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
+                this.game.skillData.addItemById(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
             }
         }
     }
@@ -372,7 +372,7 @@ public final class QuestManager {
     //获得任务详情
     public final Mission getTask(int missionId) {
         for (int i = 0; i < this.getTaskCount(); ++i) {
-            if (this.tasks[i].id == missionId) {
+            if (this.tasks[i].code == missionId) {
                 if (this.tasks[i].name == null) {
                     GameManager.printMessage("读取任务出错 ");
                     return Mission.load(missionId);
@@ -444,13 +444,13 @@ public final class QuestManager {
         int exp;
         if (mission.money > 0) {
             messages.addElement("奖励金钱:" + mission.money);
-            this.game.skillData.addMoney(mission.money);
+            this.game.skillData.addCapacity(mission.money);
         }
 
         int count;  //参与任务人数
         if (mission.exp > 0) {
             exp = mission.exp;
-            if ((count = GameManager.taskManager.getMemberCount()) > 1) {
+            if ((count = GameManager.taskManager.size()) > 1) {
                 exp /= count;
                 messages.addElement("每人奖励经验:" + exp);
             } else {
@@ -459,8 +459,8 @@ public final class QuestManager {
 
             Role role = null;
 
-            for (int i = 0; i < GameManager.taskManager.getMemberCount(); ++i) {
-                if ((role = GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i])) != null && role.gainExp(exp)) {
+            for (int i = 0; i < GameManager.taskManager.size(); ++i) {
+                if ((role = GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i])) != null && role.addExp(exp)) {
                     messages.addElement(GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).name + "升级到" + GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).getLevel() + "级");
                 }
             }
@@ -471,7 +471,7 @@ public final class QuestManager {
         if (mission.prizeGoods != null) {
             for (i = 0; i < mission.prizeGoods.length; ++i) {
                 messages.addElement("奖励物品:" + Inventory.findItem(mission.prizeGoods[i][0], mission.prizeGoods[i][1]).name + "X" + mission.prizeGoods[i][2]);
-                this.game.skillData.addItem(mission.prizeGoods[i][1], mission.prizeGoods[i][0], mission.prizeGoods[i][2]);
+                this.game.skillData.addItemById(mission.prizeGoods[i][1], mission.prizeGoods[i][0], mission.prizeGoods[i][2]);
             }
         }
 
@@ -504,9 +504,9 @@ public final class QuestManager {
         Cutscene dialog = new Cutscene();
         dialog.lines = lines;
         dialog.mode = 1;
-        dialog.style = 2;
+        dialog.kind = 2;
         if (this.game.currentScene != null) {
-            this.game.currentScene.showDialog(dialog);
+            this.game.currentScene.showMenu(dialog);
         }
 
     }

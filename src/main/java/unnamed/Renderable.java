@@ -10,7 +10,7 @@ public interface Renderable
 
     public abstract void draw(Graphics graphics, int i, int j);
 
-    public abstract int getLayer();
+    public abstract int getHeight();
 
     public abstract int getSize();
 

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class Role
 {
-    public Pet companion = null;
+    public PlayerStats companion = null;
     public final void clearBonuses()
     {
         hpBonus = mpBonus = 0;
@@ -25,8 +25,8 @@ public final class Role
     /**
      * 装备相关设置
      */
-    public Equipment2[] equips = new Equipment2[5];
-    public Equipment2[] accessories = new Equipment2[2];
+    public Equip[] equips = new Equip[5];
+    public Equip[] accessories = new Equip[2];
 
     public static int maxLevel = 99;
     /**
@@ -83,7 +83,7 @@ public final class Role
                     total += equips[ i ].hp;
                     if( withStats )
                     {
-                        total += calcCombatPower( equips[ i ].strength, equips[ i ].agility, 0, equips[ i ].intellect, equips[ i ].innerPower );
+                        total += calcCombatPower( equips[ i ].strength, equips[ i ].agility, 0, equips[ i ].intelligence, equips[ i ].innerPower );
                     }
                 }
             }
@@ -140,10 +140,10 @@ public final class Role
             {
                 if( equips[ i ] != null )
                 {
-                    total += equips[ i ].mp;
+                    total += equips[ i ].spirit;
                     if( withStats )
                     {
-                        total += calcHp( equips[ i ].intellect, equips[ i ].innerPower, 0 );
+                        total += calcHp( equips[ i ].intelligence, equips[ i ].innerPower, 0 );
                     }
                 }
             }
@@ -183,7 +183,7 @@ public final class Role
                     total += equips[ i ].speed;
                     if( withStats )
                     {
-                        total += calcMagicAttack( equips[ i ].agility, equips[ i ].intellect, 0 );
+                        total += calcMagicAttack( equips[ i ].agility, equips[ i ].intelligence, 0 );
                     }
                 }
             }
@@ -220,7 +220,7 @@ public final class Role
             {
                 if( equips[ i ] != null )
                 {
-                    total += equips[ i ].counter;
+                    total += equips[ i ].combo;
                     if( withStats )
                     {
                         total += calcDefense( equips[ i ].agility, equips[ i ].strength );
@@ -240,10 +240,10 @@ public final class Role
             {
                 if( equips[ i ] != null )
                 {
-                    total += equips[ i ].magicAttack;
+                    total += equips[ i ].immortalAttack;
                     if( withStats )
                     {
-                        total += calcAttack( equips[ i ].innerPower, equips[ i ].intellect );
+                        total += calcAttack( equips[ i ].innerPower, equips[ i ].intelligence );
                     }
                 }
             }
@@ -260,7 +260,7 @@ public final class Role
             {
                 if( equips[ i ] != null )
                 {
-                    total += equips[ i ].magicDefense;
+                    total += equips[ i ].immortalDefense;
                     if( withStats )
                     {
                         total += calcSpeed( equips[ i ].strength, equips[ i ].innerPower );
@@ -328,7 +328,7 @@ public final class Role
         return stats[ type ][ index ];
     }
 
-    public final void setDerivedStat( int index, int value )
+    public final void setAttribute( int index, int value )
     {
         setStat( 7, index, value );
         stats[ 6 ][ index ] = stats[ 7 ][ index ];
@@ -394,7 +394,7 @@ public final class Role
     /**
      * 重新计算派生属性，e 不为空时先加上或减去该装备的基础属性
      */
-    public final void applyEquip( Equipment2 e, boolean isAdd )
+    public final void applyEquip( Equip e, boolean isAdd )
     {
         int sign = 1;
         if( !isAdd )
@@ -403,10 +403,10 @@ public final class Role
         }
         if( e != null )
         {
-            stats[ 5 ][ 0 ] += e.extraStat * sign;
+            stats[ 5 ][ 0 ] += e.constitution * sign;
             stats[ 4 ][ 0 ] += e.innerPower * sign;
             stats[ 1 ][ 0 ] += e.strength * sign;
-            stats[ 3 ][ 0 ] += e.intellect * sign;
+            stats[ 3 ][ 0 ] += e.intelligence * sign;
             stats[ 2 ][ 0 ] += e.agility * sign;
         }
         stats[ 6 ][ 2 ] = calcCombatPower( stats[ 1 ][ 0 ], stats[ 2 ][ 0 ], stats[ 0 ][ 0 ], stats[ 3 ][ 0 ], stats[ 4 ][ 0 ] );
@@ -519,7 +519,7 @@ public final class Role
         applyEquip( null, true );
     }
 
-    public static final Role creatRole( int roleId )
+    public static final Role createRole( int roleId )
     {
         Role role = null;
         String[] detail = loadDetail( roleId );
@@ -528,7 +528,7 @@ public final class Role
             role = new Role();
             role.load( detail );
             role.roleId = roleId;
-            role.companion = Pet.create( roleId );
+            role.companion = PlayerStats.create( roleId );
             role.clampVitals();
             role.setPoints(0);
         }
@@ -542,7 +542,7 @@ public final class Role
         String[] rd = null;
         for( int i = 0; i < count; ++i )
         {
-            rd = cf.getRecord( Integer.toString( i ) );
+            rd = cf.getStrings( Integer.toString( i ) );
             int rid = Integer.parseInt( rd[ 0 ] );
             if( rid == id )
             {
@@ -554,7 +554,7 @@ public final class Role
         return null;
     }
 
-    public static final Role newOtherRole( int rid, String role_name, int level, int[] trickids )
+    public static final Role createCustomRole( int rid, String role_name, int level, int[] trickids )
     {
         Role role = new Role();
         role.stats = new int[8][12];
@@ -677,7 +677,7 @@ public final class Role
         applyEquip( null, true );
     }
 
-    public final void addBonusPoints( int value )
+    public final void addPoints( int value )
     {
         stats[ 0 ][ 4 ] += value;
         stats[ 0 ][ 3 ] += value;
@@ -693,9 +693,9 @@ public final class Role
         stats[ 0 ][ 3 ] = points;
     }
 
-    public final Equipment2 swapEquip( Equipment2 e, int index )
+    public final Equip swapEquip( Equip e, int index )
     {
-        Equipment2 e2 = null;
+        Equip e2 = null;
         if( equips[ index ] == null )
         {
             equips[ index ] = e;
@@ -708,9 +708,9 @@ public final class Role
         return e2;
     }
 
-    public final Equipment2 swapAccessory( Equipment2 e, int index )
+    public final Equip swapAccessory( Equip e, int index )
     {
-        Equipment2 e2 = null;
+        Equip e2 = null;
         if( accessories[ index ] == null )
         {
             accessories[ index ] = e;
@@ -737,7 +737,7 @@ public final class Role
         }
         for( int k = 0; k < skills.length; ++k )
         {
-            if( skills[ k ].id == trick.id )
+            if( skills[ k ].code == trick.code )
             {
                 System.out.println( "have same trick !" );
                 return;
@@ -752,7 +752,7 @@ public final class Role
         {
             for( int j = i; j < skills.length; ++j )
             {
-                if( skills[ j ].id < skills[ i ].id )
+                if( skills[ j ].code < skills[ i ].code )
                 {
                     tmp = skills[ i ];
                     skills[ i ] = skills[ j ];
@@ -770,7 +770,7 @@ public final class Role
         }
         for( int i = 0; i < skills.length; ++i )
         {
-            if( skills[ i ].id == id )
+            if( skills[ i ].code == id )
             {
                 skills[ i ] = null;
                 for( int j = 0; j < skills.length - 1; ++j )
@@ -830,7 +830,7 @@ public final class Role
             {
                 return false;
             }
-            if (findSkill( t.id ) != null)
+            if (findSkill( t.code ) != null)
             {
                 return true;
             }
@@ -872,7 +872,7 @@ public final class Role
                 {
                     if( skills[ j ] != null )
                     {
-                        if( skills[i].nextSkillId == skills[ j ].id )
+                        if( skills[i].nextSkillId == skills[ j ].code )
                         {
                             isTop = false;
                         }
@@ -900,21 +900,21 @@ public final class Role
             return null;
         for (int i = 0; i < skills.length; i++)
         {
-            if (skills[i] != null && skills[i].id == id)
+            if (skills[i] != null && skills[i].code == id)
                 return skills[i];
         }
 
         return null;
     }
 
-    public final Equipment2 getEquip( int index )
+    public final Equip getEquip( int index )
     {
-        Equipment2 e = null;
+        Equip e = null;
         e = equips[ index ];
         return e;
     }
 
-    public final void equip(Equipment2 e)
+    public final void equip(Equip e)
     {
         changeSuit( true, e.effectTier );
         applyEquip( e, true );
@@ -964,15 +964,15 @@ public final class Role
                 }
                 if (e.effectCode > 0)
                 {
-                    updateSuit(e.effectCode, Equipment2.statValueAt(e, e.effectCode), e.effectTier);
+                    updateSuit(e.effectCode, Equip.statValueAt(e, e.effectCode), e.effectTier);
                 }
                 else
                 {
-                    updateSuit(10, Equipment2.statValueAt(e, 10), (byte) (10));
+                    updateSuit(10, Equip.statValueAt(e, 10), (byte) (10));
                 }
                 if (e.effectValue > 0)
                 {
-                    updateSuit(e.effectValue, Equipment2.statValueAt(e, e.effectValue), e.effectTier);
+                    updateSuit(e.effectValue, Equip.statValueAt(e, e.effectValue), e.effectTier);
                 }
             }
         }
@@ -1057,7 +1057,7 @@ public final class Role
         }
     }
 
-    public final void unequip(Equipment2 e)
+    public final void unequip(Equip e)
     {
        changeSuit( false, e.effectTier );
        applyEquip( e, false );
@@ -1066,7 +1066,7 @@ public final class Role
        {
            if (e.effectCode > 0)
            {
-               updateSuit(e.effectCode, -Equipment2.statValueAt(e, e.effectCode), e.effectTier);
+               updateSuit(e.effectCode, -Equip.statValueAt(e, e.effectCode), e.effectTier);
            }
            else
            {
@@ -1078,14 +1078,14 @@ public final class Role
                        sb = (int[]) suitBonuses.elementAt(i);
                        if (sb[0] == 10)
                        {
-                           updateSuit(10, -Equipment2.statValueAt(e, 10), (byte) (10));
+                           updateSuit(10, -Equip.statValueAt(e, 10), (byte) (10));
                        }
                    }
                }
            }
            if (e.effectValue > 0)
            {
-               updateSuit(e.effectValue, -Equipment2.statValueAt(e, e.effectValue), e.effectTier);
+               updateSuit(e.effectValue, -Equip.statValueAt(e, e.effectValue), e.effectTier);
            }
        }
        else
@@ -1190,14 +1190,14 @@ public final class Role
         }
     }
 
-    public static final void read( DataInputStream stream, Role role )
+    public static final void readRole( DataInputStream stream, Role role )
     {
         try
         {
             role.roleId = stream.readShort();
             role.name = stream.readUTF();
-            role.stats = StreamUtil.readIntMatrix( stream );
-            role.setSuitBonuses( StreamUtil.readIntMatrix( stream ) );
+            role.stats = StreamCodec.readMatrix( stream );
+            role.setSuitBonuses( StreamCodec.readMatrix( stream ) );
             short count;
             if( ( count = stream.readShort() ) > 0 )
             {
@@ -1210,24 +1210,24 @@ public final class Role
             for( int i = 0; i < role.equips.length; ++i )
             {
                 int[] data;
-                if( ( data = StreamUtil.readIntArray( stream ) ) != null )
+                if( ( data = StreamCodec.readInts( stream ) ) != null )
                 {
-                    Equipment2 e = ( Equipment2 )Inventory.createItem( 1, data[ 0 ] );
-                    role.equips[ i ] = e.restore( data[ 1 ], data[ 2 ], data[ 3 ], data[ 4 ] );
+                    Equip e = ( Equip )Inventory.findItem( 1, data[ 0 ] );
+                    role.equips[ i ] = e.spawn( data[ 1 ], data[ 2 ], data[ 3 ], data[ 4 ] );
                 }
             }
             for( int i = 0; i < role.accessories.length; ++i )
             {
                 int[] data;
-                if( ( data = StreamUtil.readIntArray( stream ) ) != null )
+                if( ( data = StreamCodec.readInts( stream ) ) != null )
                 {
-                    role.accessories[ i ] = ( Equipment2 )Inventory.createItem( 1, data[ 0 ] );
+                    role.accessories[ i ] = ( Equip )Inventory.findItem( 1, data[ 0 ] );
                 }
             }
-            role.suitCounts = StreamUtil.readIntArray( stream );
+            role.suitCounts = StreamCodec.readInts( stream );
             role.suitIndex = ( byte )( stream.readByte() - 10 );
-            role.companion = Pet.create( role.roleId );
-            Pet.load( stream, role.companion );
+            role.companion = PlayerStats.create( role.roleId );
+            PlayerStats.readFrom( stream, role.companion );
         }
         catch( Exception e )
         {
@@ -1235,26 +1235,26 @@ public final class Role
         }
     }
 
-    public static final void write( DataOutputStream stream, Role role )
+    public static final void writeRole( DataOutputStream stream, Role role )
     {
         try
         {
             stream.writeShort( role.roleId );
             stream.writeUTF( role.name );
-            StreamUtil.writeIntMatrix( stream, role.stats );
+            StreamCodec.writeMatrix( stream, role.stats );
             int[][] list;
             if( ( list = role.getSuitBonusArray() ) == null )
             {
                 list = new int[][]{ { -1 } };
             }
-            StreamUtil.writeIntMatrix( stream, list );
+            StreamCodec.writeMatrix( stream, list );
             if( role.skills != null )
             {
                 stream.writeShort( role.skills.length );
                 for( int i = 0; i < role.skills.length; ++i )
                 {
-                    stream.writeShort( role.skills[ i ].id );
-                    stream.writeInt( role.skills[ i ].level );
+                    stream.writeShort( role.skills[ i ].code );
+                    stream.writeInt( role.skills[ i ].proficiency );
                 }
             }
             else
@@ -1263,31 +1263,31 @@ public final class Role
             }
             for( int i = 0; i < role.equips.length; ++i )
             {
-                Equipment2 e;
+                Equip e;
                 if( ( e = role.equips[ i ] ) != null )
                 {
-                    StreamUtil.writeIntArray( stream, new int[]{ e.id, e.quality, e.statType, e.refineLevel, e.durability } );
+                    StreamCodec.writeInts( stream, new int[]{ e.code, e.forgeLevel, e.statType, e.amount, e.enhancePercent } );
                 }
                 else
                 {
-                    StreamUtil.writeIntArray( stream, ( int[] )null );
+                    StreamCodec.writeInts( stream, ( int[] )null );
                 }
             }
             for( int i = 0; i < role.accessories.length; ++i )
             {
-                Equipment2 e;
+                Equip e;
                 if( ( e = role.accessories[ i ] ) != null )
                 {
-                    StreamUtil.writeIntArray( stream, new int[]{ e.id } );
+                    StreamCodec.writeInts( stream, new int[]{ e.code } );
                 }
                 else
                 {
-                    StreamUtil.writeIntArray( stream, ( int[] )null );
+                    StreamCodec.writeInts( stream, ( int[] )null );
                 }
             }
-            StreamUtil.writeIntArray( stream, role.suitCounts );
+            StreamCodec.writeInts( stream, role.suitCounts );
             stream.writeByte( role.suitIndex + 10 );
-            Pet.save( stream, role.companion );
+            PlayerStats.writeTo( stream, role.companion );
         }
         catch( Exception e )
         {
@@ -1361,10 +1361,10 @@ public final class Role
      */
     public static final boolean hasUpgradableSkill()
     {
-        for( int i = 0; i < GameManager.party.members.length; ++i )
+        for( int i = 0; i < GameManager.taskManager.memberIds.length; ++i )
         {
             Skill[] list;
-            if( ( list = GameManager.party.getRole( GameManager.party.members[ i ] ).skills ) != null )
+            if( ( list = GameManager.taskManager.getRole( GameManager.taskManager.memberIds[ i ] ).skills ) != null )
             {
                 for( int j = 0; j < list.length; ++j )
                 {
@@ -1373,7 +1373,7 @@ public final class Role
                     {
                         for( int k = 0; k < list.length; ++k )
                         {
-                            if( list[ k ] != null && list[ j ].nextSkillId == list[ k ].id )
+                            if( list[ k ] != null && list[ j ].nextSkillId == list[ k ].code )
                             {
                                 nextMissing = false;
                                 break;
@@ -1395,10 +1395,10 @@ public final class Role
      */
     public static final void upgradeAllSkills()
     {
-        for( int i = 0; i < GameManager.party.members.length; ++i )
+        for( int i = 0; i < GameManager.taskManager.memberIds.length; ++i )
         {
             Skill[] list;
-            if( ( list = GameManager.party.getRole( GameManager.party.members[ i ] ).skills ) != null )
+            if( ( list = GameManager.taskManager.getRole( GameManager.taskManager.memberIds[ i ] ).skills ) != null )
             {
                 Skill[] result = list;
                 for( int j = 0; j < list.length; ++j )
@@ -1412,7 +1412,7 @@ public final class Role
                             boolean missing = true;
                             for( int k = 0; k < result.length; ++k )
                             {
-                                if( result[ k ].id == next.id )
+                                if( result[ k ].code == next.code )
                                 {
                                     missing = false;
                                     break;
@@ -1428,7 +1428,7 @@ public final class Role
                         }
                     }
                 }
-                GameManager.party.getRole( GameManager.party.members[ i ] ).skills = result;
+                GameManager.taskManager.getRole( GameManager.taskManager.memberIds[ i ] ).skills = result;
             }
         }
     }

@@ -1,7 +1,7 @@
 /*
- * Wraps a SceneView for a scripted scene on a MapScene. The constructor ends any fight, hides the
+ * Wraps a GameScene for a scripted scene on a MapScene. The constructor ends any fight, hides the
  * player and some NPCs, and builds the view from filmInfo.scriptId. update, render and handleKey
- * forward to the view every frame until its stepDone reaches 1, and then the map's endFilm is
+ * forward to the view every frame until its finished reaches 1, and then the map's endFilm is
  * called.
  */
 package unnamed;
@@ -18,7 +18,7 @@ public final class SceneHandler {
 	/** 剧情所在的地图场景 */
 	public MapScene level;
 	/** 过场控制器 */
-	public SceneView sceneView;
+	public GameScene sceneView;
 
 	public SceneHandler (MapScene level, FilmInfo filmInfo) {
 		this.level = level;
@@ -29,19 +29,19 @@ public final class SceneHandler {
 		if (level.npcs != null) {
 			for (int i = 0; i < level.npcs.length; i++) {
 				if (level.npcs[i] != null) {
-					if (level.npcs[i].actionCode == 200) level.npcs[i].setVisible(false);
+					if (level.npcs[i].id == 200) level.npcs[i].setVisible(false);
 				}
 			}
 		}
 		// 建立剧情控制器
-		sceneView = new SceneView(level, filmInfo.scriptId);
+		sceneView = new GameScene(level, filmInfo.scriptId);
 	}
 
 	public final void update () {
 		try {
 			// Checked before stepping, so once the view reports done the map is ended rather than
 			// stepped again.
-			if (sceneView.stepDone == 1) {
+			if (sceneView.finished == 1) {
 				level.endFilm();
 				return;
 			}
@@ -51,7 +51,7 @@ public final class SceneHandler {
 		}
 	}
 
-	public final void dispose () {
+	public final void release () {
 		// render and handleKey must not be called after this, since sceneView becomes null.
 		sceneView.clearActors();
 		sceneView = null;

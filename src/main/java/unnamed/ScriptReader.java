@@ -18,7 +18,7 @@ public final class ScriptReader
   
     public String speaker;
    
-    public String[] params;
+    public String[] args;
     
     private int lastByte;
     public String line;
@@ -87,15 +87,15 @@ public final class ScriptReader
         String lines[];
         // For "hero:1,2" the speaker is "hero" and params is {"1","2"}. A line with no colon sets
         // params to null.
-        if((lines = UiUtil.splitString(line, ":")).length < 2)
+        if((lines = UiUtil.split(line, ":")).length < 2)
         {
             speaker = lines[0];
-            params = null;
+            args = null;
             return;
         } else
         {
             speaker = lines[0];
-            params = UiUtil.splitString(lines[1], ",");
+            args = UiUtil.split(lines[1], ",");
             return;
         }
     }

@@ -16,12 +16,12 @@ public final class Skill extends Item {
    public int level;
    public static int maxLevel = 3;
    // Per role: pairs of skill code and the level at which the skill is learned.
-   public static int[][][] effectTable = new int[][][]{{{29, 1}, {69, -1000}, {79, -1000}, {74, -1000}, {84, -1000}, {89, 40}}, {{34, 1}, {116, 1}, {95, 70}, {100, 50}, {0, 0}, {0, 0}}, {{39, 1}, {106, 15}, {111, 35}, {64, 25}, {105, 45}, {0, 0}}, {{44, 1}, {90, 1}, {59, 50}, {54, 25}, {49, 15}, {24, 70}}};
+   public static int[][][] learnTable = new int[][][]{{{29, 1}, {69, -1000}, {79, -1000}, {74, -1000}, {84, -1000}, {89, 40}}, {{34, 1}, {116, 1}, {95, 70}, {100, 50}, {0, 0}, {0, 0}}, {{39, 1}, {106, 15}, {111, 35}, {64, 25}, {105, 45}, {0, 0}}, {{44, 1}, {90, 1}, {59, 50}, {54, 25}, {49, 15}, {24, 70}}};
 
    private static final int findEffect(int roleId, int skillCode) {
-      for(int i = 0; i < effectTable[roleId - 1].length; ++i) {
-         if (skillCode == effectTable[roleId - 1][i][0]) {
-            return effectTable[roleId - 1][i][1];
+      for(int i = 0; i < learnTable[roleId - 1].length; ++i) {
+         if (skillCode == learnTable[roleId - 1][i][0]) {
+            return learnTable[roleId - 1][i][1];
          }
       }
 

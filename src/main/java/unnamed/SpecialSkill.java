@@ -9,7 +9,7 @@ package unnamed;
 
 public final class SpecialSkill {
 	public int id;
-	public byte kind;
+	public byte targetType;
 	public String skillName;
 	public String effectName;
 	public int target;
@@ -22,15 +22,15 @@ public final class SpecialSkill {
 		// both attached to step 0.
 		case 0:
 		case 2:
-			action.setStep(0, 1, 0);
+			action.setPart(0, 1, 0);
 			action.addCondition("act", 0, 9);
 			action.addCondition("f==fLast", 0, 1);
 			return;
 		// Kind 1 adds a second step and a move condition aimed at the fighter's sprite X and frame
 		// index; its act and last-frame conditions go on step 1. Other kinds add nothing.
 		case 1:
-			action.setStep(0, -1, 0);
-			action.setStep(1, 1, 0);
+			action.setPart(0, -1, 0);
+			action.setPart(1, 1, 0);
 			action.addCondition("mto " + fighter.getSpriteX() + "," + fighter.getFrameIndex(), 0, 2);
 			action.addCondition("act", 1, 9);
 			action.addCondition("f==fLast", 1, 1);
@@ -38,7 +38,7 @@ public final class SpecialSkill {
 		}
 	}
 
-	public final Action createSprite(int kind) {
+	public final Action createAction(int kind) {
 		AnimSprite sprite = new AnimSprite("/res/fight/skill/" + skillName, UiUtil.loadImage("/res/fight/skill/" + effectName));
 		// target and the caller's kind together decide whether flag 2 is set on the new sprite's
 		// current animation: target 1 with kind 2, or target 2 with kind 1. Any other pairing
@@ -60,7 +60,7 @@ public final class SpecialSkill {
 		return action;
 	}
 
-	public final void applyAction(Action action, Fighter fighter) {
+	public final void bind(Action action, Fighter fighter) {
 		switch (actionType) {
 
 		case 0:
@@ -78,13 +78,13 @@ public final class SpecialSkill {
 		// Type 5 moves rather than places: the action's offset is added to the fighter's X when
 		// heroType is 1 and subtracted otherwise. Types outside 0 to 5 leave the action unchanged.
 		case 4:
-			action.setPosition(fighter.getSpriteAnimId(), GameMain.barHeights[1]);
+			action.setPosition(fighter.getSpriteAnimId(), GameMain.offsetY[1]);
 			break;
 		case 5:
 			if (fighter.heroType == 1) {
-				action.moveTo(fighter.getSpriteX() + action.getOffset(), fighter.getFrameIndex());
+				action.setPosition(fighter.getSpriteX() + action.getOffset(), fighter.getFrameIndex());
 			} else {
-				action.moveTo(fighter.getSpriteX() - action.getOffset(), fighter.getFrameIndex());
+				action.setPosition(fighter.getSpriteX() - action.getOffset(), fighter.getFrameIndex());
 			}
 			break;
 		}
@@ -92,16 +92,16 @@ public final class SpecialSkill {
 
 	public static final SpecialSkill[] loadAll() {
 		ConfigFile config = null;
-		config = ConfigFile.load("/res/fight/speci.txt");
+		config = ConfigFile.open("/res/fight/speci.txt");
 		int count = config.getInt("count");
 		SpecialSkill[] result = new SpecialSkill[count];
 		// Rows are keyed by their index as a decimal string. Column 1 is skipped, and column 7 is
 		// optional, so extra stays 0 for a seven-field row.
 		for (int i = 0; i < count; i++) {
-			String[] strings = config.getStringArray(Integer.toString(i));
+			String[] strings = config.getStrings(Integer.toString(i));
 			SpecialSkill item = new SpecialSkill();
 			item.id = Integer.parseInt(strings[0]);
-			item.kind = Byte.parseByte(strings[2]);
+			item.targetType = Byte.parseByte(strings[2]);
 			item.effectName = strings[3];
 			item.skillName = strings[4];
 			item.target = Integer.parseInt(strings[5]);
@@ -111,8 +111,8 @@ public final class SpecialSkill {
 			}
 			result[i] = item;
 		}
-		// config.clear() runs only after every row has been copied into the records.
-		config.clear();
+		// config.close() runs only after every row has been copied into the records.
+		config.close();
 		Runtime.getRuntime().gc();
 		return result;
 	}

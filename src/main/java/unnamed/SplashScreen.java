@@ -189,7 +189,7 @@ public final class SplashScreen
     public final void update()  {
          // After action 17 turns music on, showingAsk is still true, so the next update starts the
          // animation here.
-         if ( showingAsk && Game.musicOn){
+         if ( showingAsk && GameManager.musicOn){
              animating = true;
              showingAsk = false;
              return;
@@ -247,11 +247,11 @@ public final class SplashScreen
             case 17:
                 // Starts the music and restarts startTime. showingAsk stays set, so update moves
                 // on to the animation.
-                Game.musicOn = true; music.start(); startTime = System.currentTimeMillis();
+                GameManager.musicOn = true; music.play(); startTime = System.currentTimeMillis();
                 break;
             case 18:
                 // Skips the music and starts the animation at once.
-                animating = true; Game.musicOn = false;
+                animating = true; GameManager.musicOn = false;
                 showingAsk = false;
                 break;
        }

@@ -21,13 +21,11 @@ public abstract class Sprite2 implements Widget {
         return this.y;
     }
 
-    @Override
-    public int getFrame() {
+    public int getWidth() {
         return this.frame;
     }
 
-    @Override
-    public int getLayer() {
+    public int getHeight() {
         return this.layer;
     }
 
@@ -36,7 +34,6 @@ public abstract class Sprite2 implements Widget {
         return this.group;
     }
 
-    @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

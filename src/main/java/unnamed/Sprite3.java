@@ -12,22 +12,22 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
-    public int actionCode;
-    public MapScene world;
+public abstract class Sprite3 extends AnimSprite implements Renderable {
+    public int id;
+    public MapScene scene;
     /**
      * State codes handled by setState are 4 idle, 5 walking, 6 idle with a face bubble and 7 idle;
      * the sprite starts in 4.
      */
     public byte state = 4;
-    public int moveStep = 6;
+    public int step = 6;
     public int direction;
-    public int animFrame;
-    public int spanWidth;
-    public boolean pendingRefresh;
-    public boolean attached;
-    public int lastX;
-    public int lastY;
+    public int rows;
+    public int cols;
+    public boolean fixed;
+    public boolean hasDirections;
+    public int tileX;
+    public int tileY;
     /**
      * Loaded by the first constructed instance and shared by every later one.
      */
@@ -46,14 +46,14 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
     private FrameAnimation faceBubble;
     public boolean faceVisible;
 
-    public boolean shadowVisible = true;
+    public boolean drawShadow = true;
 
-    private boolean blocksMovement = true;
+    public boolean blocksMovement = true;
 
     public Sprite3(MapScene world, String path, String name) {
         super(path, name);
 
-        this.world = world;
+        this.scene = world;
         // With this table, direction 2 gives animation 4 when standing and 5 when walking.
         this.directionTable = new int[][]{{0, 0, 1}, {0, 2, 3}, {0, 4, 5}, {0, 6, 7}};
 
@@ -65,7 +65,7 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
         super(image, frameWidth, frameHeight);
 
         this.directionTable = new int[][]{{1, -1, -1}, {1, -1, -1}, {1, -1, -1}, {1, -1, -1}};
-        this.world = world;
+        this.scene = world;
 
         if (shadowImage == null)
             shadowImage = UiUtil.loadImage("/res/map/element/shadow01.png");
@@ -75,65 +75,65 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
         return 0;
     }
 
-    public final void refreshDirection(int direction) {
-        applyDirection(direction, (byte) 1);
+    public final void setFacing(int direction) {
+        setMoveState(direction, (byte) 1);
     }
 
     /**
      * state is the column index into directionTable, so only 1 or 2 are used. Example: direction 3
      * with state 2 on the path-built table calls setAnimation(7).
      */
-    public final void applyDirection(int direction, byte state) {
+    public final void setMoveState(int direction, byte state) {
         this.direction = direction;
 
         if (this.directionTable[direction][0] == 0)
-            setAnimation(this.directionTable[direction][state]);
+            setAnimState(this.directionTable[direction][state]);
         else if (this.directionTable[direction][1] == 1 && this.directionTable[direction][1] != -1)
             setFrame(this.directionTable[direction][state]);
     }
 
     public final void activate() {
         active = true;
-        setActive(true);
+        halted = false;
     }
 
-    public final void currentDuration() {
+    public final void updateFrame() {
         active = false;
-        setActive(false);
+        halted = true;
     }
 
     /**
      * Each case first updates the facing through applyDirection, then shows or hides the bubble.
      * Unlisted codes only hide the bubble and leave the animation as it is.
      */
-    public final void setState(byte value) {
+    public final void setActionType(byte value) {
         state = value;
 
         switch (value) {
             case 4:
-                refreshDirection(direction);
-                setFaceBubble(false, 0);
+                setFacing(direction);
+                setFace(false, 0);
                 return;
             case 5:
-                applyDirection(direction, (byte) 2);
-                setFaceBubble(false, 0);
+                setMoveState(direction, (byte) 2);
+                setFace(false, 0);
                 return;
             case 6:
-                refreshDirection(direction);
+                setFacing(direction);
                 // actionCode 76 gets bubble style 9; any other code gets style 0.
-                if (actionCode != 76) {
-                    setFaceBubble(true, 0);
+                if (id != 76) {
+                    setFace(true, 0);
                     return;
                 }
-                setFaceBubble(true, 9);
+                setFace(true, 9);
                 return;
             case 7:
-                refreshDirection(direction);
-                setFaceBubble(false, 0);
+                setFacing(direction);
+                setFace(false, 0);
                 return;
         }
 
-        setFaceBubble(false, 0);
+        setFace(false, 0);
     }
 
     /**
@@ -148,8 +148,8 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
 
         resetOtherSlots(slot);
         actionSlots[slot] = 0;
-        refreshDirection(slot);
-        setState((byte) 5);
+        setFacing(slot);
+        setActionType((byte) 5);
     }
 
     private final void resetOtherSlots(int selected) {
@@ -166,7 +166,7 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
             // edge, both shifted by the camera. Example: screen x 100, width 32, a bubble 16 wide
             // and cameraX 40 give x 68.
             faceBubble.setPosition2(getScreenX() + (getScreenWidth() - faceBubble.getWidth()) / 2 - MapScene.cameraX, getScreenY() - MapScene.cameraY - faceBubble.getHeight());
-            faceBubble.render(g);
+            faceBubble.paint(g);
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
      * Centred on the frame-0 hit offset and drawn before the sprite, so it appears underneath.
      */
     private final void paintShadow(Graphics g) {
-        if (shadowVisible)
+        if (drawShadow)
             g.drawImage(shadowImage, getHitOffsetX(0), getHitOffsetY(0), Graphics.HCENTER | Graphics.VCENTER);
     }
 
@@ -183,23 +183,23 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
      * posX, posY and getFrame().
      */
     public final int getScreenX() {
-        return attached ? getBoxLeftAt(0, 0) : posX;
+        return hasDirections ? getBoxLeftAt(0, 0) : x;
     }
 
     public final int getScreenY() {
-        return attached ? getBoxTopAt(0, 0) - getBoxBottomAt(0, 0) : posY;
+        return hasDirections ? getBoxTopAt(0, 0) - getBoxBottomAt(0, 0) : y;
     }
 
     public final int getScreenWidth() {
-        return attached ? getBoxRightAt(0, 0) : getFrame();
+        return hasDirections ? getBoxRightAt(0, 0) : getWidth();
     }
 
-    public final void drawWithCamera(Graphics g) {
-        super.drawWithCamera(g);
+    public void render(Graphics g) {
+        super.render(g);
         paintFace(g);
     }
 
-    public abstract void onSlotSelected(int slot);
+    public abstract void moveInDirection(int slot);
     public abstract void onTick();
 
     public final void update() {
@@ -222,19 +222,19 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
         switch (code) {
             case 14:
                 pressSlot(0);
-                onSlotSelected(0);
+                moveInDirection(0);
                 break;
             case 16:
                 pressSlot(3);
-                onSlotSelected(3);
+                moveInDirection(3);
                 break;
             case 15:
                 pressSlot(2);
-                onSlotSelected(2);
+                moveInDirection(2);
                 break;
             case 13:
                 pressSlot(1);
-                onSlotSelected(1);
+                moveInDirection(1);
                 break;
             case -2:
                 // The idle slot works like pressSlot: it is ignored when already selected, and
@@ -242,7 +242,7 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
                 if (actionSlots[4] != 0) {
                     resetOtherSlots(4);
                     actionSlots[4] = 0;
-                    setState((byte) 4);
+                    setActionType((byte) 4);
                 }
                 break;
         }
@@ -255,15 +255,15 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
         // Returns true when blocked. That is either a bottom already at or past the map height,
         // with no move made, or a step that collided and was undone. Returns false after a free
         // step.
-        if (bottom < world.getMapHeight()) {
-            moveBy(0, moveStep);
+        if (bottom < scene.getMapHeight()) {
+            moveBy(0, step);
 
-            int[] footprint = getFootprint();
+            int[] footprint = findNextStep();
 
             if (footprint != null && blocksMovement) {
                 int elementY = 0;
                 int col = 0;
-                moveBy(0, -moveStep);
+                moveBy(0, -step);
 
                 return true;
             }
@@ -277,7 +277,7 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
     public final void draw(Graphics g, int x, int y) {
         // The view rectangle starts at x, y with a fixed 320x240 size; getFrame() and getLayer()
         // serve as the sprite's width and height here.
-        if (visible && UiUtil.rectsOverlap(posX, posY, getFrame(), getLayer(), x, y, 320, 240)) {
+        if (visible && UiUtil.rectsOverlap(this.x, this.y, getWidth(), getHeight(), x, y, 320, 240)) {
             paintShadow(g);
             super.paint(g);
         }
@@ -287,13 +287,13 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
         // The upward stop is top > 10. With the top - 10 argument from tryMoveWithMargin, the
         // sprite stops once its box top is at 20 or less.
         if (top > 10) {
-            moveBy(0, -moveStep);
+            moveBy(0, -step);
 
-            int[] footprint = getFootprint();
+            int[] footprint = findNextStep();
 
             if (footprint != null && blocksMovement) {
                 int elementY = 0;
-                moveBy(0, moveStep);
+                moveBy(0, step);
 
                 return true;
             }
@@ -308,13 +308,13 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
         // Blocked at x 0 or less. The check runs before the move, so a sprite at x 3 with moveStep
         // 6 still steps to -3.
         if (x > 0) {
-            moveBy(-moveStep, 0);
+            moveBy(-step, 0);
 
-            int[] footprint = getFootprint();
+            int[] footprint = findNextStep();
 
             if (footprint != null && blocksMovement) {
                 int elementY = 0;
-                moveBy(moveStep, 0);
+                moveBy(step, 0);
 
                 return true;
             }
@@ -330,19 +330,19 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
         // sprite is snapped to mapWidth - diff rather than reported blocked. Example: a box right
         // edge at posX + 20 and a map width of 640 place posX at 620.
         int width = getBoxLeft(0) + getBoxRight(0);
-        int diff = width - posX;
+        int diff = width - x;
 
-        if (right >= world.getMapWidth())
-            setPosition(world.getMapWidth() - diff, posY);
+        if (right >= scene.getMapWidth())
+            setPosition(scene.getMapWidth() - diff, y);
         else
-            moveBy(moveStep, 0);
+            moveBy(step, 0);
 
         // The collision check runs after both the snap and the normal step. True means a
         // collision, and moveStep has been taken back.
-        int[] footprint = getFootprint();
+        int[] footprint = findNextStep();
 
         if (footprint != null && blocksMovement) {
-            moveBy(-moveStep, 0);
+            moveBy(-step, 0);
 
             return true;
         }
@@ -354,7 +354,7 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
      * Differs from tryMoveExact only for direction 1, where the top is lowered by 10 before the
      * edge test. Unknown directions return false without moving.
      */
-    public final boolean tryMoveWithMargin(int direction) {
+    public final boolean isBlockedDirection(int direction) {
         switch (direction) {
             case 0:
                 return tryMoveDown(getBoxTop(0) + getBoxBottom(0));
@@ -372,7 +372,7 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
     /**
      * Direction codes are 0 down, 1 up, 2 left and 3 right.
      */
-    public final boolean tryMoveExact(int direction) {
+    public final boolean act(int direction) {
         switch (direction) {
             case 0:
                 return tryMoveDown(getBoxTop(0) + getBoxBottom(0));
@@ -391,14 +391,14 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
      * Non-null means the sprite overlaps something at its current position. It is called right
      * after each trial step.
      */
-    public abstract int[] getFootprint();
+    public abstract int[] findNextStep();
 
     /**
      * Each show loads /res/npc/face/<mode>.png into a new animation with delay 100. Mode 9 builds
      * it with different frame arguments from all other modes. Hiding drops the animation, so
      * paintFace draws nothing.
      */
-    public final void setFaceBubble(boolean visible, int mode) {
+    public final void setFace(boolean visible, int mode) {
         faceVisible = visible;
 
         if (visible) {
@@ -427,9 +427,9 @@ public abstract class Sprite3 extends AnimSprite implements Scene, Renderable {
             case 0:
             case 1:
             case 2:
-                return posX / 16;
+                return x / 16;
             case 3:
-                return (posX + getFrame()) / 16;
+                return (x + getWidth()) / 16;
         }
 
         return 0;

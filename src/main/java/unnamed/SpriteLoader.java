@@ -158,7 +158,7 @@ public abstract class SpriteLoader {
         sprite.frameData = source.frameData;
         sprite.partData = source.partData;
         sprite.tileRects = source.tileRects;
-        sprite.tileIndex = source.tileIndex;
+        sprite.frame = source.frame;
         // frameFlags is always a new array. Values are copied only when mode is 0; otherwise every
         // flag starts at 0.
         sprite.frameFlags = new int[sprite.animCount];
@@ -174,10 +174,10 @@ public abstract class SpriteLoader {
         sprite.animIndex = source.animIndex;
         sprite.frameIndex = source.frameIndex;
         sprite.image = source.image;
-        sprite.posX = source.posX;
-        sprite.posY = source.posY;
-        sprite.reversed = source.reversed;
-        sprite.priority = source.priority;
+        sprite.x = source.x;
+        sprite.y = source.y;
+        sprite.layer = source.layer;
+        sprite.group = source.group;
         sprite.visible = source.visible;
         sprite.lastTime = source.lastTime;
         sprite.timerStarted = source.timerStarted;

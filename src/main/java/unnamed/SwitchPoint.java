@@ -81,21 +81,21 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 */
 	public final void loadState(int state) {
 		ConfigFile config;
-		if ((config = ConfigFile.load("/res/data/switchPoint/state" + state
+		if ((config = ConfigFile.open("/res/data/switchPoint/state" + state
 				+ ".txt")) == null) {
 			return;
 		}
 
 		if (!config.getString("completeMission").equals("f")) {
-			this.missionsDone = config.getIntArray("completeMission");
+			this.missionsDone = config.getInts("completeMission");
 		}
 
 		if (!config.getString("getMission").equals("f")) {
-			this.missionsToGet = config.getIntArray("getMission");
+			this.missionsToGet = config.getInts("getMission");
 		}
 
 		if (!config.getString("film").equals("f")) {
-			this.filmRange = config.getIntArray("film");
+			this.filmRange = config.getInts("film");
 		}
 
 		if (!config.getString("goods").equals("f")) {
@@ -109,26 +109,26 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		if (!config.getString("tao").equals("f")) {
-			this.taoRequired = config.getIntArray("tao");
+			this.taoRequired = config.getInts("tao");
 		}
 
 		if (!config.getString("usefabao").equals("f")) {
-			this.fabaoRequired = config.getIntArray("usefabao");
+			this.fabaoRequired = config.getInts("usefabao");
 		}
 
 		if (!config.getString("grade").equals("f")) {
-			this.gradeRequired = config.getIntArray("grade");
+			this.gradeRequired = config.getInts("grade");
 		}
 
 		// maintask is a comma list of from|to pairs: "3|7,10|12" splits into two parts and fills
 		// mainTaskRanges with {3,7,10,12}.
 		if (!config.getString("maintask").equals("f")) {
-			String[] parts = UiUtil.splitString(config
+			String[] parts = UiUtil.split(config
 					.getString("maintask"), ",");
 
 			this.mainTaskRanges = new int[parts.length * 2];
 			for (int i = 0; i < parts.length; i++) {
-				String[] subParts = UiUtil.splitString(
+				String[] subParts = UiUtil.split(
 						parts[i], "|");
 				for (int j = 0; j < subParts.length; j++) {
 					this.mainTaskRanges[i * 2 + j] = Integer
@@ -141,10 +141,10 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		// blockText comes from the part after | whenever the key exists. The comma-separated ids
 		// before it are parsed only when the whole value is not "f".
 		if ((line = config.getString("trick")) != null) {
-			String[] parts = UiUtil.splitString(line, "|");
+			String[] parts = UiUtil.split(line, "|");
 			this.blockText = parts[1];
 			if (!line.equals("f")) {
-				String[] parts2 = UiUtil.splitString(
+				String[] parts2 = UiUtil.split(
 						parts[0], ",");
 				this.trickRequired = new int[parts2.length];
 
@@ -165,8 +165,8 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * Paints only when the overlap test against a 320x240 view at viewX, viewY passes.
 	 */
 	public final void draw(Graphics g, int viewX, int viewY) {
-		if (UiUtil.rectsOverlap(this.x, this.w, this
-				.getFrame(), this.getLayer(), viewX, viewY, 320, 240)) {
+		if (UiUtil.rectsOverlap(this.x, this.y, this
+				.getWidth(), this.getHeight(), viewX, viewY, 320, 240)) {
 			super.paint(g);
 		}
 	}
@@ -245,15 +245,15 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		Mission[] missions;
-		if ((missions = this.canvas.game.missions
-				.getMissions(0)) == null) {
+		if ((missions = this.canvas.game.playerData
+				.getTasksByState(0)) == null) {
 			return false;
 		}
 		// ranges are stored as [from, to) pairs
 		for (int i = 0; i < this.mainTaskRanges.length; i += 2) {
 			for (int mainTaskId = this.mainTaskRanges[i]; mainTaskId < this.mainTaskRanges[i + 1]; ++mainTaskId) {
 				for (int j = 0; j < missions.length; ++j) {
-					if (missions[j].id == mainTaskId) {
+					if (missions[j].code == mainTaskId) {
 						return true;
 					}
 				}
@@ -278,7 +278,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		if (this.mode2 == 1) {
 			++this.frameCounter;
 			// Subtraction binds tighter than >>, so this is (getFrame() - frame width) / 2.
-			int xOffset = this.getFrame()
+			int xOffset = this.getWidth()
 					- SwitchPoint.frameImage.getWidth() >> 1;
 			// The label bobs: frameCounter values 0-20 of each 40 lift it 5 pixels, 21-39 leave it
 			// in place. The counter wraps after 120.
@@ -331,7 +331,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 */
 	public final boolean handleAction(int actionId, Sprite3 sprite) {
 		if (actionId == 19 && this.mode2 == 1
-				&& sprite.collidesWith(this)) {
+				&& sprite.collidesWithSprite(this)) {
 			if (this.canEnter(sprite)) {
 				ActionRunner.setAllEnabled(false);
 				this.applyEntry(sprite);
@@ -348,7 +348,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * block enters walk-over exits.
 	 */
 	public final boolean onTouch(Sprite3 sprite) {
-		if (sprite.collidesWith(this)) {
+		if (sprite.collidesWithSprite(this)) {
 			if (this.mode2 == 1) {
 				this.touched = true;
 			}
@@ -356,7 +356,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			this.touched = false;
 		}
 
-		if (sprite.collidesWith(this) && this.mode2 == 0) {
+		if (sprite.collidesWithSprite(this) && this.mode2 == 0) {
 			if (this.canEnter(sprite)) {
 				if (this.mode2 == 1) {
 					this.touched = true;
@@ -391,11 +391,11 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		NpcSprite npcSprite = GameManager.taskManager
-				.findNpc(this.trickRequired[0]);
+				.findMember(this.trickRequired[0]);
 
 		if (this.trickRequired.length == 3) {
-			if (this.trickRequired[2] != this.canvas.game.missions
-					.getCurrentMap()) {
+			if (this.trickRequired[2] != this.canvas.game.playerData
+					.getCurrentTaskId()) {
 				return true;
 			}
 
@@ -421,10 +421,10 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		for (int i = 0; i < this.missionsDone.length; ++i) {
-			if (!this.canvas.game.missions.isDone(this.missionsDone[i])) {
+			if (!this.canvas.game.playerData.isTaskFinished(this.missionsDone[i])) {
 				this.lastMessage = "未完成任务："
-						+ this.canvas.game.missions
-								.getMission(this.missionsDone[i]).title;
+						+ this.canvas.game.playerData
+								.getTask(this.missionsDone[i]).name;
 				return false;
 			}
 		}
@@ -442,11 +442,11 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		for (int i = 0; i < this.missionsToGet.length; ++i) {
-			if (!this.canvas.game.missions
-					.isAccepted(this.missionsToGet[i])) {
+			if (!this.canvas.game.playerData
+					.isTaskActive(this.missionsToGet[i])) {
 				this.lastMessage = "未获得任务："
-						+ this.canvas.game.missions
-								.getMission(this.missionsToGet[i]).title;
+						+ this.canvas.game.playerData
+								.getTask(this.missionsToGet[i]).name;
 				return false;
 			}
 		}
@@ -466,14 +466,14 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 
 		for (int i = 0; i < this.fabaoRequired.length >> 1; ++i) {
 			Role role = GameManager.taskManager
-					.findRole(this.fabaoRequired[i * 2]);
+					.getRole(this.fabaoRequired[i * 2]);
 
 			boolean found = false;
 
-			Equipment2[] equipmentArray = role.accessories;
+			Equip[] equipmentArray = role.accessories;
 			for (int j = 0; j < equipmentArray.length; ++j) {
 				if (equipmentArray[j] != null) {
-					equipmentArray[j].value = this.fabaoRequired[i * 2
+					equipmentArray[j].extraBonus = this.fabaoRequired[i * 2
 							+ 1];
 					found = true;
 					break;
@@ -489,9 +489,8 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	}
 
 	/**
-	 * With one entry, fails only when indicatorColor equals it. With more entries it passes when
-	 * indicatorColor <= the second entry and tileX >= the first: {5,9} with indicatorColor 7 and
-	 * tileX 6 passes.
+	 * With one entry, fails only when the film id equals it. With more entries it passes when
+	 * the film id <= the second entry and >= the first: {5,9} with film id 7 passes.
 	 */
 	private final boolean currentFlags() {
 		if (this.filmRange == null) {
@@ -499,7 +498,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		if (this.filmRange.length == 1) {
-			if (NpcSprite.sharedAnim.indicatorColor == this.filmRange[0]) {
+			if (NpcSprite.sharedAnim.id == this.filmRange[0]) {
 				return false;
 			}
 
@@ -507,8 +506,8 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		for (int i = 0; i < this.filmRange.length; ++i) {
-			if (NpcSprite.sharedAnim.indicatorColor <= this.filmRange[1]
-					&& NpcSprite.sharedAnim.tileX >= this.filmRange[0]) {
+			if (NpcSprite.sharedAnim.id <= this.filmRange[1]
+					&& NpcSprite.sharedAnim.id >= this.filmRange[0]) {
 				return true;
 			}
 		}
@@ -528,7 +527,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		for (int i = 0; i < this.gradeRequired.length >> 1; ++i) {
 			Role role;
 			if ((role = GameManager.taskManager
-					.findRole(this.gradeRequired[i * 2]))
+					.getRole(this.gradeRequired[i * 2]))
 					.getLevel() < this.gradeRequired[i * 2 + 1]) {
 				return false;
 			}
@@ -548,7 +547,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		for (int i = 0; i < this.taoRequired.length >> 1; ++i) {
 			Role role;
 			if ((role = GameManager.taskManager
-					.findRole(this.taoRequired[i * 2])).suitIndex != this.taoRequired[i * 2 + 1]) {
+					.getRole(this.taoRequired[i * 2])).suitIndex != this.taoRequired[i * 2 + 1]) {
 				return false;
 			}
 		}
@@ -626,7 +625,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	private final boolean canEnter(Sprite3 sprite) {
 		if (!this.isMissionReady()) {
 			// A negative current map shows an extra generic message before the one chosen below.
-			if (this.canvas.game.missions.getCurrentMap() < 0) {
+			if (this.canvas.game.playerData.getCurrentTaskId() < 0) {
 				this.canvas.showMessage(new String[] { "暂时不能进入！" });
 			}
 
@@ -638,11 +637,11 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 				Mission[] missionArray;
 				// Names the last entry of getMissions(0) as the mission to finish, if that entry
 				// exists.
-				if ((missionArray = this.canvas.game.missions
-						.getMissions(0)) != null
+				if ((missionArray = this.canvas.game.playerData
+						.getTasksByState(0)) != null
 						&& missionArray[missionArray.length - 1] != null) {
 					this.canvas.showMessage(new String[] { "暂时不能进入！请先完成任务：#"
-							+ missionArray[missionArray.length - 1].title
+							+ missionArray[missionArray.length - 1].name
 							+ "$,查看任务详情，请按#7$键" });
 				} else {
 					this.canvas.showMessage(new String[] { "暂时不能进入！" });
@@ -655,14 +654,14 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			Mission[] missionArray;
 			// If there is no mission list, or the last mission is null or has id 1, blockText is
 			// shown instead.
-			if ((missionArray = this.canvas.game.missions
-					.getMissions(0)) != null
+			if ((missionArray = this.canvas.game.playerData
+					.getTasksByState(0)) != null
 					&& missionArray[missionArray.length - 1] != null
-					&& missionArray[missionArray.length - 1].id != 1) {
+					&& missionArray[missionArray.length - 1].code != 1) {
 				this.canvas
 						.showMessage(new String[] {
 								"暂时不能进入！请先完成任务：#"
-										+ missionArray[missionArray.length - 1].title
+										+ missionArray[missionArray.length - 1].name
 										+ "$,查看任务详情，请按#7$键" });
 			} else {
 				this.canvas.showMessage(new String[] { this.blockText });
@@ -718,21 +717,21 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			MapScene mapScene, Image image, int mapId) {
 		try {
 			ConfigFile config = ConfigFile
-					.load("/res/data/switchPoint/" + mapId
+					.open("/res/data/switchPoint/" + mapId
 							+ ".txt");
 			SwitchPoint[] points = new SwitchPoint[config
 					.getInt("count")];
 
 			for (int i = 0; i < points.length; ++i) {
 				int[] values = config
-						.getIntArray(i + "");
+						.getInts(i + "");
 				points[i] = new SwitchPoint(mapScene, image,
 						values[0], values[1], values[2], values[3],
 						values[4], values.length > 5 ? values[5]
 								: -1);
 			}
 
-			config.clear();
+			config.close();
 
 			return points;
 		} catch (Exception ex) {
@@ -748,7 +747,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	public static final SwitchPoint[] loadSwitchPointsWithFrames(
 			MapScene mapScene, int mapId) {
 		ConfigFile config = ConfigFile
-				.load("/res/data/switchPoint/" + mapId
+				.open("/res/data/switchPoint/" + mapId
 						+ ".txt");
 		SwitchPoint[] points = new SwitchPoint[config
 				.getInt("count")];
@@ -762,7 +761,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 
 		for (int i = 0; i < points.length; ++i) {
 			String[] values;
-			if ((values = config.getStringArray(i + ""))
+			if ((values = config.getStrings(i + ""))
 					.length > 2) {
 				Image pointImage = UiUtil.loadImage("/res/map/" + values[0]);
 
@@ -802,32 +801,32 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			}
 		}
 
-		config.clear();
+		config.close();
 		return points;
 	}
 
 	/**
 	 * Moves the sprite 8 pixels by direction: 0 gives y-8, 1 gives y+8, 2 gives x+8 and 3 gives
-	 * x-8. It then sets state 4, except that direction 1 calls onSlotSelected(4). Any other
+	 * x-8. It then sets state 4, except that direction 1 calls moveInDirection(4). Any other
 	 * direction leaves the sprite untouched.
 	 */
 	private final void pushBack(Sprite3 spr3) {
 		switch (spr3.direction) {
 		case 0:
 			spr3.moveBy(0, -8);
-			spr3.setState((byte) 4);
+			spr3.setActionType((byte) 4);
 			return;
 		case 1:
 			spr3.moveBy(0, 8);
-			spr3.onSlotSelected(4);
+			spr3.moveInDirection(4);
 			return;
 		case 2:
 			spr3.moveBy(8, 0);
-			spr3.setState((byte) 4);
+			spr3.setActionType((byte) 4);
 			return;
 		case 3:
 			spr3.moveBy(-8, 0);
-			spr3.setState((byte) 4);
+			spr3.setActionType((byte) 4);
 			break;
 		default:
 			break;

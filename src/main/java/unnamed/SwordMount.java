@@ -5,20 +5,20 @@ public final class SwordMount extends Sprite3 {
 
     public SwordMount(MapScene parent, Sprite3 owner) {
         super(parent, "/res/map/mounts/jian.sprite", "/res/map/mounts/jian.png");
-        int x = -(this.getPointX(1) - this.offsetX);
-        int y = -(this.getPointY(1) - this.offsetY);
-        this.setPosition(owner.getPointX(0) + x, owner.getPointY(0) + y);
+        int x = -(this.getHitOffsetX(1) - this.x);
+        int y = -(this.getHitOffsetY(1) - this.y);
+        this.setPosition(owner.getHitOffsetX(0) + x, owner.getHitOffsetY(0) + y);
         owner.updateFrame();
-        this.frameOffsets = new int[][]{{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 3}};
-        this.setFrameData(owner.frameData);
+        this.directionTable = new int[][]{{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 3}};
+        this.setFacing(owner.direction);
         this.owner = owner;
-        this.speed = 8;
+        this.step = 8;
     }
 
-    public final void reset() {
+    public final void onTick() {
     }
 
-    public final int[] getHitBox() {
+    public final int[] findNextStep() {
         return null;
     }
 
@@ -26,7 +26,7 @@ public final class SwordMount extends Sprite3 {
         return false;
     }
 
-    public final void moveDirection(int direction) {
+    public final void moveInDirection(int direction) {
         switch (direction) {
             case 0:
                 if (this.isBlockedDirection(0)) {
@@ -34,7 +34,7 @@ public final class SwordMount extends Sprite3 {
                 }
 
                 if (this.getY() - MapScene.cameraY > 120) {
-                    this.mover.moveBy(0, 8);
+                    this.scene.moveCamera(0, 8);
                 }
                 break;
             case 1:
@@ -43,7 +43,7 @@ public final class SwordMount extends Sprite3 {
                 }
 
                 if (MapScene.cameraY > 0 && this.getY() - MapScene.cameraY <= 120) {
-                    this.mover.moveBy(0, -8);
+                    this.scene.moveCamera(0, -8);
                 }
                 break;
             case 2:
@@ -51,8 +51,8 @@ public final class SwordMount extends Sprite3 {
                     return;
                 }
 
-                if (MapScene.cameraX > 0 & this.getX() - MapScene.cameraX <= 160) {
-                    this.mover.moveBy(-8, 0);
+                if (MapScene.cameraX > 0 & this.x - MapScene.cameraX <= 160) {
+                    this.scene.moveCamera(-8, 0);
                 }
                 break;
             case 3:
@@ -60,8 +60,8 @@ public final class SwordMount extends Sprite3 {
                     return;
                 }
 
-                if (this.getX() - MapScene.cameraX > 160) {
-                    this.mover.moveBy(8, 0);
+                if (this.x - MapScene.cameraX > 160) {
+                    this.scene.moveCamera(8, 0);
                 }
         }
 
@@ -73,19 +73,19 @@ public final class SwordMount extends Sprite3 {
     }
 
     public final void follow() {
-        int dx = -(this.owner.getPointX(0) - this.owner.offsetX);
-        int dy = -(this.owner.getPointY(0) - this.owner.offsetY);
-        this.setAction(0);
-        this.owner.setPosition(this.getPointX(1) + dx, this.getPointY(1) + dy);
-        this.owner.applyFrame();
-        this.owner.setFrameData(this.frameData);
+        int dx = -(this.owner.getHitOffsetX(0) - this.owner.x);
+        int dy = -(this.owner.getHitOffsetY(0) - this.owner.y);
+        this.setFrame(0);
+        this.owner.setPosition(this.getHitOffsetX(1) + dx, this.getHitOffsetY(1) + dy);
+        this.owner.activate();
+        this.owner.setFacing(this.direction);
         this.updateFrame();
     }
 
     public final void alignTo(SwordMount mount, Sprite3 target) {
-        int dx = -(target.getPointX(0) - target.offsetX);
-        int dy = -(target.getPointY(0) - target.offsetY);
-        target.setPosition(mount.getPointX(1) + dx, mount.getPointY(1) + dy);
-        target.setFrameData(mount.frameData);
+        int dx = -(target.getHitOffsetX(0) - target.x);
+        int dy = -(target.getHitOffsetY(0) - target.y);
+        target.setPosition(mount.getHitOffsetX(1) + dx, mount.getHitOffsetY(1) + dy);
+        target.setFacing(mount.direction);
     }
 }

@@ -118,31 +118,31 @@ implements Scene {
      * based on mission state, starts/completes missions.
      */
     private final boolean handleMissionCommand() {
-        int missionState = this.game.playerData.getMissionState(this.script.mId);
+        int missionState = this.game.playerData.getTaskState(this.script.mId);
         switch (missionState) {
             case 0:
-                if (this.script.linkedMId < 0) {
+                if (this.script.getMId < 0) {
                     if (offset == 0) {
-                        this.game.playerData.setMissionState(this.game.playerData.missionStates, this.script.mId, 2);
+                        this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.mId, 2);
                         return false;
                     }
                     if (offset == 1) {
-                        this.game.playerData.setMissionState(this.game.playerData.missionStates, this.script.mId, 1);
+                        this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.mId, 1);
                         return false;
                     }
                     if (offset != -1) break;
                     return true;
                 }
-                this.game.playerData.setMissionState(this.game.playerData.missionStates, this.script.linkedMId, 2);
+                this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.getMId, 2);
                 break;
             case 1: {
-                this.game.playerData.setMissionState(this.game.playerData.missionStates, this.script.mId, 0);
+                this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.mId, 0);
                 return true;
             }
             case 2: {
-                this.game.playerData.acceptMission(this.script.mId);
+                this.game.playerData.activateTask(this.script.mId);
                 if (this.script.completeMId >= 0) {
-                    this.game.playerData.completeMission(this.script.completeMId);
+                    this.game.playerData.beginCollecting(this.script.completeMId);
                     if (this.script.completeMId == 121) {
                         return false;
                     }
@@ -150,8 +150,8 @@ implements Scene {
                 return true;
             }
             case 3: {
-                if (this.script.completeMId >= 0 && this.game.playerData.getMissionState(this.script.completeMId) == 3) {
-                    this.game.playerData.completeMission(this.script.completeMId);
+                if (this.script.completeMId >= 0 && this.game.playerData.getTaskState(this.script.completeMId) == 3) {
+                    this.game.playerData.beginCollecting(this.script.completeMId);
                 }
                 return true;
             }
@@ -173,15 +173,15 @@ implements Scene {
      */
     private final void runCommand(String[] parts) {
         if (parts[0].equals("addMoney")) {
-            this.game.skillData.addMoney(Integer.parseInt(parts[1]));
+            this.game.skillData.addCapacity(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("addExp")) {
             int expAmount = Integer.parseInt(parts[1]);
             String expMsg = "";
-            for (int i = 0; i < GameManager.taskManager.memberCount(); ++i) {
-                if (!GameManager.taskManager.getMember(GameManager.taskManager.memberIds[i]).addExp(expAmount)) continue;
-                expMsg = expMsg + GameManager.taskManager.getMember(GameManager.taskManager.memberIds[i]).levelUpText();
+            for (int i = 0; i < GameManager.taskManager.size(); ++i) {
+                if (!GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).addExp(expAmount)) continue;
+                expMsg = expMsg + GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).learnLevelSkills();
             }
             if (!expMsg.trim().equals("")) {
                 this.game.currentScene.showMessage(new String[]{expMsg});
@@ -190,7 +190,7 @@ implements Scene {
             return;
         }
         if (parts[0].equals("removeMoney")) {
-            this.game.skillData.addMoney(-Integer.parseInt(parts[1]));
+            this.game.skillData.addCapacity(-Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("goUI")) {
@@ -208,8 +208,8 @@ implements Scene {
             return;
         }
         if (parts[0].equals("needMoney")) {
-            if (this.game.skillData.money >= Integer.parseInt(parts[1])) {
-                this.game.skillData.addMoney(-Integer.parseInt(parts[1]));
+            if (this.game.skillData.capacity >= Integer.parseInt(parts[1])) {
+                this.game.skillData.addCapacity(-Integer.parseInt(parts[1]));
                 return;
             }
             this.skipRest = true;
@@ -220,15 +220,15 @@ implements Scene {
             return;
         }
         if (parts[0].equals("rest")) {
-            for (int i = 0; i < GameManager.taskManager.memberCount(); ++i) {
-                GameManager.taskManager.getMember(GameManager.taskManager.memberIds[i]).recover();
+            for (int i = 0; i < GameManager.taskManager.size(); ++i) {
+                GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).clampVitals();
             }
             this.game.currentScene.addRestTime(1);
             return;
         }
         if (parts[0].equals("map")) {
             MapScene.currentMapId = Integer.parseInt(parts[1]);
-            ActionRunner.loadMap();
+            ActionRunner.enterMap();
             return;
         }
         if (parts[0].equals("playerX")) {
@@ -236,11 +236,11 @@ implements Scene {
             return;
         }
         if (parts[0].equals("playerY")) {
-            this.game.currentScene.player.posY = Integer.parseInt(parts[1]);
+            this.game.currentScene.player.y = Integer.parseInt(parts[1]);
             return;
         }
         if (parts[0].equals("playerDir")) {
-            this.game.currentScene.player.setDirection(Integer.parseInt(parts[1]));
+            this.game.currentScene.player.setFacing(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("playerXA")) {
@@ -265,31 +265,31 @@ implements Scene {
         }
         if (parts[0].equals("talk")) {
             this.canProceed = false;
-            this.game.currentScene.startTalk(Integer.parseInt(parts[1]), parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
+            this.game.currentScene.onSelect(Integer.parseInt(parts[1]), parts.length > 2 ? Integer.parseInt(parts[2]) : 0);
             return;
         }
         if (parts[0].equals("getMission")) {
-            this.game.playerData.acceptMission(Integer.parseInt(parts[1]));
+            this.game.playerData.activateTask(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("couldGetMission")) {
-            this.game.playerData.setAvailable(Integer.parseInt(parts[1]), -100);
+            this.game.playerData.setTaskState(Integer.parseInt(parts[1]), -100);
             return;
         }
         if (parts[0].equals("completeMission")) {
-            this.game.playerData.completeMission(Integer.parseInt(parts[1]));
+            this.game.playerData.beginCollecting(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("overMission")) {
-            this.game.playerData.finishMission(Integer.parseInt(parts[1]));
+            this.game.playerData.completeTask(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("getGoods")) {
-            this.game.skillData.addGoods(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
+            this.game.skillData.addItemById(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
             return;
         }
         if (parts[0].equals("removeGoods")) {
-            this.game.skillData.removeGoods(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
+            this.game.skillData.removeItem(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
             return;
         }
         if (parts[0].equals("bindFilm")) {
@@ -309,7 +309,7 @@ implements Scene {
             return;
         }
         if (parts[0].equals("backMenu")) {
-            ActionRunner.backToMenu();
+            ActionRunner.enterMenu();
             return;
         }
         if (parts[0].equals("backMap")) {
@@ -364,11 +364,11 @@ implements Scene {
      * States map to different dialogue actionNames rows in the script.
      */
     private final void chooseHead() {
-        if (!this.game.playerData.isAvailable(this.script.mId) && this.game.playerData.getMissionState(this.script.mId) == 0) {
+        if (!this.game.playerData.isAvailable(this.script.mId) && this.game.playerData.getTaskState(this.script.mId) == 0) {
             this.row = 5;
             return;
         }
-        switch (this.game.playerData.getMissionState(this.script.mId)) {
+        switch (this.game.playerData.getTaskState(this.script.mId)) {
             case 0: {
                 this.row = 0;
                 break;
@@ -426,7 +426,7 @@ implements Scene {
         this.speakerName = this.getSpeakerName(this.script.targetIds[this.row][this.col]);
         this.headImage = this.loadHead(this.script.targetIds[this.row][this.col]);
         if (this.cmdType != 2) {
-            view.bindSpeaker(this.script.targetIds[row][col], this.script.paramB[this.row][this.col]);
+            view.faceTarget(this.script.targetIds[row][col], this.script.paramB[this.row][this.col]);
         }
     }
 
@@ -436,7 +436,7 @@ implements Scene {
     private final void clearPortrait() {
         this.headImage = null;
         this.fingerImage = null;
-        view.unbindSpeaker(this.script.targetIds[row][col]);
+        view.clearFaceTarget(this.script.targetIds[row][col]);
     }
 
     public final boolean keyPressed(int keyCode) {
@@ -461,7 +461,7 @@ implements Scene {
                     }
                     break;
                 }
-                this.view.endTalk();
+                this.view.stopTalk();
                 break;
             }
             case 18: {
@@ -530,7 +530,7 @@ implements Scene {
      * The portrait is skipped while ActionRunner.gameMode is 3.
      */
     private final void drawHeadAndName(Graphics g) {
-        if (this.headImage != null && ActionRunner.gameMode != 3) {
+        if (this.headImage != null && ActionRunner.sceneId != 3) {
             g.drawImage(this.headImage, 320 - this.headImage.getWidth(), 240 - PANEL_HEIGHT - this.headImage.getHeight(), 0);
         }
         if (this.speakerName != null && !this.speakerName.equals("")) {
@@ -608,16 +608,16 @@ implements Scene {
             }
             if (this.scrollPage > 0) {
                 if (this.animTick % 20 < 10) {
-                    UiUtil.drawFrame(g, this.arrowImage, arrowX, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
+                    UiUtil.drawImageCell(g, this.arrowImage, arrowX, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 0, 1);
                 } else {
-                    UiUtil.drawFrame(g, this.arrowImage, arrowX, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
+                    UiUtil.drawImageCell(g, this.arrowImage, arrowX, panelTop + 10, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 1, 1);
                 }
             }
             if (this.scrollPage < this.scrollInfo[0] - 1) {
                 if (this.animTick % 20 < 10) {
-                    UiUtil.drawFrame(g, this.arrowImage, arrowX, panelTop + PANEL_HEIGHT - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
+                    UiUtil.drawImageCell(g, this.arrowImage, arrowX, panelTop + PANEL_HEIGHT - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 2, 1);
                 } else {
-                    UiUtil.drawFrame(g, this.arrowImage, arrowX, panelTop + PANEL_HEIGHT - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
+                    UiUtil.drawImageCell(g, this.arrowImage, arrowX, panelTop + PANEL_HEIGHT - 20, this.arrowImage.getWidth() >> 2, this.arrowImage.getHeight(), 3, 1);
                 }
             }
             ++this.animTick;
@@ -630,11 +630,11 @@ implements Scene {
      * Used by handleMissionCommand for mission state 4.
      */
     public final void checkMissionTarget() {
-        Mission mission = game.playerData.getMission(this.script.mId);
+        Mission mission = game.playerData.getTask(this.script.mId);
         for (int i = 0; i < this.script.targetIds[this.row].length; ++i) {
             GameManager.printMessage("oo" + this.script.targetIds[this.row][i] + mission.npcX);
             if (this.script.targetIds[this.row][i] != mission.npcX) continue;
-            this.game.playerData.finishMission(this.script.mId);
+            this.game.playerData.completeTask(this.script.mId);
             break;
         }
     }

@@ -55,7 +55,7 @@ public final class TextPager {
     private int mode;
 
     
-    public TextPager(Game game) {
+    public TextPager() {
 	}
     
     public final void load(int mode) {
@@ -168,8 +168,8 @@ public final class TextPager {
 	    }
     	pageSize = height - 70;
         int charWidth = width - 20;
-        int glyphWidth = GameCanvas.font.stringWidth("啊");
-        this.lineHeight = GameCanvas.font.getHeight();
+        int glyphWidth = UiUtil.font.stringWidth("啊");
+        this.lineHeight = UiUtil.font.getHeight();
         int charsPerLine = charWidth / glyphWidth;
         textHeight = pageSize / lineHeight;
         // count the screens each section needs, after wrapping every line
@@ -185,7 +185,7 @@ public final class TextPager {
         }
     }
 
-    public final void draw(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (mode == 2) {
         	graphics.setColor(0xfc9a00);
         }
@@ -194,7 +194,7 @@ public final class TextPager {
     }
         
         int offsetY;
-        offsetY = GameCanvas.topY + 20 + 4 + originY;
+        offsetY = 20 + 4 + originY;
         int tempSum = 0;
         int currentSection = 0;
         // find the section holding the current screen
@@ -206,7 +206,7 @@ public final class TextPager {
         		break;
         	}
         }
-        graphics.drawString(pages[currentSection][0], originX + (width - GameCanvas.font.stringWidth(pages[currentSection][0])) >> 1, originY + 10, 0);
+        graphics.drawString(pages[currentSection][0], originX + (width - UiUtil.font.stringWidth(pages[currentSection][0])) >> 1, originY + 10, 0);
         graphics.setClip(originX, offsetY, width, textHeight * lineHeight);
         offsetY -= (currentPage - tempSum) * textHeight * lineHeight;
         int charWidth = (width - 20) / graphics.getFont().stringWidth("上");
@@ -245,7 +245,7 @@ public final class TextPager {
         switch (n) {
             // previous screen, wrapping to the last
             case 13:
-            case 16: {
+            case 15: {
                 if (currentPage == 0) {
                 	currentPage = pageCount;
                 }
@@ -254,7 +254,7 @@ public final class TextPager {
             }
             // next screen, wrapping to the first
             case 14:
-            case 15: {
+            case 16: {
                 currentPage = (currentPage + 1) % pageCount;
                 break;
             }

@@ -33,7 +33,7 @@ public final class TextPager2  {
     }
     
     public final void setText(String content, Font textFont, int posX, int posY, int width, int maxHeight) {
-        Game.printDebug("boxboxbox box box ");
+        GameManager.printDebug("boxboxbox box box ");
         this.text      = content;
         this.font      = textFont;
         this.posX = posX; this.posY = posY;
@@ -75,7 +75,7 @@ public final class TextPager2  {
      * @param g
      * @return true: 显示完毕, false: 没显示完
      */
-    public final boolean drawTyping(Graphics g, int color) {
+    public final boolean drawText(Graphics g, int color) {
         boolean result = false;
         // 加载文本列表绘制
         this.charsShown++;

@@ -147,7 +147,7 @@ public final class TileMap implements Widget {
 			int maskId = layer[row][col] & 0x7FF;	
 			int tid = (int) (layer[row][col] >>> 11);
 			if (maskId != 0)
-				UiUtil.drawRegion(g, tileImages[tid], cx, cy, 16, 16, 0,
+				UiUtil.drawTileFrame(g, tileImages[tid], cx, cy, 16, 16, 0,
 						maskId - 1, 0);
 		}
 	}		 
@@ -170,7 +170,7 @@ public final class TileMap implements Widget {
 	 * @param g
 	 *            Graphics对象
 	 */
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		if (!enabled) 
 			return;
 
@@ -179,7 +179,7 @@ public final class TileMap implements Widget {
 		
 		// 绘制op为1的桩
 		for (int i = 0; i < objectCount; i++) {
-			if (objects[i].getZOrder() == 1)
+			if (objects[i].getSize() == 1)
 				objects[i].draw(g, viewX, viewY);
 		}
 		
@@ -189,8 +189,8 @@ public final class TileMap implements Widget {
 		// 绘制op为0或2的桩
 		for (int i = 0; i < objectCount; i++) {
 			Renderable obj = objects[i];
-			if (obj.getZOrder() == 0
-					|| obj.getZOrder() == 2)
+			if (obj.getSize() == 0
+					|| obj.getSize() == 2)
 				obj.draw(g, viewX, viewY);
 		}		
 	}
@@ -201,7 +201,7 @@ public final class TileMap implements Widget {
 	private final void sortObjects() {
 		for (int i = 0; i < objectCount; i++) {
 			for (int j = objectCount - 1; j > i; j--) {
-				if ((objects[i].getZOrder() == 0 || objects[i].getZOrder() == 2)
+				if ((objects[i].getSize() == 0 || objects[i].getSize() == 2)
 						&& (objects[i].getY() + objects[i].getHeight()) > (objects[j].getY() + objects[j].getHeight())) {
 					Renderable tmp = objects[i];
 					objects[i] = objects[j];
@@ -289,19 +289,19 @@ public final class TileMap implements Widget {
 					Hashtable registered = new Hashtable();
 					for (int j = 0; j < objCount; j++) {
 						// 取桩类型
-						MapObject mapObject = new MapObject();
-						mapObject.type = dis.readShort();
-						mapObject.name = dis.readUTF();
-						if (mapObject.type == 2) {
-							mapObject.text = dis.readUTF();
+						MapImageElement mapObject = new MapImageElement();
+						mapObject.kind = dis.readShort();
+						mapObject.folder = dis.readUTF();
+						if (mapObject.kind == 2) {
+							mapObject.fileName = dis.readUTF();
 						} else {
-							mapObject.flag = dis.readBoolean();
+							mapObject.cloned = dis.readBoolean();
 						}
 						// 取桩的位置
-						mapObject.x = dis.readShort() - 500;
-						mapObject.y = dis.readShort() - 500;
+						mapObject.posX = dis.readShort() - 500;
+						mapObject.posY = dis.readShort() - 500;
 						
-						mapObject.register(registered);
+						mapObject.load(registered);
 
 						// Add this object to tile map.
 						tileMap.addObject(mapObject);

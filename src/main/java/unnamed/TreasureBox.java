@@ -20,8 +20,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class TreasureBox extends AnimSprite implements Renderable {
 	/**
-	 * 0 idle, 1 waiting for a key, 2 rewards pending, 3 done; tick blocks player movement in every
-	 * state except 1.
+	 * 0 idle, 1 waiting for a key, 2 rewards pending, 3 done; tick clears the player's paused flag
+	 * in every state except 1.
 	 */
 	private int state;
 	/** 宝箱编号（从 1 开始） */
@@ -143,7 +143,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 	public final void tick (Sprite3 player) {
 		switch (state) {
 			case 0:
-				game.player.canMove = false;
+				game.player.paused = false;
 				break;
 			case 1:
 				break;
@@ -151,15 +151,15 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 				// Line boxId-1 of the store file holds this box's rewards.
 				parseRewards(DataLoader.readLine("/res/data/storehouse/store.txt", boxId - 1));
 				Cutscene scene = new Cutscene();
-				scene.texts = grantRewards();
+				scene.lines = grantRewards();
 				scene.mode = 1;
 				game.showMenu(scene);
 				state = 3;
-				game.player.canMove = false;
+				game.player.paused = false;
 				break;
 			}
 			case 3:
-				game.player.canMove = false;
+				game.player.paused = false;
 				break;
 		}
 	}
@@ -175,12 +175,12 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 	private final void parseRewards (String line) {
 		// The first &-separated segment is skipped; the rest are type,item,quantity, so
 		// "x&0,0,50&4,3,2" gives {{0,0,50},{4,3,2}}.
-		String[] segments = UiUtil.splitString(line, "&");
+		String[] segments = UiUtil.split(line, "&");
 		String[] fields = null;
 		int[][] temp = new int[segments.length - 1][3];
 
 		for (int i = 1; i < segments.length; i++) {
-			fields = UiUtil.splitString(segments[i], ",");
+			fields = UiUtil.split(segments[i], ",");
 			for (int j = 0; j < fields.length; j++) {
 				temp[i - 1][j] = Integer.parseInt(fields[j]);
 			}
@@ -197,7 +197,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 	}
 
 	public final void draw (Graphics g, int viewX, int viewY) {
-		if (UiUtil.rectsOverlap(x, width, getFrame(), getLayer(), viewX, viewY, 320, 240)) {
+		if (UiUtil.rectsOverlap(x, y, getWidth(), getHeight(), viewX, viewY, 320, 240)) {
 			super.paint(g);
 		}
 	}
@@ -215,7 +215,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 					switch (rewards[i][0]) {
 						case 0: {
 							notes.addElement("获得金钱" + rewards[i][2]);
-							game.game.skillData.addGold(rewards[i][2]);
+							game.game.skillData.addCapacity(rewards[i][2]);
 							break;
 						}
 						case 1: {
@@ -226,8 +226,8 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 							notes.addElement("获得经验" + exp);
 							text = "";
 							for (int j = 0; j < GameManager.taskManager.size(); j++) {
-								if (GameManager.taskManager.findRole(GameManager.taskManager.memberIds[j]).gainExp(exp)) {
-									text += GameManager.taskManager.findRole(GameManager.taskManager.memberIds[j]).getName();
+								if (GameManager.taskManager.getRole(GameManager.taskManager.memberIds[j]).addExp(exp)) {
+									text += GameManager.taskManager.getRole(GameManager.taskManager.memberIds[j]).name;
 								}
 							}
 							if (!text.trim().equals("")) {
@@ -257,7 +257,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 							break;
 						}
 						case 7: {
-							Equipment2 item = (Equipment2) Inventory.findItem(1, rewards[i][1]);
+							Equip item = (Equip) Inventory.findItem(1, rewards[i][1]);
 							int quantity = rewards[i][2];
 							notes.addElement("获得" + item.description + "X" + quantity);
 							// Type 7 items are added one at a time, quantity times.

@@ -22,19 +22,19 @@ public final class UiUtil {
      * Small plain system font (MIDP face 0 is system, style 0 is plain, size 8 is small); the
      * single-line and text box methods step lines by fontHeight, which is taken from it.
      */
-    public static final Font baseFont = Font.getFont(0, 0, 8);
-    public static final int fontHeight = baseFont.getHeight();
+    public static final Font font = Font.getFont(0, 0, 8);
+    public static final int fontHeight = font.getHeight();
     /**
      * Width of one wide CJK glyph, used as the width of every character where a fixed
      * per-character width is needed.
      */
-    public static final int charWidth = baseFont.stringWidth("阿");
+    public static final int charWidth = font.stringWidth("阿");
     /**
      * Mutable shared colors as RGB ints; drawColumnGrid passes the same literal values that
      * colorBase and colorShadow start with, so assigning these fields does not change that grid.
      */
-    public static int colorBase = 12703487;
-    public static int colorShadow = 3105;
+    public static int colorText = 12703487;
+    public static int outlineColor = 3105;
     public static int colorDim = 47086;
     public static int colorHighlight = 12914704;
     public static int colorGood = 65280;
@@ -60,9 +60,9 @@ public final class UiUtil {
      * roll*percent. For roll 50 and percent 30 the draw is 0..4999 and succeeds for 0..1500, which
      * is 1501 of 5000 cases, so the chance is percent/100 plus one outcome per scale.
      */
-    public static final boolean rollPercent(int percent) {
+    public static final boolean rollChance(int percent) {
         int roll = randomRange(1, 100);
-        if (randomBelow(roll * 100) <= roll * percent) {
+        if (random(roll * 100) <= roll * percent) {
             return true;
         }
         return false;
@@ -73,7 +73,7 @@ public final class UiUtil {
      * be positive, or the remainder throws ArithmeticException. Before each draw the generator is
      * reseeded from its own next long.
      */
-    public static final int randomBelow(int bound) {
+    public static final int random(int bound) {
         random.setSeed(random.nextLong());
         return (random.nextInt() & 0x7fffffff) % bound;
     }
@@ -83,7 +83,7 @@ public final class UiUtil {
      * below min.
      */
     public static final int randomRange(int min, int max) {
-        return randomBelow(max - min + 1) + min;
+        return random(max - min + 1) + min;
     }
 
     /**
@@ -91,6 +91,14 @@ public final class UiUtil {
      */
     public static final int pickRandom(int[] values) {
         return values[randomRange(0, values.length - 1)];
+    }
+
+    /**
+     * Row of /res/ui/roleProperty/roleName.png (4 rows) for a hero: role id 1 gives row 0, and
+     * other ids are clamped into 0..3.
+     */
+    public static final int getColor(int roleId) {
+        return Math.max(0, Math.min(3, roleId - 1));
     }
 
     /**
@@ -225,17 +233,17 @@ public final class UiUtil {
      * edge at x + width so it reenters from the right: width 100 and text 160 give -130 and a draw
      * at x + 100.
      */
-    public static final int drawCenteredLine(Graphics graphics, int width, int x, int y, String text, int color, int scroll) {
+    public static final int drawScrollingText(Graphics graphics, int width, int x, int y, String text, int color, int scroll) {
         graphics.setColor(color);
-        graphics.setFont(baseFont);
-        if (baseFont.stringWidth(text) <= width) {
+        graphics.setFont(font);
+        if (font.stringWidth(text) <= width) {
             scroll = 0;
         }
-        if (scroll > baseFont.stringWidth(text)) {
-            scroll = ((width - baseFont.stringWidth(text)) / 2) - width;
+        if (scroll > font.stringWidth(text)) {
+            scroll = ((width - font.stringWidth(text)) / 2) - width;
         }
-        graphics.setClip(x, y, width, baseFont.getHeight());
-        graphics.drawString(text, (x + ((width - baseFont.stringWidth(text)) / 2)) - scroll, y, 20);
+        graphics.setClip(x, y, width, font.getHeight());
+        graphics.drawString(text, (x + ((width - font.stringWidth(text)) / 2)) - scroll, y, 20);
         graphics.setClip(0, 0, 320, 240);
         return scroll + 2;
     }
@@ -246,7 +254,7 @@ public final class UiUtil {
      * fontHeight 12, 4 lines show, and 6 lines return 72, which a caller can use as a scroll
      * limit.
      */
-    public static final int drawTextBox(Graphics graphics, String text, int x, int y, int width, int height, int color, int scroll) {
+    public static final int drawScrollingText(Graphics graphics, String text, int x, int y, int width, int height, int color, int scroll) {
         graphics.setClip(x, y, width, height);
         graphics.setColor(color);
         int result = 0;
@@ -261,7 +269,7 @@ public final class UiUtil {
                 current = text.charAt(charIndex + offset);
                 // Stops before the character that would make the line reach the box width, or at a
                 // line break; substringWidth takes a start and a length.
-                if (current != '\n' && baseFont.substringWidth(text, offset, charIndex + 1) < width) {
+                if (current != '\n' && font.substringWidth(text, offset, charIndex + 1) < width) {
                     charIndex++;
                     if (charIndex + offset >= length) {
                         break;
@@ -295,7 +303,7 @@ public final class UiUtil {
      * overflow is judged with fontHeight from baseFont. The return follows drawTextBox: 0 if every
      * line fits, otherwise total lines times fontHeight.
      */
-    public static final int drawTextList(Graphics graphics, String[] texts, int x, int y, int width, int height, int[] colors, int scroll) {
+    public static final int drawScrollingText(Graphics graphics, String[] texts, int x, int y, int width, int height, int[] colors, int scroll) {
         graphics.setClip(x, y, width, height);
         int line = 0;
         int result = 0;
@@ -346,7 +354,7 @@ public final class UiUtil {
     }
 
     // '#' switches highlighting on and '$' switches it off; both markers take no cell
-    public static final void drawColumnGrid(Graphics graphics, String text, int x, int y, int width, int height, int color, int groupSize, int page) {
+    public static final void drawWrappedText(Graphics graphics, String text, int x, int y, int width, int height, int color, int groupSize, int page) {
         graphics.setClip(x, y, width, height);
         graphics.setColor(color);
         boolean bold = false;
@@ -442,7 +450,7 @@ public final class UiUtil {
      * parseNumber: "1,,0x10" on "," gives {1, 16}. Returns null whenever splitString does.
      */
     public static final int[] splitToInts(String text, String separator) {
-        String[] parts = splitString(text, separator);
+        String[] parts = split(text, separator);
         int[] result = null;
         if (parts != null) {
             result = new int[parts.length];
@@ -472,7 +480,7 @@ public final class UiUtil {
      * by row with imageWidth/width columns, where 4 columns put value 5 at column 1, row 1. Other
      * directions draw nothing, and the clip is reset either way.
      */
-    public static final void drawImageAligned(Graphics graphics, Image image, int x, int y, int width, int height, int value, int direction) {
+    public static final void drawImageCell(Graphics graphics, Image image, int x, int y, int width, int height, int value, int direction) {
         graphics.setClip(x, y, width, height);
         switch (direction) {
             case 0:
@@ -493,7 +501,7 @@ public final class UiUtil {
      * Same cell selection as drawImageAligned, but the clip is a separate rectangle, so a cell can
      * be cut to part of its window.
      */
-    public static final void drawImageAlignedClipped(Graphics graphics, Image image, int x, int y, int width, int height, int value, int direction, int clipX, int clipY, int clipWidth, int clipHeight) {
+    public static final void drawImageCellClipped(Graphics graphics, Image image, int x, int y, int width, int height, int value, int direction, int clipX, int clipY, int clipWidth, int clipHeight) {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         switch (direction) {
             case 0:
@@ -591,7 +599,7 @@ public final class UiUtil {
      * Keeps only nonempty pieces, growing the array by one per piece: "a||b|" on "|" gives {a, b}.
      * Returns null for null input or when no piece is nonempty, so callers must check for null.
      */
-    public static final String[] splitString(String text, String separator) {
+    public static final String[] split(String text, String separator) {
         if (text == null || separator == null) {
             return null;
         }
@@ -639,10 +647,10 @@ public final class UiUtil {
         if (text.equals("n")) {
             return null;
         }
-        String[] groups = splitString(text, "&");
+        String[] groups = split(text, "&");
         if (groups != null) {
             if (groups.length == 1) {
-                String[] tokens = splitString(text, "|");
+                String[] tokens = split(text, "|");
                 int[] result = new int[tokens.length];
                 for (int i = 0; i < result.length; i++) {
                     result[i] = Integer.parseInt(tokens[i]);
@@ -651,7 +659,7 @@ public final class UiUtil {
             }
             int[][] result2 = new int[groups.length][];
             for (int i2 = 0; i2 < groups.length; i2++) {
-                String[] tokens2 = splitString(groups[i2], "|");
+                String[] tokens2 = split(groups[i2], "|");
                 result2[i2] = new int[tokens2.length];
                 for (int j = 0; j < tokens2.length; j++) {
                     result2[i2][j] = Integer.parseInt(tokens2[j]);
@@ -690,7 +698,7 @@ public final class UiUtil {
      * readout. digits is an 11-tile strip; tiles 0 to 9 are digits, and tile 10 is drawn between
      * max on the left and value on the right.
      */
-    public static final void drawPanel(Graphics graphics, Image left, Image bodyLeft, Image body, Image bodyRight, Image digits, int x, int y, int width, int max, int value) {
+    public static final void drawBloodBar(Graphics graphics, Image left, Image bodyLeft, Image body, Image bodyRight, Image digits, int x, int y, int width, int max, int value) {
         graphics.drawImage(left, x - 1, y, 0);
         int edge = bodyRight.getWidth() >> 1;
         int bodyWidth = (width - bodyRight.getWidth()) + 2;
@@ -719,7 +727,7 @@ public final class UiUtil {
         int digitHeight = digits.getHeight();
         int digitsX = startX + 8 + ((((width - left.getWidth()) - 2) - digitWidth) >> 1);
         int digitsY = y + ((left.getHeight() - digits.getHeight()) >> 1);
-        drawImageAligned(graphics, digits, digitsX, digitsY, digitWidth, digitHeight, 10, 1);
+        drawImageCell(graphics, digits, digitsX, digitsY, digitWidth, digitHeight, 10, 1);
         int digitsCount = 0;
         // digitsCount is the digit count of max minus one: 150 gives 2, so max starts four tile
         // widths left of the separator.

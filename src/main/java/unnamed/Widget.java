@@ -4,6 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public interface Widget {
     public int getSize();
-    public void render(Graphics g);
+    public void paint(Graphics g);
     public boolean isVisible();
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScriptPlayer implements Widget
+public final class Action implements Widget
 {
 
     
@@ -19,10 +19,10 @@ public final class ScriptPlayer implements Widget
     private AnimSprite scene;
     private int steps[][];
     private int stepCount;
-    public Callback listener;
+    public Callback owner;
     private int regions[][];
     private int stepIndex;
-    public boolean running = true;
+    public boolean visible = true;
     /**
      * Holds NamedValue entries: name is the condition string, value is the step index at which the
      * dialog may fire, and code is passed to listener.
@@ -47,7 +47,7 @@ public final class ScriptPlayer implements Widget
     private int lastAction;
 
   
-    public ScriptPlayer(AnimSprite sprite)
+    public Action(AnimSprite sprite)
     {
         scene = sprite;
     }
@@ -74,7 +74,7 @@ public final class ScriptPlayer implements Widget
     /**
      * Appends a step, then re-applies the current step's animation.
      */
-    public final void addStep(int anim, int steptype, int direction)
+    public final void setPart(int anim, int steptype, int direction)
     {
         if(steps == null)
             steps = (new int[][] {
@@ -99,7 +99,7 @@ public final class ScriptPlayer implements Widget
     /**
      * Copies each row, so later changes to the caller's arrays do not reach this player.
      */
-    public final void setSteps(int arrays[][])
+    public final void setFrames(int arrays[][])
     {
         stepCount = arrays.length;
         steps = new int[stepCount][];
@@ -118,7 +118,7 @@ public final class ScriptPlayer implements Widget
     }
 
     
-    public final void advance()
+    public final void clear()
     {
         stepIndex++;
         // stepIndex may equal stepCount, and runStep then returns early; one step past that, it
@@ -136,7 +136,7 @@ public final class ScriptPlayer implements Widget
         {
             return;
         }
-        scene.setAnimation(steps[stepIndex][0]);
+        scene.setAnimState(steps[stepIndex][0]);
         // A backward step (direction 1) starts on the last frame.
         if(steps[stepIndex][2] != 1)
         {
@@ -149,9 +149,9 @@ public final class ScriptPlayer implements Widget
     }
 
 
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
-        if(!running)
+        if(!visible)
         {
             return;
         }
@@ -194,7 +194,7 @@ public final class ScriptPlayer implements Widget
      * The first dialog added becomes the current one. The steps argument is stored as the code
      * passed to listener.
      */
-    public final void addDialog(String name, int value, int steps)
+    public final void addCondition(String name, int value, int steps)
     {
         NamedValue value2 = new NamedValue();
         value2.name = name;
@@ -216,7 +216,7 @@ public final class ScriptPlayer implements Widget
         } else
         {
             dialogIndex++;
-            listener.onValue(currentDialog.code);
+            owner.onValue(currentDialog.code);
             // Setting value to -1 stops this entry from matching a step again.
             currentDialog.value = -1;
             currentDialog = null;
@@ -247,11 +247,11 @@ public final class ScriptPlayer implements Widget
                     if(stepIndex >= stepCount - 1)
                     {
                         finished = true;
-                        running = false;
+                        visible = false;
                         return;
                     } else
                     {
-                        advance();
+                        clear();
                         return;
                     }
                 }
@@ -271,8 +271,8 @@ public final class ScriptPlayer implements Widget
                 {
                     if(stepIndex >= stepCount - 1)
                     {
-                        scene.setAnimation(0);
-                        running = false;
+                        scene.setAnimState(0);
+                        visible = false;
                     }
                     return;
                 }
@@ -285,12 +285,12 @@ public final class ScriptPlayer implements Widget
                     if(stepIndex >= stepCount - 1)
                     {
                         finished = true;
-                        scene.setAnimation(0);
-                        running = false;
+                        scene.setAnimState(0);
+                        visible = false;
                         return;
                     } else
                     {
-                        advance();
+                        clear();
                         return;
                     }
                 break;
@@ -308,7 +308,7 @@ public final class ScriptPlayer implements Widget
     {
         // The parts are separated by "&" and recognised by prefix. For example, "x>=100&f==5"
         // needs x at least 100 and frame 5.
-        String conditions[] = UiUtil.splitString(expr, "&");
+        String conditions[] = UiUtil.split(expr, "&");
         for(int i = 0; i < conditions.length; i++) //要查找的条件的数量
         {
             if(conditions[i].startsWith("x") && matchCondition(conditions[i].substring(1), scene.x))
@@ -338,7 +338,7 @@ public final class ScriptPlayer implements Widget
             {
                 // substring(4) skips "mto" and one separator, so "mto=120,40" yields target 120,
                 // 40.
-                String values2[] = UiUtil.splitString(conditions[i].substring(4), ",");
+                String values2[] = UiUtil.split(conditions[i].substring(4), ",");
                 if(mover == null)
                 {
                     mover = new Mover();
@@ -435,7 +435,7 @@ public final class ScriptPlayer implements Widget
         {
             if(!condition.startsWith("=", 1))
             {
-                String values[] = UiUtil.splitString(condition.substring(1), ",");
+                String values[] = UiUtil.split(condition.substring(1), ",");
                 scene.moveBy(UiUtil.parseNumber(values[0]), UiUtil.parseNumber(values[1]));
                 return true;
             }
@@ -478,10 +478,10 @@ public final class ScriptPlayer implements Widget
     }
 
    
-    public final int getPosition()
+    public final int getOffset()
     {
         // Returns the sprite's current frame, not a coordinate.
-        return scene.getFrame();
+        return scene.getWidth();
     }
 
     public final int getSize()

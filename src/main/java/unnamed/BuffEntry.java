@@ -8,7 +8,7 @@
  */
 package unnamed;
 
-public final class BuffEffect extends Item implements Callback {
+public final class BuffEntry extends Item implements Callback {
 
    
    
@@ -18,7 +18,7 @@ public final class BuffEffect extends Item implements Callback {
      * when side is 0.
      */
     public int power = 0;      
-    public int side = 0;    
+    public int duration = 0;    
     public int turns = 0;   
     public int stackCount = 0;    
     public int bonusValue = 0; 
@@ -48,7 +48,7 @@ public final class BuffEffect extends Item implements Callback {
      * Built lazily by applySpeciesBuff and then reused, so the animation is added to the combat
      * group only once.
      */
-    public ScriptPlayer speciesBuff = null;
+    public Action action = null;
 
    
 
@@ -57,10 +57,10 @@ public final class BuffEffect extends Item implements Callback {
      * speciesBuff. The copy therefore starts untriggered and with no animation. castEffect calls
      * copyWith(3, 0) to get side 3 and power 0.
      */
-    public final BuffEffect copyWith(int side, int power)
+    public final BuffEntry copyWith(int duration, int power)
     {
-        BuffEffect copy = new BuffEffect(); 
-        copy.side = side;
+        BuffEntry copy = new BuffEntry(); 
+        copy.duration = duration;
         copy.code = code;
         copy.kind = kind;
         copy.speciesId = speciesId;
@@ -75,7 +75,7 @@ public final class BuffEffect extends Item implements Callback {
     }
 
   
-    public final void applyEffect(Hero v)
+    public final void tick(Fighter v)
     {
         // The damage value starts as the flat power. Only code 4 with percentScaled replaces it.
         int damage = power;
@@ -106,7 +106,7 @@ public final class BuffEffect extends Item implements Callback {
 
             case 14: // '\016'
             case 34: // '"'
-                if(v.state[1] == -1 && v.state[1] == 3)
+                if(v.state[1] == -1 || v.state[1] == 3)
                 {
                     break;
                 }
@@ -138,7 +138,7 @@ public final class BuffEffect extends Item implements Callback {
             }
             // The species animation is attached whatever the code, and it happens before triggered
             // is set.
-            applySpeciesBuff(v);
+            trigger(v);
             triggered = true;
         }
     }
@@ -148,43 +148,43 @@ public final class BuffEffect extends Item implements Callback {
      * UiUtil.rollPercent(power) returns true. The other listed codes always launch it with this
      * effect's own side and power.
      */
-    public final void castEffect(Hero e)
+    public final void onHit(Fighter e)
     {
         switch(code)
         {
         case 2: // '\002'
-            if(UiUtil.rollPercent(power))
+            if(UiUtil.rollChance(power))
             {
-                e.startAttack(GameMain.findTemplate(skillId).copyWith(3, 0));
+                e.addEffect(GameMain.findTemplate(skillId).copyWith(3, 0));
             }
             break;
 
         case 19: // '\023'
-            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 26: // '\032'
-            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 27: // '\033'
-            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 28: // '\034'
-            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 35: // '#'
-            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 37: // '%'
-            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 39: // '\''
-            e.startAttack(GameMain.findTemplate(skillId).copyWith(side, power));
+            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 6: // '\006'
@@ -228,9 +228,9 @@ public final class BuffEffect extends Item implements Callback {
      * power is changed in the field itself, not in a local copy. With side 0 and a power of 5, the
      * first call uses -5 and a second call uses +5.
      */
-    public final void applyStatDelta(Hero hero)
+    public final void refresh(Fighter hero)
     {
-        if(side == 0)
+        if(duration == 0)
         {
             power = -power;
         }
@@ -329,18 +329,18 @@ public final class BuffEffect extends Item implements Callback {
      * 2, 0), which plays the animation forward once and then finishes. Finally it adds the widget
      * to the battle's combat group.
      */
-    public final void applySpeciesBuff(Hero hero)
+    public final void trigger(Fighter hero)
     {
         if(speciesId > 0)
         {
             System.out.println((new StringBuffer()).append("Buff--setSpeci     spiceID: ").append(speciesId).toString());
-            if(speciesBuff == null)
+            if(action == null)
             {
                 SpecialSkill template = GameMain.findSkill(speciesId);
-                speciesBuff = template.createSprite(kind);
-                template.applyAction(speciesBuff, hero);
-                speciesBuff.addStep(0, 2, 0);
-                hero.battle.combatGroup.addWidget(speciesBuff);
+                action = template.createAction(kind);
+                template.bind(action, hero);
+                action.setPart(0, 2, 0);
+                hero.battle.combatGroup.addLayer(action);
             }
         }
     }
