@@ -15,9 +15,9 @@ import javax.microedition.lcdui.Image;
 public abstract class SpriteLoader {
     public static final void loadSprite(AnimSprite sprite, String path, Image image) {
         try {
-            // Lookup goes through the String class, so path needs a leading / to be found as an
+            // Lookup goes through this class, so path needs a leading / to be found as an
             // absolute resource.
-            InputStream inputStream = path.getClass().getResourceAsStream(path);
+            InputStream inputStream = SpriteLoader.class.getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(inputStream);
             // Header fields that are skipped.
             dis.readInt();

@@ -261,7 +261,7 @@ public final class TileMap implements Widget {
 	 */
 	public static final TileMap loadMapFile(final String filePath) {
 		try {
-			InputStream inputStream = new Object().getClass().getResourceAsStream(filePath);
+			InputStream inputStream = TileMap.class.getResourceAsStream(filePath);
 			byte[] buf = new byte[inputStream.available()];
 			inputStream.read(buf);
 			inputStream.close();
