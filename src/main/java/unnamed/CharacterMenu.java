@@ -765,7 +765,7 @@ public final class CharacterMenu {
 		bar(g, false, 15, y, r.getCurMp(), r.getMaxMp());
 		y += lh + 2;
 		for (int i = 0; i < 12; i++) {
-			String s = i < 8 ? STAT_NAMES[i + 2] + " " + statValue(r, i + 2)
+			String s = i < 8 ? STAT_NAMES[i + 2] + " " + statValue(r, i + 4)
 					: ATTR_NAMES[i - 8] + " " + attrValue(r, i - 7);
 			text(g, s, 15 + (i % 3) * 100, y + (i / 3) * lh, UiUtil.colorText);
 		}

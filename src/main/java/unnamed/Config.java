@@ -37,6 +37,7 @@ public final class Config implements Lifecycle{
 		listX = 72;
 		listY = 15;
 		saveNames = SaveStore.loadSaveNames();
+		if (mode == 0) refreshSlotNames();
 	}
 
 	private void refreshSlotNames()
