@@ -341,12 +341,12 @@ public final class MainMenuScreen implements Scene {
 				switch (key) {
 				case 17:
 					try {
-						ActionRunner.stop();
 						MainMIDlet.midlet
 								.platformRequest("http://portal.example/gamecms/go/jpgd");
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
 					}
+					ActionRunner.stop();
 					break;
 				case 18:
 					ActionRunner.stop();
@@ -355,13 +355,13 @@ public final class MainMenuScreen implements Scene {
 			case 99:
 				switch (key) {
 				case 17:
-					ActionRunner.stop();
 					try {
 						MainMIDlet.midlet
 								.platformRequest("http://portal.example/gamecms/go/jpgd");
 					} catch (ConnectionNotFoundException e) {
 						e.printStackTrace();
 					}
+					ActionRunner.stop();
 					break;
 				case 18:
 					resetToMenu();
@@ -447,6 +447,7 @@ public final class MainMenuScreen implements Scene {
 				break;
 			case 5:
 				state = 5;
+				musicEnable = GameManager.musicOn ? 0 : 1;
 				break;
 			case 6:
 				state = 77;

@@ -36,6 +36,54 @@ public abstract class GameHarness {
 		waitFor("the title menu", 20000, () -> MainMenuScreen.state == 1);
 	}
 
+	/** The map scene the game shows now (null outside a map). */
+	public static MapScene map() {
+		return ActionRunner.gameData == null ? null : ActionRunner.gameData.currentScene;
+	}
+
+	/** The player stands on a map under control: no film, talk, message or menu, keys and updates on. */
+	public static boolean underControl() {
+		MapScene m = map();
+		return m != null && ActionRunner.currentScene == ActionRunner.gameData && ActionRunner.sceneId == 2
+				&& m.state == 1 && !m.menuOpen && !m.talkOpen && m.player != null && m.player.visible;
+	}
+
+	/**
+	 * From the title choose "new game" (the first entry), wait through the loading tip and the opening film (FIRE
+	 * closes each page of its messages) until the player stands on map 43 under control. Returns that map.
+	 */
+	public static MapScene newGame() {
+		toTitle();
+		press(FIRE);
+		waitFor("the opening film", 20000, () -> map() != null && (map().state == 3 || underControl()));
+		long end = System.currentTimeMillis() + 30000;
+		while (!underControl()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for control on map 43 after the opening film");
+			if (map().menuOpen || map().talkOpen) press(FIRE);
+			else sleep(50);
+		}
+		if (MapScene.currentMapId != 43) fail("new game started on map " + MapScene.currentMapId);
+		return map();
+	}
+
+	/**
+	 * Walks to the next map through the exit joining map 43 and map 1 (the player is set down beside the exit, then
+	 * walks into it) and waits until the player stands on map id under control.
+	 */
+	public static MapScene toMap(int id) {
+		if (MapScene.currentMapId == id) return map();
+		MapScene m = map();
+		if (id == 1) {
+			m.player.setPosition(420, 130);
+			hold(RIGHT, 1000);
+		} else {
+			m.player.setPosition(40, 100);
+			hold(LEFT, 1000);
+		}
+		waitFor("map " + id, 20000, () -> MapScene.currentMapId == id && map() != m && underControl());
+		return map();
+	}
+
 	private static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
