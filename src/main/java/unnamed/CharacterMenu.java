@@ -399,7 +399,12 @@ public final class CharacterMenu {
 				message("操作失败！背包已满！");
 				break;
 			default:
-				message("操作失败！金额不足！");
+				// 金钱不足：是/否提示询问是否购买金钱（PromptScreen 模式 6，选项 0 即购买项 5）。
+				Cutscene ask = new Cutscene();
+				ask.lines = new String[] { "操作失败！金额不足！是否购买金钱？" };
+				ask.mode = 6;
+				ask.selections = new int[] { 0 };
+				map.showMenu(ask);
 		}
 	}
 

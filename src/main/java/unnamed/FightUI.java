@@ -96,7 +96,7 @@ public final class FightUI {
     }
 
     private final void initLayout() {
-        items = inventory.getEquips(0);
+        items = inventory.getItemsOfType(0);
         showPanel(0);
         panelWidth = 160;
         panelHeight = 105;

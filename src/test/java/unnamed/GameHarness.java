@@ -73,13 +73,11 @@ public abstract class GameHarness {
 	public static MapScene toMap(int id) {
 		if (MapScene.currentMapId == id) return map();
 		MapScene m = map();
-		if (id == 1) {
-			m.player.setPosition(420, 130);
-			hold(RIGHT, 1000);
-		} else {
-			m.player.setPosition(40, 100);
-			hold(LEFT, 1000);
-		}
+		m.player.setPosition(id == 1 ? 420 : 40, id == 1 ? 130 : 100);
+		int key = id == 1 ? RIGHT : LEFT;
+		display().keyPressed(key);
+		waitFor("the exit to map " + id, 5000, () -> MapScene.currentMapId == id);
+		display().keyReleased(key);
 		waitFor("map " + id, 20000, () -> MapScene.currentMapId == id && map() != m && underControl());
 		return map();
 	}
