@@ -61,13 +61,22 @@ public class BattleTest extends GameHarness {
 		waitFor("the turns", 5000, () -> b.mode == 0 || b.hasDialog);
 		List<Fighter> acted = new ArrayList<>();
 		long end = System.currentTimeMillis() + 20000;
+		int index = -1;
 		while (b.mode == 0 && !b.hasDialog && System.currentTimeMillis() < end) {
 			Fighter f = b.battleField.turnOrder == null ? null : b.battleField.getPreviousFighter();
+			if (b.battleField.turnIndex < index) acted.clear(); // what was seen belonged to the round before
+			index = b.battleField.turnIndex;
 			if (f != null && !acted.contains(f)) acted.add(f);
 			sleep(5);
 		}
 		waitFor("the next choice or the end", 10000, () -> choosing() || b.hasDialog);
 		return acted;
+	}
+
+	private static int slot(int[][] order, Fighter f) {
+		for (int i = 0; i < order.length; i++)
+			if (order[i][0] == f.heroType && order[i][2] == f.side) return i;
+		return -1;
 	}
 
 	private static Object field(Class<?> c, Object o, String name) {
@@ -229,8 +238,11 @@ public class BattleTest extends GameHarness {
 		List<Fighter> acted = attackRound();
 		assertTrue("hit", target.stats.getCurHp() < hp);
 		assertTrue(acted.size() >= 2);
+		int[][] order = b.battleField.turnOrder;
+		for (int i = 1; i < order.length; i++)
+			assertTrue("the turn table is sorted by speed", order[i - 1][1] >= order[i][1]);
 		for (int i = 1; i < acted.size(); i++)
-			assertTrue("speed order", acted.get(i - 1).stats.getSpeed() >= acted.get(i).stats.getSpeed());
+			assertTrue("all act in the table's order", slot(order, acted.get(i - 1)) < slot(order, acted.get(i)));
 	}
 
 	@Test
