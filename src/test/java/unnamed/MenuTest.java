@@ -48,7 +48,7 @@ public class MenuTest extends GameHarness {
 	/** Each test ends on the map, even a failed one. */
 	@After
 	public void backToTheMap() {
-		toMap();
+		if (ActionRunner.sceneId == 2) toMap();
 	}
 
 	/** Opens the menu and confirms the main entry at index (状态 物品 装备 属性 元神 | 技能 锻造 任务 存档). */
@@ -377,6 +377,22 @@ public class MenuTest extends GameHarness {
 		press(SOFT_RIGHT); // 返回
 		waitFor("the save page", 3000, () -> ActionRunner.currentScene == ActionRunner.gameData);
 		assertTrue("still locked", painted(m.uiManager).contains("尚未开启"));
+	}
+
+	@Test
+	public void z19_aPaidFilmAsksForThePurchaseAndDecliningLeavesForTheTitle() {
+		NpcSprite.sharedAnim = FilmInfo.load(1002); // what the boss film's bind_film:1002 binds
+		m.player.setPosition(420, 130);
+		hold(RIGHT, 1000); // into map 1, where film 1002 plays once bought
+		waitFor("the purchase screen", 20000, () -> ActionRunner.currentScene == ActionRunner.dialogScene);
+		PurchaseScreen p = ActionRunner.dialogScene;
+		assertTrue(painted(p).contains("开启后续剧情"));
+		press(SOFT_LEFT); // 发送
+		waitFor("the send fails", 3000, () -> painted(p).contains("发送失败"));
+		waitFor("the price screen again", 3000, () -> painted(p).contains("资费提示"));
+		press(SOFT_RIGHT); // 返回
+		waitFor("the title", 10000, () -> ActionRunner.sceneId == 1 && ActionRunner.currentScene instanceof MainMenuScreen);
+		assertEquals("the film stays unpaid", 0, GameManager.difficulty);
 	}
 
 	// ------------------------------------------------------------------------------------------------ rules
