@@ -48,7 +48,7 @@ public class BattleTest extends GameHarness {
 
 	/** From the highlighted arm of the cross, goes to command c (0 attack, 1 item, 2 skill, 3 buy, 4 flee), picks it. */
 	private static void command(int c) {
-		int at = (Integer) field(FightUI.class, b.fightWindow, "menuIndex");
+		int at = (Integer) field(b.fightWindow, "menuIndex");
 		int[] toCentre = {0, DOWN, RIGHT, UP, LEFT};
 		int[] fromCentre = {0, UP, LEFT, DOWN, RIGHT};
 		if (at != 0) press(toCentre[at]);
@@ -79,18 +79,8 @@ public class BattleTest extends GameHarness {
 		return -1;
 	}
 
-	private static Object field(Class<?> c, Object o, String name) {
-		try {
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private static String message() {
-		return String.join("|", ((Cutscene) field(PromptScreen.class, b.dialog, "cutscene")).lines);
+		return String.join("|", ((Cutscene) field(b.dialog, "cutscene")).lines);
 	}
 
 	private static int potions() {
@@ -98,7 +88,7 @@ public class BattleTest extends GameHarness {
 	}
 
 	private static boolean monsterVisible(int slot) {
-		return ((Monster[]) field(MapScene.class, map(), "encounters"))[slot].visible;
+		return ((Monster[]) field(map(), "encounters"))[slot].visible;
 	}
 
 	/** Presses FIRE through the last messages and the map's level-up lines until the player keeps control. */

@@ -79,16 +79,6 @@ public class MenuTest extends GameHarness {
 		sleep(300);
 	}
 
-	private static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Codes of the items the open menu grid lists. */
 	private static int[] listed() {
 		Item[] items = (Item[]) field(m.uiManager, "items");
@@ -146,7 +136,7 @@ public class MenuTest extends GameHarness {
 		press(FIRE);
 		press(FIRE);
 		press(FIRE); // 看看货: goUI|5|0
-		assertEquals("the shop page", 5, field(m.uiManager, "page"));
+		assertEquals("the shop page", 5, (int) (Integer) field(m.uiManager, "page"));
 		assertArrayEquals("medicine on sale", new int[] {1, 2, 9, 23, 24}, listed());
 		int money = inv.capacity, n = inv.getCount(0, 1);
 		press(FIRE); // into the grid, on 金疮药 (20)

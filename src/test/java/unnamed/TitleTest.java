@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -28,13 +27,6 @@ import com.MainMIDlet;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest extends GameHarness {
 	private static final int TITLE = 1, ABOUT = 3, HELP = 4, SETTINGS = 5, CONTINUE = 6, EXIT = 77, MORE_GAMES = 99;
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
 
 	private static MainMenuScreen menu() {
 		return (MainMenuScreen) ActionRunner.currentScene;

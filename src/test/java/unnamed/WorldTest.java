@@ -261,18 +261,6 @@ public class WorldTest extends GameHarness {
 	}
 
 	@Test
-	public void g17_theShopkeepersTalkOpensTheShopPage() {
-		at(380, 70); // the shopkeeper (41)
-		press(FIRE);
-		press(FIRE);
-		press(FIRE); // 看看货: goUI|5|0
-		assertEquals(2, m.state);
-		assertNotNull(m.uiManager);
-		press(SOFT_RIGHT);
-		waitFor("the map", 3000, GameHarness::underControl);
-	}
-
-	@Test
 	public void k18_saveThenContinueFromTheTitleRestoresTheGame() {
 		at(150, 150);
 		press(SOFT_LEFT);
