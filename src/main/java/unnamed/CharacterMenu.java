@@ -607,10 +607,7 @@ public final class CharacterMenu {
 	}
 
 	private static final int moveCursor(int index, int key, int count) {
-		if (count <= 0) {
-			return 0;
-		}
-		return (index + (key == 13 ? count - 1 : 1)) % count;
+		return count <= 0 ? 0 : UiUtil.cycleIndex(index, count, key == 13 ? 0 : 1);
 	}
 
 	private final void message(String text) {
