@@ -265,9 +265,6 @@ public final class CharacterMenu {
 				case 16:
 					int d = key == 15 ? -1 : 1;
 					switch (page) {
-						case BAG:
-							sub = (sub + d + 4) % 4;
-							break;
 						case SKILL:
 							selectMember(d);
 							break;
@@ -275,8 +272,10 @@ public final class CharacterMenu {
 							tab = 1 - tab;
 							break;
 						case FORGE:
-							sub = (sub + d + 4) % 4;
 							pickCount = 0;
+							// fall through: both switch among four kinds
+						case BAG:
+							sub = (sub + d + 4) % 4;
 							break;
 					}
 					loadGrid(false);
@@ -768,7 +767,7 @@ public final class CharacterMenu {
 		y += lh + 2;
 		for (int i = 0; i < 12; i++) {
 			String s = i < 8 ? STAT_NAMES[i + 2] + " " + statValue(r, i + 4)
-					: ATTR_NAMES[i - 8] + " " + attrValue(r, i - 7);
+					: ATTR_NAMES[i - 8] + " " + r.getStat(i - 7, 0);
 			text(g, s, 15 + (i % 3) * 100, y + (i / 3) * lh, UiUtil.colorText);
 		}
 		y += 4 * lh;
@@ -830,7 +829,7 @@ public final class CharacterMenu {
 		text(g, "剩余属性点 " + r.getPoints(), 15, 40 + lh, UiUtil.colorHighlight);
 		for (int i = 1; i <= 4; i++) {
 			int y = 40 + (i + 1) * lh;
-			row(g, ATTR_NAMES[i - 1] + " " + attrValue(r, i), 15, y, i == cursor);
+			row(g, ATTR_NAMES[i - 1] + " " + r.getStat(i, 0), 15, y, i == cursor);
 			if (i == cursor) {
 				blink = drawBlinkingArrows(g, 120, 140, y, arrow(), blink);
 			}
@@ -954,14 +953,4 @@ public final class CharacterMenu {
 		}
 	}
 
-	/**1 力量，2 敏捷，3 智力，4 内功（Role.stats 的行号，allocatePoint 用同样的编号）。
-	 */
-	private static final int attrValue(Role r, int row) {
-		switch (row) {
-			case 1: return r.getStrength();
-			case 2: return r.getAgility();
-			case 3: return r.getIntellect();
-			default: return r.getInnerPower();
-		}
-	}
 }
