@@ -421,6 +421,10 @@ public final class GameScene {
                         this.map.endFight();
                         this.mode = 0;
                         return;
+                    case 59:
+                        this.map.changeState(2, Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]));
+                        this.mode = 0;
+                        return;
                     case 60:
                         this.map.player.player.setPoints(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
@@ -1504,6 +1508,7 @@ public final class GameScene {
         for (int i4 = 0; i4 < this.companions.length; i4++) {
             if (this.companions[i4] == null) {
                 this.companionCount = i4;
+                break;
             }
         }
         this.mode = 0;

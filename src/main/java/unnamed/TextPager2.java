@@ -48,8 +48,8 @@ public final class TextPager2  {
         // 最多需要的字符行
         int maxLine = length / maxCharsPerLine;
 
-        this.lineStarts = new short[maxLine*3/2+10];
-        this.lineEnds = new short[maxLine*3/2+10];
+        this.lineStarts = new short[maxLine*3/2+10+length];
+        this.lineEnds = new short[maxLine*3/2+10+length];
         lineStarts[0] = 0;
         // 当前字符行
         int lineValv = 0;

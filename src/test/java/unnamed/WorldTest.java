@@ -51,6 +51,11 @@ public class WorldTest extends GameHarness {
 		}
 	}
 
+	/** The script view of the film the map plays now. */
+	private static GameScene film() {
+		return ((SceneHandler) field(m, "filmManager")).sceneView;
+	}
+
 	private static void assertNear(String what, int expected, int actual) {
 		assertTrue(what + ": " + actual, Math.abs(expected - actual) <= 6);
 	}
@@ -258,6 +263,24 @@ public class WorldTest extends GameHarness {
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		waitFor("the map", 3000, GameHarness::underControl);
+	}
+
+	@Test
+	public void j22_aFilmKeepsItsFellowsInLineShowsItsTextAndOpensTheShop() {
+		at(150, 150);
+		NpcSprite.sharedAnim = FilmInfo.load(9001); // /res/film/script9001.txt among the test data
+		waitFor("its text (20 short lines)", 5000, () -> map().state == 3 && (int) field(film(), "mode") == 2);
+		NpcSprite[] fellows = film().companions;
+		assertEquals("2 stays, then 1 comes back behind it", 2, fellows[0].player.roleId);
+		assertEquals(1, fellows[1].player.roleId);
+		assertEquals(null, fellows[2]);
+		press(SOFT_RIGHT); // 18 closes the text
+		waitFor("go_to_ui:5,0", 5000, () -> m.state == 2 && m.uiManager != null);
+		assertEquals("the shop page", 5, (int) (Integer) field(m.uiManager, "page"));
+		assertEquals(1003, NpcSprite.sharedAnim.id);
+		press(SOFT_RIGHT);
+		waitFor("the map", 3000, GameHarness::underControl);
+		assertEquals(150, m.player.x);
 	}
 
 	@Test
