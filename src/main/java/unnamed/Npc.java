@@ -186,7 +186,7 @@ public final class Npc extends Sprite3 {
 								arr[6], talks, taskIds, arr.length > 7 ? Integer.parseInt(arr[7]) : 0,
 								Integer.parseInt(arr[8]), movePoints);
 						if (!arr[10].equals("false")) {
-							Integer.parseInt(arr[12]);
+							Integer.parseInt(arr[10]);
 						}
 						npcs[i].dirEnabled = new boolean[4];
 						String[] arr6 = (String[]) null;
