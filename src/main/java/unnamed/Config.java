@@ -120,8 +120,8 @@ public final class Config implements Lifecycle{
 					ActionRunner.start(this, 4, GameManager.stats[4]);
 				}
 			}else{
-			// Slots labelled as having no save ignore the confirm key.
-			if (saveNames[selectedIndex].equals("没有存档")) {
+			// Slots labelled as having no save, or as locked, ignore the confirm key.
+			if (saveNames[selectedIndex].equals("没有存档") || saveNames[selectedIndex].equals("尚未开启")) {
 					break;
 				}
 				GameManager.soundOn = true;

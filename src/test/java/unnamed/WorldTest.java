@@ -302,6 +302,11 @@ public class WorldTest extends GameHarness {
 		assertEquals(null, ActionRunner.gameData);
 		press(DOWN);
 		press(FIRE); // 继续游戏
+		press(DOWN);
+		press(FIRE); // slot 1, locked when slot 0 was saved: nothing to load
+		sleep(500);
+		assertEquals("still choosing a slot", null, ActionRunner.gameData);
+		press(UP);
 		press(FIRE); // slot 0
 		waitFor("the saved map", 20000, GameHarness::underControl);
 		m = map();
