@@ -138,12 +138,12 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		String line;
-		// blockText comes from the part after | whenever the key exists. The comma-separated ids
-		// before it are parsed only when the whole value is not "f".
+		// blockText comes from the part after | when there is one. The comma-separated ids
+		// before it are parsed only when that part is not "f".
 		if ((line = config.getString("trick")) != null) {
 			String[] parts = UiUtil.split(line, "|");
-			this.blockText = parts[1];
-			if (!line.equals("f")) {
+			this.blockText = parts.length > 1 ? parts[1] : null;
+			if (!parts[0].equals("f")) {
 				String[] parts2 = UiUtil.split(
 						parts[0], ",");
 				this.trickRequired = new int[parts2.length];

@@ -102,6 +102,15 @@ public class WorldTest extends GameHarness {
 	}
 
 	@Test
+	public void c08_anExitsStateMayLeaveItsTrickUnset() {
+		for (int state = 91; state <= 92; state++) { // trick:f and trick:f|<text> among the test data
+			SwitchPoint exit = new SwitchPoint(m, UiUtil.loadImage("/res/map/misc/point.png"), 0, 0, 1, 40, 100, state);
+			assertEquals(null, field(exit, "trickRequired"));
+			assertEquals(state == 91 ? null : "此路不通", field(exit, "blockText"));
+		}
+	}
+
+	@Test
 	public void c08_exitsJoinMap43AndMap1BothWays() {
 		m.game.skillSlots[3] = 1;
 		MapScene one = toMap(1);
