@@ -120,7 +120,7 @@ public final class CommandHandler extends CommandBase {
 					break;
 				}
 			}
-			if (Inventory.equips[j].power == group && mid >= 0) {
+			if (mid >= 0 && Inventory.equips[mid].power == group) {
 				v.addElement(Inventory.equips[mid]);
 			}
 		}

@@ -334,7 +334,7 @@ public final class FightManager {
         int grade = foes[0].stats.getLevel();
         int topSpeed = foes[0].speed;
         for (int i = 0; i < foes.length - 1; i++) {
-            if (foes[i].speed < foes[i + 1].speed) {
+            if (topSpeed < foes[i + 1].speed) {
                 topIndex = i + 1;
                 topSpeed = foes[i + 1].speed;
                 grade = foes[i + 1].stats.getLevel();

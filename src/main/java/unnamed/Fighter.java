@@ -480,6 +480,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		if (effects != null) {
 			for (int i = 0; i < effects.size(); i++) {
 				removeEffect((BuffEntry) effects.elementAt(i));
+				i--;
 			}
 		}
 		if (summon != null) {

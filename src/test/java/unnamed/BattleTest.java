@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -283,6 +285,38 @@ public class BattleTest extends GameHarness {
 	}
 
 	@Test
+	public void g14_theRewardsFollowTheTopTierFoeAndAFallenFoeShedsItsBuffs() {
+		GameMain.spawnEffect(101, 1); // 山贼 at levels 1, 2 and 3, as a monster's touch lists them
+		GameMain.spawnEffect(101, 2);
+		GameMain.spawnEffect(101, 3);
+		map().game.switchToMenu();
+		waitFor("the battle", 20000, BattleTest::choosing);
+		b = battle();
+		Fighter[] foes = b.battleField.getTeam(2);
+		foes[0].speed = 3; // reward tiers: top, low, middle
+		foes[1].speed = 1;
+		foes[2].speed = 2;
+
+		int bonus = foes[0].stats.attackBonus;
+		foes[0].addEffect(GameMain.findTemplate(1).copyWith(2, 0)); // 眩晕
+		foes[0].addEffect(GameMain.findTemplate(9).copyWith(2, 10)); // 攻击提升 +10
+		assertEquals(bonus + 10, foes[0].stats.attackBonus);
+		foes[0].stats.changeHp(-foes[0].stats.getCurHp());
+		foes[0].die();
+		assertEquals("both effects are taken off when it falls", bonus, foes[0].stats.attackBonus);
+
+		ArgReader victory = new ArgReader(); // hort.txt's interpreter and its commands
+		victory.setCallback(new CommandHandler(b.battleField, new Vector()));
+		int id = ((IntValue) victory.eval("getEquiID(2,4)", new Hashtable())).value;
+		assertTrue("no level-2 item of group 4, or one of that group: " + id, id == 0 || Inventory.findItem(1, id).power == 4);
+
+		for (int i = 0; i < 10 && !b.hasDialog; i++)
+			attackRound();
+		assertTrue(message(), message().startsWith("战斗胜利！|每人获得" + 1 * 300 * 3 / 2 + "经验|获得" + 1 * 20 * 3 + "金币"));
+		backOnTheMap();
+	}
+
+	@Test
 	public void h15_theBossScriptRunsEachTurnAndTheBattleIsLost() {
 		MapScene m = map();
 		waitFor("film 1003 bound", 5000, () -> NpcSprite.sharedAnim != null && NpcSprite.sharedAnim.id == 1003);
@@ -334,4 +368,5 @@ public class BattleTest extends GameHarness {
 		waitFor("the title", 20000, () -> ActionRunner.currentScene instanceof MainMenuScreen && MainMenuScreen.state == 1);
 		assertNull("the game was dropped", ActionRunner.gameData);
 	}
+
 }
