@@ -37,7 +37,7 @@ public abstract class FixedMath {
 
   public final static int roundToInt(int fixed) {
     fixed = roundTo(fixed, 0);
-    return fixed >> shift;
+    return fixed / one;
   }
 
   public final static int toFixed(int i) {

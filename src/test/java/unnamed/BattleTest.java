@@ -369,4 +369,18 @@ public class BattleTest extends GameHarness {
 		assertNull("the game was dropped", ActionRunner.gameData);
 	}
 
+	@Test
+	public void i12_aMonsterStepsAsFarLeftAsRight() {
+		Mover left = new Mover(), right = new Mover();
+		left.setStart(100, 50);
+		left.setEnd(0, 50);
+		right.setStart(100, 50);
+		right.setEnd(200, 50);
+		for (Mover chase : new Mover[] {left, right}) { // as Monster.updateAi chases the player
+			chase.setSpeed(5, 5);
+			chase.steerTo(chase.tanIndex());
+		}
+		assertEquals(5, right.getStepX());
+		assertEquals(-5, left.getStepX());
+	}
 }
