@@ -26,6 +26,7 @@ public final class Consumable extends Equipment {
 	public final Equipment withCount (int total) {
 		Consumable copy = new Consumable();
 		copy.power = power;
+		copy.status = status;
 		copy.count = total;
 		copy.description = description;
 		copy.extra = extra;

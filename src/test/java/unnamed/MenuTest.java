@@ -392,6 +392,10 @@ public class MenuTest extends GameHarness {
 		inv.capacity = 100;
 		Equipment letter = Inventory.findItem(2, 2);
 		assertEquals("quest goods are not sold", 1, Formula.applySkillEffect(letter, 1, inv, 0));
+		inv.addItemById(24, 0, 1);
+		Equipment[] bag = inv.getItems(0);
+		assertEquals("nor is 舍利子 (status 3), as the bag lists it", 1, Formula.applySkillEffect(bag[bag.length - 1], 1, inv, 0));
+		assertEquals(1, inv.getCount(0, 24));
 		Equip sword = (Equip) inv.getEquipsByIds(new int[] {2})[0];
 		assertEquals("an equipment price follows its level", 55, sword.cost);
 		assertEquals(2, Formula.useSkill(sword, 2, inv, 0, 100));
@@ -416,6 +420,7 @@ public class MenuTest extends GameHarness {
 		assertNull("the top grade does not combine", c.combineTriple(bigOre, bigOre, bigOre, inv));
 		assertEquals("nothing charged", 500, inv.capacity);
 		assertSame(Inventory.findItem(3, 6), c.combineTriple(ore, ore, ore, inv));
+
 	}
 
 	@Test
