@@ -32,6 +32,7 @@ public final class CountedItem extends Equipment{
 		item.kind = this.kind;
 		item.status = this.status;
 		item.power = this.power;
+		item.quality = this.quality;
 		item.textColor = 0xFFFFFF;
 		item.description = this.description;
 		item.active = this.active;

@@ -420,7 +420,9 @@ public class MenuTest extends GameHarness {
 		assertNull("the top grade does not combine", c.combineTriple(bigOre, bigOre, bigOre, inv));
 		assertEquals("nothing charged", 500, inv.capacity);
 		assertSame(Inventory.findItem(3, 6), c.combineTriple(ore, ore, ore, inv));
-
+		inv.addItemById(6, 3, 1);
+		for (Equipment listed : inv.getItems(3)) // the grid draws each one's icon cell by its quality
+			assertEquals(Inventory.findItem(3, listed.code).quality, listed.quality);
 	}
 
 	@Test
