@@ -84,7 +84,7 @@ public final class ConfigFile {
 		if ((data = readBytes(res)) == null) return null;
 		if (data.length > 3 && data[0] == -17 && data[1] == -69 && data[2] == -65) {
 			try {
-				text = new String(data, "UTF-8");
+				text = new String(data, 3, data.length - 3, "UTF-8");
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
@@ -107,7 +107,7 @@ public final class ConfigFile {
 			if ((in = ConfigFile.class.getResourceAsStream(res)) == null) return null;
 			int len = 0;
 			// When available() reports nothing, the stream is read in 2048-byte chunks until end
-			// of stream; otherwise available() bytes are allocated and read in one call.
+			// of stream; otherwise available() bytes are allocated and read until all have come.
 			if ((len = in.available()) <= 0) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] tmp = new byte[2048];
@@ -118,7 +118,7 @@ public final class ConfigFile {
 				buf = bos.toByteArray();
 			} else {
 				buf = new byte[len];
-				in.read(buf);
+				for (int n = 0, r; n < len && (r = in.read(buf, n, len - n)) > 0; n += r);
 			}
 		} catch (IOException err) {
 		} finally {

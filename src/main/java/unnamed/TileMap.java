@@ -263,7 +263,7 @@ public final class TileMap implements Widget {
 		try {
 			InputStream inputStream = TileMap.class.getResourceAsStream(filePath);
 			byte[] buf = new byte[inputStream.available()];
-			inputStream.read(buf);
+			for (int n = 0, r; n < buf.length && (r = inputStream.read(buf, n, buf.length - n)) > 0; n += r);
 			inputStream.close();
 			ByteArrayInputStream istream = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(istream);

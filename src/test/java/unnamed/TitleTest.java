@@ -188,6 +188,13 @@ public class TitleTest extends GameHarness {
 	}
 
 	@Test
+	public void b3_aTextFileMayBeginWithAByteOrderMark() {
+		ConfigFile file = ConfigFile.open("/res/test/bom.txt"); // among the test data
+		assertEquals("有", file.getString("first"));
+		assertEquals(2, file.getInt("count"));
+	}
+
+	@Test
 	public void z_moreGamesRequestsTheLinkBeforeTheMidletEnds() throws Exception {
 		final MicroEmulator host = MIDletBridge.getMicroEmulator();
 		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
