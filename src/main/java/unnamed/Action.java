@@ -32,12 +32,13 @@ public final class Action implements Widget
     private NamedValue currentDialog;
     private boolean finished;
     /**
-     * Set by the "move" and "mto" conditions so that each counts only once until resetWait.
+     * Set by the "move" and "mto" conditions once they pass; from then on that part counts on every
+     * check until resetWait.
      */
     private boolean waiting;
     /**
-     * Accumulates across calls and is reset only when a dialog fires. Each passing part adds one
-     * per check, so for "x>10&y>5" the x part alone, true on two frames, already reaches 2.
+     * Counted anew on each check: each part that holds adds one, and a passed "move" or "mto" part
+     * still counts, so for "x>10&y>5" both parts must hold on the same frame.
      */
     private int conditionsMet = 0;
     private Mover mover;
@@ -309,6 +310,7 @@ public final class Action implements Widget
         // The parts are separated by "&" and recognised by prefix. For example, "x>=100&f==5"
         // needs x at least 100 and frame 5.
         String conditions[] = UiUtil.split(expr, "&");
+        conditionsMet = waiting ? 1 : 0;
         for(int i = 0; i < conditions.length; i++) //要查找的条件的数量
         {
             if(conditions[i].startsWith("x") && matchCondition(conditions[i].substring(1), scene.x))
@@ -442,7 +444,7 @@ public final class Action implements Widget
             if(condition.substring(2).equals("fLast"))
             {
                 // "==fLast" passes at or beyond the last frame, while "==fFrist" passes only on
-                // exactly the last frame.
+                // the first frame.
                 if(def >= scene.getFrameCount() - 1)
                 {
                     return true;
@@ -450,7 +452,7 @@ public final class Action implements Widget
             } else
             if(condition.substring(2).equals("fFrist"))
             {
-                if(def == scene.getFrameCount() - 1)
+                if(def == 0)
                 {
                     return true;
                 }

@@ -520,6 +520,7 @@ implements Scene {
      */
     public final void reset() {
         this.script = null;
+        this.row = 0;
         this.col = 0;
         this.charIndex = 0;
         this.pageCount = 0;
