@@ -319,12 +319,12 @@ public class AnimSprite extends Sprite2 {
 	 */
 	private final int frameIndexAt(int seqId, int frameStep) {
 		if (mode == 0 && !disabled) {
-			if (hasSubFrames()) {
+			if (frameData[seqId][2] == 1) {
 				return frameData[seqId][(3 + frameStep * 2)];
 			}
 			return frameData[seqId][(3 + frameStep)];
 		}
-		return 0;
+		return -1;
 	}
 
 	/**

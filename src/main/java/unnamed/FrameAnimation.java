@@ -128,7 +128,6 @@ public final class FrameAnimation extends Sprite2{
                 colIndex++;
                 if (rowIndex < cols) {
                     frame2 = rowIndex;
-                    row = colIndex;
                 }
             }
         } else {
@@ -180,7 +179,7 @@ public final class FrameAnimation extends Sprite2{
 
         // 镜像绘制
         if (mirrored) {
-            g.setClip(x, y, x + frame, layer);
+            g.setClip(x + frame, y, frame, layer);
             g.drawRegion(image, frame2 * frame, 0, frame, layer,
                     Sprite.TRANS_MIRROR, x + frame, y, Graphics.TOP | Graphics.LEFT);
         }

@@ -241,9 +241,9 @@ public final class ItemGrid extends Bounds {
                         if (this.showCount && this.items[itemPos].count > 0) {
                             UiUtil.drawDigits(g, digitImage, this.items[itemPos].count, this.gridX + col * (cellImage.getWidth() + this.cellGap) + cellImage.getWidth() - digitImage.getWidth() / 10 * Integer.toString(this.items[itemPos].count).length(), this.gridY + row * (cellImage.getHeight() + this.cellGap) + cellImage.getHeight() - 7, 10);
                         }
-
-                        ++itemPos;
                     }
+
+                    ++itemPos;
                 }
             }
         }
