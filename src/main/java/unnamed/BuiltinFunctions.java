@@ -49,7 +49,7 @@ public final class BuiltinFunctions extends CommandBase {
 
     private final Describable printValue(Vector arg) {
         Describable value = (Describable) ArgReader.nextArg(arg);
-        value.describe();
+        System.out.print(value.describe());
         return null;
     }
 

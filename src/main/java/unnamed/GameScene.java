@@ -117,6 +117,7 @@ public final class GameScene {
                         break;
                 }
                 this.vect2.removeElementAt(i);
+                i--;
             }
             count++;
         }
@@ -1790,7 +1791,7 @@ public final class GameScene {
     }
 
     private final void startLongXiao() {
-        if (this.lxnpc == null) {
+        if (this.lxnpc == null || this.lxnpc.getId() != 100) {
             this.lxnpc = new Npc(this.map, "/res/fight/skill/longs.sprite", "/res/fight/skill/dao.png", 100);
             this.lxnpc.setPosition(570, 130);
             this.lxnpc.setAnimState(0);
@@ -1935,7 +1936,7 @@ public final class GameScene {
         if (this.actors == null) {
             this.actors = new Vector();
         }
-        if (this.lxnpc == null) {
+        if (this.lxnpc == null || this.lxnpc.getId() != 102) {
             this.lxnpc = new Npc(this.map, "/res/fight/skill/spLongX.sprite", "/res/fight/skill/dao.png", 102);
             this.lxnpc.setVisible(false);
             this.lxnpc.drawShadow = false;

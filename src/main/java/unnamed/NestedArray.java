@@ -58,11 +58,11 @@ public final class NestedArray extends Describable {
 	}
 
 	public final String describe() {
-		String s = "Array[" + elements;
-		if (s == null) {
+		String s = "Array[";
+		if (elements == null) {
 			return "";
 		} else {
-			return elements.length + "]";
+			return s + elements.length + "]";
 		}
 	}
 

@@ -88,7 +88,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
 
         if (this.directionTable[direction][0] == 0)
             setAnimState(this.directionTable[direction][state]);
-        else if (this.directionTable[direction][1] == 1 && this.directionTable[direction][1] != -1)
+        else if (this.directionTable[direction][0] == 1 && this.directionTable[direction][1] != -1)
             setFrame(this.directionTable[direction][state]);
     }
 
@@ -331,6 +331,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
         // edge at posX + 20 and a map width of 640 place posX at 620.
         int width = getBoxLeft(0) + getBoxRight(0);
         int diff = width - x;
+        int startX = x;
 
         if (right >= scene.getMapWidth())
             setPosition(scene.getMapWidth() - diff, y);
@@ -338,11 +339,11 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
             moveBy(step, 0);
 
         // The collision check runs after both the snap and the normal step. True means a
-        // collision, and moveStep has been taken back.
+        // collision, and the sprite is back where it started.
         int[] footprint = findNextStep();
 
         if (footprint != null && blocksMovement) {
-            moveBy(-step, 0);
+            setPosition(startX, y);
 
             return true;
         }
