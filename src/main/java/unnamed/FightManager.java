@@ -589,7 +589,7 @@ public final class FightManager {
     public final Fighter getPreviousFighter() {
         Fighter result = null;
 
-        if ((this.turnIndex < this.turnOrder.length) && (this.turnIndex - 1 >= 0)) {
+        if ((this.turnIndex <= this.turnOrder.length) && (this.turnIndex - 1 >= 0)) {
             result = findBySlot(this.turnOrder[(this.turnIndex - 1)][0], this.turnOrder[(this.turnIndex - 1)][2]);
         }
 

@@ -115,7 +115,7 @@ public final class Inventory {
                 case 1: {
                     Equip equip = (Equip) equipment;
                     int size = slots[equip.power].size();
-                    if (size == 1) {
+                    if (size == 1 && indexOf(equip) == 0) {
                         slots[equip.power] = null;
                     } else {
                         int indexOf = indexOf(equip);
@@ -292,7 +292,7 @@ public final class Inventory {
                             for (int i = 0; i < allId.length; i++) {
                                 if (GameManager.taskManager.getRole(allId[i]).getCurHp() > 0) {
                                     GameManager.taskManager.getRole(allId[i]).changeHp(
-                                            str.getMaxHp() * consumable.value / 100);
+                                            GameManager.taskManager.getRole(allId[i]).getMaxHp() * consumable.value / 100);
                                 }
                             }
                             removeItem(equipment, 1);
@@ -313,9 +313,9 @@ public final class Inventory {
                         if (equal) {
                             for (int i = 0; i < allId.length; i++) {
                                 GameManager.taskManager.getRole(allId[i]).changeHp(
-                                        str.getMaxHp() * consumable.value / 100);
+                                        GameManager.taskManager.getRole(allId[i]).getMaxHp() * consumable.value / 100);
                                 GameManager.taskManager.getRole(allId[i]).changeMp(
-                                        str.getMaxMp() * consumable.bonus / 100);
+                                        GameManager.taskManager.getRole(allId[i]).getMaxMp() * consumable.bonus / 100);
                             }
                             removeItem(equipment, 1);
                             return "使用成功";
