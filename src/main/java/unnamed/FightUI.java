@@ -373,7 +373,7 @@ public final class FightUI {
         moneyIcon.setPosition(x, y);
         moneyIcon.paint(g);
         UiUtil.drawDigits(g, icons[2], inventory.capacity, x + moneyIcon.getWidth() + 5,
-                y + (moneyIcon.getHeight() - icons[3].getHeight()) / 2, 11);
+                y + (moneyIcon.getHeight() - icons[2].getHeight()) / 2, 11);
     }
 
     private final boolean canBuy(boolean limited, int count, Equipment item) {
@@ -655,10 +655,10 @@ public final class FightUI {
         for (int index = buffs.size() - 1; index >= 0; --index) {
             BuffEntry entry;
             if ((entry = (BuffEntry) buffs.elementAt(index)) != null && shown < maxBuffs) {
-                UiUtil.drawTileFrame(g, buffIcon, x + 80 + 20 + index * (caoIcon.getWidth() + 2) + (caoIcon.getWidth() - buffIcon.getWidth() / 16) / 2,
+                UiUtil.drawTileFrame(g, buffIcon, x + 80 + 20 + shown * (caoIcon.getWidth() + 2) + (caoIcon.getWidth() - buffIcon.getWidth() / 16) / 2,
                         y + player.panelOffset - caoIcon.getHeight() - 7 + (caoIcon.getHeight() - buffIcon.getHeight()) / 2,
                         buffIcon.getWidth() / 16, buffIcon.getHeight(), 0, entry.duration, Graphics.TOP | Graphics.LEFT);
-                paintBuffIcon(g, x, y, entry.code, index, frameCounter);
+                paintBuffIcon(g, x, y, entry.code, shown, frameCounter);
                 ++shown;
             }
         }

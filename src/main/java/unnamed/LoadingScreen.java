@@ -142,7 +142,7 @@ public final class LoadingScreen implements Scene
     public final void reset()
     {
         this.wipeMode     = UiUtil.random(3);
-        this.tipIndex     = UiUtil.random(7);
+        this.tipIndex     = UiUtil.random(this.tips.length);
         this.loadCount    = 0;
         this.loadDone     = false;
         this.loadStarted  = false;

@@ -188,10 +188,11 @@ public final class SplashScreen
 
     public final void update()  {
          // After action 17 turns music on, showingAsk is still true, so the next update starts the
-         // animation here.
+         // animation here, with the end-of-animation hold timer not yet started, as after 18.
          if ( showingAsk && GameManager.musicOn){
              animating = true;
              showingAsk = false;
+             startTime = 0;
              return;
          }
          if ( showingLogo ){
@@ -227,8 +228,7 @@ public final class SplashScreen
                 if ( frameIndex >= frameTable.length ){
                     // Clamping to the last row keeps drawFrame showing it. The first arrival
                     // starts a two-second timer if startTime is 0, and a later update past two
-                    // seconds sets finished. If action 17 set startTime, the hold is measured from
-                    // that moment instead.
+                    // seconds sets finished.
                     frameIndex = frameTable.length-1;
                 if ( startTime == 0 ) {startTime = System.currentTimeMillis();}
                 else if ( System.currentTimeMillis() - startTime > 2000 ){

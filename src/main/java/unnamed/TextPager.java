@@ -206,7 +206,7 @@ public final class TextPager {
         		break;
         	}
         }
-        graphics.drawString(pages[currentSection][0], originX + (width - UiUtil.font.stringWidth(pages[currentSection][0])) >> 1, originY + 10, 0);
+        graphics.drawString(pages[currentSection][0], originX + ((width - UiUtil.font.stringWidth(pages[currentSection][0])) >> 1), originY + 10, 0);
         graphics.setClip(originX, offsetY, width, textHeight * lineHeight);
         offsetY -= (currentPage - tempSum) * textHeight * lineHeight;
         int charWidth = (width - 20) / graphics.getFont().stringWidth("上");
