@@ -546,6 +546,7 @@ public final class Role
             int rid = Integer.parseInt( rd[ 0 ] );
             if( rid == id )
             {
+                cf.close();
                 return rd;
             }
         }
