@@ -36,7 +36,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 */
 	public int[] taoRequired;
 	/**
-	 * Flat pairs of a role id and a value that reset writes into that role's first accessory.
+	 * Flat pairs of a role id and a value that checkFabao writes into that role's first accessory.
 	 */
 	public int[] fabaoRequired;
 	/**
@@ -48,7 +48,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 */
 	private int[] trickRequired;
 	/**
-	 * Set by checkMissionsToGet or currentRight when they fail, and read by canEnter right after
+	 * Set by checkMissionsToGet or checkMissionsDone when they fail, and read by canEnter right after
 	 * that check.
 	 */
 	private String lastMessage;
@@ -385,7 +385,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * from the third entry. Otherwise it passes only if the NPC found by the first id has the
 	 * skill given by the second; a null NPC fails.
 	 */
-	private final boolean currentLeft() {
+	private final boolean checkTrick() {
 		if (this.trickRequired == null) {
 			return true;
 		}
@@ -415,7 +415,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * Every listed mission must be done. The title of the first one that is not done goes to
 	 * lastMessage.
 	 */
-	private final boolean currentRight() {
+	private final boolean checkMissionsDone() {
 		if (this.missionsDone == null) {
 			return true;
 		}
@@ -459,7 +459,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * fails when the role has no accessory. Because the check writes state, canEnter runs it only
 	 * after the earlier checks pass.
 	 */
-	private final boolean reset() {
+	private final boolean checkFabao() {
 		if (this.fabaoRequired == null) {
 			return true;
 		}
@@ -492,7 +492,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * With one entry, fails only when the film id equals it. With more entries it passes when
 	 * the film id <= the second entry and >= the first: {5,9} with film id 7 passes.
 	 */
-	private final boolean currentFlags() {
+	private final boolean checkFilm() {
 		if (this.filmRange == null) {
 			return true;
 		}
@@ -539,7 +539,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	/**
 	 * Each listed role's suitIndex must equal the paired value exactly.
 	 */
-	private final boolean currentDuration() {
+	private final boolean checkTao() {
 		if (this.taoRequired == null) {
 			return true;
 		}
@@ -650,7 +650,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 
 			this.pushBack(sprite);
 			return false;
-		} else if (!this.currentLeft()) {
+		} else if (!this.checkTrick()) {
 			Mission[] missionArray;
 			// If there is no mission list, or the last mission is null or has id 1, blockText is
 			// shown instead.
@@ -678,12 +678,12 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 					+ "，不能进入" });
 			this.pushBack(sprite);
 			return false;
-		} else if (!this.currentRight()) {
+		} else if (!this.checkMissionsDone()) {
 			this.canvas.showMessage(new String[] { this.lastMessage
 					+ "，不能进入" });
 			this.pushBack(sprite);
 			return false;
-		} else if (!this.currentFlags()) {
+		} else if (!this.checkFilm()) {
 			this.canvas.showMessage(new String[] { "暂时不能进入!可能有剧情未完成!" });
 			this.pushBack(sprite);
 			return false;
@@ -691,7 +691,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			this.canvas.showMessage(new String[] { "不能进入!" });
 			this.pushBack(sprite);
 			return false;
-		} else if (!this.reset()) {
+		} else if (!this.checkFabao()) {
 			this.canvas.showMessage(new String[] { "不能进入!" });
 			this.pushBack(sprite);
 			return false;
@@ -699,7 +699,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			this.canvas.showMessage(new String[] { "不能进入!" });
 			this.pushBack(sprite);
 			return false;
-		} else if (!this.currentDuration()) {
+		} else if (!this.checkTao()) {
 			this.canvas.showMessage(new String[] { "不能进入!" });
 			this.pushBack(sprite);
 			return false;
