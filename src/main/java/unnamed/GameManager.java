@@ -158,7 +158,7 @@ public final class GameManager implements Scene {
 
          MapScene.currentMapId = in.readShort();
          extraFlag = in.readBoolean();
-         MapScene.inFight = in.readBoolean();
+         MapScene.onSword = in.readBoolean();
          if (this.playerData != null) {
             this.playerData.reset();
             this.playerData = null;
@@ -248,7 +248,7 @@ public final class GameManager implements Scene {
          out.writeInt(NpcSprite.sharedShadow == null ? -1 : NpcSprite.sharedShadow.id);
          out.writeShort(MapScene.currentMapId);
          out.writeBoolean(extraFlag);
-         out.writeBoolean(MapScene.inFight);
+         out.writeBoolean(MapScene.onSword);
          QuestManager.writeTo(out, this.playerData);
          TreasureBox.saveStates(out);
          StreamCodec.writeInts(out, this.skillSlots);

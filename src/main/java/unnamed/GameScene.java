@@ -395,8 +395,8 @@ public final class GameScene {
                         return;
                     }
                     case 52:
-                        MapScene.inFight = true;
-                        this.map.startFight();
+                        MapScene.onSword = true;
+                        this.map.mountSword();
                         this.mode = 0;
                         return;
                     case 53:
@@ -419,7 +419,7 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 58:
-                        this.map.endFight();
+                        this.map.dismountSword();
                         this.mode = 0;
                         return;
                     case 59:
@@ -1721,8 +1721,8 @@ public final class GameScene {
     }
 
     private final void startIntroA() {
-        this.map.startFight();
-        MapScene.inFight = true;
+        this.map.mountSword();
+        MapScene.onSword = true;
         this.timer = 0;
         this.drawState = 10;
         this.mode = 2;
@@ -1731,8 +1731,8 @@ public final class GameScene {
     }
 
     private final void startIntroB() {
-        this.map.startFight();
-        MapScene.inFight = true;
+        this.map.mountSword();
+        MapScene.onSword = true;
         this.timer = 0;
         this.drawState = 11;
         this.mode = 2;
@@ -1743,10 +1743,10 @@ public final class GameScene {
     private final void waitForPlayerMove(Graphics g) {
         System.out.println(this.timer);
         if (this.map.player.x > 160) {
-            MapScene.fightScene.keyReleased(13);
+            MapScene.swordMount.keyReleased(13);
             return;
         }
-        this.map.endFight();
+        this.map.dismountSword();
         this.mode = 0;
         this.command = 0;
         this.drawState = 0;
@@ -1756,22 +1756,22 @@ public final class GameScene {
     private final void playTimedSequence(Graphics g) {
         System.out.println(this.timer);
         if (this.timer < 20) {
-            MapScene.fightScene.keyReleased(16);
+            MapScene.swordMount.keyReleased(16);
             return;
         }
         if (this.timer >= 20 && this.timer < 40) {
-            MapScene.fightScene.keyReleased(13);
+            MapScene.swordMount.keyReleased(13);
             return;
         }
         if (this.timer >= 40 && this.timer < 60) {
-            MapScene.fightScene.keyReleased(15);
+            MapScene.swordMount.keyReleased(15);
             return;
         }
         if (this.timer >= 60 && this.timer < 80) {
-            MapScene.fightScene.keyReleased(14);
+            MapScene.swordMount.keyReleased(14);
             return;
         }
-        this.map.endFight();
+        this.map.dismountSword();
         this.mode = 0;
         this.command = 0;
         this.drawState = 0;

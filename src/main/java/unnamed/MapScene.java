@@ -71,13 +71,13 @@ implements Scene, Callback2, TileRule, DialogView
 
 	public CharacterMenu uiManager = null;
 
-	/**是否进入战斗模式。
+	/**是否御剑飞行。
 	 */
-	public static boolean inFight;
+	public static boolean onSword;
 
-	/**战斗。
+	/**御剑。
 	 */
-	public static SwordMount fightScene;
+	public static SwordMount swordMount;
 
 	public static int savedX, savedY;
 
@@ -379,9 +379,9 @@ implements Scene, Callback2, TileRule, DialogView
 
 				followPlayer(player);
 
-				if (inFight)
+				if (onSword)
 				{
-					startFight();
+					mountSword();
 				}
 				break;
 
@@ -496,21 +496,21 @@ implements Scene, Callback2, TileRule, DialogView
 		}
 	}
 
-	public final void startFight()
+	public final void mountSword()
 	{
-		fightScene = new SwordMount(this, player);
-		spriteLayer.queueLayer(fightScene);
+		swordMount = new SwordMount(this, player);
+		spriteLayer.queueLayer(swordMount);
 	}
 
-	public final void endFight()
+	public final void dismountSword()
 	{
-		if (inFight)
+		if (onSword)
 		{
-			spriteLayer.removeLayer(fightScene);
-			fightScene.follow();
+			spriteLayer.removeLayer(swordMount);
+			swordMount.follow();
 
-			fightScene = null;
-			inFight = false;
+			swordMount = null;
+			onSword = false;
 			System.gc();
 		}
 	}
@@ -551,22 +551,22 @@ implements Scene, Callback2, TileRule, DialogView
 						{ text }, (byte) 1);
 						break;
 
-					//切换战斗模式，地图34除外
+					//切换御剑飞行，地图34除外
 					case 12:
 						if (currentMapId != 34)
 						{
-							if (inFight)
+							if (onSword)
 							{
-								if (fightScene.collidesWithTiles(gameMap, 1, 3))
+								if (swordMount.collidesWithTiles(gameMap, 1, 3))
 								{
 									return false;
 								}
-								endFight();
+								dismountSword();
 							}
 							else
 							{
-								inFight = true;
-								startFight();
+								onSword = true;
+								mountSword();
 							}
 						}
 						break;
@@ -576,9 +576,9 @@ implements Scene, Callback2, TileRule, DialogView
 						return true;
 
 					default:
-						if (inFight)
+						if (onSword)
 						{
-							if (fightScene.canPass(key))
+							if (swordMount.canPass(key))
 							{
 								return false;
 							}
@@ -626,9 +626,9 @@ implements Scene, Callback2, TileRule, DialogView
 								{
 									continue;
 								}
-								if (inFight)
+								if (onSword)
 								{
-									if (sceneObjects[i].handleAction(key, fightScene))
+									if (sceneObjects[i].handleAction(key, swordMount))
 									{
 										return true;
 									}
@@ -663,9 +663,9 @@ implements Scene, Callback2, TileRule, DialogView
 		{
 			case 1:
 
-				if (inFight)
+				if (onSword)
 				{
-					if (fightScene.keyReleased(key))
+					if (swordMount.keyReleased(key))
 					{
 						return false;
 					}
@@ -715,11 +715,11 @@ implements Scene, Callback2, TileRule, DialogView
 				}
 			}
 		}
-		if (inFight)
+		if (onSword)
 		{
-			if (fightScene != null)
+			if (swordMount != null)
 			{
-				fightScene.update();
+				swordMount.update();
 			}
 		}
 		else
@@ -778,9 +778,9 @@ implements Scene, Callback2, TileRule, DialogView
 				{
 					for (int i = 0; i < sceneObjects.length; i++)
 					{
-						if (inFight)
+						if (onSword)
 						{
-							if (sceneObjects[i].onTouch(fightScene))
+							if (sceneObjects[i].onTouch(swordMount))
 							{
 								return;
 							}
@@ -1239,7 +1239,7 @@ implements Scene, Callback2, TileRule, DialogView
 				return true;
 			}
 
-			if (!inFight)
+			if (!onSword)
 			{
 				if (player.x > info.rect[0] & player.x < info.rect[2]
 						& player.y > info.rect[1] & player.y < info.rect[3])
@@ -1253,8 +1253,8 @@ implements Scene, Callback2, TileRule, DialogView
 			}
 			else
 			{
-				if (fightScene.x > info.rect[0] & fightScene.x < info.rect[2]
-						& fightScene.y > info.rect[1] & fightScene.y < info.rect[3])
+				if (swordMount.x > info.rect[0] & swordMount.x < info.rect[2]
+						& swordMount.y > info.rect[1] & swordMount.y < info.rect[3])
 				{
 					return true;
 				}

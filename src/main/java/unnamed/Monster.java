@@ -63,7 +63,7 @@ public final class Monster extends AnimSprite implements Renderable {
                     this.spawnEffects();
                     this.world.game.switchToMenu();
                 }
-                if (MapScene.inFight) {
+                if (MapScene.onSword) {
                     this.phase = 3;
                     return;
                 }

@@ -22,8 +22,8 @@ public final class SceneHandler {
 
 	public SceneHandler (MapScene level, FilmInfo filmInfo) {
 		this.level = level;
-		if (MapScene.inFight)
-			level.endFight();
+		if (MapScene.onSword)
+			level.dismountSword();
 		if (filmInfo.id != 108) level.player.setVisible(false);// 剧情 108 之外隐藏主角
 		// 隐藏动作码为 200 的 NPC
 		if (level.npcs != null) {

@@ -602,7 +602,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 
 	/**
 	 * The destination is written to MapScene statics that are read after canvas.quit, and the
-	 * direction is reset to 0. inFight is decided before currentMapId is overwritten: leaving map
+	 * direction is reset to 0. onSword is decided before currentMapId is overwritten: leaving map
 	 * 34 clears it and entering 34 sets it.
 	 */
 	private final void applyEntry(Sprite3 spr3) {
@@ -610,9 +610,9 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		MapScene.savedY = this.targetY;
 		MapScene.savedDirection = 0;
 		if (MapScene.currentMapId == 34) {
-			MapScene.inFight = false;
+			MapScene.onSword = false;
 		} else if (this.targetMap == 34) {
-			MapScene.inFight = true;
+			MapScene.onSword = true;
 		}
 
 		MapScene.currentMapId = this.targetMap;

@@ -232,8 +232,8 @@ public class WorldTest extends GameHarness {
 	public void h21_theSwordFliesOverWallsAndLandsOnlyOnOpenGround() {
 		at(100, 140);
 		press(KEY_STAR);
-		assertTrue(MapScene.inFight);
-		SwordMount sword = MapScene.fightScene;
+		assertTrue(MapScene.onSword);
+		SwordMount sword = MapScene.swordMount;
 		assertFalse("the rider rides", m.player.active);
 		hold(UP, 1500);
 		assertTrue("flew over the wall row", m.player.y + 24 < 80);
@@ -241,10 +241,10 @@ public class WorldTest extends GameHarness {
 
 		sword.setPosition(100, 76); // its landing box over the wall row
 		press(KEY_STAR);
-		assertTrue("no landing on a wall", MapScene.inFight);
+		assertTrue("no landing on a wall", MapScene.onSword);
 		sword.setPosition(100, 30);
 		press(KEY_STAR);
-		assertFalse(MapScene.inFight);
+		assertFalse(MapScene.onSword);
 		assertTrue(m.player.active);
 		assertEquals(108, m.player.x);
 		assertEquals(16, m.player.y);
