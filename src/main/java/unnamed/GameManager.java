@@ -118,7 +118,7 @@ public final class GameManager implements Scene {
          NpcSprite.sharedShadow = null;
          NpcSprite.sharedAnim = FilmInfo.load(1000);
          MapScene.currentMapId = 43;
-         TreasureBox.currentDuration();
+         TreasureBox.resetStates();
          taskManager.addLeader(scene);
       } else {
          taskManager.loadMembers(scene);

@@ -1239,7 +1239,7 @@ public final class GameScene {
                     break;
                 }
                 for (int i2 = 0; i2 < this.companions.length; i2++) {
-                    if (this.companions[i2] != null && this.companions[i2].getPlayerTileX() == actorId) {
+                    if (this.companions[i2] != null && this.companions[i2].getRoleId() == actorId) {
                         this.companions[i2].setActionType((byte) 4);
                     }
                 }
@@ -1440,7 +1440,7 @@ public final class GameScene {
     }
 
     private final void setActorAction(int actorId, int action) {
-        if (this.map.player.getPlayerTileX() != actorId && actorId != 1000) {
+        if (this.map.player.getRoleId() != actorId && actorId != 1000) {
             if (this.map.findNpc(actorId) == null) {
                 for (int i = 0; i < this.actors.size(); i++) {
                     Npc actor = (Npc) this.actors.elementAt(i);
@@ -1490,7 +1490,7 @@ public final class GameScene {
     private final void removePartyMember(int actorId) {
         NpcSprite companion = null;
         for (int i = 0; i < this.companions.length; i++) {
-            if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
+            if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
                 companion = this.companions[i];
                 this.companions[i] = null;
             }
@@ -1517,7 +1517,7 @@ public final class GameScene {
 
     private final void selectHero(int actorId) {
         for (int i = 0; i < this.companions.length; i++) {
-            if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
+            if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
                 this.active = this.companions[i];
             }
         }
@@ -1536,7 +1536,7 @@ public final class GameScene {
 
     private final void selectHeroPos(int actorId) {
         for (int i = 0; i < this.companions.length; i++) {
-            if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
+            if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
                 this.active = this.companions[i];
             }
         }
@@ -1563,7 +1563,7 @@ public final class GameScene {
                     return;
                 }
                 for (int i = 0; i < this.companions.length; i++) {
-                    if (this.companions[i] != null && this.companions[i].getPlayerTileX() == actorId) {
+                    if (this.companions[i] != null && this.companions[i].getRoleId() == actorId) {
                         this.active = this.companions[i];
                     }
                 }
@@ -1671,7 +1671,7 @@ public final class GameScene {
     }
 
     private final void hideActor(int id) {
-        if (id != 1000 && this.map.player.getPlayerTileX() != id) {
+        if (id != 1000 && this.map.player.getRoleId() != id) {
             if (this.map.npcs != null) {
                 for (int i = 0; i < this.map.npcs.length; i++) {
                     if (this.map.npcs[i].getId() == id) {
@@ -1681,7 +1681,7 @@ public final class GameScene {
                 }
             }
             for (int i = 0; i < this.companions.length; i++) {
-                if (this.companions[i] != null && this.companions[i].getPlayerTileX() == id) {
+                if (this.companions[i] != null && this.companions[i].getRoleId() == id) {
                     this.companions[i].setVisible(false);
                     break;
                 }

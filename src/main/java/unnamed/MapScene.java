@@ -1077,7 +1077,7 @@ implements Scene, Callback2, TileRule, DialogView
 			player.setFace(true, facing);
 			return;
 		}
-		else if (player.getPlayerTileX() == targetId)
+		else if (player.getRoleId() == targetId)
 		{
 			player.setFace(true, facing);
 			return;
@@ -1126,7 +1126,7 @@ implements Scene, Callback2, TileRule, DialogView
 			{
 				continue;
 			}
-			if (sp[i].getPlayerTileX() == targetId)
+			if (sp[i].getRoleId() == targetId)
 			{
 				sp[i].setFace(true, facing);
 				return;
@@ -1147,7 +1147,7 @@ implements Scene, Callback2, TileRule, DialogView
 			player.setFace(false, 0);
 			return;
 		}
-		else if (player.getPlayerTileX() == targetId)
+		else if (player.getRoleId() == targetId)
 		{
 			player.setFace(false, 0);
 		}
@@ -1197,7 +1197,7 @@ implements Scene, Callback2, TileRule, DialogView
 				{
 					continue;
 				}
-				if (sp[i].getPlayerTileX() == targetId)
+				if (sp[i].getRoleId() == targetId)
 				{
 					sp[i].setFace(false, 0);
 					return;

@@ -21,28 +21,28 @@ public final class NpcSprite extends Sprite3 {
    public final void moveInDirection(int directionKey) {
       switch(directionKey) {
       case 0:
-         if(!this.act(0)) {
+         if(!this.tryMoveExact(0)) {
             if(this.getBottom() - MapScene.cameraY > 120) {
                this.scene.moveCamera(0, this.step);
             }
          }
          break;
       case 1:
-         if(!this.act(1)) {
+         if(!this.tryMoveExact(1)) {
             if(MapScene.cameraY > 0 && this.y - MapScene.cameraY <= 120) {
                this.scene.moveCamera(0, -this.step);
             }
          }
          break;
       case 2:
-         if(!this.act(2)) {
+         if(!this.tryMoveExact(2)) {
             if(MapScene.cameraX > 0 && this.x - MapScene.cameraX <= 160) {
                this.scene.moveCamera(-this.step, 0);
             }
          }
          break;
       case 3:
-         if(!this.act(3)) {
+         if(!this.tryMoveExact(3)) {
             if(this.getRight() - MapScene.cameraX > 160) {
                this.scene.moveCamera(this.step, 0);
             }
@@ -83,7 +83,7 @@ public final class NpcSprite extends Sprite3 {
       if(this.scene.storehouses != null) {
          for(i = 0; i < this.scene.storehouses.length; ++i) {
             if(this.collidesWithSprite(this.scene.storehouses[i])) {
-               this.scene.storehouses[i].isActive();
+               this.scene.storehouses[i].arm();
                int[] step = new int[]{this.scene.storehouses[i].getBoxLeft(0), this.scene.storehouses[i].getBoxTop(0), this.scene.storehouses[i].getBoxRight(0), this.scene.storehouses[i].getBoxBottom(0)};
                return step;
             }
@@ -98,7 +98,7 @@ public final class NpcSprite extends Sprite3 {
    public final void onStop() {
    }
 
-   public final int getPlayerTileX() {
+   public final int getRoleId() {
       return this.player.roleId;
    }
 

@@ -1,6 +1,6 @@
 /*
  * Tracks the party's NpcSprite members, their Role records and the fight roster fightIds, which
- * holds at most four ids. getPlayerTileX() serves as each member's id throughout. addMember and
+ * holds at most four ids. getRoleId() serves as each member's id throughout. addMember and
  * removeMember keep members, memberIds and fightIds in step. refreshIds keeps the ids but drops
  * the sprites, and loadMembers rebuilds the sprites from memberIds and the stored roles. save and
  * load serialize the roles, the id lists and the leader's position, in the same order.
@@ -72,7 +72,7 @@ public final class Party
         {
             members = new NpcSprite[1];
             // The first member's id becomes the leader id.
-            leaderId = member.getPlayerTileX();
+            leaderId = member.getRoleId();
             members[0] = member;
             if(roles == null)
             {
@@ -95,9 +95,9 @@ public final class Party
                 System.arraycopy(role, 0, members, 0, role.length);
                 members[members.length - 1] = member;
                 addRole(member.player);
-                enterFight(member.getPlayerTileX());
+                enterFight(member.getRoleId());
             }
-            if(member.getPlayerTileX() == 1)
+            if(member.getRoleId() == 1)
             {
                 // Sets leaderId to the literal 1, not to this member's id.
                 leaderId = 1;
@@ -140,7 +140,7 @@ public final class Party
         int index = -1;
         for(int i = 0; i < members.length; i++)
         {
-            if(members[i].getPlayerTileX() == p.getPlayerTileX())
+            if(members[i].getRoleId() == p.getRoleId())
             {
                 index = i;
             }
@@ -154,7 +154,7 @@ public final class Party
     {
         for(int i = 0; i < members.length; i++)
         {
-            if(members[i].getPlayerTileX() == id)
+            if(members[i].getRoleId() == id)
             {
                 return i;
             }
@@ -207,7 +207,7 @@ public final class Party
         }
         for(int i = 0; i < members.length; i++)
         {
-            if(members[i].getPlayerTileX() == id)
+            if(members[i].getRoleId() == id)
             {
                 return members[i];
             }
@@ -250,7 +250,7 @@ public final class Party
                 leaveFight(index);
                 if(members.length == 1)
                 {
-                    if(members[0].getPlayerTileX() == index)
+                    if(members[0].getRoleId() == index)
                     {
                         // Removing the last member clears both members and memberIds.
                         members = null;
@@ -279,7 +279,7 @@ public final class Party
     {
         for(int i = 0; i < members.length; i++)
         {
-            if(members[i] != null && leaderId == members[i].getPlayerTileX())
+            if(members[i] != null && leaderId == members[i].getRoleId())
             {
                 if(i != 0)
                 {
@@ -422,7 +422,7 @@ public final class Party
         int id[] = new int[members.length];
         for(int i = 0; i < members.length; i++)
         {
-            id[i] = members[i].getPlayerTileX();
+            id[i] = members[i].getRoleId();
         }
 
         return id;

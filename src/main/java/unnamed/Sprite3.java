@@ -97,7 +97,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
         halted = false;
     }
 
-    public final void updateFrame() {
+    public final void deactivate() {
         active = false;
         halted = true;
     }
@@ -355,7 +355,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
      * Differs from tryMoveExact only for direction 1, where the top is lowered by 10 before the
      * edge test. Unknown directions return false without moving.
      */
-    public final boolean isBlockedDirection(int direction) {
+    public final boolean tryMoveWithMargin(int direction) {
         switch (direction) {
             case 0:
                 return tryMoveDown(getBoxTop(0) + getBoxBottom(0));
@@ -373,7 +373,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
     /**
      * Direction codes are 0 down, 1 up, 2 left and 3 right.
      */
-    public final boolean act(int direction) {
+    public final boolean tryMoveExact(int direction) {
         switch (direction) {
             case 0:
                 return tryMoveDown(getBoxTop(0) + getBoxBottom(0));

@@ -8,7 +8,7 @@ public final class SwordMount extends Sprite3 {
         int x = -(this.getHitOffsetX(1) - this.x);
         int y = -(this.getHitOffsetY(1) - this.y);
         this.setPosition(owner.getHitOffsetX(0) + x, owner.getHitOffsetY(0) + y);
-        owner.updateFrame();
+        owner.deactivate();
         this.directionTable = new int[][]{{0, 0, 0}, {0, 1, 1}, {0, 2, 2}, {0, 3, 3}};
         this.setFacing(owner.direction);
         this.owner = owner;
@@ -29,7 +29,7 @@ public final class SwordMount extends Sprite3 {
     public final void moveInDirection(int direction) {
         switch (direction) {
             case 0:
-                if (this.isBlockedDirection(0)) {
+                if (this.tryMoveWithMargin(0)) {
                     return;
                 }
 
@@ -38,7 +38,7 @@ public final class SwordMount extends Sprite3 {
                 }
                 break;
             case 1:
-                if (this.isBlockedDirection(1)) {
+                if (this.tryMoveWithMargin(1)) {
                     return;
                 }
 
@@ -47,7 +47,7 @@ public final class SwordMount extends Sprite3 {
                 }
                 break;
             case 2:
-                if (this.isBlockedDirection(2)) {
+                if (this.tryMoveWithMargin(2)) {
                     return;
                 }
 
@@ -56,7 +56,7 @@ public final class SwordMount extends Sprite3 {
                 }
                 break;
             case 3:
-                if (this.isBlockedDirection(3)) {
+                if (this.tryMoveWithMargin(3)) {
                     return;
                 }
 
@@ -79,7 +79,7 @@ public final class SwordMount extends Sprite3 {
         this.owner.setPosition(this.getHitOffsetX(1) + dx, this.getHitOffsetY(1) + dy);
         this.owner.activate();
         this.owner.setFacing(this.direction);
-        this.updateFrame();
+        this.deactivate();
     }
 
     public final void alignTo(SwordMount mount, Sprite3 target) {

@@ -1,6 +1,6 @@
 /*
  * A map sprite for a box whose opened state lives in a static array shared by all boxes and saved
- * through StreamCodec. The map drives it through isActive, onKey and tick. In state 1, key 19
+ * through StreamCodec. The map drives it through arm, onKey and tick. In state 1, key 19
  * marks the box opened (type 0) or hides it (type 1) and moves to state 2. The next tick reads the
  * box's line from the store file, grants the rewards, shows them in a Cutscene menu and ends in
  * state 3.
@@ -53,7 +53,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 		boxId = id;
 		setCollisionBox(0, 10, 22, 13);
 
-		// Created by the first box built after startup or after currentDuration.
+		// Created by the first box built after startup or after resetStates.
 		if (boxStates == null) boxStates = new int[boxStateSize];
 		checkState(0);
 	}
@@ -164,7 +164,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 		}
 	}
 
-	public final void isActive () {
+	public final void arm () {
 		state = 1;
 	}
 
@@ -291,7 +291,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 	}
 
 	/** 重置所有宝箱状态 */
-	public static final void currentDuration () {
+	public static final void resetStates () {
 		// The next box constructed allocates a fresh array with every box unopened.
 		boxStates = null;
 	}
