@@ -554,7 +554,7 @@ public final class GameScene {
                             Npc actor = (Npc) this.actors.elementAt(index3);
                             if (actor.getId() == targetId) {
                                 actor.setAnimState(action);
-                                actor.state = 0;
+                                actor.moveMode = 0;
                                 actor.setActionType((byte) 4);
                                 break;
                             }
@@ -1199,7 +1199,7 @@ public final class GameScene {
             case 30:
                 actor = new Npc(this.map, id, x, y, "/res/fight/skill/" + res + ".png", "/res/fight/skill/" + res + ".sprite");
                 actor.setAnimState(0);
-                actor.state = 3;
+                actor.moveMode = 3;
                 actor.drawShadow = false;
                 break;
             default:
@@ -1225,7 +1225,7 @@ public final class GameScene {
                 if (!actor.fixed) {
                     actor.setActionType((byte) 4);
                 } else {
-                    actor.state = 0;
+                    actor.moveMode = 0;
                 }
             }
         }
@@ -1944,7 +1944,7 @@ public final class GameScene {
         this.lxnpc.setPosition(110, 255);
         this.lxnpc.setAnimState(1);
         this.lxnpc.setFlagOn(2);
-        this.lxnpc.state = 0;
+        this.lxnpc.moveMode = 0;
         this.timer = 0;
         this.mode = 2;
         this.command = 0;

@@ -1575,7 +1575,7 @@ implements Scene, Callback2, TileRule, DialogView
 	 */
 	public final void drawTransition(Graphics g)
 	{
-		final int BLOCK_COUNTY_16 = 20, BLOCK_COUNTX_16 = 15;
+		final int BLOCK_COLS = 20, BLOCK_ROWS = 15;
 
 		transitionFrames++;
 
@@ -1599,9 +1599,9 @@ implements Scene, Callback2, TileRule, DialogView
 			case 0:
 				if (transitionActive)
 				{
-					for (int j = BLOCK_COUNTX_16; j >= 0; j--)
+					for (int j = BLOCK_ROWS; j >= 0; j--)
 					{
-						for (int k = BLOCK_COUNTY_16; k >= 0; k--)
+						for (int k = BLOCK_COLS; k >= 0; k--)
 						{
 							g.fillRect(16 * k + transitionPhase, 16 * j + transitionPhase,
 									16 - (transitionPhase << 1), 16 - (transitionPhase << 1));
@@ -1623,9 +1623,9 @@ implements Scene, Callback2, TileRule, DialogView
 			case 1:
 				if (transitionActive)
 				{
-					for (int j = BLOCK_COUNTX_16; j >= 0; j--)
+					for (int j = BLOCK_ROWS; j >= 0; j--)
 					{
-						for (int k = BLOCK_COUNTY_16; k >= 0; k--)
+						for (int k = BLOCK_COLS; k >= 0; k--)
 						{
 							g.fillRect(16 * k + transitionPhase, 16 * j, 16 - (transitionPhase << 1),
 									240);
@@ -1647,9 +1647,9 @@ implements Scene, Callback2, TileRule, DialogView
 			case 2:
 				if (transitionActive)
 				{
-					for (int j = BLOCK_COUNTX_16; j >= 0; j--)
+					for (int j = BLOCK_ROWS; j >= 0; j--)
 					{
-						for (int k = BLOCK_COUNTY_16; k >= 0; k--)
+						for (int k = BLOCK_COLS; k >= 0; k--)
 						{
 							g.fillRect(16 * k, 16 * j + transitionPhase, 320, 16 - (transitionPhase << 1));
 						}

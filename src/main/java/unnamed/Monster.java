@@ -11,13 +11,13 @@ public final class Monster extends AnimSprite implements Renderable {
     private int homeX;          //初始x位置
     private int homeY;         	//初始y位置
     public int taskIndex;      
-    private int[] effectIds;
+    private int[] enemyIds;
     private boolean movingForward = true;
     private int moveState;      //  0：向右不停走  1：向左不停走 2：向上不停走 3：向下不停走
 
-    private int[] offsets = new int[3];
+    private int[] levels = new int[3];
 
-    public Monster(MapScene world, int initX, int initY, int taskIndex, int[] effectIds, int minLevel, int maxLevel, Image image, int iw, int ih) {
+    public Monster(MapScene world, int initX, int initY, int taskIndex, int[] enemyIds, int minLevel, int maxLevel, Image image, int iw, int ih) {
         super(image, iw, ih);
         this.world = world;
         this.mover = new Mover();
@@ -26,16 +26,16 @@ public final class Monster extends AnimSprite implements Renderable {
         this.homeX = initX;
         this.homeY = initY;
         this.taskIndex = taskIndex;
-        this.effectIds = effectIds;
-        for (int t = 0; t < this.offsets.length; t++) {
+        this.enemyIds = enemyIds;
+        for (int t = 0; t < this.levels.length; t++) {
             int extra = UiUtil.randomRange(-7, 1);
             int level = world.player.player.getLevel() + extra;
             if (level < minLevel) {
-                this.offsets[t] = minLevel;
+                this.levels[t] = minLevel;
             } else if (level > maxLevel) {
-                this.offsets[t] = maxLevel;
+                this.levels[t] = maxLevel;
             } else {
-                this.offsets[t] = level;
+                this.levels[t] = level;
             }
         }
     }
@@ -60,7 +60,7 @@ public final class Monster extends AnimSprite implements Renderable {
                 if (this.world.player.collidesWithSprite(this)) {
                     this.world.game.skillSlots[this.taskIndex] = 1;
                     this.phase = 2;
-                    this.spawnEffects();
+                    this.queueEnemies();
                     this.world.game.switchToMenu();
                 }
                 if (MapScene.onSword) {
@@ -69,7 +69,7 @@ public final class Monster extends AnimSprite implements Renderable {
                 }
                 return;
             case 2:
-                this.spawnEffects();
+                this.queueEnemies();
                 this.world.game.switchToMenu();
                 return;
             case 3:
@@ -160,12 +160,12 @@ public final class Monster extends AnimSprite implements Renderable {
         }
     }
 
-    public final void spawnEffects() {
+    public final void queueEnemies() {
         int count = UiUtil.randomRange(1, 3);
         for (int i = 0; i < count; i++) {
-            int index = UiUtil.randomRange(0, this.effectIds.length - 1);
-            int level = this.offsets[i];
-            GameMain.spawnEffect(this.effectIds[index], level);
+            int index = UiUtil.randomRange(0, this.enemyIds.length - 1);
+            int level = this.levels[i];
+            GameMain.spawnEffect(this.enemyIds[index], level);
         }
     }
 
@@ -178,12 +178,12 @@ public final class Monster extends AnimSprite implements Renderable {
                 return null;
             }
             monsters = new Monster[count];
-            int[] effectPool = dictionary.getInts("id");
+            int[] enemyPool = dictionary.getInts("id");
             int[] levelRange = dictionary.getInts("level");
             Image enemyImg = UiUtil.loadImage("/res/map/eff/effect2.png");
             for (int i = 0; i < monsters.length; i++) {
                 int[] config = dictionary.getInts("e" + i);
-                monsters[i] = new Monster(world, config[0], config[1], config[2], effectPool, levelRange[0], levelRange[1],
+                monsters[i] = new Monster(world, config[0], config[1], config[2], enemyPool, levelRange[0], levelRange[1],
                         enemyImg, enemyImg.getWidth() >> 2, enemyImg.getHeight());
             }
             return monsters;

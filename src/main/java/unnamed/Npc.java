@@ -14,14 +14,14 @@ public final class Npc extends Sprite3 {
 	private int hideAfterId;
 	public boolean[] dirEnabled;
 	public int type = 0;
-	public int state = 0;
+	public int moveMode = 0;
 	public int[][] path = (int[][]) null;
 	public int[] unvisibleRanges = null;
 	private int tick = 0;
 	private int[] unvisibleTaskRanges = null;
 	public Image icon = UiUtil.loadImage("/res/map/misc/icn.png");
 	public int iconOffset = 0;
-	public int frame = 0;
+	public int iconTick = 0;
 	private int[] iconMapIds;
 
 	public Npc(MapScene mapScene, int i, int x, int y, int direction, int state, String npcSpriteFile,
@@ -38,7 +38,7 @@ public final class Npc extends Sprite3 {
 		System.out.println("id" + i + "vvv" + hideAfterId);
 		setVisible(true);
 		hasDirections = true;
-		this.state = state;
+		this.moveMode = state;
 		this.rewards = rewards;
 		this.taskIds = taskIds;
 		step = 4;
@@ -83,7 +83,7 @@ public final class Npc extends Sprite3 {
 		setFrame(direction);
 		this.hideAfterId = hideAfterId;
 		setVisible(true);
-		this.state = state;
+		this.moveMode = state;
 		this.rewards = rewards;
 		this.taskIds = taskIds;
 		this.iconMapIds = iconMapIds;
@@ -681,7 +681,7 @@ public final class Npc extends Sprite3 {
 
 		  public final void onTick() {
 		     ++this.tick;
-		     switch(this.state) {
+		     switch(this.moveMode) {
 		     case 0:
 		        if(this.collidesWithSprite(this.scene.player)) {
 		           this.inRange = true;
@@ -798,13 +798,13 @@ public final class Npc extends Sprite3 {
 	}
 
 	private final void drawIcon(Graphics g) {
-		frame += 1;
-		if (frame % 3 == 0) {
+		iconTick += 1;
+		if (iconTick % 3 == 0) {
 
 			iconOffset += icon.getWidth() / 8;
 			if (iconOffset > 144) {
 				iconOffset = 0;
-				frame = 0;
+				iconTick = 0;
 			}
 		}
 

@@ -24,7 +24,7 @@ public final class TileMap implements Widget {
 	/** Horizontal tile count in map. */
 	private int width;
 	/** Vertical tile count in map. */
-	private int six;
+	private int height;
 	/** Tile images. */
 	private Image[] tileImages;
 
@@ -127,7 +127,7 @@ public final class TileMap implements Widget {
 	 * 取瓦片
 	 */
 	public final int tileAt(int tx, int ty) {
-		if (tx < 0 || tx >= width || ty < 0 || ty >= six)
+		if (tx < 0 || tx >= width || ty < 0 || ty >= height)
 			return 1;
 		return tileGrid[ty][tx];
 	}
@@ -221,7 +221,7 @@ public final class TileMap implements Widget {
 			startRow = 0;
 		if (startCol < 0)
 			startCol = 0;
-		endRow = (startRow + viewRows > six ? six : startRow + viewRows);
+		endRow = (startRow + viewRows > height ? height : startRow + viewRows);
 		endCol = (startCol + viewCols > width ? width :startCol + viewCols);
 		// 取bounding box左上角位置
 		drawX = startCol * 16;
@@ -311,7 +311,7 @@ public final class TileMap implements Widget {
 			}
 
 			tileMap.width = width;
-			tileMap.six = height;
+			tileMap.height = height;
 			tileMap.viewCols = 21;
 			tileMap.viewRows = 16;
 			tileMap.pixelWidth = width * 16;
@@ -370,15 +370,15 @@ public final class TileMap implements Widget {
 	 *            DataInputStream对象
 	 * @param width
 	 *            网格宽度
-	 * @param six
+	 * @param height
 	 *            网格高度
 	 * @return 返回网格数组
 	 */
-	private final static int[][] readGrid(DataInputStream dis, int width, int six) {
+	private final static int[][] readGrid(DataInputStream dis, int width, int height) {
 		try {
-			final int[][] grid = new int[six][width];
+			final int[][] grid = new int[height][width];
 			int readByte;
-			for (int i = 0; i < six; i++) {
+			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
 					readByte = dis.readShort();
 					grid[i][j] = readByte;
