@@ -476,7 +476,7 @@ public final class Npc extends Sprite3 {
 	}
 
 	private final void walkPath() {
-		if (findNextStep() != null) {
+		if (findCollision() != null) {
 			int nextDirection = 0;
 			switch (direction) {
 				case 0:
@@ -567,7 +567,7 @@ public final class Npc extends Sprite3 {
 		if (isFrozen()) {
 			setFacing(direction);
 		} else {
-			if (findNextStep() != null) {
+			if (findCollision() != null) {
 				switch (direction) {
 					case 0:
 						setFacing(UiUtil.randomRange(0, 3));
@@ -675,7 +675,7 @@ public final class Npc extends Sprite3 {
 		}
 	}
 
-	public final int[] findNextStep() {
+	public final int[] findCollision() {
 		return findTileCollision(scene.gameMap, 3);
 	}
 

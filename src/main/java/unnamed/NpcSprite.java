@@ -78,7 +78,7 @@ public final class NpcSprite extends Sprite3 {
    public final void onTick() {
    }
 
-   public final int[] findNextStep() {
+   public final int[] findCollision() {
       int i;
       if(this.scene.storehouses != null) {
          for(i = 0; i < this.scene.storehouses.length; ++i) {
@@ -175,7 +175,7 @@ public final class NpcSprite extends Sprite3 {
       switch(state) {
       case 0:
          if(this.tileX != targetTileX) {
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                if(playerTileX < targetTileX) {
                   this.detourVertically(targetTileY, 0);
                } else {
@@ -190,7 +190,7 @@ public final class NpcSprite extends Sprite3 {
                }
             }
          } else if(this.tileY != targetTileY) {
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                if(playerTileY > targetTileY) {
                   this.detourHorizontally(targetTileX, 0);
                } else {
@@ -205,7 +205,7 @@ public final class NpcSprite extends Sprite3 {
          break;
       case 1:
          if(this.tileY != targetTileY) {
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                if(playerTileY > targetTileY) {
                   this.detourHorizontally(targetTileX, 0);
                } else {
@@ -220,7 +220,7 @@ public final class NpcSprite extends Sprite3 {
                }
             }
          } else if(this.tileX != targetTileX) {
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                if(playerTileX < targetTileX) {
                   this.detourVertically(targetTileY, 0);
                } else {
@@ -248,7 +248,7 @@ public final class NpcSprite extends Sprite3 {
       case 0:
          if(this.getTileY() > targetTileY) {
             this.stepInDirection(1);
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                break;
             }
 
@@ -260,7 +260,7 @@ public final class NpcSprite extends Sprite3 {
          }
 
          this.stepInDirection(0);
-         if(this.findNextStep() != null) {
+         if(this.findCollision() != null) {
             break;
          }
 
@@ -272,7 +272,7 @@ public final class NpcSprite extends Sprite3 {
       case 1:
          if(this.getTileY() > targetTileY) {
             this.stepInDirection(1);
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                break;
             }
 
@@ -284,7 +284,7 @@ public final class NpcSprite extends Sprite3 {
          }
 
          this.stepInDirection(0);
-         if(this.findNextStep() != null) {
+         if(this.findCollision() != null) {
             break;
          }
 
@@ -305,7 +305,7 @@ public final class NpcSprite extends Sprite3 {
       case 0:
          if(this.getTileX() <= targetTileX + 1) {
             this.stepInDirection(3);
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                break;
             }
 
@@ -318,7 +318,7 @@ public final class NpcSprite extends Sprite3 {
          }
 
          this.stepInDirection(2);
-         if(this.findNextStep() != null) {
+         if(this.findCollision() != null) {
             break;
          }
 
@@ -331,7 +331,7 @@ public final class NpcSprite extends Sprite3 {
       case 1:
          if(this.getTileX() <= targetTileX + 1) {
             this.stepInDirection(3);
-            if(this.findNextStep() != null) {
+            if(this.findCollision() != null) {
                break;
             }
 
@@ -344,7 +344,7 @@ public final class NpcSprite extends Sprite3 {
          }
 
          this.stepInDirection(2);
-         if(this.findNextStep() != null) {
+         if(this.findCollision() != null) {
             break;
          }
 

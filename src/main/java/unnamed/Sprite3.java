@@ -258,7 +258,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
         if (bottom < scene.getMapHeight()) {
             moveBy(0, step);
 
-            int[] footprint = findNextStep();
+            int[] footprint = findCollision();
 
             if (footprint != null && blocksMovement) {
                 int elementY = 0;
@@ -289,7 +289,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
         if (top > 10) {
             moveBy(0, -step);
 
-            int[] footprint = findNextStep();
+            int[] footprint = findCollision();
 
             if (footprint != null && blocksMovement) {
                 int elementY = 0;
@@ -310,7 +310,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
         if (x > 0) {
             moveBy(-step, 0);
 
-            int[] footprint = findNextStep();
+            int[] footprint = findCollision();
 
             if (footprint != null && blocksMovement) {
                 int elementY = 0;
@@ -340,7 +340,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
 
         // The collision check runs after both the snap and the normal step. True means a
         // collision, and the sprite is back where it started.
-        int[] footprint = findNextStep();
+        int[] footprint = findCollision();
 
         if (footprint != null && blocksMovement) {
             setPosition(startX, y);
@@ -392,7 +392,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
      * Non-null means the sprite overlaps something at its current position. It is called right
      * after each trial step.
      */
-    public abstract int[] findNextStep();
+    public abstract int[] findCollision();
 
     /**
      * Each show loads /res/npc/face/<mode>.png into a new animation with delay 100. Mode 9 builds

@@ -18,7 +18,7 @@ public final class SwordMount extends Sprite3 {
     public final void onTick() {
     }
 
-    public final int[] findNextStep() {
+    public final int[] findCollision() {
         return null;
     }
 

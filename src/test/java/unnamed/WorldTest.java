@@ -24,7 +24,7 @@ public class WorldTest extends GameHarness {
 	private static void at(int x, int y) {
 		m = map();
 		m.player.setPosition(x, y);
-		m.player.findNextStep(); // as after a step: boxes the player no longer touches disarm
+		m.player.findCollision(); // as after a step: boxes the player no longer touches disarm
 		m.followPlayer(m.player);
 		sleep(300);
 	}
