@@ -342,7 +342,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 	private final void paintShadow(Graphics g) {
 		if (showShadow) {
-			g.drawImage(Sprite3.shadowImage, sprite.getHitOffsetX(0),
+			g.drawImage(MapSprite.shadowImage, sprite.getHitOffsetX(0),
 					sprite.getHitOffsetY(0), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}

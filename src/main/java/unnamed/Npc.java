@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Npc extends Sprite3 {
+public final class Npc extends MapSprite {
 	private static boolean filmChecked = false;
 	private int idleTimer = 60;
 	private int pathIndex = 0;

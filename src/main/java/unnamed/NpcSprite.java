@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NpcSprite extends Sprite3 {
+public final class NpcSprite extends MapSprite {
    public int pathIndex;
    public static FilmInfo sharedAnim;
    public static FilmInfo sharedShadow;

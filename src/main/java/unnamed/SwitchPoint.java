@@ -329,7 +329,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * entry is refused. On success it disables all actions, stores the destination and quits the
 	 * scene.
 	 */
-	public final boolean handleAction(int actionId, Sprite3 sprite) {
+	public final boolean handleAction(int actionId, MapSprite sprite) {
 		if (actionId == 19 && this.mode2 == 1
 				&& sprite.collidesWithSprite(this)) {
 			if (this.canEnter(sprite)) {
@@ -347,7 +347,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * The first block keeps touched in step with the overlap for label highlighting. The second
 	 * block enters walk-over exits.
 	 */
-	public final boolean onTouch(Sprite3 sprite) {
+	public final boolean onTouch(MapSprite sprite) {
 		if (sprite.collidesWithSprite(this)) {
 			if (this.mode2 == 1) {
 				this.touched = true;
@@ -605,7 +605,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * direction is reset to 0. onSword is decided before currentMapId is overwritten: leaving map
 	 * 34 clears it and entering 34 sets it.
 	 */
-	private final void applyEntry(Sprite3 spr3) {
+	private final void applyEntry(MapSprite sprite) {
 		MapScene.savedX = this.targetX;
 		MapScene.savedY = this.targetY;
 		MapScene.savedDirection = 0;
@@ -622,7 +622,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * Runs the checks in a fixed order. The first failure shows a message, pushes the sprite back
 	 * and returns false.
 	 */
-	private final boolean canEnter(Sprite3 sprite) {
+	private final boolean canEnter(MapSprite sprite) {
 		if (!this.isMissionReady()) {
 			// A negative current map shows an extra generic message before the one chosen below.
 			if (this.canvas.game.playerData.getCurrentTaskId() < 0) {
@@ -810,23 +810,23 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * x-8. It then sets state 4, except that direction 1 calls moveInDirection(4). Any other
 	 * direction leaves the sprite untouched.
 	 */
-	private final void pushBack(Sprite3 spr3) {
-		switch (spr3.direction) {
+	private final void pushBack(MapSprite sprite) {
+		switch (sprite.direction) {
 		case 0:
-			spr3.moveBy(0, -8);
-			spr3.setActionType((byte) 4);
+			sprite.moveBy(0, -8);
+			sprite.setActionType((byte) 4);
 			return;
 		case 1:
-			spr3.moveBy(0, 8);
-			spr3.moveInDirection(4);
+			sprite.moveBy(0, 8);
+			sprite.moveInDirection(4);
 			return;
 		case 2:
-			spr3.moveBy(8, 0);
-			spr3.setActionType((byte) 4);
+			sprite.moveBy(8, 0);
+			sprite.setActionType((byte) 4);
 			return;
 		case 3:
-			spr3.moveBy(-8, 0);
-			spr3.setActionType((byte) 4);
+			sprite.moveBy(-8, 0);
+			sprite.setActionType((byte) 4);
 			break;
 		default:
 			break;

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class SwordMount extends Sprite3 {
-    private Sprite3 owner;
+public final class SwordMount extends MapSprite {
+    private MapSprite owner;
 
-    public SwordMount(MapScene parent, Sprite3 owner) {
+    public SwordMount(MapScene parent, MapSprite owner) {
         super(parent, "/res/map/mounts/jian.sprite", "/res/map/mounts/jian.png");
         int x = -(this.getHitOffsetX(1) - this.x);
         int y = -(this.getHitOffsetY(1) - this.y);
@@ -82,7 +82,7 @@ public final class SwordMount extends Sprite3 {
         this.deactivate();
     }
 
-    public final void alignTo(SwordMount mount, Sprite3 target) {
+    public final void alignTo(SwordMount mount, MapSprite target) {
         int dx = -(target.getHitOffsetX(0) - target.x);
         int dy = -(target.getHitOffsetY(0) - target.y);
         target.setPosition(mount.getHitOffsetX(1) + dx, mount.getHitOffsetY(1) + dy);

@@ -140,7 +140,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 		return false;
 	}
 
-	public final void tick (Sprite3 player) {
+	public final void tick (MapSprite player) {
 		switch (state) {
 			case 0:
 				game.player.paused = false;

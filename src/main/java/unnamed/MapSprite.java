@@ -12,7 +12,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class Sprite3 extends AnimSprite implements Renderable {
+public abstract class MapSprite extends AnimSprite implements Renderable {
     public int id;
     public MapScene scene;
     /**
@@ -50,7 +50,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
 
     public boolean blocksMovement = true;
 
-    public Sprite3(MapScene world, String path, String name) {
+    public MapSprite(MapScene world, String path, String name) {
         super(path, name);
 
         this.scene = world;
@@ -61,7 +61,7 @@ public abstract class Sprite3 extends AnimSprite implements Renderable {
             shadowImage = UiUtil.loadImage("/res/map/element/shadow01.png");
     }
 
-    public Sprite3(MapScene world, Image image, int frameWidth, int frameHeight) {
+    public MapSprite(MapScene world, Image image, int frameWidth, int frameHeight) {
         super(image, frameWidth, frameHeight);
 
         this.directionTable = new int[][]{{1, -1, -1}, {1, -1, -1}, {1, -1, -1}, {1, -1, -1}};
