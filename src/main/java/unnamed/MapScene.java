@@ -470,7 +470,6 @@ implements Scene, Callback2, TileRule, DialogView
 	{
 		try
 		{
-			DataLoader dr = null;
 			String[] data;
 
 			if ((data = DataLoader.readLines("/res/data/storehouse/" + mapId + ".txt")) == null)
@@ -540,7 +539,7 @@ implements Scene, Callback2, TileRule, DialogView
 						{
 							for (int k = 0; k < tasks.length; ++k)
 							{
-								text = text + "#" + tasks[k].name + "$:" + ((Mission) tasks[k]).description;
+								text = text + "#" + tasks[k].name + "$:" + tasks[k].description;
 							}
 						}
 						else
@@ -1679,11 +1678,10 @@ implements Scene, Callback2, TileRule, DialogView
 	{
 		rollRandom();
 
-		int val0;
 		ConfigFile file = ConfigFile.open("/res/data/mapinfo.txt");
 
-		int val = val0 = file.getInt("W" + currentMapId);
-		System.out.println("val" + val0);
+		int val = file.getInt("W" + currentMapId);
+		System.out.println("val" + val);
 
 		switch (val)
 		{

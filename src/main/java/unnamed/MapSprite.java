@@ -261,8 +261,6 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
             int[] footprint = findCollision();
 
             if (footprint != null && blocksMovement) {
-                int elementY = 0;
-                int col = 0;
                 moveBy(0, -step);
 
                 return true;
@@ -292,7 +290,6 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
             int[] footprint = findCollision();
 
             if (footprint != null && blocksMovement) {
-                int elementY = 0;
                 moveBy(0, step);
 
                 return true;
@@ -313,7 +310,6 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
             int[] footprint = findCollision();
 
             if (footprint != null && blocksMovement) {
-                int elementY = 0;
                 moveBy(step, 0);
 
                 return true;
@@ -404,12 +400,11 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
 
         if (visible) {
             faceBubble = null;
-            int faceStyle = mode;
 
             if (mode != 9)
-                faceBubble = new FrameAnimation(UiUtil.loadImage("/res/npc/face/" + faceStyle + ".png"), 3, 0, -1);
+                faceBubble = new FrameAnimation(UiUtil.loadImage("/res/npc/face/" + mode + ".png"), 3, 0, -1);
             else
-                faceBubble = new FrameAnimation(UiUtil.loadImage("/res/npc/face/" + faceStyle + ".png"), 1, 1, 0);
+                faceBubble = new FrameAnimation(UiUtil.loadImage("/res/npc/face/" + mode + ".png"), 1, 1, 0);
 
             faceBubble.delay = 100;
             faceBubble.start();

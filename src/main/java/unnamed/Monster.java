@@ -45,7 +45,7 @@ public final class Monster extends AnimSprite implements Renderable {
         switch (phase) {
             case 0:
                 this.moveInPattern(10);
-                if (((NpcSprite) this.world.player).active && Mover.distance(Math.abs(this.world.player.x - x), Math.abs(this.world.player.y - y)) <= 50
+                if (this.world.player.active && Mover.distance(Math.abs(this.world.player.x - x), Math.abs(this.world.player.y - y)) <= 50
                         && this.visible) {
                     this.phase = 1;
                     return;

@@ -15,7 +15,7 @@ public final class Npc extends MapSprite {
 	public boolean[] dirEnabled;
 	public int type = 0;
 	public int moveMode = 0;
-	public int[][] path = (int[][]) null;
+	public int[][] path = null;
 	public int[] unvisibleRanges = null;
 	private int tick = 0;
 	private int[] unvisibleTaskRanges = null;
@@ -189,7 +189,7 @@ public final class Npc extends MapSprite {
 							Integer.parseInt(arr[10]);
 						}
 						npcs[i].dirEnabled = new boolean[4];
-						String[] arr6 = (String[]) null;
+						String[] arr6 = null;
 						if (!configFile.getString("dir" + i).equals("false")) {
 							arr6 = configFile.getStrings("dir" + i);
 
@@ -205,7 +205,7 @@ public final class Npc extends MapSprite {
 						npcs[i].unvisibleTaskRanges = arr11;
 					}
 
-					int[] pathNodes = configFile.getString("move" + i).equals("false") ? (int[]) null
+					int[] pathNodes = configFile.getString("move" + i).equals("false") ? null
 							: configFile.getInts("move" + i);
 					if (pathNodes != null) {
 						npcs[i].path = new int[][] { { pathNodes[0], pathNodes[1] }, { pathNodes[2], pathNodes[3] } };
@@ -217,14 +217,14 @@ public final class Npc extends MapSprite {
 				return npcs;
 			}
 		} catch (Exception e) {
-			return (Npc[]) null;
+			return null;
 		}
 	}
 
 	public static final Npc[] loadFilmNpcs(MapScene mapScene, int mapId) {
-		int[] talks = (int[]) null;
-		int[] taskIds = (int[]) null;
-		int[] movePoints = (int[]) null;
+		int[] talks = null;
+		int[] taskIds = null;
+		int[] movePoints = null;
 		Image image = null;
 
 		ConfigFile configFile;
@@ -271,7 +271,7 @@ public final class Npc extends MapSprite {
 								Integer.parseInt(arr[8]), movePoints);
 					}
 
-					int[] pathNodes = configFile.getString("move" + i).equals("false") ? (int[]) null
+					int[] pathNodes = configFile.getString("move" + i).equals("false") ? null
 							: configFile.getInts("move" + i);
 					if (pathNodes != null) {
 						npcs[i].path = new int[][] { { pathNodes[0], pathNodes[1] }, { pathNodes[2], pathNodes[3] } };

@@ -99,12 +99,12 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		if (!config.getString("goods").equals("f")) {
-			this.goodsRequired = (int[][]) (int[][]) UiUtil
+			this.goodsRequired = (int[][]) UiUtil
 					.parseIntOrGrid(config.getString("goods"));
 		}
 
 		if (!config.getString("equipment").equals("f")) {
-			this.equipmentRequired = (int[][]) (int[][]) UiUtil
+			this.equipmentRequired = (int[][]) UiUtil
 					.parseIntOrGrid(config.getString("equipment"));
 		}
 

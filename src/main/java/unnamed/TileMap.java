@@ -145,7 +145,7 @@ public final class TileMap implements Widget {
 		for (int i = 0; i < layers.size(); i++) {
 			int[][] layer = (int[][]) layers.elementAt (i);
 			int maskId = layer[row][col] & 0x7FF;	
-			int tid = (int) (layer[row][col] >>> 11);
+			int tid = layer[row][col] >>> 11;
 			if (maskId != 0)
 				UiUtil.drawTileFrame(g, tileImages[tid], cx, cy, 16, 16, 0,
 						maskId - 1, 0);

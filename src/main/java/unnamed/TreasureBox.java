@@ -185,7 +185,6 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 				temp[i - 1][j] = Integer.parseInt(fields[j]);
 			}
 		}
-		rewards = (int[][]) null;
 		rewards = new int[temp.length][3];
 		for (int i = 0; i < temp.length; i++) {
 			System.arraycopy(temp[i], 0, rewards[i], 0, temp[i].length);
