@@ -437,7 +437,7 @@ implements Scene, Callback2, TileRule, DialogView
 				{
 					for (i = 0; i < encounters.length; i++)
 					{
-						if (game.skillSlots[encounters[i].taskIndex] == 1)
+						if (game.skillSlots[encounters[i].flagIndex] == 1)
 						{
 							encounters[i].setVisible(false);
 						}
@@ -809,7 +809,7 @@ implements Scene, Callback2, TileRule, DialogView
 				{
 					for (int i = 0; i < encounters.length; i++)
 					{
-						if (game.skillSlots[encounters[i].taskIndex] == 1)
+						if (game.skillSlots[encounters[i].flagIndex] == 1)
 						{
 							encounters[i].setVisible(false);
 						}

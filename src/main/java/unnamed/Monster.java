@@ -10,14 +10,14 @@ public final class Monster extends AnimSprite implements Renderable {
     private int phase;          //任务阶段
     private int homeX;          //初始x位置
     private int homeY;         	//初始y位置
-    public int taskIndex;      
+    public int flagIndex;      
     private int[] enemyIds;
     private boolean movingForward = true;
     private int moveState;      //  0：向右不停走  1：向左不停走 2：向上不停走 3：向下不停走
 
     private int[] levels = new int[3];
 
-    public Monster(MapScene world, int initX, int initY, int taskIndex, int[] enemyIds, int minLevel, int maxLevel, Image image, int iw, int ih) {
+    public Monster(MapScene world, int initX, int initY, int flagIndex, int[] enemyIds, int minLevel, int maxLevel, Image image, int iw, int ih) {
         super(image, iw, ih);
         this.world = world;
         this.mover = new Mover();
@@ -25,7 +25,7 @@ public final class Monster extends AnimSprite implements Renderable {
         this.speed = 3;
         this.homeX = initX;
         this.homeY = initY;
-        this.taskIndex = taskIndex;
+        this.flagIndex = flagIndex;
         this.enemyIds = enemyIds;
         for (int t = 0; t < this.levels.length; t++) {
             int extra = UiUtil.randomRange(-7, 1);
@@ -58,7 +58,7 @@ public final class Monster extends AnimSprite implements Renderable {
                 this.mover.steerTo(this.mover.tanIndex());
                 moveBy(this.mover.getStepX(), this.mover.getStepY());
                 if (this.world.player.collidesWithSprite(this)) {
-                    this.world.game.skillSlots[this.taskIndex] = 1;
+                    this.world.game.skillSlots[this.flagIndex] = 1;
                     this.phase = 2;
                     this.queueEnemies();
                     this.world.game.switchToMenu();

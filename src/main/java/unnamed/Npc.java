@@ -141,11 +141,11 @@ public final class Npc extends MapSprite {
 						}
 
 					}
-					String arr3 = configFile.getString("unvisbleTaskSub" + i);
+					String taskRangeText = configFile.getString("unvisbleTaskSub" + i);
 					int[] arr11 = null;
-					if (arr3 != null && !arr3.equals("false")) {
+					if (taskRangeText != null && !taskRangeText.equals("false")) {
 						String[] arr2 = null;
-						arr2 = UiUtil.split(arr3, ",");
+						arr2 = UiUtil.split(taskRangeText, ",");
 
 						arr11 = new int[arr2.length * 2];
 						for (int k = 0; k < arr2.length; k++) {

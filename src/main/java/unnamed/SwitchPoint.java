@@ -2,7 +2,7 @@
  * Builds the exits of a map from per-map config files and decides whether the player may pass
  * through one. loadSwitchPoints or loadSwitchPointsWithFrames reads one line per point and builds
  * it, and a per-state file read by loadState may fill the requirement arrays. onTouch handles
- * walk-over exits (mode2 0) and handleAction handles action 19 on mode2 1 exits. Both call
+ * walk-over exits (exitMode 0) and handleAction handles action 19 on exitMode 1 exits. Both call
  * canEnter, which runs the checks in a fixed order and stops at the first failure; on success
  * applyEntry writes the destination into MapScene's static fields before the scene quits. The
  * three static label images are shared by all instances and set only by
@@ -64,7 +64,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 * 0 marks walk-over exits, 1 marks action-triggered exits with a floating label, and 2 marks
 	 * decorations that are never entered.
 	 */
-	public int mode2;
+	public int exitMode;
 	private static Image frameImage;
 	private static Image wordsImage;
 	private static Image wordsImageAlt;
@@ -172,7 +172,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	}
 
 	public final void nextFrame() {
-		if (this.mode2 == 0) {
+		if (this.exitMode == 0) {
 			// plain switch points animate at a third of the rate
 			this.animTick++;
 			// animTick counts 1, 2, 3; on 3 it resets and one frame advances, so three calls make
@@ -227,7 +227,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		this.setPosition(x, y);
 		this.setVisible(true);
 		this.stateIndex = stateIndex;
-		this.mode2 = 1;
+		this.exitMode = 1;
 		if (state > 0) {
 			this.loadState(state);
 		}
@@ -264,7 +264,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	}
 
 	/**
-	 * Draws the bobbing label above mode2 1 exits. It needs the static images, so only points
+	 * Draws the bobbing label above exitMode 1 exits. It needs the static images, so only points
 	 * built by loadSwitchPointsWithFrames reach here with stateIndex set.
 	 */
 	public final void paintFrame(Graphics graphics) {
@@ -275,7 +275,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			return;
 		}
 
-		if (this.mode2 == 1) {
+		if (this.exitMode == 1) {
 			++this.frameCounter;
 			// Subtraction binds tighter than >>, so this is (getFrame() - frame width) / 2.
 			int xOffset = this.getWidth()
@@ -325,12 +325,12 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	}
 
 	/**
-	 * Consumes action 19 whenever a mode2 1 exit overlaps the sprite and returns true even if
+	 * Consumes action 19 whenever an exitMode 1 exit overlaps the sprite and returns true even if
 	 * entry is refused. On success it disables all actions, stores the destination and quits the
 	 * scene.
 	 */
 	public final boolean handleAction(int actionId, MapSprite sprite) {
-		if (actionId == 19 && this.mode2 == 1
+		if (actionId == 19 && this.exitMode == 1
 				&& sprite.collidesWithSprite(this)) {
 			if (this.canEnter(sprite)) {
 				ActionRunner.setAllEnabled(false);
@@ -349,16 +349,16 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	 */
 	public final boolean onTouch(MapSprite sprite) {
 		if (sprite.collidesWithSprite(this)) {
-			if (this.mode2 == 1) {
+			if (this.exitMode == 1) {
 				this.touched = true;
 			}
 		} else {
 			this.touched = false;
 		}
 
-		if (sprite.collidesWithSprite(this) && this.mode2 == 0) {
+		if (sprite.collidesWithSprite(this) && this.exitMode == 0) {
 			if (this.canEnter(sprite)) {
-				if (this.mode2 == 1) {
+				if (this.exitMode == 1) {
 					this.touched = true;
 					return false;
 				}
@@ -775,14 +775,14 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 				// visible.
 				if (values.length > 7) {
 					points[i].setVisible(values[7].equals("true"));
-					points[i].mode2 = 1;
+					points[i].exitMode = 1;
 				}
 			} else {
 				// decoration only: "true" anchors it to the right edge of the map
 				if (values[1].equals("true")) {
 					Image decoImage = UiUtil.loadImage("/res/map/"
 							+ values[0]);
-					// Decorations get no target and state -1, so loadState is skipped. With mode2
+					// Decorations get no target and state -1, so loadState is skipped. With exitMode
 					// 2, neither onTouch nor handleAction can enter them, and their stateIndex of
 					// -1 stops paintFrame.
 					points[i] = new SwitchPoint(mapScene, decoImage,
@@ -797,7 +797,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 							-1);
 				}
 
-				points[i].mode2 = 2;
+				points[i].exitMode = 2;
 			}
 		}
 

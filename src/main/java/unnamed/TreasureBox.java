@@ -58,7 +58,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 		checkState(0);
 	}
 
-	public TreasureBox (MapScene level, Image image, int x, int y, int id, int extra) {
+	public TreasureBox (MapScene level, Image image, int x, int y, int id, int type) {
 		// Frames are one fourteenth of the image width, so a 308-pixel-wide image gives 22-pixel
 		// frames.
 		super(image, image.getWidth() / 14, image.getHeight());
@@ -68,7 +68,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 		setCollisionBox(0, 5, image.getWidth() / 14, image.getHeight());
 
 		if (boxStates == null) boxStates = new int[boxStateSize];
-		boxType = extra;
+		boxType = type;
 		checkState(0);
 	}
 
