@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class NpcSprite extends MapSprite {
-   public int pathIndex;
+   public int boxIndex;
    public static FilmInfo sharedAnim;
    public static FilmInfo sharedShadow;
    private static final String[] SPRITE_PATHS = new String[]{"/res/npc/beiju", "/res/npc/role002", "/res/npc/role003", "/res/npc/role004", "/res/npc/npc009", "/res/fight/hero/NPCf012"};
@@ -92,7 +92,7 @@ public final class NpcSprite extends MapSprite {
          }
       }
 
-      return this.findTileCollision(this.scene.gameMap, this.pathIndex);
+      return this.findTileCollision(this.scene.gameMap, this.boxIndex);
    }
 
    public final void onStop() {
