@@ -83,7 +83,7 @@ public final class Role
                     total += equips[ i ].hp;
                     if( withStats )
                     {
-                        total += calcCombatPower( equips[ i ].strength, equips[ i ].agility, 0, equips[ i ].intelligence, equips[ i ].innerPower );
+                        total += calcHp( equips[ i ].strength, equips[ i ].agility, 0, equips[ i ].intelligence, equips[ i ].innerPower );
                     }
                 }
             }
@@ -103,7 +103,7 @@ public final class Role
                     total += equips[ i ].dodge;
                     if( withStats )
                     {
-                        total += calcMp( equips[ i ].agility, equips[ i ].innerPower );
+                        total += calcDodge( equips[ i ].agility, equips[ i ].innerPower );
                     }
                 }
             }
@@ -143,7 +143,7 @@ public final class Role
                     total += equips[ i ].spirit;
                     if( withStats )
                     {
-                        total += calcHp( equips[ i ].intelligence, equips[ i ].innerPower, 0 );
+                        total += calcMp( equips[ i ].intelligence, equips[ i ].innerPower, 0 );
                     }
                 }
             }
@@ -163,7 +163,7 @@ public final class Role
                     total += equips[ i ].attack;
                     if( withStats )
                     {
-                        total += calcDodge( equips[ i ].strength, equips[ i ].agility, 0 );
+                        total += calcAttack( equips[ i ].strength, equips[ i ].agility, 0 );
                     }
                 }
             }
@@ -183,7 +183,7 @@ public final class Role
                     total += equips[ i ].speed;
                     if( withStats )
                     {
-                        total += calcMagicAttack( equips[ i ].agility, equips[ i ].intelligence, 0 );
+                        total += calcSpeed( equips[ i ].agility, equips[ i ].intelligence, 0 );
                     }
                 }
             }
@@ -203,7 +203,7 @@ public final class Role
                     total += equips[ i ].defense;
                     if( withStats )
                     {
-                        total += calcMagicDefense( equips[ i ].strength, equips[ i ].innerPower, 0 );
+                        total += calcDefense( equips[ i ].strength, equips[ i ].innerPower, 0 );
                     }
                 }
             }
@@ -223,7 +223,7 @@ public final class Role
                     total += equips[ i ].combo;
                     if( withStats )
                     {
-                        total += calcDefense( equips[ i ].agility, equips[ i ].strength );
+                        total += calcCounter( equips[ i ].agility, equips[ i ].strength );
                     }
                 }
             }
@@ -243,7 +243,7 @@ public final class Role
                     total += equips[ i ].immortalAttack;
                     if( withStats )
                     {
-                        total += calcAttack( equips[ i ].innerPower, equips[ i ].intelligence );
+                        total += calcMagicAttack( equips[ i ].innerPower, equips[ i ].intelligence );
                     }
                 }
             }
@@ -263,7 +263,7 @@ public final class Role
                     total += equips[ i ].immortalDefense;
                     if( withStats )
                     {
-                        total += calcSpeed( equips[ i ].strength, equips[ i ].innerPower );
+                        total += calcMagicDefense( equips[ i ].strength, equips[ i ].innerPower );
                     }
                 }
             }
@@ -409,16 +409,16 @@ public final class Role
             stats[ 3 ][ 0 ] += e.intelligence * sign;
             stats[ 2 ][ 0 ] += e.agility * sign;
         }
-        stats[ 6 ][ 2 ] = calcCombatPower( stats[ 1 ][ 0 ], stats[ 2 ][ 0 ], stats[ 0 ][ 0 ], stats[ 3 ][ 0 ], stats[ 4 ][ 0 ] );
-        stats[ 6 ][ 3 ] = calcHp( stats[ 3 ][ 0 ], stats[ 4 ][ 0 ], stats[ 0 ][ 0 ] );
-        stats[ 7 ][ 4 ] = calcMagicDefense( stats[ 2 ][ 0 ], stats[ 1 ][ 0 ], stats[ 0 ][ 0 ] );
-        stats[ 7 ][ 5 ] = calcDodge( stats[ 1 ][ 0 ], stats[ 2 ][ 0 ], stats[ 0 ][ 0 ] );
-        stats[ 7 ][ 11 ] = calcMagicAttack( stats[ 2 ][ 0 ], stats[ 3 ][ 0 ], stats[ 0 ][ 0 ] );
-        stats[ 7 ][ 7 ] = calcAttack( stats[ 4 ][ 0 ], stats[ 3 ][ 0 ] );
-        stats[ 7 ][ 6 ] = calcSpeed( stats[ 3 ][ 0 ], stats[ 4 ][ 0 ] );
-        stats[ 7 ][ 8 ] = calcMp( stats[ 2 ][ 0 ], stats[ 4 ][ 0 ] );
+        stats[ 6 ][ 2 ] = calcHp( stats[ 1 ][ 0 ], stats[ 2 ][ 0 ], stats[ 0 ][ 0 ], stats[ 3 ][ 0 ], stats[ 4 ][ 0 ] );
+        stats[ 6 ][ 3 ] = calcMp( stats[ 3 ][ 0 ], stats[ 4 ][ 0 ], stats[ 0 ][ 0 ] );
+        stats[ 7 ][ 4 ] = calcDefense( stats[ 2 ][ 0 ], stats[ 1 ][ 0 ], stats[ 0 ][ 0 ] );
+        stats[ 7 ][ 5 ] = calcAttack( stats[ 1 ][ 0 ], stats[ 2 ][ 0 ], stats[ 0 ][ 0 ] );
+        stats[ 7 ][ 11 ] = calcSpeed( stats[ 2 ][ 0 ], stats[ 3 ][ 0 ], stats[ 0 ][ 0 ] );
+        stats[ 7 ][ 7 ] = calcMagicAttack( stats[ 4 ][ 0 ], stats[ 3 ][ 0 ] );
+        stats[ 7 ][ 6 ] = calcMagicDefense( stats[ 3 ][ 0 ], stats[ 4 ][ 0 ] );
+        stats[ 7 ][ 8 ] = calcDodge( stats[ 2 ][ 0 ], stats[ 4 ][ 0 ] );
         stats[ 7 ][ 9 ] = calcCrit( stats[ 1 ][ 0 ], stats[ 4 ][ 0 ] );
-        stats[ 7 ][ 10 ] = calcDefense( stats[ 2 ][ 0 ], stats[ 1 ][ 0 ] );
+        stats[ 7 ][ 10 ] = calcCounter( stats[ 2 ][ 0 ], stats[ 1 ][ 0 ] );
         stats[ 6 ][ 2 ] += getEquipHp( false );
         stats[ 6 ][ 3 ] += getEquipMp( false );
         stats[ 7 ][ 4 ] += getEquipDefense( false );
@@ -1096,54 +1096,54 @@ public final class Role
        }
     }
 
-    public final static int calcHp( int gen, int force, int level )
+    public final static int calcMp( int intellect, int innerPower, int level )
     {
-        return level + gen * 6 + force * 2;
+        return level + intellect * 6 + innerPower * 2;
     }
 
-    public final static int calcMp( int inter, int innerforce )
+    public final static int calcDodge( int agility, int innerPower )
     {
-        return inter / 10 + innerforce / 20;
+        return agility / 10 + innerPower / 20;
     }
 
-    public final static int calcCrit( int handsome, int inter)
+    public final static int calcCrit( int strength, int innerPower)
     {
-        return handsome / 10 + inter / 20;
+        return strength / 10 + innerPower / 20;
     }
 
-    public final static int calcDefense( int gen, int strength)
+    public final static int calcCounter( int agility, int strength)
     {
-        return gen / 10 + strength/ 20;
+        return agility / 10 + strength/ 20;
     }
 
-    public final static int calcSpeed( int ide, int agi )
+    public final static int calcMagicDefense( int intellect, int innerPower )
     {
-        return agi + ide*2;
+        return innerPower + intellect*2;
     }
 
-    public final static int calcAttack( int agility , int ide )
+    public final static int calcMagicAttack( int innerPower , int intellect )
     {
-        return agility*3 + ide;
+        return innerPower*3 + intellect;
     }
 
-    public final static int calcMagicAttack( int inter, int handsome, int level )
+    public final static int calcSpeed( int agility, int intellect, int level )
     {
-        return handsome + inter * 2  + level;
+        return intellect + agility * 2  + level;
     }
 
-    public final static int calcDodge( int strength, int gen, int level )
+    public final static int calcAttack( int strength, int agility, int level )
     {
-        return strength*3 + gen + level;
+        return strength*3 + agility + level;
     }
 
-    public final static int calcMagicDefense( int gen, int strength, int level )
+    public final static int calcDefense( int agility, int strength, int level )
     {
-        return gen*2 + strength + level;
+        return agility*2 + strength + level;
     }
 
-    public final static int calcCombatPower( int force, int gen, int level, int strength, int inter )
+    public final static int calcHp( int strength, int agility, int level, int intellect, int innerPower )
     {
-        return force*11 + gen *6 + level *4 + strength + inter;
+        return strength*11 + agility *6 + level *4 + intellect + innerPower;
     }
 
     public final static int expForLevel( int lv )
