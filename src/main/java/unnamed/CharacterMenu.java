@@ -442,7 +442,7 @@ public final class CharacterMenu {
 
 		String name = FORGE_NAMES[sub];
 		String msg;
-		if (!ItemCombiner.hasEnoughPoints(inv)) {
+		if (!ItemCombiner.hasEnoughMoney(inv)) {
 			msg = "金钱不足" + ItemCombiner.actionCost + "，无法" + name + "！";
 		} else {
 			// 组合器不扣材料，还会改动传入的装备：先把材料从背包取走，失败时放回。
@@ -911,7 +911,7 @@ public final class CharacterMenu {
 	}
 
 	private final void money(Graphics g) {
-		text(g, "金钱 " + inv.capacity, 200, 198, UiUtil.colorHighlight);
+		text(g, "金钱 " + inv.money, 200, 198, UiUtil.colorHighlight);
 	}
 
 	private static final void text(Graphics g, String s, int x, int y, int color) {

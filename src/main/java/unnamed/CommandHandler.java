@@ -80,7 +80,7 @@ public final class CommandHandler extends CommandBase {
 	public final Describable addCoins(Vector args) {
 		int jb = ((IntValue) ArgReader.read(args)).value;
 		messages.addElement("获得" + jb + "金币");
-		player.addCapacity(jb);
+		player.addMoney(jb);
 		return null;
 	}
 

@@ -368,11 +368,11 @@ public final class FightUI {
         }
 
         int y = panelY + panelHeight - moneyIcon.getHeight() - 5;
-        int length = Integer.toString(inventory.capacity).length();
+        int length = Integer.toString(inventory.money).length();
         int x = panelX + (panelWidth - length * icons[2].getWidth() / 11 - moneyIcon.getWidth() - 5 >> 1);
         moneyIcon.setPosition(x, y);
         moneyIcon.paint(g);
-        UiUtil.drawDigits(g, icons[2], inventory.capacity, x + moneyIcon.getWidth() + 5,
+        UiUtil.drawDigits(g, icons[2], inventory.money, x + moneyIcon.getWidth() + 5,
                 y + (moneyIcon.getHeight() - icons[2].getHeight()) / 2, 11);
     }
 
@@ -385,7 +385,7 @@ public final class FightUI {
             if (count == 0) {
                 return true;
             }
-        } else if (inventory.capacity >= Formula.multiply(Formula.calcSkillValue(item.cost, false, 0, 100), count + 1)) {
+        } else if (inventory.money >= Formula.multiply(Formula.calcSkillValue(item.cost, false, 0, 100), count + 1)) {
             return true;
         }
 

@@ -1,6 +1,6 @@
 /*
- * Static pricing rules for moving items against an Inventory's capacity: useSkill charges capacity
- * and adds items, and applySkillEffect refunds capacity and removes them. Both price through
+ * Static pricing rules for moving items against an Inventory's money: useSkill charges money
+ * and adds items, and applySkillEffect refunds money and removes them. Both price through
  * calcSkillValue.
  */
 package unnamed;
@@ -13,15 +13,15 @@ public final class Formula {
 
 	public static final byte useSkill(Equipment item, int count, Inventory inventory, int attr0, int roleLevel)
 	{
-		// When canAdd is true this returns 1 without charging anything. Otherwise 2 means capacity
+		// When canAdd is true this returns 1 without charging anything. Otherwise 2 means money
 		// is short and 0 means the cost was charged and the items added.
 		if (inventory.canAdd(item, count)) {
 			return 1;
 		}
 		int cost = multiply(calcSkillValue(item.cost, false, attr0, roleLevel), count);
 		
-		if (inventory.capacity >= cost) {
-			inventory.addCapacity(-cost);
+		if (inventory.money >= cost) {
+			inventory.addMoney(-cost);
 			switch (item.kind)
 			{
 			case 1:
@@ -50,7 +50,7 @@ public final class Formula {
 		case 5:
 			// The refund is half the cost per item, so cost 30 and count 2 adds 30 back. Status 2,
 			// status 3 and any other status return 1 and change nothing.
-			inventory.addCapacity(multiply(calcSkillValue(item.cost, true, attr0, 100), count));
+			inventory.addMoney(multiply(calcSkillValue(item.cost, true, attr0, 100), count));
 			inventory.removeItem(item, count);
 			return 0;
 		case 2:

@@ -482,7 +482,7 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 78:
-                        this.map.game.skillData.addCapacity(Integer.parseInt(this.script.args[0]));
+                        this.map.game.skillData.addMoney(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 79:

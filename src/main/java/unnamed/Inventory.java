@@ -17,7 +17,7 @@ public final class Inventory {
     public static Skill[] tricks;
     public static Unit[] partners;
     public static CountedItem[] pointItems;
-    public int capacity;
+    public int money;
     public int[] counters = new int[4];
     public GameManager owner;
 
@@ -42,7 +42,7 @@ public final class Inventory {
         // 装备
         equips = DataLoader.loadEquipment();
         slots = new Vector[6];
-        capacity = 1000;
+        money = 1000;
     }
 
     /**
@@ -222,8 +222,8 @@ public final class Inventory {
         return findEquip(slotList, code, forgeLevel, statType, amount, enhancePercent);
     }
 
-    public final void addCapacity(int capacity) {
-        this.capacity += capacity;
+    public final void addMoney(int amount) {
+        this.money += amount;
     }
 
     public final String useItem(Role str, Equipment equipment) {
@@ -868,7 +868,7 @@ public final class Inventory {
         StreamCodec.readEntries(input, 3, instance);
         StreamCodec.readEntries(input, 2, instance);
         try {
-            instance.capacity = input.readInt();
+            instance.money = input.readInt();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -882,7 +882,7 @@ public final class Inventory {
             StreamCodec.writeItems(dos, inv.getItems(0));
             StreamCodec.writeItems(dos, inv.getItems(3));
             StreamCodec.writeItems(dos, inv.getItems(2));
-            dos.writeInt(inv.capacity);
+            dos.writeInt(inv.money);
 
         } catch (IOException ex) {
             ex.printStackTrace();

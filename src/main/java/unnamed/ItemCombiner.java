@@ -9,8 +9,8 @@ public final class ItemCombiner {
         maxPreLevel = 9;
     }
 
-    public static final boolean hasEnoughPoints(Inventory bagPack) {
-        if (bagPack.capacity < actionCost) {
+    public static final boolean hasEnoughMoney(Inventory bagPack) {
+        if (bagPack.money < actionCost) {
             return false;
         }
         return true;
@@ -25,7 +25,7 @@ public final class ItemCombiner {
             CountedItem b = (CountedItem) Inventory.findItem(3, i.code + 3);
 
             bagPack.addItem(b, 1);
-            bagPack.addCapacity(-actionCost);
+            bagPack.addMoney(-actionCost);
             return b;
         }
         return null;
@@ -48,7 +48,7 @@ public final class ItemCombiner {
                 h_ = i_.spawn(i_.forgeLevel, Equip.effectTable[wantedPrefix][2] + Equip.effectTable.length, i_.amount, i_.enhancePercent);
 
                 bagPack.addItem(h_, 0);
-                bagPack.addCapacity(-actionCost);
+                bagPack.addMoney(-actionCost);
                 return h_;
             }
         }
@@ -142,7 +142,7 @@ public final class ItemCombiner {
         if (kk != 0) {
             i_ = i_.spawn(i_.forgeLevel + 1, i_.statType, i_.amount, h_.active);
             bagPack.addItem(i_, 0);
-            bagPack.addCapacity(-actionCost);
+            bagPack.addMoney(-actionCost);
             return i_;
         }
         return null;
@@ -180,7 +180,7 @@ public final class ItemCombiner {
         i_ = i_.spawn(i_.forgeLevel, i_.statType, i_.amount + 1, h_.active);
         System.out.println("\n嵌入出id " + i_.code + " type " + i_.power + " wrGrade " + i_.forgeLevel + " prefixID " + i_.statType + " preLev " + i_.amount + " wrought " + i_.enhancePercent);
         bagPack.addItem(i_, 0);
-        bagPack.addCapacity(-actionCost);
+        bagPack.addMoney(-actionCost);
         return i_;
     }
 
@@ -197,7 +197,7 @@ public final class ItemCombiner {
             }
         }
         Unit u = (Unit) Inventory.findItem(2, 1);
-        bagPack.addCapacity(-actionCost);
+        bagPack.addMoney(-actionCost);
         bagPack.addItem(u, 1);
         return u;
     }
@@ -218,7 +218,7 @@ public final class ItemCombiner {
         }
 
         CountedItem b = (CountedItem) Inventory.findItem(3, tmp[0].code + 1);
-        bagPack.addCapacity(-actionCost);
+        bagPack.addMoney(-actionCost);
         bagPack.addItem(b, 1);
         return b;
     }

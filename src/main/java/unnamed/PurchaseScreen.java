@@ -87,7 +87,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 this.tipText = "";
                 return;
             case 5:
-                this.game.skillData.addCapacity(80000);
+                this.game.skillData.addMoney(80000);
                 this.setOptions(new String[]{"购买成功，已保存到第一个记录存储，谢谢支持！"}, (byte) 7);
                 this.tipText = "已获得金钱8万";
                 return;
@@ -444,7 +444,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                             info = info + "金钱";
                             info = info + GameManager.extraStats[this.itemId];
                             info = info + "次，拥有金钱";
-                            info = info + this.game.skillData.capacity;
+                            info = info + this.game.skillData.money;
                             info = info + "。";
                             break;
                         case 6:
@@ -539,7 +539,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
         switch (index) {
             case 0:
                 store = this.game.skillData;
-                store.addCapacity(888);
+                store.addMoney(888);
                 return;
             case 1:
             case 2:
@@ -576,13 +576,13 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 store = this.game.skillData;
                 store.addEquip(17, 2, 0, 3, 9, 0);
                 store.addEquip(68, 4, 0, 3, 9, 0);
-                store.addCapacity(2000);
+                store.addMoney(2000);
                 return;
             case 7:
                 store = this.game.skillData;
                 store.addEquip(34, 1, 0, 3, 9, 0);
                 store.addItemById(23, 0, 5);
-                store.addCapacity(2000);
+                store.addMoney(2000);
                 return;
             case 8:
                 store = this.game.skillData;
@@ -594,7 +594,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 store.addItemById(24, 0, 2);
                 store.addItemById(23, 0, 2);
                 store.addItemById(9, 0, 3);
-                store.addCapacity(2000);
+                store.addMoney(2000);
                 return;
             case 10:
                 store = this.game.skillData;
@@ -611,11 +611,11 @@ public final class PurchaseScreen implements Scene, Callback2 {
             case 12:
                 store = this.game.skillData;
                 store.addItemById(24, 0, 5);
-                store.addCapacity(5000);
+                store.addMoney(5000);
                 return;
             case 13:
                 store = this.game.skillData;
-                store.addCapacity(5000);
+                store.addMoney(5000);
                 store.addItemById(23, 0, 6);
                 return;
             default:

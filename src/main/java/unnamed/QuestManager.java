@@ -444,7 +444,7 @@ public final class QuestManager {
         int exp;
         if (mission.money > 0) {
             messages.addElement("奖励金钱:" + mission.money);
-            this.game.skillData.addCapacity(mission.money);
+            this.game.skillData.addMoney(mission.money);
         }
 
         int count;  //参与任务人数

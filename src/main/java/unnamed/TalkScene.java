@@ -173,7 +173,7 @@ implements Scene {
      */
     private final void runCommand(String[] parts) {
         if (parts[0].equals("addMoney")) {
-            this.game.skillData.addCapacity(Integer.parseInt(parts[1]));
+            this.game.skillData.addMoney(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("addExp")) {
@@ -190,7 +190,7 @@ implements Scene {
             return;
         }
         if (parts[0].equals("removeMoney")) {
-            this.game.skillData.addCapacity(-Integer.parseInt(parts[1]));
+            this.game.skillData.addMoney(-Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("goUI")) {
@@ -208,8 +208,8 @@ implements Scene {
             return;
         }
         if (parts[0].equals("needMoney")) {
-            if (this.game.skillData.capacity >= Integer.parseInt(parts[1])) {
-                this.game.skillData.addCapacity(-Integer.parseInt(parts[1]));
+            if (this.game.skillData.money >= Integer.parseInt(parts[1])) {
+                this.game.skillData.addMoney(-Integer.parseInt(parts[1]));
                 return;
             }
             this.skipRest = true;

@@ -214,7 +214,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 					switch (rewards[i][0]) {
 						case 0: {
 							notes.addElement("获得金钱" + rewards[i][2]);
-							game.game.skillData.addCapacity(rewards[i][2]);
+							game.game.skillData.addMoney(rewards[i][2]);
 							break;
 						}
 						case 1: {

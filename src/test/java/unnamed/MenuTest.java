@@ -138,14 +138,14 @@ public class MenuTest extends GameHarness {
 		press(FIRE); // 看看货: goUI|5|0
 		assertEquals("the shop page", 5, (int) (Integer) field(m.uiManager, "page"));
 		assertArrayEquals("medicine on sale", new int[] {1, 2, 9, 23, 24}, listed());
-		int money = inv.capacity, n = inv.getCount(0, 1);
+		int money = inv.money, n = inv.getCount(0, 1);
 		press(FIRE); // into the grid, on 金疮药 (20)
 		press(FIRE);
 		assertEquals("购买成功：金疮药", message());
-		assertEquals(money - 20, inv.capacity);
+		assertEquals(money - 20, inv.money);
 		assertEquals(n + 1, inv.getCount(0, 1));
 
-		inv.capacity = 19;
+		inv.money = 19;
 		press(FIRE);
 		assertTrue("a yes/no prompt offers money", m.menuOpen && m.menu.mode == 6);
 		press(SOFT_RIGHT); // 否
@@ -156,12 +156,12 @@ public class MenuTest extends GameHarness {
 		assertTrue(painted(ActionRunner.dialogScene).contains("购买金钱"));
 		press(SOFT_RIGHT);
 		waitFor("back in the shop", 3000, () -> ActionRunner.currentScene == ActionRunner.gameData && !m.menuOpen);
-		assertEquals(19, inv.capacity);
-		inv.capacity = money;
+		assertEquals(19, inv.money);
+		inv.money = money;
 		Inventory.findItem(0, 1).count = 99;
 		press(FIRE);
 		assertEquals("操作失败！背包已满！", message());
-		assertEquals(money, inv.capacity);
+		assertEquals(money, inv.money);
 		Inventory.findItem(0, 1).count = n + 1;
 
 		press(SOFT_RIGHT);
@@ -169,7 +169,7 @@ public class MenuTest extends GameHarness {
 		press(FIRE);
 		press(FIRE);
 		assertEquals("出售成功，获得金钱10", message());
-		assertEquals(money + 10, inv.capacity);
+		assertEquals(money + 10, inv.money);
 		assertEquals(n, inv.getCount(0, 1));
 	}
 
@@ -177,7 +177,7 @@ public class MenuTest extends GameHarness {
 	public void b16_statusShowsEachMemberAndTheMoney() {
 		page(0);
 		String s = painted(m.uiManager);
-		assertTrue(s, s.contains(hero.name) && s.contains("攻击 " + hero.getAttack()) && s.contains("金钱 " + inv.capacity));
+		assertTrue(s, s.contains(hero.name) && s.contains("攻击 " + hero.getAttack()) && s.contains("金钱 " + inv.money));
 		press(RIGHT);
 		s = painted(m.uiManager);
 		assertTrue(s, s.contains(mate.name) && s.contains("智力 " + mate.getIntellect()) && s.contains("修为 "));
@@ -294,7 +294,7 @@ public class MenuTest extends GameHarness {
 
 	@Test
 	public void h16_forgeEmbedAndCombineMakeTheItemForMoney() {
-		inv.capacity = 1600;
+		inv.money = 1600;
 		inv.addItemById(2, 3, 1); // 仙石; the bag has one 矿石 and the sword already
 		inv.addItemById(3, 3, 6);
 		inv.addItemById(13, 3, 1);
@@ -305,7 +305,7 @@ public class MenuTest extends GameHarness {
 		press(RIGHT);
 		press(FIRE); // 矿石
 		assertEquals("锻造成功！获得修仙刀", message());
-		assertEquals(1100, inv.capacity);
+		assertEquals(1100, inv.money);
 		assertEquals(1, inv.getEquips(2).length);
 		assertEquals(1, inv.getEquips(2)[0].forgeLevel);
 		assertEquals(0, inv.getCount(3, 2));
@@ -318,7 +318,7 @@ public class MenuTest extends GameHarness {
 		press(RIGHT);
 		press(FIRE);
 		assertEquals("镶嵌成功！获得(猛虎)修仙刀+1", message());
-		assertEquals(600, inv.capacity);
+		assertEquals(600, inv.money);
 		assertEquals(4, inv.getEquips(2)[0].statType);
 		assertEquals(0, inv.getCount(3, 13));
 
@@ -329,7 +329,7 @@ public class MenuTest extends GameHarness {
 		press(FIRE);
 		press(FIRE);
 		assertEquals("合成成功！获得大块的矿石", message());
-		assertEquals(100, inv.capacity);
+		assertEquals(100, inv.money);
 		assertEquals(3, inv.getCount(3, 3));
 		assertEquals(1, inv.getCount(3, 6));
 
@@ -337,7 +337,7 @@ public class MenuTest extends GameHarness {
 		press(FIRE);
 		press(FIRE);
 		assertEquals("金钱不足500，无法合成！", message());
-		assertEquals(100, inv.capacity);
+		assertEquals(100, inv.money);
 		assertEquals(3, inv.getCount(3, 3));
 		assertEquals(1, inv.getCount(3, 6));
 	}
@@ -352,7 +352,7 @@ public class MenuTest extends GameHarness {
 
 	@Test
 	public void j19_aLockedSlotOpensThePurchaseScreenAndTheSendFails() {
-		int money = inv.capacity;
+		int money = inv.money;
 		page(8); // 存档
 		press(DOWN);
 		press(FIRE); // 尚未开启
@@ -363,7 +363,7 @@ public class MenuTest extends GameHarness {
 		waitFor("the send fails", 3000, () -> painted(p).contains("发送失败"));
 		waitFor("the price screen again", 3000, () -> painted(p).contains("资费提示"));
 		assertEquals("nothing bought", 0, GameManager.extraStats[4]);
-		assertEquals(money, inv.capacity);
+		assertEquals(money, inv.money);
 		press(SOFT_RIGHT); // 返回
 		waitFor("the save page", 3000, () -> ActionRunner.currentScene == ActionRunner.gameData);
 		assertTrue("still locked", painted(m.uiManager).contains("尚未开启"));
@@ -389,7 +389,7 @@ public class MenuTest extends GameHarness {
 
 	@Test
 	public void k_buyingAndSellingRefusals() {
-		inv.capacity = 100;
+		inv.money = 100;
 		Equipment letter = Inventory.findItem(2, 2);
 		assertEquals("quest goods are not sold", 1, Formula.applySkillEffect(letter, 1, inv, 0));
 		inv.addItemById(24, 0, 1);
@@ -399,17 +399,17 @@ public class MenuTest extends GameHarness {
 		Equip sword = (Equip) inv.getEquipsByIds(new int[] {2})[0];
 		assertEquals("an equipment price follows its level", 55, sword.cost);
 		assertEquals(2, Formula.useSkill(sword, 2, inv, 0, 100));
-		assertEquals(100, inv.capacity);
+		assertEquals(100, inv.money);
 		assertEquals(0, Formula.useSkill(sword, 1, inv, 0, 100));
-		assertEquals(45, inv.capacity);
+		assertEquals(45, inv.money);
 	}
 
 	@Test
 	public void l_combinersNeedMoneyAndMatchingInputs() {
-		inv.capacity = 499;
-		assertFalse(ItemCombiner.hasEnoughPoints(inv));
-		inv.capacity = 500;
-		assertTrue(ItemCombiner.hasEnoughPoints(inv));
+		inv.money = 499;
+		assertFalse(ItemCombiner.hasEnoughMoney(inv));
+		inv.money = 500;
+		assertTrue(ItemCombiner.hasEnoughMoney(inv));
 		ItemCombiner c = new ItemCombiner();
 		Equip sword = Inventory.equips[0].spawn(0, 0, 0, 0), coat = Inventory.equips[1].spawn(0, 0, 0, 0);
 		Equipment stone = Inventory.findItem(3, 2), ore = Inventory.findItem(3, 3), bigOre = Inventory.findItem(3, 6);
@@ -418,7 +418,7 @@ public class MenuTest extends GameHarness {
 		assertNull("forge level 5 is the top", c.tryUpgradeGrade(Inventory.equips[0].spawn(5, 0, 0, 0), stone, ore, inv));
 		assertNull("ore is no gem", c.tryEmbed(sword, ore, inv));
 		assertNull("the top grade does not combine", c.combineTriple(bigOre, bigOre, bigOre, inv));
-		assertEquals("nothing charged", 500, inv.capacity);
+		assertEquals("nothing charged", 500, inv.money);
 		assertSame(Inventory.findItem(3, 6), c.combineTriple(ore, ore, ore, inv));
 		inv.addItemById(6, 3, 1);
 		for (Equipment listed : inv.getItems(3)) // the grid draws each one's icon cell by its quality

@@ -61,7 +61,7 @@ public class WorldTest extends GameHarness {
 	}
 
 	private static int money() {
-		return m.game.skillData.capacity;
+		return m.game.skillData.money;
 	}
 
 	private static int count(int type, int id) {
@@ -148,7 +148,7 @@ public class WorldTest extends GameHarness {
 		assertEquals(potions + 1, count(0, 1));
 		fireUntilClosed();
 
-		m.game.skillData.capacity = 10;
+		m.game.skillData.money = 10;
 		press(FIRE);
 		press(FIRE);
 		press(DOWN);
@@ -157,7 +157,7 @@ public class WorldTest extends GameHarness {
 		assertEquals(potions + 1, count(0, 1));
 		assertEquals("余额不足！", shownText());
 		fireUntilClosed();
-		m.game.skillData.capacity = money - 20;
+		m.game.skillData.money = money - 20;
 	}
 
 	@Test
