@@ -536,7 +536,7 @@ public final class FightManager {
 
                     member.stats.setStat(4, 0, ((IntValue) parser.eval(buffer[10], scope)).value);
 
-                    member.stats.clampVitals();
+                    member.stats.restoreVitals();
 
                     scope.clear();
                 } catch (Exception e) {

@@ -430,7 +430,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	public final void reset(boolean resetStat) {
 		applySuitBonuses();
 		if (resetStat) {
-			stats.clampVitals();
+			stats.restoreVitals();
 		}
 		sprite.setAnimState(0);
 		actionAnim = null;

@@ -13,9 +13,9 @@ public final class Formula {
 
 	public static final byte useSkill(Equipment item, int count, Inventory inventory, int attr0, int roleLevel)
 	{
-		// When canAdd is true this returns 1 without charging anything. Otherwise 2 means money
+		// When wouldOverflow is true this returns 1 without charging anything. Otherwise 2 means money
 		// is short and 0 means the cost was charged and the items added.
-		if (inventory.canAdd(item, count)) {
+		if (inventory.wouldOverflow(item, count)) {
 			return 1;
 		}
 		int cost = multiply(calcSkillValue(item.cost, false, attr0, roleLevel), count);

@@ -49,7 +49,7 @@ public final class Inventory {
      * 背包加装备
      */
     public final boolean addItem(Equipment equipment, int count) {
-        if (canAdd(equipment, count)) {
+        if (wouldOverflow(equipment, count)) {
             return false;
         }
         switch (equipment.kind) {
@@ -806,7 +806,7 @@ public final class Inventory {
         System.gc();
     }
 
-    public final boolean canAdd(Equipment equip, int count) {
+    public final boolean wouldOverflow(Equipment equip, int count) {
         switch (equip.kind) {
             case 0: { // 药品
             }

@@ -12,7 +12,7 @@ public final class Role
         hpBonus = mpBonus = 0;
         attackBonus = defenseBonus = speedBonus = dodgeBonus = counterBonus = magicAttackBonus = magicDefenseBonus = critBonus = 0;
     }
-    public final void clampVitals()
+    public final void restoreVitals()
     {
         changeHp(getMaxHp());
         changeMp(getMaxMp());
@@ -45,9 +45,9 @@ public final class Role
     /**
      * 技能学习条件：{ { 前置技能 }, { 等级 } }
      */
-    public final static int[][] getSuitData( int goodSuitId )
+    public final static int[][] getSkillRequirement( int skillId )
     {
-        switch( goodSuitId )
+        switch( skillId )
         {
             case 24:
                 return new int[][]{ { 59 }, { 70 } };
@@ -387,7 +387,7 @@ public final class Role
         stats[ 0 ][ 3 ] += 4;
         stats[ 0 ][ 5 ]++;
         addAllBaseStats( levels );
-        clampVitals();
+        restoreVitals();
         addExp( 0 );
     }
 
@@ -529,7 +529,7 @@ public final class Role
             role.load( detail );
             role.roleId = roleId;
             role.companion = PlayerStats.create( roleId );
-            role.clampVitals();
+            role.restoreVitals();
             role.setPoints(0);
         }
         return role;
@@ -794,7 +794,7 @@ public final class Role
     {
         int[][] d = null;
 
-        if( ( d = getSuitData( id ) ) == null )
+        if( ( d = getSkillRequirement( id ) ) == null )
         {
             Skill t = findSkill( id );
             return t != null;

@@ -221,7 +221,7 @@ implements Scene {
         }
         if (parts[0].equals("rest")) {
             for (int i = 0; i < GameManager.taskManager.size(); ++i) {
-                GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).clampVitals();
+                GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).restoreVitals();
             }
             this.game.currentScene.addRestTime(1);
             return;
