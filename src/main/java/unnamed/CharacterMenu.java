@@ -192,8 +192,8 @@ public final class CharacterMenu {
 				pointsKey(key);
 				break;
 			case SPIRIT:
-				if (listKey(key, 3, true) && role().companion != null) {
-					message(role().companion.levelUp(role(), cursor));
+				if (listKey(key, 3, true) && role().cultivation != null) {
+					message(role().cultivation.levelUp(role(), cursor));
 				}
 				break;
 			case QUEST:
@@ -772,8 +772,8 @@ public final class CharacterMenu {
 		}
 		y += 4 * lh;
 		text(g, "属性点 " + r.getPoints(), 15, y, UiUtil.colorText);
-		if (r.companion != null) {
-			text(g, "修为 " + r.companion.skillPoints, 120, y, UiUtil.colorText);
+		if (r.cultivation != null) {
+			text(g, "修为 " + r.cultivation.skillPoints, 120, y, UiUtil.colorText);
 		}
 		money(g);
 	}
@@ -848,15 +848,15 @@ public final class CharacterMenu {
 	private final void paintSpirit(Graphics g) {
 		Role r = role();
 		header(g, r.name, GameManager.taskManager.memberIds.length > 1);
-		if (r.companion == null) {
+		if (r.cultivation == null) {
 			return;
 		}
 		int lh = UiUtil.lineHeight + 2;
-		text(g, "修为 " + r.companion.skillPoints, 15, 50, UiUtil.colorHighlight);
+		text(g, "修为 " + r.cultivation.skillPoints, 15, 50, UiUtil.colorHighlight);
 		for (int i = 0; i < 3; i++) {
 			int y = 50 + lh + i * (3 * lh);
-			row(g, SPIRIT_NAMES[i] + "  等级 " + r.companion.getSkillLevel(i) + "/10", 15, y, i == cursor);
-			text(g, "升级需要修为 " + r.companion.getSkillCost(i) + "  提升" + SPIRIT_GAINS[i], 35, y + lh, UiUtil.colorText);
+			row(g, SPIRIT_NAMES[i] + "  等级 " + r.cultivation.getSkillLevel(i) + "/10", 15, y, i == cursor);
+			text(g, "升级需要修为 " + r.cultivation.getSkillCost(i) + "  提升" + SPIRIT_GAINS[i], 35, y + lh, UiUtil.colorText);
 		}
 	}
 

@@ -94,7 +94,7 @@ public final class CommandHandler extends CommandBase {
 				messages.addElement("获得" + dp + "元神点");
 		}
 		for(int i = 0; i < team.length; i++){
-			team[i].stats.companion.skillPoints += dp / team.length;
+			team[i].stats.cultivation.skillPoints += dp / team.length;
 		}
 		return null;
 	}

@@ -540,7 +540,7 @@ public final class GameScene {
                         int roleId = Integer.parseInt(this.script.args[0]);
                         if (roleId > 0 && roleId < 5) {
                             Role npcRole = GameManager.taskManager.getRole(roleId);
-                            npcRole.companion.setSkillLevel(npcRole, Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
+                            npcRole.cultivation.setSkillLevel(npcRole, Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
                         } else {
                             System.out.println("Role id  > role team length");
                         }
@@ -582,7 +582,7 @@ public final class GameScene {
                     case 103: {
                         int roleId2 = Integer.parseInt(this.script.args[0]);
                         if (roleId2 > 0 && roleId2 < 5) {
-                            GameManager.taskManager.getRole(roleId2).companion.skillPoints = Integer.parseInt(this.script.args[1]);
+                            GameManager.taskManager.getRole(roleId2).cultivation.skillPoints = Integer.parseInt(this.script.args[1]);
                         } else {
                             System.out.println("Role id  > role team length");
                         }

@@ -254,7 +254,7 @@ public final class Inventory {
                         return "灵力已满，暂时无法使用!";
                     }
                     case 11: { // 加真气
-                        str.companion.skillPoints += consumable.value;
+                        str.cultivation.skillPoints += consumable.value;
                         removeItem(consumable, 1);
                         return "使用成功，加" + consumable.value + "点真气值！";
                     }

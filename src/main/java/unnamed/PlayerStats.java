@@ -86,9 +86,9 @@ public final class PlayerStats
 
 	private final void applyLevelBonus(Role role, int index)
 	{
-		// The stat change happens between applyCompanion(false) and applyCompanion(true) on the
+		// The stat change happens between applyCultivation(false) and applyCultivation(true) on the
 		// role, so any new bonus belongs inside that pair.
-		role.applyCompanion(false);
+		role.applyCultivation(false);
 		switch (index)
 		{
 		case 0:
@@ -103,7 +103,7 @@ public final class PlayerStats
 			stats[7] += 55;
 			stats[8] += 1;
 		}
-		role.applyCompanion(true);
+		role.applyCultivation(true);
 	}
 
 	public final int getSkillLevel(int index)

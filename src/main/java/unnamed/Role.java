@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class Role
 {
-    public PlayerStats companion = null;
+    public PlayerStats cultivation = null;
     public final void clearBonuses()
     {
         hpBonus = mpBonus = 0;
@@ -429,7 +429,7 @@ public final class Role
         stats[ 7 ][ 9 ] += getEquipCrit( false );
         stats[ 7 ][ 11 ] += getEquipSpeed( false );
         stats[ 7 ][ 10 ] += getEquipCounter( false );
-        applyCompanion( true );
+        applyCultivation( true );
         setHp( getCurHp() );
         setMp( getCurMp() );
         if( stats[ 7 ][ 9 ] > 100 )
@@ -482,25 +482,25 @@ public final class Role
         }
     }
 
-    public final void applyCompanion( boolean isAdd )
+    public final void applyCultivation( boolean isAdd )
     {
-        if( companion != null )
+        if( cultivation != null )
         {
             int sign = 1;
             if( !isAdd )
             {
                 sign = -1;
             }
-            stats[ 6 ][ 2 ] += companion.getHpBonus() * sign;
-            stats[ 6 ][ 3 ] += companion.getMpBonus() * sign;
-            stats[ 7 ][ 4 ] += companion.getDefenseBonus() * sign;
-            stats[ 7 ][ 5 ] += companion.getAttackBonus() * sign;
-            stats[ 7 ][ 7 ] += companion.getMagicAttackBonus() * sign;
-            stats[ 7 ][ 6 ] += companion.getMagicDefenseBonus() * sign;
-            stats[ 7 ][ 8 ] += companion.getDodgeBonus() * sign;
-            stats[ 7 ][ 9 ] += companion.getCritBonus() * sign;
-            stats[ 7 ][ 11 ] += companion.getSpeedBonus() * sign;
-            stats[ 7 ][ 10 ] += companion.getCounterBonus() * sign;
+            stats[ 6 ][ 2 ] += cultivation.getHpBonus() * sign;
+            stats[ 6 ][ 3 ] += cultivation.getMpBonus() * sign;
+            stats[ 7 ][ 4 ] += cultivation.getDefenseBonus() * sign;
+            stats[ 7 ][ 5 ] += cultivation.getAttackBonus() * sign;
+            stats[ 7 ][ 7 ] += cultivation.getMagicAttackBonus() * sign;
+            stats[ 7 ][ 6 ] += cultivation.getMagicDefenseBonus() * sign;
+            stats[ 7 ][ 8 ] += cultivation.getDodgeBonus() * sign;
+            stats[ 7 ][ 9 ] += cultivation.getCritBonus() * sign;
+            stats[ 7 ][ 11 ] += cultivation.getSpeedBonus() * sign;
+            stats[ 7 ][ 10 ] += cultivation.getCounterBonus() * sign;
         }
     }
 
@@ -528,7 +528,7 @@ public final class Role
             role = new Role();
             role.load( detail );
             role.roleId = roleId;
-            role.companion = PlayerStats.create( roleId );
+            role.cultivation = PlayerStats.create( roleId );
             role.restoreVitals();
             role.setPoints(0);
         }
@@ -1227,8 +1227,8 @@ public final class Role
             }
             role.suitCounts = StreamCodec.readInts( stream );
             role.suitIndex = ( byte )( stream.readByte() - 10 );
-            role.companion = PlayerStats.create( role.roleId );
-            PlayerStats.readFrom( stream, role.companion );
+            role.cultivation = PlayerStats.create( role.roleId );
+            PlayerStats.readFrom( stream, role.cultivation );
         }
         catch( Exception e )
         {
@@ -1288,7 +1288,7 @@ public final class Role
             }
             StreamCodec.writeInts( stream, role.suitCounts );
             stream.writeByte( role.suitIndex + 10 );
-            PlayerStats.writeTo( stream, role.companion );
+            PlayerStats.writeTo( stream, role.cultivation );
         }
         catch( Exception e )
         {

@@ -271,17 +271,17 @@ public class MenuTest extends GameHarness {
 
 	@Test
 	public void f16_aSpiritTrackLevelsUpForItsCost() {
-		hero.companion.skillPoints = 150;
+		hero.cultivation.skillPoints = 150;
 		int hp = hero.getMaxHp();
 		page(4);
 		press(FIRE); // 下丹田, cost 100
 		assertEquals("升级成功！", message());
-		assertEquals(1, hero.companion.getSkillLevel(0));
-		assertEquals(50, hero.companion.skillPoints);
+		assertEquals(1, hero.cultivation.getSkillLevel(0));
+		assertEquals(50, hero.cultivation.skillPoints);
 		assertEquals(hp + 200, hero.getMaxHp());
 		press(FIRE); // now 125
 		assertEquals("不能升级，修为不够！", message());
-		assertEquals(1, hero.companion.getSkillLevel(0));
+		assertEquals(1, hero.cultivation.getSkillLevel(0));
 	}
 
 	@Test
