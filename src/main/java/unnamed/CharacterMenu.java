@@ -109,18 +109,18 @@ public final class CharacterMenu {
 			return item.description == null ? "" : item.description;
 		}
 		Consumable c = (Consumable) item;
-		String who = c.extra == 1 ? "全体" : "";
+		String who = c.scope == 1 ? "全体" : "";
 		String s;
 		switch (c.power) {
 			case 0:
 				s = who + "恢复" + c.value + "%气血" + (c.bonus > 0 ? "+" + c.bonus : "");
-				if (r != null && c.extra == 0) {
+				if (r != null && c.scope == 0) {
 					s = s + "(约" + (r.getMaxHp() * c.value / 100 + c.bonus) + ")";
 				}
 				break;
 			case 1:
 				s = who + "恢复" + c.value + "%灵力" + (c.bonus > 0 ? "+" + c.bonus : "");
-				if (r != null && c.extra == 0) {
+				if (r != null && c.scope == 0) {
 					s = s + "(约" + (r.getMaxMp() * c.value / 100 + c.bonus) + ")";
 				}
 				break;

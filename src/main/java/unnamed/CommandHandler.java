@@ -142,7 +142,7 @@ public final class CommandHandler extends CommandBase {
 			int quality = ((IntValue) ArgReader.read(args)).value;
 			player.addEquip(p, e.power, 0, cnt, quality, 0);
 			Equip e2 = player.findEquipIn(e.power, p, 0, cnt, quality, 0);
-			messages.addElement("获得" + e2.name2);
+			messages.addElement("获得" + e2.displayName);
 		} else {
 			player.addItemById(p, gid, cnt);
 			Equipment e2 = Inventory.findItem(gid, p);

@@ -1,5 +1,5 @@
 /*
- * An Equipment of category 0 with extra value, bonus, rank, extra and flag fields. withCount
+ * An Equipment of category 0 with extra value, bonus, skillId, scope and flag fields. withCount
  * returns a new Consumable that copies every field but replaces count. getLabel appends "X" and
  * the count when count is positive, so count 3 gives description plus "X3".
  */
@@ -11,8 +11,8 @@ package unnamed;
 public final class Consumable extends Equipment {
 	public int value = 0;
 	public int bonus = 0;
-	public int rank = 0;
-	public int extra = 0;
+	public int skillId = 0;
+	public int scope = 0;
 	public int flag = 0;
 
 	public Consumable () {
@@ -29,13 +29,13 @@ public final class Consumable extends Equipment {
 		copy.status = status;
 		copy.count = total;
 		copy.description = description;
-		copy.extra = extra;
+		copy.scope = scope;
 		copy.quality = quality;
 		copy.tier = tier;
 		copy.bonus = bonus;
 		copy.code = code;
 		copy.name = name;
-		copy.rank = rank;
+		copy.skillId = skillId;
 		copy.cost = cost;
 		copy.value = value;
 		copy.flag = flag;

@@ -74,10 +74,10 @@ public final class DataLoader {
             med.bonus = Integer.parseInt(keyValues[4]);
             med.status = Integer.parseInt(keyValues[5]);
             med.power = Integer.parseInt(keyValues[6]);
-            med.rank = Integer.parseInt(keyValues[7]);
+            med.skillId = Integer.parseInt(keyValues[7]);
             med.quality = Byte.parseByte(keyValues[8]);
             med.tier = Byte.parseByte(keyValues[9]);
-            med.extra = Integer.parseInt(keyValues[10]);
+            med.scope = Integer.parseInt(keyValues[10]);
             med.cost = Integer.parseInt(keyValues[11]);
             meds[i] = med;
         }
@@ -163,7 +163,7 @@ public final class DataLoader {
             item.code = Integer.parseInt(fields[0]);
             item.name = fields[1];
             item.description = fields[2];
-            item.quality2 = Integer.parseInt(fields[3]);
+            item.roleLimit = Integer.parseInt(fields[3]);
             item.power = Integer.parseInt(fields[4]);
             item.requiredLevel = Integer.parseInt(fields[5]);
             item.status = Integer.parseInt(fields[6]);

@@ -31,13 +31,13 @@ public final class Equip extends Equipment {
     public int       statType = -1;
 
     // 装备显示属性
-    public  String       name2 = null;
+    public  String       displayName = null;
     public  int      effectCode= -1;
-    public  int     effectValue= -1;
+    public  int     secondEffectCode= -1;
     public  int      extraBonus=  0;
     public  int   requiredLevel=  0;
     public  byte     effectTier= -1;
-    public  int         quality2=  0;
+    public  int         roleLimit=  0;
 
     // 装备属性颜色
     public int[] colors = null;
@@ -182,7 +182,7 @@ public final class Equip extends Equipment {
         result.forgeLevel = forgeLevel;
         result.textColor = qualityColors[statType >= effectTable.length? qualityColors.length - 1 : forgeLevel];
         result.amount = count;
-        result.name2 = formatName(statType, count);
+        result.displayName = formatName(statType, count);
         result.description = this.description;
         result.requiredLevel = this.requiredLevel;
         
@@ -190,7 +190,7 @@ public final class Equip extends Equipment {
         result.cost = requiredExp(result);
         result.enhancePercent = enhancePercent;
         result.name = this.name;
-        result.quality2 = this.quality2;
+        result.roleLimit = this.roleLimit;
         result.quality = this.quality;
         result.status = this.status;
         result.equipped = this.equipped;
@@ -216,7 +216,7 @@ public final class Equip extends Equipment {
         for (int index = 0; index < effectTable.length; index++) {
             if (result.statType == effectTable[index][2] + effectTable.length) {
                 result.effectCode = effectTable[index][3];
-                result.effectValue = effectTable[index][4];
+                result.secondEffectCode = effectTable[index][4];
                 result.effectTier = (byte)effectTable[index][5];
                 break;
             }
@@ -564,10 +564,10 @@ public final class Equip extends Equipment {
 	};
 
     public final String getLabel() {
-        if (this.name2 == null) {
+        if (this.displayName == null) {
             return this.description;
         }
-        return this.name2;
+        return this.displayName;
     }
     
     public final Equipment withCount(int count) {

@@ -410,7 +410,7 @@ public final class FightUI {
                         inventory.removeItem(item, 1);
                         pushUndo(201, key, current.side);
                         Skill SKILL;
-                        (SKILL = Inventory.getTrickById(item.rank)).flagA = item.value;
+                        (SKILL = Inventory.getTrickById(item.skillId)).flagA = item.value;
                         SKILL.flagB = item.bonus;
                         useSkill(SKILL, item.value);
                         return;

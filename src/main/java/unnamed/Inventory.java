@@ -234,7 +234,7 @@ public final class Inventory {
         if (consumable.tier == 1) {
             return "只能在战斗场景";
         }
-        switch (consumable.extra) {
+        switch (consumable.scope) {
             case 0: {// 可使用到主角身上
                 switch (consumable.power) {
                     case 0: {// 加气血
@@ -373,13 +373,13 @@ public final class Inventory {
                 return 1;
             }
         }
-        if (equipment.quality2 > 0) {
-            if (equipment.quality2 != str.roleId) {
+        if (equipment.roleLimit > 0) {
+            if (equipment.roleLimit != str.roleId) {
                 return 0;
             }
         }
-        if (equipment.quality2 < 0) {
-            if (-equipment.quality2 == str.roleId) {
+        if (equipment.roleLimit < 0) {
+            if (-equipment.roleLimit == str.roleId) {
                 return 3;
             }
         }

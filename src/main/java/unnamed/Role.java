@@ -971,9 +971,9 @@ public final class Role
                 {
                     updateSuit(10, Equip.statValueAt(e, 10), (byte) (10));
                 }
-                if (e.effectValue > 0)
+                if (e.secondEffectCode > 0)
                 {
-                    updateSuit(e.effectValue, Equip.statValueAt(e, e.effectValue), e.effectTier);
+                    updateSuit(e.secondEffectCode, Equip.statValueAt(e, e.secondEffectCode), e.effectTier);
                 }
             }
         }
@@ -1084,9 +1084,9 @@ public final class Role
                    }
                }
            }
-           if (e.effectValue > 0)
+           if (e.secondEffectCode > 0)
            {
-               updateSuit(e.effectValue, -Equip.statValueAt(e, e.effectValue), e.effectTier);
+               updateSuit(e.secondEffectCode, -Equip.statValueAt(e, e.secondEffectCode), e.effectTier);
            }
        }
        else

@@ -430,11 +430,11 @@ public class MenuTest extends GameHarness {
 		inv.addItemById(34, 1, 1);
 		Equip coat = inv.getEquips(1)[0], shoes = inv.getEquips(4)[0];
 		int def = mate.getDefense();
-		coat.quality2 = 1;
+		coat.roleLimit = 1;
 		assertEquals("only role 1", 0, inv.equip(coat, mate, false));
-		coat.quality2 = -2;
+		coat.roleLimit = -2;
 		assertEquals("not role 2", 3, inv.equip(coat, mate, false));
-		coat.quality2 = 0;
+		coat.roleLimit = 0;
 		assertEquals("level 3 shoes", 1, inv.equip(shoes, mate, false));
 		assertEquals(def, mate.getDefense());
 		assertNull(mate.equips[1]);
