@@ -40,17 +40,17 @@ public final class Party
      */
     public final void addMemberById(int id, MapScene scene)
     {
-        NpcSprite police = new NpcSprite(scene, id);
-        police.player = Role.createRole(id);
-        GameManager.taskManager.addMember(police);
+        NpcSprite sprite = new NpcSprite(scene, id);
+        sprite.player = Role.createRole(id);
+        GameManager.taskManager.addMember(sprite);
     }
 
   
     public final void addLeader(MapScene scene)
     {
-        NpcSprite police = new NpcSprite(scene, 1);
-        police.player = Role.createRole(1);
-        addMember(police);
+        NpcSprite sprite = new NpcSprite(scene, 1);
+        sprite.player = Role.createRole(1);
+        addMember(sprite);
     }
 
     
@@ -90,9 +90,9 @@ public final class Party
             // below still runs.
             if((index = indexOfMember(member)) < 0)
             {
-                NpcSprite role[] = members;
+                NpcSprite old[] = members;
                 members = new NpcSprite[members.length + 1];
-                System.arraycopy(role, 0, members, 0, role.length);
+                System.arraycopy(old, 0, members, 0, old.length);
                 members[members.length - 1] = member;
                 addRole(member.player);
                 enterFight(member.getRoleId());
@@ -234,23 +234,23 @@ public final class Party
      * The argument is a member id, not a slot. With ids [1,4,7], removing 4 nulls slot 1,
      * compactLeader shifts 7 into slot 1, and copying the first two slots leaves [1,7].
      */
-    public final void removeMember(int index)
+    public final void removeMember(int id)
     {
         if(members != null)
         {
-            int flag;
-            if((flag = indexOfId(index)) < 0)
+            int slot;
+            if((slot = indexOfId(id)) < 0)
             {
                 System.out.println("没有找到相对应的角色");
                 return;
             }
           
-                NpcSprite police[];
+                NpcSprite old[];
                 // The id leaves the fight roster before the sprite is removed.
-                leaveFight(index);
+                leaveFight(id);
                 if(members.length == 1)
                 {
-                    if(members[0].getRoleId() == index)
+                    if(members[0].getRoleId() == id)
                     {
                         // Removing the last member clears both members and memberIds.
                         members = null;
@@ -258,11 +258,11 @@ public final class Party
                     }
                 } else
                 {
-                    members[flag] = null;
+                    members[slot] = null;
                     compactLeader();
-                    police = members;
+                    old = members;
                     members = new NpcSprite[members.length - 1];
-                    System.arraycopy(police, 0, members, 0, police.length - 1);
+                    System.arraycopy(old, 0, members, 0, old.length - 1);
                     memberIds = collectIds();
                 }
        
@@ -283,9 +283,9 @@ public final class Party
             {
                 if(i != 0)
                 {
-                    NpcSprite role = members[0];
+                    NpcSprite first = members[0];
                     members[0] = members[i];
-                    members[i] = role;
+                    members[i] = first;
                 }
             }
             if(members[i] == null && i != members.length - 1)
@@ -408,10 +408,10 @@ public final class Party
         members = new NpcSprite[memberIds.length];
         for(int i = 0; i < memberIds.length; i++)
         {
-            NpcSprite police = new NpcSprite(scene, memberIds[i]);
+            NpcSprite sprite = new NpcSprite(scene, memberIds[i]);
             // getRole returns null for an id with no stored role.
-            police.player = getRole(memberIds[i]);
-            members[i] = police;
+            sprite.player = getRole(memberIds[i]);
+            members[i] = sprite;
         }
 
     }

@@ -1,7 +1,7 @@
 /*
  * Tracks three upgradable skill tracks for a role. Points are spent to raise a track's level up to
  * 10, each level adds a fixed bonus to the stats array, and reaching 10 on the track that matches
- * the class teaches a skill. classType is set only through create. Only skillPoints and
+ * the role teaches a skill. roleId is set only through create. Only skillPoints and
  * skillLevels are written and read; the stats array is not part of the stream.
  */
 package unnamed;
@@ -12,7 +12,7 @@ import java.io.DataOutputStream;
 public final class PlayerStats
 {
 
-	private int classType = 0;
+	private int roleId = 0;
 
 	public int skillPoints = 0;
 
@@ -25,10 +25,10 @@ public final class PlayerStats
 		stats = new int[12];
 	}
 
-	public static final PlayerStats create(int classType)
+	public static final PlayerStats create(int roleId)
 	{
 		PlayerStats stats = new PlayerStats();
-		stats.classType = classType;
+		stats.roleId = roleId;
 		return stats;
 	}
 
@@ -49,24 +49,24 @@ public final class PlayerStats
 
 			Skill newSkill = null;
 
-			// Only three track and class pairs grant a skill at level 10: track 0 for class 3,
-			// track 1 for class 2 and track 2 for class 1.
+			// Only three track and role pairs grant a skill at level 10: track 0 for role 3,
+			// track 1 for role 2 and track 2 for role 1.
 			if (skillLevels[index] == 10) {
 				switch (index) {
 				case 0:
-					if (classType == 3) {
+					if (roleId == 3) {
 						role.learnSkill(105);
 						newSkill = Inventory.getTrickById(105);
 					}
 					break;
 				case 2:
-					if (classType == 1) {
+					if (roleId == 1) {
 						role.learnSkill(84);
 						newSkill = Inventory.getTrickById(84);
 					}
 					break;
 				case 1:
-					if (classType == 2) {
+					if (roleId == 2) {
 						role.learnSkill(95);
 						newSkill = Inventory.getTrickById(95);
 					}
