@@ -458,7 +458,7 @@ public final class Equip extends Equipment {
         
         int[] colorArray = new int[colorList.size()];
         for (int colorIndex = 0; colorIndex < colorList.size(); colorIndex++) {
-            colorArray[colorIndex] = ((int[])(int[])colorList.elementAt(colorIndex))[0];
+            colorArray[colorIndex] = ((int[])colorList.elementAt(colorIndex))[0];
         }
         
 

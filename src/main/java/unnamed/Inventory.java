@@ -450,7 +450,7 @@ public final class Inventory {
                     if (equips[j].power == 5) {
                         vector.addElement(equips[j]);
                     } else {
-                        Equip e = (Equip) equips[j].spawn(element[1], element[2], element[3],
+                        Equip e = equips[j].spawn(element[1], element[2], element[3],
                                 element[4]);
                         vector.addElement(e);
                     }
@@ -682,7 +682,7 @@ public final class Inventory {
             }
         }
 
-        return (Equipment[]) concat(empty, null);
+        return concat(empty, null);
     }
 
     /**
@@ -713,16 +713,16 @@ public final class Inventory {
         switch (type) {
             case 0:
                 // 药品
-                return (Equipment[]) filterAvailable(consumables);
+                return filterAvailable(consumables);
             case 1:
                 // 装备
-                return (Equipment[]) filterAvailable(equips);
+                return filterAvailable(equips);
             case 2:
                 // 重要物品
-                return (Equipment[]) filterAvailable(partners);
+                return filterAvailable(partners);
             case 3:
                 // 属性点道具
-                return (Equipment[]) filterAvailable(Inventory.getPointItems());
+                return filterAvailable(Inventory.getPointItems());
             default:
                 return null;
         }
@@ -839,7 +839,7 @@ public final class Inventory {
 
     private final static int[][] toIntArrays(Vector list) {
         if (list == null) {
-            return (int[][]) null;
+            return null;
         }
         int[][] array = new int[list.size()][];
         for (int i = 0; i < list.size(); ++i) {

@@ -1271,7 +1271,7 @@ public final class Role
                 }
                 else
                 {
-                    StreamCodec.writeInts( stream, ( int[] )null );
+                    StreamCodec.writeInts( stream, null );
                 }
             }
             for( int i = 0; i < role.accessories.length; ++i )
@@ -1283,7 +1283,7 @@ public final class Role
                 }
                 else
                 {
-                    StreamCodec.writeInts( stream, ( int[] )null );
+                    StreamCodec.writeInts( stream, null );
                 }
             }
             StreamCodec.writeInts( stream, role.suitCounts );
