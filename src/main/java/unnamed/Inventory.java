@@ -207,8 +207,7 @@ public final class Inventory {
             } else {
                 for (int j = 0; j < Inventory.equips.length; ++j) {
                     if (equips[j].code == code) {
-                        Equip spawn = equips[j].spawn(forgeLevel, statType, amount, enhancePercent);
-                        return spawn;
+                        return equips[j].spawn(forgeLevel, statType, amount, enhancePercent);
                     }
                 }
             }
@@ -492,7 +491,6 @@ public final class Inventory {
             return null;
         }
         Vector vector = new Vector(5, 1);
-        Equipment temp = null;
         for (int i = 0; i < array.length; ++i) {
             Consumable c = (Consumable) array[i];
             if (c.tier != 0 && c.tier != 3) {

@@ -113,8 +113,7 @@ public final class PlayerStats
 
 	public final int getSkillCost(int index)
 	{
-		int cost = 0;
-		cost = 100;
+		int cost = 100;
 		// The cost grows with the square of the current level: level 0 costs 100, level 3 costs
 		// 325 and level 9 costs 2125.
 		cost += 25 * skillLevels[index] * skillLevels[index];

@@ -910,9 +910,7 @@ public final class Role
 
     public final Equip getEquip( int index )
     {
-        Equip e = null;
-        e = equips[ index ];
-        return e;
+        return equips[ index ];
     }
 
     public final void equip(Equip e)
