@@ -379,7 +379,7 @@ public final class CharacterMenu {
 
 	private final Item[] shopStock() {
 		if (sub == 1) {
-			return inv.getEquipsByIds(new int[] { 0, 1, 2, 3, 4 });
+			return inv.getEquipsForSlots(new int[] { 0, 1, 2, 3, 4 });
 		}
 		return inv.getItemsOfType(sub);
 	}

@@ -88,10 +88,10 @@ public final class Inventory {
         return addItem(item, count);
     }
 
-    public final boolean addEquip(int code, int forgeLevel, int statType, int amount, int enhancePercent, int slot) {
-        Equip equipment2 = Equip.withStats(code, forgeLevel, statType, amount, enhancePercent,
-                slot);
-        return addItem(equipment2, 1);
+    public final boolean addEquip(int code, int slot, int forgeLevel, int statType, int amount, int enhancePercent) {
+        Equip equip = Equip.withStats(code, slot, forgeLevel, statType, amount,
+                enhancePercent);
+        return addItem(equip, 1);
     }
 
     public final int indexOf(Equip equipment) {
@@ -655,12 +655,12 @@ public final class Inventory {
     /**
      * 根据给定的列表，显示装备/饰品
      */
-    public final Equipment[] getEquipsOfTypes(int[] accessories) {
-        Equip[][] array = new Equip[accessories.length][];
+    public final Equipment[] getEquipsOfTypes(int[] slotTypes) {
+        Equip[][] array = new Equip[slotTypes.length][];
         int p = 0;
         int i = 0;
         while (i < array.length) {
-            array[i] = toEquipArray(slots[accessories[i]]);
+            array[i] = toEquipArray(slots[slotTypes[i]]);
             if (array[i] != null) {
                 p += array[i].length;
             }
@@ -686,11 +686,11 @@ public final class Inventory {
     /**
      * 根据给定的编号，显示装备
      */
-    public final Equipment[] getEquipsByIds(int[] type) {
+    public final Equipment[] getEquipsForSlots(int[] slotTypes) {
         Vector vector = new Vector(5, 2);
         for (int i = 0; i < Inventory.equips.length; ++i) {
-            for (int j = 0; j < type.length; ++j) {
-                if (equips[i].power == type[j] && equips[i].isFieldUsable()) {
+            for (int j = 0; j < slotTypes.length; ++j) {
+                if (equips[i].power == slotTypes[j] && equips[i].isFieldUsable()) {
                     Equipment e = equips[i].spawn(0, -1, 0, 0);
                     vector.addElement(e);
                     break;

@@ -396,7 +396,7 @@ public class MenuTest extends GameHarness {
 		Equipment[] bag = inv.getItems(0);
 		assertEquals("nor is 舍利子 (status 3), as the bag lists it", 1, Formula.applySkillEffect(bag[bag.length - 1], 1, inv, 0));
 		assertEquals(1, inv.getCount(0, 24));
-		Equip sword = (Equip) inv.getEquipsByIds(new int[] {2})[0];
+		Equip sword = (Equip) inv.getEquipsForSlots(new int[] {2})[0];
 		assertEquals("an equipment price follows its level", 55, sword.cost);
 		assertEquals(2, Formula.useSkill(sword, 2, inv, 0, 100));
 		assertEquals(100, inv.money);
