@@ -225,7 +225,7 @@ public final class Inventory {
         this.money += amount;
     }
 
-    public final String useItem(Role str, Equipment equipment) {
+    public final String useItem(Role role, Equipment equipment) {
         if (equipment == null) {
             return "使用发生错误";
         }
@@ -237,38 +237,38 @@ public final class Inventory {
             case 0: {// 可使用到主角身上
                 switch (consumable.power) {
                     case 0: {// 加气血
-                        if (str.getCurHp() < str.getMaxHp()) {
-                            str.changeHp(str.getMaxHp() * consumable.value / 100 + consumable.bonus);
+                        if (role.getCurHp() < role.getMaxHp()) {
+                            role.changeHp(role.getMaxHp() * consumable.value / 100 + consumable.bonus);
                             removeItem(equipment, 1);
                             return "使用成功";
                         }
                         return "血已满，暂时无法使用!";
                     }
                     case 1: {
-                        if (str.getCurMp() < str.getMaxMp()) {
-                            str.changeMp(str.getMaxMp() * consumable.value / 100 + consumable.bonus);
+                        if (role.getCurMp() < role.getMaxMp()) {
+                            role.changeMp(role.getMaxMp() * consumable.value / 100 + consumable.bonus);
                             removeItem(equipment, 1);
                             return "使用成功";
                         }
                         return "灵力已满，暂时无法使用!";
                     }
                     case 11: { // 加真气
-                        str.cultivation.skillPoints += consumable.value;
+                        role.cultivation.skillPoints += consumable.value;
                         removeItem(consumable, 1);
                         return "使用成功，加" + consumable.value + "点真气值！";
                     }
                     case 12: { // 加属性点
-                        str.addPoints(consumable.value);
+                        role.addPoints(consumable.value);
                         removeItem(consumable, 1);
                         return "使用成功，加" + consumable.value + "点属性点！";
                     }
                     case 16: { // 复苏
-                        if (str.getCurMp() >= str.getMaxMp() && str.getCurHp() >= str.getMaxHp()) {
+                        if (role.getCurMp() >= role.getMaxMp() && role.getCurHp() >= role.getMaxHp()) {
                             return "不能使用！";
                         }
 
-                        str.changeHp(str.getMaxHp() * consumable.value / 100);
-                        str.changeMp(str.getMaxMp() * consumable.bonus / 100);
+                        role.changeHp(role.getMaxHp() * consumable.value / 100);
+                        role.changeMp(role.getMaxMp() * consumable.bonus / 100);
                         removeItem(equipment, 1);
                         return "使用成功";
 
@@ -330,7 +330,7 @@ public final class Inventory {
         return "不能使用！";
     }
 
-    public final String usePointItem(Role str, Equipment equipment) {
+    public final String usePointItem(Role role, Equipment equipment) {
         if (equipment == null) {
             return "使用发生错误";
         }
@@ -338,25 +338,25 @@ public final class Inventory {
         switch (item.power) {
             case 9: {
                 // 内功药
-                str.addInnerPower(2);
+                role.addInnerPower(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点内功！";
             }
             case 10: {
                 // 智力药
-                str.addIntellect(2);
+                role.addIntellect(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点智力！";
             }
             case 11: {
                 // 敏捷药
-                str.addAgility(2);
+                role.addAgility(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点敏捷！";
             }
             case 12: {
                 // 力量药
-                str.addStrength(2);
+                role.addStrength(2);
                 removeItem(equipment, 1);
                 return "使用成功，增加2点力量！";
             }
@@ -366,39 +366,39 @@ public final class Inventory {
         return null;
     }
 
-    private final int tryEquip(Equip equipment, int count, int slot, Role str, boolean allowMismatched) {
+    private final int tryEquip(Equip equipment, int count, int slot, Role role, boolean allowMismatched) {
         if (!allowMismatched) {
-            if (equipment.requiredLevel > str.getLevel()) {
+            if (equipment.requiredLevel > role.getLevel()) {
                 return 1;
             }
         }
         if (equipment.roleLimit > 0) {
-            if (equipment.roleLimit != str.roleId) {
+            if (equipment.roleLimit != role.roleId) {
                 return 0;
             }
         }
         if (equipment.roleLimit < 0) {
-            if (-equipment.roleLimit == str.roleId) {
+            if (-equipment.roleLimit == role.roleId) {
                 return 3;
             }
         }
         Equip replaced = null;
         if (equipment.power == 5) {
             // 饰品
-            replaced = str.swapAccessory(equipment, slot);
+            replaced = role.swapAccessory(equipment, slot);
         } else {
-            replaced = str.swapEquip(equipment, slot);
+            replaced = role.swapEquip(equipment, slot);
         }
 
         if (replaced == null) {
             equipment.equipped = true;
-            str.equip(equipment);
+            role.equip(equipment);
             if (equipment.power != 5) {
                 removeItem(equipment, 0);
             }
         } else {
-            str.unequip(replaced);
-            str.equip(equipment);
+            role.unequip(replaced);
+            role.equip(equipment);
             equipment.equipped = true;
             replaced.equipped = false;
             if (equipment.power != 5) {
@@ -409,9 +409,9 @@ public final class Inventory {
         return 2;
     }
 
-    public final int equip(Equip equipment, Role str, boolean allowMismatched) {
+    public final int equip(Equip equipment, Role role, boolean allowMismatched) {
         int idx = indexOf(equipment);
-        return tryEquip(equipment, idx, equipment.power == 5 ? 0 : equipment.power, str, allowMismatched);
+        return tryEquip(equipment, idx, equipment.power == 5 ? 0 : equipment.power, role, allowMismatched);
     }
 
     /**
