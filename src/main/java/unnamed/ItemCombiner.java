@@ -22,11 +22,11 @@ public final class ItemCombiner {
         }
         if ((t != null) && (h.code == i.code) && (t.code == i.code) && (i.kind == 3)
                 && (((CountedItem) i).reversed != ((CountedItem) i).damage)) {
-            CountedItem b = (CountedItem) Inventory.findItem(3, i.code + 3);
+            CountedItem result = (CountedItem) Inventory.findItem(3, i.code + 3);
 
-            bagPack.addItem(b, 1);
+            bagPack.addItem(result, 1);
             bagPack.addMoney(-actionCost);
-            return b;
+            return result;
         }
         return null;
     }
@@ -91,7 +91,7 @@ public final class ItemCombiner {
             return null;
         }
 
-        int kk = 0;
+        int matched = 0;
         switch (h_.power) {
             case 5:
                 switch (i_.power) {
@@ -101,7 +101,7 @@ public final class ItemCombiner {
                     default:
                         switch (t_.power) {
                             case 6:
-                                kk = 1;
+                                matched = 1;
                                 break;
                         }
                         break;
@@ -113,14 +113,14 @@ public final class ItemCombiner {
                     case 3:
                         switch (t_.power) {
                             case 7:
-                                kk = 1;
+                                matched = 1;
                                 break;
                         }
                         break;
                     default:
                         switch (t_.power) {
                             case 5:
-                                kk = 1;
+                                matched = 1;
                                 break;
                         }
                         break;
@@ -132,14 +132,14 @@ public final class ItemCombiner {
                     case 3:
                         switch (t_.power) {
                             case 6:
-                                kk = 1;
+                                matched = 1;
                                 break;
                         }
                         break;
                 }
         }
 
-        if (kk != 0) {
+        if (matched != 0) {
             i_ = i_.spawn(i_.forgeLevel + 1, i_.statType, i_.amount, h_.active);
             bagPack.addItem(i_, 0);
             bagPack.addMoney(-actionCost);
@@ -184,42 +184,42 @@ public final class ItemCombiner {
         return i_;
     }
 
-    public final Equipment tryCraftSpecial(Equipment[] tmp, Inventory bagPack) {
-        for (int index = 0; index < tmp.length; index++) {
-            if (tmp[index].kind != 3) {
+    public final Equipment tryCraftSpecial(Equipment[] items, Inventory bagPack) {
+        for (int index = 0; index < items.length; index++) {
+            if (items[index].kind != 3) {
                 return null;
             }
-            if (tmp[index].power != 3) {
+            if (items[index].power != 3) {
                 return null;
             }
-            if (tmp[index].code != 10) {
+            if (items[index].code != 10) {
                 return null;
             }
         }
-        Unit u = (Unit) Inventory.findItem(2, 1);
+        Unit result = (Unit) Inventory.findItem(2, 1);
         bagPack.addMoney(-actionCost);
-        bagPack.addItem(u, 1);
-        return u;
+        bagPack.addItem(result, 1);
+        return result;
     }
 
-    public final Equipment tryCraftIdentical(Equipment[] tmp, Inventory bagPack) {
-        if (tmp == null) {
+    public final Equipment tryCraftIdentical(Equipment[] items, Inventory bagPack) {
+        if (items == null) {
             return null;
         }
 
-        for (int index = 0; index < tmp.length; index++) {
-            if ((tmp[index] == null) || (tmp[index].kind != 3) || (tmp[index].power != 4)) {
+        for (int index = 0; index < items.length; index++) {
+            if ((items[index] == null) || (items[index].kind != 3) || (items[index].power != 4)) {
                 return null;
             }
         }
 
-        if ((tmp[0].code != tmp[1].code) || (tmp[0].code != tmp[2].code)) {
+        if ((items[0].code != items[1].code) || (items[0].code != items[2].code)) {
             return null;
         }
 
-        CountedItem b = (CountedItem) Inventory.findItem(3, tmp[0].code + 1);
+        CountedItem result = (CountedItem) Inventory.findItem(3, items[0].code + 1);
         bagPack.addMoney(-actionCost);
-        bagPack.addItem(b, 1);
-        return b;
+        bagPack.addItem(result, 1);
+        return result;
     }
 }
