@@ -375,8 +375,8 @@ public final class ActionRunner extends GameCanvas implements Runnable {
 		MainMIDlet.midlet.destroyApp(false);
 	}
 
-	public static final void setLocked (boolean key) {
-		keyEnabled = key;
+	public static final void setKeyEnabled (boolean enabled) {
+		keyEnabled = enabled;
 	}
 
 	public static final void setRenderEnabled (boolean render) {

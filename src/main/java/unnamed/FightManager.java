@@ -431,7 +431,7 @@ public final class FightManager {
         this.owner.fightWindow.cursor = nextActorIndex(this.allies, -1);
         System.out.println(new StringBuffer().append("fightManager.fightUI.selectIndex:").append(this.owner.fightWindow.cursor).toString());
 
-        ActionRunner.setLocked(true);
+        ActionRunner.setKeyEnabled(true);
     }
 
     public final int nextActorIndex(Fighter[] team, int currentIndex) {

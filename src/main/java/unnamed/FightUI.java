@@ -708,7 +708,7 @@ public final class FightUI {
     }
 
     public final void executeCommand(int command) {
-        ActionRunner.setLocked(false);
+        ActionRunner.setKeyEnabled(false);
         current = roles.findBySlot(1, cursor);
         current.energy = command;
         command += 200;
@@ -738,7 +738,7 @@ public final class FightUI {
             case 204:
                 if (GameMain.scriptFile != null) {
                     player.showMessage(new String[]{"不能逃跑！"});
-                    ActionRunner.setLocked(true);
+                    ActionRunner.setKeyEnabled(true);
                     return;
                 }
                 if (UiUtil.rollChance(40)) {
@@ -755,7 +755,7 @@ public final class FightUI {
                 current.setState(0, -1, 0);
                 useItem(0);
         }
-        ActionRunner.setLocked(true);
+        ActionRunner.setKeyEnabled(true);
     }
 
     private final void refreshCursor() {

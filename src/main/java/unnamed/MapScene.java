@@ -977,7 +977,7 @@ implements Scene, Callback2, TileRule, DialogView
 		spriteLayer = null;
 		uiManager = null;
 
-		ActionRunner.setLocked(false);
+		ActionRunner.setKeyEnabled(false);
 		ActionRunner.setInputEnabled(false);
 		System.gc();
 	}
@@ -1388,7 +1388,7 @@ implements Scene, Callback2, TileRule, DialogView
 		showMapName = true;
 		setAt(1, -1, -1);
 		ActionRunner.setUpdateEnabled(true);
-		ActionRunner.setLocked(true);
+		ActionRunner.setKeyEnabled(true);
 		ActionRunner.setInputEnabled(true);
 		Runtime.getRuntime().gc();
 	}

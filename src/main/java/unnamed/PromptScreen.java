@@ -151,13 +151,13 @@ public final class PromptScreen implements Scene, Lifecycle {
     public final void update() {
         if (this.cutscene.kind == 1) {
             ActionRunner.setInputEnabled(false);
-            ActionRunner.setLocked(false);
+            ActionRunner.setKeyEnabled(false);
             if (System.currentTimeMillis() - this.startTime > this.cutscene.duration) {
                 this.startTime = System.currentTimeMillis();
                 if (this.advanceStep()) {
                     this.listener.onShow();
                     ActionRunner.setInputEnabled(true);
-                    ActionRunner.setLocked(true);
+                    ActionRunner.setKeyEnabled(true);
                 }
             }
         }

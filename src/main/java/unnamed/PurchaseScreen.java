@@ -165,7 +165,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
         }
 
         this.lastTime = System.currentTimeMillis();
-        ActionRunner.setLocked(true);
+        ActionRunner.setKeyEnabled(true);
     }
 
     public final void loadItem(int id, int count) {
@@ -281,7 +281,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                         }
 
                         ActionRunner.setInputEnabled(false);
-                        ActionRunner.setLocked(false);
+                        ActionRunner.setKeyEnabled(false);
                         this.sender.send(this.itemId);
                         this.state = -2;
                         return false;
@@ -320,7 +320,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                         this.refreshLines(true);
                     }
 
-                    ActionRunner.setLocked(true);
+                    ActionRunner.setKeyEnabled(true);
                     ActionRunner.setInputEnabled(true);
                     break;
                 }
