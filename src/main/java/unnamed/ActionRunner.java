@@ -129,7 +129,7 @@ public final class ActionRunner extends GameCanvas implements Runnable {
 						break;
 					case 5:
 						currentScene = gameData.getScene(3);
-						gameData.menuScene = null;
+						gameData.battleScene = null;
 						pendingScene = new MapScene(gameData);
 						GameManager.playMusic("map.mid", -1, true);
 						break;

@@ -194,7 +194,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         // before the game view exits.
         if (levelUpPending) {
             battleField.prepareFighters();
-            gameView.exitGame();
+            gameView.leaveBattle();
             levelUpPending = false;
         }
     }
@@ -399,7 +399,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
                     levelUpPending = true;
                 } else {
                     battleField.prepareFighters();
-                    gameView.exitGame();
+                    gameView.leaveBattle();
                 }
 
                 break;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameManager implements Scene {
    public MapScene currentScene = null;
-   public GameMain menuScene = null;
+   public GameMain battleScene = null;
    public QuestManager playerData = null;
    public Inventory skillData = null;
    public static Party taskManager = null;
@@ -283,7 +283,7 @@ public final class GameManager implements Scene {
          this.currentScene.keyPressed(keyCode);
          break;
       case 3:
-         this.menuScene.keyPressed(keyCode);
+         this.battleScene.keyPressed(keyCode);
       }
 
       return false;
@@ -303,12 +303,12 @@ public final class GameManager implements Scene {
       ActionRunner.switchScene(2);
    }
 
-   public final void switchToMenu() {
+   public final void switchToBattle() {
       ActionRunner.mapMode = 4;
       ActionRunner.switchScene(3);
    }
 
-   public final void exitGame() {
+   public final void leaveBattle() {
       ActionRunner.mapMode = 5;
       ActionRunner.switchScene(2);
    }
@@ -319,7 +319,7 @@ public final class GameManager implements Scene {
          this.currentScene = (MapScene)scene;
          break;
       case 3:
-         this.menuScene = (GameMain)scene;
+         this.battleScene = (GameMain)scene;
       }
 
    }
@@ -333,7 +333,7 @@ public final class GameManager implements Scene {
 
          return this.currentScene;
       case 3:
-         return this.menuScene;
+         return this.battleScene;
       default:
          return null;
       }
@@ -347,8 +347,8 @@ public final class GameManager implements Scene {
          }
          break;
       case 3:
-         if (this.menuScene != null) {
-            this.menuScene.update();
+         if (this.battleScene != null) {
+            this.battleScene.update();
          }
       }
 
@@ -362,8 +362,8 @@ public final class GameManager implements Scene {
          }
          break;
       case 3:
-         if (this.menuScene != null) {
-            this.menuScene.paint(graphics);
+         if (this.battleScene != null) {
+            this.battleScene.paint(graphics);
          }
       }
 
@@ -380,11 +380,11 @@ public final class GameManager implements Scene {
       }
 
       this.currentScene = null;
-      if (this.menuScene != null) {
-         this.menuScene.reset();
+      if (this.battleScene != null) {
+         this.battleScene.reset();
       }
 
-      this.menuScene = null;
+      this.battleScene = null;
       NpcSprite.sharedAnim = null;
       NpcSprite.sharedShadow = null;
       this.skillData.release();

@@ -267,7 +267,7 @@ public final class GameScene {
                         changeMap(Integer.parseInt(this.script.args[0]));
                         return;
                     case 18:
-                        this.map.game.switchToMenu();
+                        this.map.game.switchToBattle();
                         this.mode = 0;
                         return;
                     case 19:
@@ -2154,7 +2154,7 @@ public final class GameScene {
 
     private final void loadBossScript(String name) {
         GameMain.loadScript("/res/boss" + name + ".txt");
-        this.map.game.switchToMenu();
+        this.map.game.switchToBattle();
     }
 
     public static final void setMainFilmID(int mainFilmID) {

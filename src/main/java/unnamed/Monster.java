@@ -61,7 +61,7 @@ public final class Monster extends AnimSprite implements Renderable {
                     this.world.game.skillSlots[this.flagIndex] = 1;
                     this.phase = 2;
                     this.queueEnemies();
-                    this.world.game.switchToMenu();
+                    this.world.game.switchToBattle();
                 }
                 if (MapScene.onSword) {
                     this.phase = 3;
@@ -70,7 +70,7 @@ public final class Monster extends AnimSprite implements Renderable {
                 return;
             case 2:
                 this.queueEnemies();
-                this.world.game.switchToMenu();
+                this.world.game.switchToBattle();
                 return;
             case 3:
                 // 回到初始位置附近时停下，否则继续往回走

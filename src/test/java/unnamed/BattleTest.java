@@ -30,7 +30,7 @@ public class BattleTest extends GameHarness {
 	private static int[] exps = new int[3], levels = new int[3];
 
 	private static GameMain battle() {
-		return ActionRunner.sceneId == 3 && ActionRunner.gameData != null ? ActionRunner.gameData.menuScene : null;
+		return ActionRunner.sceneId == 3 && ActionRunner.gameData != null ? ActionRunner.gameData.battleScene : null;
 	}
 
 	/** The command window waits for a hero's choice: no message, talk or turn running. */
@@ -289,7 +289,7 @@ public class BattleTest extends GameHarness {
 		GameMain.spawnEffect(101, 1); // 山贼 at levels 1, 2 and 3, as a monster's touch lists them
 		GameMain.spawnEffect(101, 2);
 		GameMain.spawnEffect(101, 3);
-		map().game.switchToMenu();
+		map().game.switchToBattle();
 		waitFor("the battle", 20000, BattleTest::choosing);
 		b = battle();
 		Fighter[] foes = b.battleField.getTeam(2);

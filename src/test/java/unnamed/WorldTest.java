@@ -342,9 +342,9 @@ public class WorldTest extends GameHarness {
 	public void l22_theCompanionFightsInTheNextBattle() {
 		at(400, 250); // beside the wandering monster at 420,250 (battle data)
 		waitFor("the battle", 15000, () -> ActionRunner.sceneId == 3 && ActionRunner.currentScene == ActionRunner.gameData
-				&& ActionRunner.gameData.menuScene != null && ActionRunner.gameData.menuScene.battleField != null);
+				&& ActionRunner.gameData.battleScene != null && ActionRunner.gameData.battleScene.battleField != null);
 		String heroes = "";
-		for (Fighter f : ActionRunner.gameData.menuScene.battleField.fighters) {
+		for (Fighter f : ActionRunner.gameData.battleScene.battleField.fighters) {
 			if (f.heroType == Fighter.HEROTYPE_PLAYERCONTROLLED) heroes += f.stats.roleId;
 		}
 		assertEquals("the hero and the companion fight", "12", heroes);
