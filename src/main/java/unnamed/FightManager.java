@@ -124,8 +124,8 @@ public final class FightManager {
                 this.stage = 0;
                 saveState();
             } else {
-                addFighters(type, GameMain.damageValues);
-                GameMain.damageValues = ((int[][]) null);
+                addFighters(type, GameMain.pendingEnemies);
+                GameMain.pendingEnemies = ((int[][]) null);
             }
         } else {
             addFighters(type, new int[][]{GameManager.taskManager.fightIds});

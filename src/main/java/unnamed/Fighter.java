@@ -640,7 +640,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 				enemyTeam[i].die();
 			}
 			battle.battleField.advanceTurn();
-			GameMain.debugOverlay = true;
+			GameMain.flashPending = true;
 			battle.turnBusy = false;
 			return true;
 		}

@@ -27,12 +27,12 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
     private static BuffEntry[] templates = null;
     private static SpecialSkill[] skillTables = null;
     /**
-     * Row 0 collects hp values and row 1 sp values, one column per spawnEffect call.
+     * Row 0 collects monster ids and row 1 their levels, one column per addPendingEnemy call.
      */
-    public static int[][] damageValues = (int[][]) null;
+    public static int[][] pendingEnemies = null;
     private static String pendingMapName = null;
     public static String scriptFile = null;
-    public static boolean debugOverlay = false;
+    public static boolean flashPending = false;
     public FightManager battleField = null;
     private TileMap backdrop = null;
     public boolean hasDialog;
@@ -60,16 +60,16 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         ActionRunner.frameDelay = 45;
     }
 
-    public static final void spawnEffect(int hp, int sp) {
+    public static final void addPendingEnemy(int monsterId, int level) {
         // Example: entries (5, 2) then (7, 0) leave {{5, 7}, {2, 0}}. Each later call passes both
         // rows through UiUtil.resizeArray with 1 and writes at the last index.
-        if (damageValues == null) {
-            damageValues = new int[][]{{hp}, {sp}};
+        if (pendingEnemies == null) {
+            pendingEnemies = new int[][]{{monsterId}, {level}};
         } else {
-            damageValues[0] = UiUtil.resizeArray(damageValues[0], 1);
-            damageValues[1] = UiUtil.resizeArray(damageValues[1], 1);
-            damageValues[0][damageValues[0].length - 1] = hp;
-            damageValues[1][damageValues[1].length - 1] = sp;
+            pendingEnemies[0] = UiUtil.resizeArray(pendingEnemies[0], 1);
+            pendingEnemies[1] = UiUtil.resizeArray(pendingEnemies[1], 1);
+            pendingEnemies[0][pendingEnemies[0].length - 1] = monsterId;
+            pendingEnemies[1][pendingEnemies[1].length - 1] = level;
         }
     }
 
@@ -77,8 +77,8 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         pendingMapName = string;
     }
 
-    public static final void loadScript(String string) {
-        scriptFile = string;
+    public static final void setScriptFile(String path) {
+        scriptFile = path;
     }
 
     public final Fighter[] getEnemies(int x, int y) {
@@ -209,9 +209,9 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
                 battleField.advanceTurn();
                 paintPopups(g);
 
-                if (debugOverlay) {
+                if (flashPending) {
                     paintFlashOverlay(g);
-                    debugOverlay = false;
+                    flashPending = false;
                 }
 
                 break;
@@ -321,14 +321,14 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
      * Slot 1 of the new entry is the frame counter, starting at 0. The sprite is built once and
      * shared by all popups.
      */
-    public final void showFloat(int hp, int sp, int x, int y, int type) {
+    public final void showFloat(int value, int x, int y, int flag, int imageIndex) {
         if (damagePopups == null)
             damagePopups = new Vector(1, 1);
 
         if (popupSprite == null)
             popupSprite = new AnimSprite("/res/fight/number.sprite", "/res/fight/num1.png", 1);
 
-        damagePopups.addElement(new int[]{hp, 0, sp, x, y, type});
+        damagePopups.addElement(new int[]{value, 0, x, y, flag, imageIndex});
     }
 
     public final void reset() {
@@ -337,7 +337,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         ActionRunner.frameDelay = 60;
         templates = null;
         skillTables = null;
-        damageValues = (int[][]) null;
+        pendingEnemies = null;
         backdrop = null;
         pendingMapName = null;
         scriptFile = null;

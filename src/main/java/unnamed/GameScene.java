@@ -2153,7 +2153,7 @@ public final class GameScene {
     }
 
     private final void loadBossScript(String name) {
-        GameMain.loadScript("/res/boss" + name + ".txt");
+        GameMain.setScriptFile("/res/boss" + name + ".txt");
         this.map.game.switchToBattle();
     }
 

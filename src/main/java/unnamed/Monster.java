@@ -165,7 +165,7 @@ public final class Monster extends AnimSprite implements Renderable {
         for (int i = 0; i < count; i++) {
             int index = UiUtil.randomRange(0, this.enemyIds.length - 1);
             int level = this.levels[i];
-            GameMain.spawnEffect(this.enemyIds[index], level);
+            GameMain.addPendingEnemy(this.enemyIds[index], level);
         }
     }
 

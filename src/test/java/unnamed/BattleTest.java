@@ -286,9 +286,9 @@ public class BattleTest extends GameHarness {
 
 	@Test
 	public void g14_theRewardsFollowTheTopTierFoeAndAFallenFoeShedsItsBuffs() {
-		GameMain.spawnEffect(101, 1); // 山贼 at levels 1, 2 and 3, as a monster's touch lists them
-		GameMain.spawnEffect(101, 2);
-		GameMain.spawnEffect(101, 3);
+		GameMain.addPendingEnemy(101, 1); // 山贼 at levels 1, 2 and 3, as a monster's touch lists them
+		GameMain.addPendingEnemy(101, 2);
+		GameMain.addPendingEnemy(101, 3);
 		map().game.switchToBattle();
 		waitFor("the battle", 20000, BattleTest::choosing);
 		b = battle();
