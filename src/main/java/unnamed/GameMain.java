@@ -152,9 +152,9 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
 
         switch (mode) {
             case 1:
-                // With GameManager.saveOk set, key 2 kills every team-2 fighter and advances the
+                // With GameManager.killKeyEnabled set, key 2 kills every team-2 fighter and advances the
                 // turn instead of reaching the window.
-                if (GameManager.saveOk && key == 2) {
+                if (GameManager.killKeyEnabled && key == 2) {
                     Fighter[] fighters = battleField.getTeam(2);
                     int i = 0;
 

@@ -40,8 +40,8 @@ public final class GameManager implements Scene {
    public static int maxLevelCap = debugMode ? 7 : 1;
    public static int volume = 1;
    public static boolean cheatMode = false;
-   public static boolean saveOk;
-   public static boolean loadOk;
+   public static boolean killKeyEnabled;
+   public static boolean logoAnimEnabled;
    public static int saveSlot = 0;
 
    public static final void ensureArrays() {

@@ -19,8 +19,8 @@ public final class MainMenuScreen implements Scene {
 
 	private int index = -1;
 
-	private int r_x = 0;
-	private int r_x_count = 1;
+	private int titleBob = 0;
+	private int titleBobStep = 1;
 
 	private int chooseMenu = 0;
 
@@ -30,7 +30,7 @@ public final class MainMenuScreen implements Scene {
 
 	public int showCount = 0;
 	private long drawTimer;
-	private Config sysMenu;
+	private Config saveList;
 	private boolean isLogoShow;
 	private AnimSprite logo;
 	private Image ui_title = null;
@@ -176,8 +176,8 @@ public final class MainMenuScreen implements Scene {
 				break;
 			case 6:
 				drawFooter(g);
-				if (sysMenu != null) {
-					sysMenu.paint(g);
+				if (saveList != null) {
+					saveList.paint(g);
 				}
 				break;
 			case 8:
@@ -207,7 +207,7 @@ public final class MainMenuScreen implements Scene {
 		
 		if (isLogoShow) {
 			g.drawImage(ui_title, (320 - ui_title.getWidth()) >> 1,
-					r_x - 10, 0x14);
+					titleBob - 10, 0x14);
 		}
 		if (isShowMenu) {
 			UiUtil.drawImageCell(g, ui_menu,
@@ -320,7 +320,7 @@ public final class MainMenuScreen implements Scene {
 				}
 				break;
 			case 6:
-				if (sysMenu.handleKey(key) == 1) {
+				if (saveList.handleKey(key) == 1) {
 					resetToMenu();
 				}
 				break;
@@ -372,7 +372,7 @@ public final class MainMenuScreen implements Scene {
 	}
 
 	private final void resetToMenu() {
-		sysMenu = null;
+		saveList = null;
 		state = 1;
 		Runtime.getRuntime().gc();
 	}
@@ -385,9 +385,9 @@ public final class MainMenuScreen implements Scene {
 		isNong = true;
 		isLogoShow = true;
 		if (isLogoShow) {
-			r_x += r_x_count;
-			if (Math.abs(r_x) % 8 == 0) {
-				r_x_count *= -1;
+			titleBob += titleBobStep;
+			if (Math.abs(titleBob) % 8 == 0) {
+				titleBobStep *= -1;
 			}
 		}
 		if (!isShowMenu) {
@@ -400,8 +400,8 @@ public final class MainMenuScreen implements Scene {
 		anim();
 	}
 
-	private final void handleNavigation(int key_state) {
-		switch (key_state) {
+	private final void handleNavigation(int key) {
+		switch (key) {
 			case 13:
 			case 15:
 				chooseMenu--;
@@ -428,9 +428,9 @@ public final class MainMenuScreen implements Scene {
 				state = 2;
 				break;
 			case 1:
-				if (sysMenu == null) {
-					sysMenu = new Config();
-					sysMenu.init(1);
+				if (saveList == null) {
+					saveList = new Config();
+					saveList.init(1);
 				}
 				state = 6;
 				break;
@@ -499,7 +499,7 @@ public final class MainMenuScreen implements Scene {
 					GameManager.pool = new FrameDrawer();
 				}
 				if (state != 1) {
-					if (GameManager.loadOk) {
+					if (GameManager.logoAnimEnabled) {
 						logo = new AnimSprite("/res/menu/logo.sprite",
 								"/res/menu/logo.png");
 						logo.setPosition(160, 120);
@@ -630,18 +630,18 @@ public final class MainMenuScreen implements Scene {
 		drawPanelHeader(g, (byte) state, x + 5 * 14 + 2, y + 10 + 5);
 
 		g.setColor(0xb45f00);
-		int md_x = (x + 160) - UiUtil.font.stringWidth(words[0][musicEnable]) / 2;
+		int musicX = (x + 160) - UiUtil.font.stringWidth(words[0][musicEnable]) / 2;
 		if (cursor == 0) {
 			g.setColor(0xffffff);
 		}
-		g.drawString(words[0][musicEnable], md_x, y + gapy + 80, 0);
+		g.drawString(words[0][musicEnable], musicX, y + gapy + 80, 0);
 
 		g.setColor(0xb45f00);
-		int we_x = (x + 160) - UiUtil.font.stringWidth(words[0][weatherEnable]) / 2;
+		int weatherX = (x + 160) - UiUtil.font.stringWidth(words[0][weatherEnable]) / 2;
 		if (cursor == 1) {
 			g.setColor(0xffffff);
 		}
-		g.drawString(words[1][weatherEnable], we_x, y + gapy + 80 + height + height, 0);
+		g.drawString(words[1][weatherEnable], weatherX, y + gapy + 80 + height + height, 0);
 		g.setColor(0xb45f00);
 		drawFooter(g);
 	}
