@@ -12,9 +12,9 @@ public final class DataLoader {
         }
     }
 
-    public static final String readLine(String config, int line) {
+    public static final String readLine(String path, int line) {
         ConfigFile file = null;
-        file = ConfigFile.open(config);
+        file = ConfigFile.open(path);
         String[] lines = UiUtil.split(file.content.toString().trim(), "\r\n");
         file.close();
         String target = lines[line];

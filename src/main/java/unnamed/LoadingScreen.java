@@ -10,7 +10,7 @@ public final class LoadingScreen implements Scene
     
     private int wipeMode;
     
-    private int loadCount;
+    private int loadStep;
     
     private boolean loadDone;
     
@@ -73,7 +73,7 @@ public final class LoadingScreen implements Scene
                 {
                     case 1:
                     {
-                        LoadingScreen.this.loadCount = 0;
+                        LoadingScreen.this.loadStep = 0;
                     }
                     break;
                     case 2:
@@ -84,9 +84,9 @@ public final class LoadingScreen implements Scene
                 }
                 
                 // load step by step until the next scene reports completion
-                while ( !ActionRunner.pendingScene.startLoading(LoadingScreen.this.loadCount ) )
+                while ( !ActionRunner.pendingScene.startLoading(LoadingScreen.this.loadStep ) )
                 {
-                	LoadingScreen.this.loadCount++;
+                	LoadingScreen.this.loadStep++;
                 }
                 
                 LoadingScreen.this.loadDone = true;
@@ -143,7 +143,7 @@ public final class LoadingScreen implements Scene
     {
         this.wipeMode     = UiUtil.random(3);
         this.tipIndex     = UiUtil.random(this.tips.length);
-        this.loadCount    = 0;
+        this.loadStep     = 0;
         this.loadDone     = false;
         this.loadStarted  = false;
         this.tickCount    = 0;

@@ -11,7 +11,7 @@ public final class PromptScreen implements Scene, Lifecycle {
     public  int count;
     public  int mode;
     public  Callback2 listener;
-    private boolean waiting;
+    private boolean selectable;
     private int repeatCount;
     private int repeatIndex;
     private int bgColor = 0;
@@ -29,16 +29,16 @@ public final class PromptScreen implements Scene, Lifecycle {
         this.mode = cutscene.mode;
         switch (this.mode) {
             case 2:
-                this.waiting = true;
+                this.selectable = true;
                 break;
             case 4:
-                this.waiting = true;
+                this.selectable = true;
         }
 
         this.startTime = System.currentTimeMillis();
     }
 
-    public final boolean startLoading(int key) {
+    public final boolean startLoading(int step) {
         return false;
     }
 
@@ -48,12 +48,12 @@ public final class PromptScreen implements Scene, Lifecycle {
         } else {
             switch (key) {
                 case 13:
-                    if (this.waiting) {
+                    if (this.selectable) {
                         this.selectedIndex = UiUtil.cycleIndex(this.selectedIndex, this.count, 0);
                     }
                     break;
                 case 14:
-                    if (this.waiting) {
+                    if (this.selectable) {
                         this.selectedIndex = UiUtil.cycleIndex(this.selectedIndex, this.count, 1);
                     }
                     break;
@@ -256,7 +256,7 @@ public final class PromptScreen implements Scene, Lifecycle {
         this.cutscene = null;
         this.index = 0;
         this.repeatCount = this.repeatIndex = 0;
-        this.waiting = false;
+        this.selectable = false;
         this.selectedIndex = 0;
     }
 

@@ -4,10 +4,10 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveStore {
 
-    private static final void writeRecord(byte[] data, String saveName, int slot) {
+    private static final void writeRecord(byte[] data, String storeName, int slot) {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(saveName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() < slot) {
                 // fill missing slots before the target with one-byte placeholders
                 for (int i = 1; i < slot; i++) {
@@ -41,10 +41,10 @@ public final class SaveStore {
         }
     }
 
-    private static final byte[] readRecord(String saveName, int slot) {
+    private static final byte[] readRecord(String storeName, int slot) {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(saveName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             String[] storeNames;
             if (((storeNames = RecordStore.listRecordStores()) == null) && (store.getNumRecords() < slot)) {
                 return null;

@@ -166,15 +166,15 @@ public final class SplashScreen
                     if (frameTable[frameIndex][i *2] == 5) {
                         // The title and subtitle drawn in the middle and right columns shift one
                         // pixel left.
-                        int item[] = {0 ,-1, -1};
+                        int shift[] = {0 ,-1, -1};
                         if (frameTable[frameIndex][i *2 + 1] == keyRow[0]) {
-                            g.drawImage(titleImage, x + item[i] + 72, 78, Graphics.TOP | Graphics.HCENTER );
+                            g.drawImage(titleImage, x + shift[i] + 72, 78, Graphics.TOP | Graphics.HCENTER );
 
                         } else if (frameTable[frameIndex][i * 2 + 1] == keyRow[1]) {
                             g.drawImage( logoFrames[frameTable[frameIndex][i * 2]], x + 75, 112, Graphics.HCENTER | Graphics.VCENTER );
                         
                         } else if (frameTable[frameIndex][i * 2 + 1] == keyRow[2]) {
-                            g.drawImage(subtitleImage, x + item[i] + 72, 87, Graphics.TOP | Graphics.HCENTER );
+                            g.drawImage(subtitleImage, x + shift[i] + 72, 87, Graphics.TOP | Graphics.HCENTER );
                         }
                     } else { 
                         // Ordinary codes index logoFrames directly and add the cell's value to a
@@ -213,12 +213,12 @@ public final class SplashScreen
                     frameIndex++;
                 if ( frameStartTime == 0 ) {frameStartTime = System.currentTimeMillis();}
                 else{
-                    long elapsed2;
+                    long sinceLast;
                 // This also pads the gap since the previous frame to at least frameDelay. The
                 // first animated frame only records the time.
-                if( (elapsed2= System.currentTimeMillis() - frameStartTime) < frameDelay ) {
+                if( (sinceLast= System.currentTimeMillis() - frameStartTime) < frameDelay ) {
                     try {
-                        Thread.sleep( frameDelay - elapsed2 );
+                        Thread.sleep( frameDelay - sinceLast );
                     } catch ( InterruptedException ex ) {
                         ex.printStackTrace();
                     }

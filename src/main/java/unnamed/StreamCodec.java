@@ -191,17 +191,17 @@ public final class StreamCodec {
 	 * 将字节数组中的物品数据应用到装备栏 遍历字节流，对每个物品码调用 addItem 添加到装备栏
 	 * 
 	 * @param data 字节数组
-	 * @param inv 物品类型
+	 * @param kind 物品类型
 	 * @param bag 库存系统
 	 */
-	private static final void applyEntries(byte[] data, int inv, Inventory bag) {
+	private static final void applyEntries(byte[] data, int kind, Inventory bag) {
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bis);
 		try {
 			int length = dis.readInt();
 			for (int i = 0; i < length; i++) {
 				// 读取并添加物品
-				bag.addItem(Inventory.findItem(inv, dis.readByte()), dis.readInt());
+				bag.addItem(Inventory.findItem(kind, dis.readByte()), dis.readInt());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,13 +247,13 @@ public final class StreamCodec {
 	}
 
 	/**
-	 * 从输入流读取物品数据并添加到装备栏 格式：先读取4字節長度，再讀取對應物品數據，按num類型添加到庫存
+	 * 从输入流读取物品数据并添加到装备栏 格式：先读取4字節長度，再讀取對應物品數據，按kind類型添加到庫存
 	 * 
 	 * @param dis 數據流
-	 * @param num  物品類型
+	 * @param kind 物品類型
 	 * @param bag 庫存系統
 	 */
-	public static final void readEntries(DataInputStream dis, int num, Inventory bag) {
+	public static final void readEntries(DataInputStream dis, int kind, Inventory bag) {
 		try {
 			// 讀取数据長度
 			int len = dis.readInt();
@@ -262,7 +262,7 @@ public final class StreamCodec {
 				byte[] bytes = new byte[len];
 				dis.read(bytes);
 				// 添加物品
-				applyEntries(bytes, num, bag);
+				applyEntries(bytes, kind, bag);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
