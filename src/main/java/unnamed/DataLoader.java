@@ -223,12 +223,12 @@ public final class DataLoader {
                 // the optional table is either a single row or a two-dimensional array
                 Object table = UiUtil.parseIntOrGrid(fields[14]);
                 if (table == null) {
-                    skill.levelTable = (int[][]) null;
+                    skill.levelTable = null;
                 } else if (table.getClass().getName().equals("[[I")) {
-                    skill.levelTable = (int[][]) ((int[][]) table);
+                    skill.levelTable = (int[][]) table;
                 } else {
                     skill.levelTable = new int[1][];
-                    skill.levelTable[0] = (int[]) ((int[]) table);
+                    skill.levelTable[0] = (int[]) table;
                 }
             }
             skills[i] = skill;

@@ -268,12 +268,12 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
             return;
 
         for (int i = 0; i < damagePopups.size(); i++) {
-            int[] entry = (int[]) (int[]) damagePopups.elementAt(i);
+            int[] entry = (int[]) damagePopups.elementAt(i);
 
             // While the previous popup is still below frame 3, the rest of the list waits for a
             // later paint.
             if (damagePopups.size() > 1 && i != 0) {
-                int[] previous = (int[]) (int[]) damagePopups.elementAt(i - 1);
+                int[] previous = (int[]) damagePopups.elementAt(i - 1);
 
                 if (previous[1] < 3)
                     return;

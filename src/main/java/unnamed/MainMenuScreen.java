@@ -59,7 +59,7 @@ public final class MainMenuScreen implements Scene {
 			drawCursor = !drawCursor;
 		}
 		switch (state) {
-			case 0xffffffff:
+			case -1:
 				anim();
 				break;
 			case 1:
@@ -78,7 +78,7 @@ public final class MainMenuScreen implements Scene {
 					break;
 				}
 				GameManager.resumeMusic();
-				state = 0xffffffff;
+				state = -1;
 				break;
 		}
 
@@ -146,7 +146,7 @@ public final class MainMenuScreen implements Scene {
 	public final void paint(Graphics g) {
 		UiUtil.fillScreen(g, 0);
 		switch (state) {
-			case 0xffffffff:
+			case -1:
 				drawTitle(g);
 				break;
 			case 0:

@@ -204,7 +204,7 @@ public final class PromptScreen implements Scene, Lifecycle {
     }
 
     private final void paintOptions(Graphics g) {
-        GameManager.pool.drawMenu(g, (String)null, this.cutscene.lines, 160, 120, 4034798, this.selectedIndex);
+        GameManager.pool.drawMenu(g, null, this.cutscene.lines, 160, 120, 4034798, this.selectedIndex);
     }
 
     private final void paintTaskChoice(Graphics g) {

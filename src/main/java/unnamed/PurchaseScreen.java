@@ -48,9 +48,9 @@ public final class PurchaseScreen implements Scene, Callback2 {
 
     private String tipText;
 
-    private int[][][] extraRewards = (int[][][]) null;
+    private int[][][] extraRewards = null;
 
-    private int[][][] rewards = (int[][][]) null;
+    private int[][][] rewards = null;
 
     private String title;
 
@@ -530,8 +530,8 @@ public final class PurchaseScreen implements Scene, Callback2 {
         this.lines = null;
         this.allSent = false;
         waiting = false;
-        this.rewards = (int[][][]) null;
-        this.extraRewards = (int[][][]) null;
+        this.rewards = null;
+        this.extraRewards = null;
     }
 
     public final void grantReward(int index, int purchaseCount) {

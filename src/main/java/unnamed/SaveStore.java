@@ -45,8 +45,7 @@ public final class SaveStore {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, true);
-            String[] storeNames;
-            if (((storeNames = RecordStore.listRecordStores()) == null) && (store.getNumRecords() < slot)) {
+            if ((RecordStore.listRecordStores() == null) && (store.getNumRecords() < slot)) {
                 return null;
             }
 

@@ -53,7 +53,6 @@ public final class SplashScreen
     public int[][] frameTable;
 
     public SplashScreen(){
-        int offset[] = { 16, 12, 2, - 8, - 12 };
         frameTable = new int[][] 
         {
           //每帧: 左0 左1 中0 中1 右0 右1 帧持续时间
