@@ -67,7 +67,7 @@ public final class CharacterMenu {
 
 	public CharacterMenu(MapScene map) {
 		this.map = map;
-		this.inv = map.game.skillData;
+		this.inv = map.game.inventory;
 		selectMember(0);
 	}
 
@@ -334,7 +334,7 @@ public final class CharacterMenu {
 				int choice = popupIndex;
 				popup = null;
 				if (popupFor == 1) {
-					useOn(GameManager.taskManager.getRole(GameManager.taskManager.memberIds[choice]));
+					useOn(GameManager.party.getRole(GameManager.party.memberIds[choice]));
 				} else if (choice == 0) {
 					openCandidates();
 				} else {
@@ -355,11 +355,11 @@ public final class CharacterMenu {
 			return;
 		}
 		pending = item;
-		int[] ids = GameManager.taskManager.memberIds;
+		int[] ids = GameManager.party.memberIds;
 		if (ids.length > 1) {
 			popup = new String[ids.length];
 			for (int i = 0; i < ids.length; i++) {
-				popup[i] = GameManager.taskManager.getRole(ids[i]).name;
+				popup[i] = GameManager.party.getRole(ids[i]).name;
 			}
 			popupIndex = member;
 			popupFor = 1;
@@ -593,11 +593,11 @@ public final class CharacterMenu {
 	}
 
 	private final Role role() {
-		return GameManager.taskManager.getRole(GameManager.taskManager.memberIds[member]);
+		return GameManager.party.getRole(GameManager.party.memberIds[member]);
 	}
 
 	private final void selectMember(int delta) {
-		int[] ids = GameManager.taskManager.memberIds;
+		int[] ids = GameManager.party.memberIds;
 		if (ids == null || ids.length == 0) {
 			return;
 		}
@@ -618,8 +618,8 @@ public final class CharacterMenu {
 	}
 
 	private final void loadQuests() {
-		Mission[] main = map.game.playerData.getTasksByState(0);
-		Mission[] side = map.game.playerData.getTasksByState(1);
+		Mission[] main = map.game.quests.getTasksByState(0);
+		Mission[] side = map.game.quests.getTasksByState(1);
 		int a = main == null ? 0 : main.length;
 		int b = side == null ? 0 : side.length;
 		quests = a + b == 0 ? null : new Mission[a + b];
@@ -710,7 +710,7 @@ public final class CharacterMenu {
 					money(g);
 					break;
 				case SKILL:
-					header(g, role().name, level == 0 && GameManager.taskManager.memberIds.length > 1);
+					header(g, role().name, level == 0 && GameManager.party.memberIds.length > 1);
 					paintGrid(g);
 					break;
 				case SHOP:
@@ -754,7 +754,7 @@ public final class CharacterMenu {
 
 	private final void paintStatus(Graphics g) {
 		Role r = role();
-		int[] ids = GameManager.taskManager.memberIds;
+		int[] ids = GameManager.party.memberIds;
 		header(g, r.name + "  " + (member + 1) + "/" + ids.length, ids.length > 1);
 		int lh = UiUtil.lineHeight + 3;
 		int y = 50;
@@ -811,7 +811,7 @@ public final class CharacterMenu {
 			paintGrid(g);
 			return;
 		}
-		header(g, r.name, GameManager.taskManager.memberIds.length > 1);
+		header(g, r.name, GameManager.party.memberIds.length > 1);
 		int lh = UiUtil.lineHeight + 4;
 		for (int i = 0; i < SLOT_NAMES.length; i++) {
 			Equip e = slotEquip(r, i);
@@ -847,7 +847,7 @@ public final class CharacterMenu {
 
 	private final void paintSpirit(Graphics g) {
 		Role r = role();
-		header(g, r.name, GameManager.taskManager.memberIds.length > 1);
+		header(g, r.name, GameManager.party.memberIds.length > 1);
 		if (r.cultivation == null) {
 			return;
 		}

@@ -484,7 +484,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			}
 		}
 		if (summon != null) {
-			battle.gameView.skillData.addItem(summon, 1);
+			battle.gameView.inventory.addItem(summon, 1);
 			summon = null;
 		}
 		hasPendingAction = false;

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
 public final class GameManager implements Scene {
    public MapScene currentScene = null;
    public GameMain battleScene = null;
-   public QuestManager playerData = null;
-   public Inventory skillData = null;
-   public static Party taskManager = null;
+   public QuestManager quests = null;
+   public Inventory inventory = null;
+   public static Party party = null;
    public static FrameDrawer pool = null;
    public static boolean musicOn = false;
    public static boolean gameStarted = false;
@@ -119,9 +119,9 @@ public final class GameManager implements Scene {
          NpcSprite.sharedAnim = FilmInfo.load(1000);
          MapScene.currentMapId = 43;
          TreasureBox.resetStates();
-         taskManager.addLeader(scene);
+         party.addLeader(scene);
       } else {
-         taskManager.loadMembers(scene);
+         party.loadMembers(scene);
       }
 
    }
@@ -133,15 +133,15 @@ public final class GameManager implements Scene {
          byte[] data = SaveStore.loadGame(saveSlot);
          ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
          DataInputStream in = new DataInputStream(byteStream);
-         if (taskManager != null) {
-            taskManager.clear();
-            taskManager = null;
+         if (party != null) {
+            party.clear();
+            party = null;
          }
 
-         taskManager = new Party();
-         this.skillData.resetCounters();
-         Inventory.readFrom(in, this.skillData);
-         Party.load(scene, in, taskManager);
+         party = new Party();
+         this.inventory.resetCounters();
+         Inventory.readFrom(in, this.inventory);
+         Party.load(scene, in, party);
          // -1 marks a missing animation
          int filmId;
          if ((filmId = in.readInt()) == -1) {
@@ -159,13 +159,13 @@ public final class GameManager implements Scene {
          MapScene.currentMapId = in.readShort();
          extraFlag = in.readBoolean();
          MapScene.onSword = in.readBoolean();
-         if (this.playerData != null) {
-            this.playerData.reset();
-            this.playerData = null;
+         if (this.quests != null) {
+            this.quests.reset();
+            this.quests = null;
          }
 
-         this.playerData = new QuestManager(this);
-         QuestManager.readFrom(in, this.playerData);
+         this.quests = new QuestManager(this);
+         QuestManager.readFrom(in, this.quests);
          TreasureBox.loadStates(in);
          this.skillSlots = StreamCodec.readInts(in);
       } catch (IOException e) {
@@ -242,14 +242,14 @@ public final class GameManager implements Scene {
       try {
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream out;
-         Inventory.writeTo(out = new DataOutputStream(byteStream), this.skillData);
-         Party.save(out, taskManager);
+         Inventory.writeTo(out = new DataOutputStream(byteStream), this.inventory);
+         Party.save(out, party);
          out.writeInt(NpcSprite.sharedAnim == null ? -1 : NpcSprite.sharedAnim.id);
          out.writeInt(NpcSprite.sharedShadow == null ? -1 : NpcSprite.sharedShadow.id);
          out.writeShort(MapScene.currentMapId);
          out.writeBoolean(extraFlag);
          out.writeBoolean(MapScene.onSword);
-         QuestManager.writeTo(out, this.playerData);
+         QuestManager.writeTo(out, this.quests);
          TreasureBox.saveStates(out);
          StreamCodec.writeInts(out, this.skillSlots);
          SaveStore.saveGame(byteStream.toByteArray(), slot);
@@ -261,13 +261,13 @@ public final class GameManager implements Scene {
    public final boolean startLoading(int step) {
       switch(step) {
       case 0:
-         this.playerData = new QuestManager(this);
-         this.skillData = new Inventory(this);
+         this.quests = new QuestManager(this);
+         this.inventory = new Inventory(this);
          if (pool == null) {
             pool = new FrameDrawer();
          }
 
-         taskManager = new Party();
+         party = new Party();
          loadSettings();
          return true;
       case 1:
@@ -387,10 +387,10 @@ public final class GameManager implements Scene {
       this.battleScene = null;
       NpcSprite.sharedAnim = null;
       NpcSprite.sharedShadow = null;
-      this.skillData.release();
+      this.inventory.release();
       needsInit = true;
-      this.skillData = null;
-      taskManager.clear();
-      taskManager = null;
+      this.inventory = null;
+      party.clear();
+      party = null;
    }
 }

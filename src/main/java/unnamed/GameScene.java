@@ -290,7 +290,7 @@ public final class GameScene {
                         spawnSprites(Integer.parseInt(this.script.args[0]));
                         return;
                     case 22:
-                        this.map.game.playerData.acceptTask(Integer.parseInt(this.script.args[0]), 0);
+                        this.map.game.quests.acceptTask(Integer.parseInt(this.script.args[0]), 0);
                         this.mode = 0;
                         return;
                     case 23:
@@ -379,7 +379,7 @@ public final class GameScene {
                         }
                         return;
                     case 49:
-                        this.map.game.playerData.completeTask(Integer.parseInt(this.script.args[0]));
+                        this.map.game.quests.completeTask(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 50:
@@ -415,7 +415,7 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 57:
-                        GameManager.taskManager.addMemberById(Integer.parseInt(this.script.args[0]), this.map);
+                        GameManager.party.addMemberById(Integer.parseInt(this.script.args[0]), this.map);
                         this.mode = 0;
                         return;
                     case 58:
@@ -467,11 +467,11 @@ public final class GameScene {
                         leaveFightTeam(Integer.parseInt(this.script.args[0]));
                         return;
                     case 71:
-                        GameManager.taskManager.removeMember(Integer.parseInt(this.script.args[0]));
+                        GameManager.party.removeMember(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 72:
-                        GameManager.taskManager.enterFight(Integer.parseInt(this.script.args[0]));
+                        GameManager.party.enterFight(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 76:
@@ -482,7 +482,7 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 78:
-                        this.map.game.skillData.addMoney(Integer.parseInt(this.script.args[0]));
+                        this.map.game.inventory.addMoney(Integer.parseInt(this.script.args[0]));
                         this.mode = 0;
                         return;
                     case 79:
@@ -498,7 +498,7 @@ public final class GameScene {
                         return;
                     case 82: {
                         String[] skillIds = UiUtil.split(this.script.args[1], "|");
-                        Role learnRole = GameManager.taskManager.getRole(Integer.parseInt(this.script.args[0]));
+                        Role learnRole = GameManager.party.getRole(Integer.parseInt(this.script.args[0]));
                         for (int s2 = 0; s2 < skillIds.length; s2++) {
                             learnRole.learnSkill(Integer.parseInt(skillIds[s2]));
                         }
@@ -539,7 +539,7 @@ public final class GameScene {
                     case 90: {
                         int roleId = Integer.parseInt(this.script.args[0]);
                         if (roleId > 0 && roleId < 5) {
-                            Role npcRole = GameManager.taskManager.getRole(roleId);
+                            Role npcRole = GameManager.party.getRole(roleId);
                             npcRole.cultivation.setSkillLevel(npcRole, Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
                         } else {
                             System.out.println("Role id  > role team length");
@@ -582,7 +582,7 @@ public final class GameScene {
                     case 103: {
                         int roleId2 = Integer.parseInt(this.script.args[0]);
                         if (roleId2 > 0 && roleId2 < 5) {
-                            GameManager.taskManager.getRole(roleId2).cultivation.skillPoints = Integer.parseInt(this.script.args[1]);
+                            GameManager.party.getRole(roleId2).cultivation.skillPoints = Integer.parseInt(this.script.args[1]);
                         } else {
                             System.out.println("Role id  > role team length");
                         }
@@ -2051,12 +2051,12 @@ public final class GameScene {
                 companion.player.addSkill(Inventory.getTrickById(items[i]).copyAtLevel(0));
             }
         }
-        GameManager.taskManager.addMember(companion);
+        GameManager.party.addMember(companion);
         this.mode = 0;
     }
 
     private final void leaveFightTeam(int teamIndex) {
-        GameManager.taskManager.leaveFight(teamIndex);
+        GameManager.party.leaveFight(teamIndex);
         this.mode = 0;
     }
 
@@ -2141,15 +2141,15 @@ public final class GameScene {
     }
 
     private final void playEffect6(int id, int index, int x, int y, int step, int speed) {
-        this.map.game.skillData.addEquip(id, index, x, y, step, speed);
+        this.map.game.inventory.addEquip(id, index, x, y, step, speed);
     }
 
     private final void playEffect3(int id, int index, int extra) {
-        this.map.game.skillData.addItemById(id, index, extra);
+        this.map.game.inventory.addItemById(id, index, extra);
     }
 
     private final void stopEffect3(int id, int index, int extra) {
-        this.map.game.skillData.removeItem(id, index, extra);
+        this.map.game.inventory.removeItem(id, index, extra);
     }
 
     private final void loadBossScript(String name) {

@@ -278,20 +278,20 @@ public final class Inventory {
             }
             case 1: {// 可使用到全队
                 boolean equal = false;
-                int[] allId = GameManager.taskManager.fightIds;
+                int[] allId = GameManager.party.fightIds;
                 switch (consumable.power) {
                     case 0: {
                         for (int i = 0; i < allId.length; i++) {
-                            if (GameManager.taskManager.getRole(allId[i]).getCurHp() != GameManager.taskManager
+                            if (GameManager.party.getRole(allId[i]).getCurHp() != GameManager.party
                                     .getRole(allId[i]).getMaxHp()) {
                                 equal = true;
                             }
                         }
                         if (equal) {
                             for (int i = 0; i < allId.length; i++) {
-                                if (GameManager.taskManager.getRole(allId[i]).getCurHp() > 0) {
-                                    GameManager.taskManager.getRole(allId[i]).changeHp(
-                                            GameManager.taskManager.getRole(allId[i]).getMaxHp() * consumable.value / 100);
+                                if (GameManager.party.getRole(allId[i]).getCurHp() > 0) {
+                                    GameManager.party.getRole(allId[i]).changeHp(
+                                            GameManager.party.getRole(allId[i]).getMaxHp() * consumable.value / 100);
                                 }
                             }
                             removeItem(equipment, 1);
@@ -302,19 +302,19 @@ public final class Inventory {
                     }
                     case 16: {// 复苏所有人气血灵力
                         for (int i = 0; i < allId.length; i++) {
-                            if (GameManager.taskManager.getRole(allId[i]).getCurHp() != GameManager.taskManager
+                            if (GameManager.party.getRole(allId[i]).getCurHp() != GameManager.party
                                     .getRole(allId[i]).getMaxHp()
-                                    || GameManager.taskManager.getRole(allId[i]).getCurMp() != GameManager.taskManager
+                                    || GameManager.party.getRole(allId[i]).getCurMp() != GameManager.party
                                     .getRole(allId[i]).getMaxMp()) {
                                 equal = true;
                             }
                         }
                         if (equal) {
                             for (int i = 0; i < allId.length; i++) {
-                                GameManager.taskManager.getRole(allId[i]).changeHp(
-                                        GameManager.taskManager.getRole(allId[i]).getMaxHp() * consumable.value / 100);
-                                GameManager.taskManager.getRole(allId[i]).changeMp(
-                                        GameManager.taskManager.getRole(allId[i]).getMaxMp() * consumable.bonus / 100);
+                                GameManager.party.getRole(allId[i]).changeHp(
+                                        GameManager.party.getRole(allId[i]).getMaxHp() * consumable.value / 100);
+                                GameManager.party.getRole(allId[i]).changeMp(
+                                        GameManager.party.getRole(allId[i]).getMaxMp() * consumable.bonus / 100);
                             }
                             removeItem(equipment, 1);
                             return "使用成功";
@@ -901,13 +901,13 @@ public final class Inventory {
 
     public final void refresh() {
         /* 检查任务的前置条件*/
-        Mission[] array = owner.playerData.getTasksByState(0);
+        Mission[] array = owner.quests.getTasksByState(0);
         Vector messages = new Vector();
         int i = 0, j;
         if (array != null) {
             for (i = 0; i < array.length; ++i) {
-                if (!owner.playerData.isTaskFinished(array[i].code)) {
-                    if (!owner.playerData.isCollecting(array[i].code)) {
+                if (!owner.quests.isTaskFinished(array[i].code)) {
+                    if (!owner.quests.isCollecting(array[i].code)) {
                         if (array[i].needGoods != null) {
                             for (j = 0; j < array[i].needGoods.length; ++j) {
                                 if (getCount(array[i].needGoods[j][0],
@@ -919,7 +919,7 @@ public final class Inventory {
                                 if (array[i].code == 13) {
                                     return;
                                 } else {
-                                    owner.playerData.beginCollecting(array[i].code);
+                                    owner.quests.beginCollecting(array[i].code);
                                 }
                             }
                         }
@@ -928,10 +928,10 @@ public final class Inventory {
                 }
             }
         }
-        array = owner.playerData.getTasksByState(1);
+        array = owner.quests.getTasksByState(1);
         if (array != null) {
             for (i = 0; i < array.length; ++i) {
-                if (owner.playerData.isCollecting(array[i].code) || owner.playerData.isTaskFinished(array[i].code)) {
+                if (owner.quests.isCollecting(array[i].code) || owner.quests.isTaskFinished(array[i].code)) {
                     continue;
                 }
                 j = -1;
@@ -972,7 +972,7 @@ public final class Inventory {
                 }
                 if (array[i].needEquipment == null || k >= array[i].needEquipment.length) {
                     messages.addElement("恭喜可以完成任务：" + array[i].name);
-                    owner.playerData.beginCollecting(array[i].code);
+                    owner.quests.beginCollecting(array[i].code);
                 }
             }
         }

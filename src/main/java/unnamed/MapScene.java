@@ -361,7 +361,7 @@ implements Scene, Callback2, TileRule, DialogView
 					game.enterScene(this);
 				}
 
-				player = GameManager.taskManager.getLeader();
+				player = GameManager.party.getLeader();
 				restorePlayer();
 				npcs = Npc.loadNpcs(this, currentMapId);
 				scriptRunner = new ActionController();
@@ -534,7 +534,7 @@ implements Scene, Callback2, TileRule, DialogView
 					//显示所有的主线任务。
 					case 8:
 						String text = "";
-						Mission[] tasks = game.playerData.getTasksByState(0);
+						Mission[] tasks = game.quests.getTasksByState(0);
 						if (tasks != null)
 						{
 							for (int k = 0; k < tasks.length; ++k)
@@ -971,7 +971,7 @@ implements Scene, Callback2, TileRule, DialogView
 
 		System.out.println("map destory");
 		// 移除任务管理器掌控的对象。
-		GameManager.taskManager.refreshIds();
+		GameManager.party.refreshIds();
 
 		// 移除其它的对象
 		spriteLayer = null;
@@ -1007,13 +1007,13 @@ implements Scene, Callback2, TileRule, DialogView
 	public final void onShow()
 	{
 		if (menu != null && menu.mode == 5 && restTime >= 10
-				&& game.playerData.hasTask(112) && !game.playerData.isCollecting(112))
+				&& game.quests.hasTask(112) && !game.quests.isCollecting(112))
 		{
-			game.playerData.completeTask(112);
+			game.quests.completeTask(112);
 
 			onHide();
 			showMessage(new String[]
-			{ "恭喜完成任务：" + game.playerData.getTask(112).name });
+			{ "恭喜完成任务：" + game.quests.getTask(112).name });
 			return;
 		}
 
@@ -1317,14 +1317,14 @@ implements Scene, Callback2, TileRule, DialogView
 
 		if (info.goods.length > 3)
 		{
-			if (game.skillData.countExact(info.goods[0], info.goods[1], info.goods[2], info.goods[3], info.goods[4], info.goods[5]) < info.goods[6])
+			if (game.inventory.countExact(info.goods[0], info.goods[1], info.goods[2], info.goods[3], info.goods[4], info.goods[5]) < info.goods[6])
 			{
 				return false;
 			}
 		}
 		else
 		{
-			if (game.skillData.getCount(info.goods[0], info.goods[1]) < info.goods[2])
+			if (game.inventory.getCount(info.goods[0], info.goods[1]) < info.goods[2])
 			{
 				return false;
 			}
@@ -1343,11 +1343,11 @@ implements Scene, Callback2, TileRule, DialogView
 			{
 				return true;
 			}
-			else if (game.playerData.hasTask(info.getMissionId))
+			else if (game.quests.hasTask(info.getMissionId))
 			{
-				if (!game.playerData.isTaskFinished(info.getMissionId))
+				if (!game.quests.isTaskFinished(info.getMissionId))
 				{
-					if (!game.playerData.isCollecting(info.getMissionId))
+					if (!game.quests.isCollecting(info.getMissionId))
 					{
 						return true;
 					}
@@ -1369,7 +1369,7 @@ implements Scene, Callback2, TileRule, DialogView
 				return true;
 			}
 
-			if (game.playerData.isCollecting(info.completeId))
+			if (game.quests.isCollecting(info.completeId))
 			{
 				return true;
 			}

@@ -297,25 +297,25 @@ public final class Npc extends MapSprite {
 
 			int i;
 			for (i = 0; i < taskIds.length; i++) {
-				mission[i] = scene.game.playerData.getTask(taskIds[i]);
+				mission[i] = scene.game.quests.getTask(taskIds[i]);
 				if (mission[i].kind == 0) {
-					if (taskIds[i] <= scene.game.playerData.currentTask[0]) {
+					if (taskIds[i] <= scene.game.quests.currentTask[0]) {
 						skipMarker[i] = true;
 					} else {
 						res++;
 						GameManager.printMessage("main " + taskIds[i] + "aaa"
-								+ scene.game.playerData.currentTask[0]);
+								+ scene.game.quests.currentTask[0]);
 					}
 				} else {
 					GameManager.printMessage(
 							"mission[i].publishNpcID" + mission[i].npcId + "roleID" + id);
-					if (scene.game.playerData.checkTaskDone(taskIds[i], 1) || mission[i].npcId != id
-							|| !scene.game.playerData.isAvailable(taskIds[i])) {
+					if (scene.game.quests.checkTaskDone(taskIds[i], 1) || mission[i].npcId != id
+							|| !scene.game.quests.isAvailable(taskIds[i])) {
 						skipMarker[i] = true;
 					} else {
 						res++;
 						GameManager.printMessage("sub" + taskIds[i] + "aaa"
-								+ scene.game.playerData.currentTask[0]);
+								+ scene.game.quests.currentTask[0]);
 					}
 				}
 			}
@@ -425,8 +425,8 @@ public final class Npc extends MapSprite {
 			}
 		} else {
 			for (int i = 0; i < taskIds.length; i++) {
-				if (scene.game.playerData.isAvailable(taskIds[i])
-						&& !scene.game.playerData.isTaskFinished(taskIds[i])) {
+				if (scene.game.quests.isAvailable(taskIds[i])
+						&& !scene.game.quests.isTaskFinished(taskIds[i])) {
 					GameManager.printDebug(taskIds[i] + "aaaaaaaaaaaa");
 					return rewards[i];
 				}
@@ -777,7 +777,7 @@ public final class Npc extends MapSprite {
 	private final boolean hasUnvisibleTask() {
 		int res = 0;
 		Mission[] missions = null;
-		missions = scene.game.playerData.getTasksByState(1);
+		missions = scene.game.quests.getTasksByState(1);
 		if (missions != null && unvisibleTaskRanges != null)
 		for (int i = 0; i < unvisibleTaskRanges.length / 2; i++) {
 			for (int j = 0; j < missions.length; j++) {
@@ -810,7 +810,7 @@ public final class Npc extends MapSprite {
 
 		if (type == 1)
 			for (int i = 0; i < iconMapIds.length; i++) {
-				if (scene.game.playerData.getCurrentTaskId() == iconMapIds[i]) {
+				if (scene.game.quests.getCurrentTaskId() == iconMapIds[i]) {
 
 					g.setClip(x + (getWidth() - 18) / 2 - MapScene.cameraX,
 							y - icon.getHeight() - MapScene.cameraY,
@@ -826,17 +826,17 @@ public final class Npc extends MapSprite {
 		int i = 0;
 		for (i = 0; i < taskIds.length; i++) {
 
-			if (scene.game.playerData.checkTaskDone(taskIds[i], 1))
+			if (scene.game.quests.checkTaskDone(taskIds[i], 1))
 				continue;
-			if (scene.game.playerData.getTask(taskIds[i]).npcId != id)
+			if (scene.game.quests.getTask(taskIds[i]).npcId != id)
 				continue;
-			if (scene.game.playerData.isAvailable(taskIds[i]))
+			if (scene.game.quests.isAvailable(taskIds[i]))
 				break;
 		}
 		if (i >= taskIds.length)
 			return;
 
-		if (taskIds != null && super.state != 6 && scene.game.playerData.getTaskState(taskIds[0]) == 0) {
+		if (taskIds != null && super.state != 6 && scene.game.quests.getTaskState(taskIds[0]) == 0) {
 			g.setClip(
 					x + (getWidth() - 18) / 2 - MapScene.cameraX,
 					y - icon.getHeight() - MapScene.cameraY,

@@ -42,7 +42,7 @@ public final class Party
     {
         NpcSprite sprite = new NpcSprite(scene, id);
         sprite.player = Role.createRole(id);
-        GameManager.taskManager.addMember(sprite);
+        GameManager.party.addMember(sprite);
     }
 
   

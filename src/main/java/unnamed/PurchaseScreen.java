@@ -87,7 +87,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 this.tipText = "";
                 return;
             case 5:
-                this.game.skillData.addMoney(80000);
+                this.game.inventory.addMoney(80000);
                 this.setOptions(new String[]{"购买成功，已保存到第一个记录存储，谢谢支持！"}, (byte) 7);
                 this.tipText = "已获得金钱8万";
                 return;
@@ -123,9 +123,9 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 this.setOptions(new String[]{"提示：恭喜您，地图传送功能已开启。"}, (byte) 7);
                 return;
             case 13:
-                for (int i = 0; i < GameManager.taskManager.memberIds.length; ++i) {
+                for (int i = 0; i < GameManager.party.memberIds.length; ++i) {
                     Role bag;
-                    (bag = GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]))
+                    (bag = GameManager.party.getRole(GameManager.party.memberIds[i]))
                             .levelUp(3);
                     bag.addPoints(8);
                 }
@@ -444,7 +444,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                             info = info + "金钱";
                             info = info + GameManager.extraStats[this.itemId];
                             info = info + "次，拥有金钱";
-                            info = info + this.game.skillData.money;
+                            info = info + this.game.inventory.money;
                             info = info + "。";
                             break;
                         case 6:
@@ -538,13 +538,13 @@ public final class PurchaseScreen implements Scene, Callback2 {
         Inventory store;
         switch (index) {
             case 0:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addMoney(888);
                 return;
             case 1:
             case 2:
             case 3:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addEquip(17, 2, 0, 4, 0, 0);
                 store.addEquip(51, 3, 0, 3, 0, 0);
                 store.addItemById(24, 0, 2);
@@ -552,7 +552,7 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 GameManager.tutorialDone = true;
                 return;
             case 5: {
-                store = this.game.skillData;
+                store = this.game.inventory;
                 int extraIndex;
                 if (this.extraRewards != null && (extraIndex = this.rewardIndex(purchaseCount)) != -1) {
                     for (int i = 0; i < this.extraRewards[extraIndex].length; ++i) {
@@ -573,48 +573,48 @@ public final class PurchaseScreen implements Scene, Callback2 {
                 break;
             }
             case 6:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addEquip(17, 2, 0, 3, 9, 0);
                 store.addEquip(68, 4, 0, 3, 9, 0);
                 store.addMoney(2000);
                 return;
             case 7:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addEquip(34, 1, 0, 3, 9, 0);
                 store.addItemById(23, 0, 5);
                 store.addMoney(2000);
                 return;
             case 8:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addItemById(23, 0, 2);
                 store.addItemById(24, 0, 2);
                 return;
             case 9:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addItemById(24, 0, 2);
                 store.addItemById(23, 0, 2);
                 store.addItemById(9, 0, 3);
                 store.addMoney(2000);
                 return;
             case 10:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addItemById(24, 0, 2);
                 store.addItemById(23, 0, 2);
                 store.addItemById(22, 0, 3);
                 return;
             case 11:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addItemById(7, 3, 5);
                 store.addItemById(8, 3, 5);
                 store.addItemById(9, 3, 5);
                 return;
             case 12:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addItemById(24, 0, 5);
                 store.addMoney(5000);
                 return;
             case 13:
-                store = this.game.skillData;
+                store = this.game.inventory;
                 store.addMoney(5000);
                 store.addItemById(23, 0, 6);
                 return;

@@ -253,10 +253,10 @@ public final class QuestManager {
                 this.currentTask[0] = toAccept;
                 this.currentTask[1] = 3;
                 Mission mission = this.getTask(toAccept);
-                this.game.skillData.refresh();
+                this.game.inventory.refresh();
                 if (mission.missType != 11 && mission.taskGoods != null) {
                     for (int i = 0; i < mission.taskGoods.length; ++i) {
-                        this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                        this.game.inventory.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                     }
                 }
                 break;
@@ -264,10 +264,10 @@ public final class QuestManager {
             case 1: {
                 if (this.putTaskState(this.taskStates, toAccept, 3)) {
                     Mission mission = this.getTask(toAccept);
-                    this.game.skillData.refresh();
+                    this.game.inventory.refresh();
                     if (mission.missType != 11 && mission.taskGoods != null) {
                         for (int i = 0; i < mission.taskGoods.length; ++i) {
-                            this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                            this.game.inventory.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                         }
                     }
                 }
@@ -287,7 +287,7 @@ public final class QuestManager {
 
             if (mission.missType != 11 && mission.taskGoods != null) {
                 for (int i = 0; i < mission.taskGoods.length; ++i) {
-                    this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                    this.game.inventory.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                 }
             }
         } else {
@@ -297,12 +297,12 @@ public final class QuestManager {
 
             if (mission.missType != 11 && mission.taskGoods != null) {
                 for (int i = 0; i < mission.taskGoods.length; ++i) {
-                    this.game.skillData.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                    this.game.inventory.addItemById(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
                 }
             }
         }
 
-        this.game.skillData.refresh();
+        this.game.inventory.refresh();
     }
 
     public final void beginCollecting(int missionId) {
@@ -315,12 +315,12 @@ public final class QuestManager {
             this.currentTask[1] = 4;
             if (mission.missType != 2 && mission.needGoods != null) {
                 for (int i = 0; i < mission.needGoods.length; ++i) {
-                    this.game.skillData.addItemById(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
+                    this.game.inventory.addItemById(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
                 }
             }
         } else if (this.putTaskState(this.taskStates, missionId, 4) && mission.missType != 2 && mission.needGoods != null) {
             for (int i = 0; i < mission.needGoods.length; ++i) {
-                this.game.skillData.addItemById(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
+                this.game.inventory.addItemById(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
             }
         }
     }
@@ -444,13 +444,13 @@ public final class QuestManager {
         int exp;
         if (mission.money > 0) {
             messages.addElement("奖励金钱:" + mission.money);
-            this.game.skillData.addMoney(mission.money);
+            this.game.inventory.addMoney(mission.money);
         }
 
         int count;  //参与任务人数
         if (mission.exp > 0) {
             exp = mission.exp;
-            if ((count = GameManager.taskManager.size()) > 1) {
+            if ((count = GameManager.party.size()) > 1) {
                 exp /= count;
                 messages.addElement("每人奖励经验:" + exp);
             } else {
@@ -459,9 +459,9 @@ public final class QuestManager {
 
             Role role = null;
 
-            for (int i = 0; i < GameManager.taskManager.size(); ++i) {
-                if ((role = GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i])) != null && role.addExp(exp)) {
-                    messages.addElement(GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).name + "升级到" + GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).getLevel() + "级");
+            for (int i = 0; i < GameManager.party.size(); ++i) {
+                if ((role = GameManager.party.getRole(GameManager.party.memberIds[i])) != null && role.addExp(exp)) {
+                    messages.addElement(GameManager.party.getRole(GameManager.party.memberIds[i]).name + "升级到" + GameManager.party.getRole(GameManager.party.memberIds[i]).getLevel() + "级");
                 }
             }
         }
@@ -471,20 +471,20 @@ public final class QuestManager {
         if (mission.prizeGoods != null) {
             for (i = 0; i < mission.prizeGoods.length; ++i) {
                 messages.addElement("奖励物品:" + Inventory.findItem(mission.prizeGoods[i][0], mission.prizeGoods[i][1]).name + "X" + mission.prizeGoods[i][2]);
-                this.game.skillData.addItemById(mission.prizeGoods[i][1], mission.prizeGoods[i][0], mission.prizeGoods[i][2]);
+                this.game.inventory.addItemById(mission.prizeGoods[i][1], mission.prizeGoods[i][0], mission.prizeGoods[i][2]);
             }
         }
 
         if (mission.taskGoods != null) {
             for (i = 0; i < mission.taskGoods.length; ++i) {
-                this.game.skillData.removeItem(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
+                this.game.inventory.removeItem(mission.taskGoods[i][1], mission.taskGoods[i][0], mission.taskGoods[i][2]);
             }
         }
 
         if (mission.needGoods != null) {
             System.out.println("完成任务开始移除任务需要物品");
             for (i = 0; i < mission.needGoods.length; ++i) {
-                this.game.skillData.removeItem(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
+                this.game.inventory.removeItem(mission.needGoods[i][1], mission.needGoods[i][0], mission.needGoods[i][2]);
             }
         }
 
@@ -495,9 +495,9 @@ public final class QuestManager {
         }
 
         if (mission.loop == 0) {
-            this.game.playerData.setTaskState(missionId, 5);
+            this.game.quests.setTaskState(missionId, 5);
         } else {
-            this.game.playerData.setTaskState(missionId, 0);
+            this.game.quests.setTaskState(missionId, 0);
         }
 
         this.removeTask(missionId);

@@ -1360,10 +1360,10 @@ public final class Role
      */
     public static final boolean hasUpgradableSkill()
     {
-        for( int i = 0; i < GameManager.taskManager.memberIds.length; ++i )
+        for( int i = 0; i < GameManager.party.memberIds.length; ++i )
         {
             Skill[] list;
-            if( ( list = GameManager.taskManager.getRole( GameManager.taskManager.memberIds[ i ] ).skills ) != null )
+            if( ( list = GameManager.party.getRole( GameManager.party.memberIds[ i ] ).skills ) != null )
             {
                 for( int j = 0; j < list.length; ++j )
                 {
@@ -1394,10 +1394,10 @@ public final class Role
      */
     public static final void upgradeAllSkills()
     {
-        for( int i = 0; i < GameManager.taskManager.memberIds.length; ++i )
+        for( int i = 0; i < GameManager.party.memberIds.length; ++i )
         {
             Skill[] list;
-            if( ( list = GameManager.taskManager.getRole( GameManager.taskManager.memberIds[ i ] ).skills ) != null )
+            if( ( list = GameManager.party.getRole( GameManager.party.memberIds[ i ] ).skills ) != null )
             {
                 Skill[] result = list;
                 for( int j = 0; j < list.length; ++j )
@@ -1427,7 +1427,7 @@ public final class Role
                         }
                     }
                 }
-                GameManager.taskManager.getRole( GameManager.taskManager.memberIds[ i ] ).skills = result;
+                GameManager.party.getRole( GameManager.party.memberIds[ i ] ).skills = result;
             }
         }
     }

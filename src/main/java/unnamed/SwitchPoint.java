@@ -245,7 +245,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		Mission[] missions;
-		if ((missions = this.canvas.game.playerData
+		if ((missions = this.canvas.game.quests
 				.getTasksByState(0)) == null) {
 			return false;
 		}
@@ -390,11 +390,11 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			return true;
 		}
 
-		NpcSprite npcSprite = GameManager.taskManager
+		NpcSprite npcSprite = GameManager.party
 				.findMember(this.trickRequired[0]);
 
 		if (this.trickRequired.length == 3) {
-			if (this.trickRequired[2] != this.canvas.game.playerData
+			if (this.trickRequired[2] != this.canvas.game.quests
 					.getCurrentTaskId()) {
 				return true;
 			}
@@ -421,9 +421,9 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		for (int i = 0; i < this.missionsDone.length; ++i) {
-			if (!this.canvas.game.playerData.isTaskFinished(this.missionsDone[i])) {
+			if (!this.canvas.game.quests.isTaskFinished(this.missionsDone[i])) {
 				this.lastMessage = "未完成任务："
-						+ this.canvas.game.playerData
+						+ this.canvas.game.quests
 								.getTask(this.missionsDone[i]).name;
 				return false;
 			}
@@ -442,10 +442,10 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		for (int i = 0; i < this.missionsToGet.length; ++i) {
-			if (!this.canvas.game.playerData
+			if (!this.canvas.game.quests
 					.isTaskActive(this.missionsToGet[i])) {
 				this.lastMessage = "未获得任务："
-						+ this.canvas.game.playerData
+						+ this.canvas.game.quests
 								.getTask(this.missionsToGet[i]).name;
 				return false;
 			}
@@ -465,7 +465,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 		}
 
 		for (int i = 0; i < this.fabaoRequired.length >> 1; ++i) {
-			Role role = GameManager.taskManager
+			Role role = GameManager.party
 					.getRole(this.fabaoRequired[i * 2]);
 
 			boolean found = false;
@@ -526,7 +526,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 
 		for (int i = 0; i < this.gradeRequired.length >> 1; ++i) {
 			Role role;
-			if ((role = GameManager.taskManager
+			if ((role = GameManager.party
 					.getRole(this.gradeRequired[i * 2]))
 					.getLevel() < this.gradeRequired[i * 2 + 1]) {
 				return false;
@@ -546,7 +546,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 
 		for (int i = 0; i < this.taoRequired.length >> 1; ++i) {
 			Role role;
-			if ((role = GameManager.taskManager
+			if ((role = GameManager.party
 					.getRole(this.taoRequired[i * 2])).suitIndex != this.taoRequired[i * 2 + 1]) {
 				return false;
 			}
@@ -563,7 +563,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			return true;
 		}
 
-		Inventory inventory = this.canvas.game.skillData;
+		Inventory inventory = this.canvas.game.inventory;
 
 		for (int i = 0; i < this.goodsRequired.length; ++i) {
 			if (inventory.getCount(this.goodsRequired[i][0],
@@ -583,7 +583,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			return true;
 		}
 
-		Inventory inventory = this.canvas.game.skillData;
+		Inventory inventory = this.canvas.game.inventory;
 
 		for (int i = 0; i < this.equipmentRequired.length; ++i) {
 			if (inventory.countExact(
@@ -625,7 +625,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 	private final boolean canEnter(MapSprite sprite) {
 		if (!this.isMissionReady()) {
 			// A negative current map shows an extra generic message before the one chosen below.
-			if (this.canvas.game.playerData.getCurrentTaskId() < 0) {
+			if (this.canvas.game.quests.getCurrentTaskId() < 0) {
 				this.canvas.showMessage(new String[] { "暂时不能进入！" });
 			}
 
@@ -637,7 +637,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 				Mission[] missionArray;
 				// Names the last entry of getMissions(0) as the mission to finish, if that entry
 				// exists.
-				if ((missionArray = this.canvas.game.playerData
+				if ((missionArray = this.canvas.game.quests
 						.getTasksByState(0)) != null
 						&& missionArray[missionArray.length - 1] != null) {
 					this.canvas.showMessage(new String[] { "暂时不能进入！请先完成任务：#"
@@ -654,7 +654,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 			Mission[] missionArray;
 			// If there is no mission list, or the last mission is null or has id 1, blockText is
 			// shown instead.
-			if ((missionArray = this.canvas.game.playerData
+			if ((missionArray = this.canvas.game.quests
 					.getTasksByState(0)) != null
 					&& missionArray[missionArray.length - 1] != null
 					&& missionArray[missionArray.length - 1].code != 1) {

@@ -118,31 +118,31 @@ implements Scene {
      * based on mission state, starts/completes missions.
      */
     private final boolean handleMissionCommand() {
-        int missionState = this.game.playerData.getTaskState(this.script.mId);
+        int missionState = this.game.quests.getTaskState(this.script.mId);
         switch (missionState) {
             case 0:
                 if (this.script.getMId < 0) {
                     if (offset == 0) {
-                        this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.mId, 2);
+                        this.game.quests.putTaskState(this.game.quests.taskStates, this.script.mId, 2);
                         return false;
                     }
                     if (offset == 1) {
-                        this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.mId, 1);
+                        this.game.quests.putTaskState(this.game.quests.taskStates, this.script.mId, 1);
                         return false;
                     }
                     if (offset != -1) break;
                     return true;
                 }
-                this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.getMId, 2);
+                this.game.quests.putTaskState(this.game.quests.taskStates, this.script.getMId, 2);
                 break;
             case 1: {
-                this.game.playerData.putTaskState(this.game.playerData.taskStates, this.script.mId, 0);
+                this.game.quests.putTaskState(this.game.quests.taskStates, this.script.mId, 0);
                 return true;
             }
             case 2: {
-                this.game.playerData.activateTask(this.script.mId);
+                this.game.quests.activateTask(this.script.mId);
                 if (this.script.completeMId >= 0) {
-                    this.game.playerData.beginCollecting(this.script.completeMId);
+                    this.game.quests.beginCollecting(this.script.completeMId);
                     if (this.script.completeMId == 121) {
                         return false;
                     }
@@ -150,8 +150,8 @@ implements Scene {
                 return true;
             }
             case 3: {
-                if (this.script.completeMId >= 0 && this.game.playerData.getTaskState(this.script.completeMId) == 3) {
-                    this.game.playerData.beginCollecting(this.script.completeMId);
+                if (this.script.completeMId >= 0 && this.game.quests.getTaskState(this.script.completeMId) == 3) {
+                    this.game.quests.beginCollecting(this.script.completeMId);
                 }
                 return true;
             }
@@ -173,15 +173,15 @@ implements Scene {
      */
     private final void runCommand(String[] parts) {
         if (parts[0].equals("addMoney")) {
-            this.game.skillData.addMoney(Integer.parseInt(parts[1]));
+            this.game.inventory.addMoney(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("addExp")) {
             int expAmount = Integer.parseInt(parts[1]);
             String expMsg = "";
-            for (int i = 0; i < GameManager.taskManager.size(); ++i) {
-                if (!GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).addExp(expAmount)) continue;
-                expMsg = expMsg + GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).learnLevelSkills();
+            for (int i = 0; i < GameManager.party.size(); ++i) {
+                if (!GameManager.party.getRole(GameManager.party.memberIds[i]).addExp(expAmount)) continue;
+                expMsg = expMsg + GameManager.party.getRole(GameManager.party.memberIds[i]).learnLevelSkills();
             }
             if (!expMsg.trim().equals("")) {
                 this.game.currentScene.showMessage(new String[]{expMsg});
@@ -190,7 +190,7 @@ implements Scene {
             return;
         }
         if (parts[0].equals("removeMoney")) {
-            this.game.skillData.addMoney(-Integer.parseInt(parts[1]));
+            this.game.inventory.addMoney(-Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("goUI")) {
@@ -208,8 +208,8 @@ implements Scene {
             return;
         }
         if (parts[0].equals("needMoney")) {
-            if (this.game.skillData.money >= Integer.parseInt(parts[1])) {
-                this.game.skillData.addMoney(-Integer.parseInt(parts[1]));
+            if (this.game.inventory.money >= Integer.parseInt(parts[1])) {
+                this.game.inventory.addMoney(-Integer.parseInt(parts[1]));
                 return;
             }
             this.skipRest = true;
@@ -220,8 +220,8 @@ implements Scene {
             return;
         }
         if (parts[0].equals("rest")) {
-            for (int i = 0; i < GameManager.taskManager.size(); ++i) {
-                GameManager.taskManager.getRole(GameManager.taskManager.memberIds[i]).restoreVitals();
+            for (int i = 0; i < GameManager.party.size(); ++i) {
+                GameManager.party.getRole(GameManager.party.memberIds[i]).restoreVitals();
             }
             this.game.currentScene.addRestTime(1);
             return;
@@ -269,27 +269,27 @@ implements Scene {
             return;
         }
         if (parts[0].equals("getMission")) {
-            this.game.playerData.activateTask(Integer.parseInt(parts[1]));
+            this.game.quests.activateTask(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("couldGetMission")) {
-            this.game.playerData.setTaskState(Integer.parseInt(parts[1]), -100);
+            this.game.quests.setTaskState(Integer.parseInt(parts[1]), -100);
             return;
         }
         if (parts[0].equals("completeMission")) {
-            this.game.playerData.beginCollecting(Integer.parseInt(parts[1]));
+            this.game.quests.beginCollecting(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("overMission")) {
-            this.game.playerData.completeTask(Integer.parseInt(parts[1]));
+            this.game.quests.completeTask(Integer.parseInt(parts[1]));
             return;
         }
         if (parts[0].equals("getGoods")) {
-            this.game.skillData.addItemById(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
+            this.game.inventory.addItemById(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
             return;
         }
         if (parts[0].equals("removeGoods")) {
-            this.game.skillData.removeItem(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
+            this.game.inventory.removeItem(Integer.parseInt(parts[2]), Integer.parseInt(parts[1]), Integer.parseInt(parts[3]));
             return;
         }
         if (parts[0].equals("bindFilm")) {
@@ -364,11 +364,11 @@ implements Scene {
      * States map to different dialogue actionNames rows in the script.
      */
     private final void chooseHead() {
-        if (!this.game.playerData.isAvailable(this.script.mId) && this.game.playerData.getTaskState(this.script.mId) == 0) {
+        if (!this.game.quests.isAvailable(this.script.mId) && this.game.quests.getTaskState(this.script.mId) == 0) {
             this.row = 5;
             return;
         }
-        switch (this.game.playerData.getTaskState(this.script.mId)) {
+        switch (this.game.quests.getTaskState(this.script.mId)) {
             case 0: {
                 this.row = 0;
                 break;
@@ -571,7 +571,7 @@ implements Scene {
      */
     private final String getSpeakerName(int teamId) {
         if (teamId == 1000) {
-            teamId = GameManager.taskManager.leaderId;
+            teamId = GameManager.party.leaderId;
         }
         return teamId >= 0 && teamId < NAMES.length ? NAMES[teamId] : null;
     }
@@ -631,11 +631,11 @@ implements Scene {
      * Used by handleMissionCommand for mission state 4.
      */
     public final void checkMissionTarget() {
-        Mission mission = game.playerData.getTask(this.script.mId);
+        Mission mission = game.quests.getTask(this.script.mId);
         for (int i = 0; i < this.script.targetIds[this.row].length; ++i) {
             GameManager.printMessage("oo" + this.script.targetIds[this.row][i] + mission.npcX);
             if (this.script.targetIds[this.row][i] != mission.npcX) continue;
-            this.game.playerData.completeTask(this.script.mId);
+            this.game.quests.completeTask(this.script.mId);
             break;
         }
     }

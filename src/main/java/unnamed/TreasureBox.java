@@ -214,19 +214,19 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 					switch (rewards[i][0]) {
 						case 0: {
 							notes.addElement("获得金钱" + rewards[i][2]);
-							game.game.skillData.addMoney(rewards[i][2]);
+							game.game.inventory.addMoney(rewards[i][2]);
 							break;
 						}
 						case 1: {
 							// Experience is split by integer division: 100 over 3 members gives
 							// each 33. Names of members whose gainExp returns true are joined into
 							// one message.
-							int exp = rewards[i][2] / GameManager.taskManager.size();
+							int exp = rewards[i][2] / GameManager.party.size();
 							notes.addElement("获得经验" + exp);
 							text = "";
-							for (int j = 0; j < GameManager.taskManager.size(); j++) {
-								if (GameManager.taskManager.getRole(GameManager.taskManager.memberIds[j]).addExp(exp)) {
-									text += GameManager.taskManager.getRole(GameManager.taskManager.memberIds[j]).name;
+							for (int j = 0; j < GameManager.party.size(); j++) {
+								if (GameManager.party.getRole(GameManager.party.memberIds[j]).addExp(exp)) {
+									text += GameManager.party.getRole(GameManager.party.memberIds[j]).name;
 								}
 							}
 							if (!text.trim().equals("")) {
@@ -238,21 +238,21 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 							Consumable item = (Consumable) Inventory.findItem(0, rewards[i][1]);
 							int quantity = rewards[i][2];
 							notes.addElement("获得" + item.description + quantity + "个");
-							game.game.skillData.addItem(item, quantity);
+							game.game.inventory.addItem(item, quantity);
 							break;
 						}
 						case 5: {
 							Consumable item = (Consumable) Inventory.findItem(0, rewards[i][1]);
 							int quantity = rewards[i][2];
 							notes.addElement("获得" + item.description + quantity + "个");
-							game.game.skillData.addItem(item, quantity);
+							game.game.inventory.addItem(item, quantity);
 							break;
 						}
 						case 6: {
 							CountedItem item = (CountedItem) Inventory.findItem(3, rewards[i][1]);
 							int quantity = rewards[i][2];
 							notes.addElement("获得" + item.description + quantity + "个");
-							game.game.skillData.addItem(item, quantity);
+							game.game.inventory.addItem(item, quantity);
 							break;
 						}
 						case 7: {
@@ -261,7 +261,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 							notes.addElement("获得" + item.description + "X" + quantity);
 							// Type 7 items are added one at a time, quantity times.
 							for (int j = 0; j < quantity; j++) {
-								game.game.skillData.addItem(item, 1);
+								game.game.inventory.addItem(item, 1);
 							}
 							break;
 						}
@@ -269,7 +269,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 							Unit item = (Unit) Inventory.findItem(2, rewards[i][1]);
 							int quantity = rewards[i][2];
 							notes.addElement("获得" + item.description + quantity + "个");
-							game.game.skillData.addItem(item, quantity);
+							game.game.inventory.addItem(item, quantity);
 							break;
 						}
 					}

@@ -86,7 +86,7 @@ public class BattleTest extends GameHarness {
 	}
 
 	private static int potions() {
-		return ActionRunner.gameData.skillData.getCount(0, POTION);
+		return ActionRunner.gameData.inventory.getCount(0, POTION);
 	}
 
 	private static boolean monsterVisible(int slot) {
@@ -129,7 +129,7 @@ public class BattleTest extends GameHarness {
 	 * kept from before it, for the rewards of a win.
 	 */
 	private static List<Fighter> attackRound() {
-		money = ActionRunner.gameData.skillData.money;
+		money = ActionRunner.gameData.inventory.money;
 		potionsBefore = potions();
 		Fighter[] heroes = b.battleField.getTeam(1);
 		for (int i = 0; i < heroes.length; i++) {
@@ -185,7 +185,7 @@ public class BattleTest extends GameHarness {
 
 	@Test
 	public void c13_buyingSpendsMoney() {
-		int cash = ActionRunner.gameData.skillData.money, n = Math.max(0, potions());
+		int cash = ActionRunner.gameData.inventory.money, n = Math.max(0, potions());
 		command(3);
 		press(FIRE); // 金疮药, the first medicine
 		press(RIGHT); // one
@@ -193,7 +193,7 @@ public class BattleTest extends GameHarness {
 		waitFor("the message", 3000, () -> b.hasDialog);
 		assertEquals("成功购买 ", message());
 		press(FIRE);
-		assertEquals(cash - POTION_PRICE, ActionRunner.gameData.skillData.money);
+		assertEquals(cash - POTION_PRICE, ActionRunner.gameData.inventory.money);
 		assertEquals(n + 1, potions());
 		press(SOFT_RIGHT); // back to the cross: buying spends no turn
 	}
@@ -249,7 +249,7 @@ public class BattleTest extends GameHarness {
 		int n = enemies.length, gain = mg * 300 * n / 2;
 		assertEquals("战斗胜利！|每人获得" + gain + "经验|获得" + mg * 20 * n + "金币|获得金疮药，恢复30%气血另加20点X1",
 				lines);
-		assertEquals(money + mg * 20 * n, ActionRunner.gameData.skillData.money);
+		assertEquals(money + mg * 20 * n, ActionRunner.gameData.inventory.money);
 		assertEquals(potionsBefore + 1, potions());
 		for (int i = 0; i < 2; i++) {
 			int lv = levels[i], left = exps[i] + gain;
@@ -267,7 +267,7 @@ public class BattleTest extends GameHarness {
 	@Test
 	public void g13_fleeingEndsTheBattleWithoutRewards() {
 		meetMonster(40, 290); // e1
-		money = ActionRunner.gameData.skillData.money;
+		money = ActionRunner.gameData.inventory.money;
 		exp = hero.stats.getExp();
 		String said = "";
 		for (int i = 0; i < 12 && !said.equals("逃跑成功！"); i++) {
@@ -280,8 +280,8 @@ public class BattleTest extends GameHarness {
 		}
 		assertEquals("逃跑成功！", said);
 		backOnTheMap();
-		assertEquals(money, ActionRunner.gameData.skillData.money);
-		assertEquals(exp, GameManager.taskManager.getRole(1).getExp());
+		assertEquals(money, ActionRunner.gameData.inventory.money);
+		assertEquals(exp, GameManager.party.getRole(1).getExp());
 	}
 
 	@Test

@@ -39,9 +39,9 @@ public class MenuTest extends GameHarness {
 		waitFor("film 1001", 5000, () -> map().state == 3);
 		for (int i = 0; i < 20 && !underControl(); i++) press(FIRE);
 		waitFor("control back", 5000, GameHarness::underControl);
-		inv = m.game.skillData;
-		hero = GameManager.taskManager.getRole(1);
-		mate = GameManager.taskManager.getRole(2);
+		inv = m.game.inventory;
+		hero = GameManager.party.getRole(1);
+		mate = GameManager.party.getRole(2);
 		assertNotNull("the companion joined", mate);
 	}
 
@@ -346,7 +346,7 @@ public class MenuTest extends GameHarness {
 	public void i16_theQuestListShowsTheAcceptedQuests() {
 		page(7);
 		Mission[] q = (Mission[]) field(m.uiManager, "quests");
-		assertEquals(m.game.playerData.getTask(2).name, q[0].name);
+		assertEquals(m.game.quests.getTask(2).name, q[0].name);
 		assertTrue(painted(m.uiManager).contains("[主]" + q[0].name));
 	}
 

@@ -61,15 +61,15 @@ public class WorldTest extends GameHarness {
 	}
 
 	private static int money() {
-		return m.game.skillData.money;
+		return m.game.inventory.money;
 	}
 
 	private static int count(int type, int id) {
-		return m.game.skillData.getCount(type, id);
+		return m.game.inventory.getCount(type, id);
 	}
 
 	private static int quest(int id) {
-		return m.game.playerData.getTaskState(id);
+		return m.game.quests.getTaskState(id);
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class WorldTest extends GameHarness {
 		assertEquals(100, m.player.x);
 		assertEquals(140, m.player.y);
 		assertEquals("the film released itself", null, NpcSprite.sharedAnim);
-		assertArrayEquals("main mission 1 accepted", new int[] {1, 3}, m.game.playerData.currentTask);
+		assertArrayEquals("main mission 1 accepted", new int[] {1, 3}, m.game.quests.currentTask);
 		assertNotNull("the hero learned his skills", m.player.player.findSkill(30));
 		assertEquals(5, m.npcs.length);
 	}
@@ -148,7 +148,7 @@ public class WorldTest extends GameHarness {
 		assertEquals(potions + 1, count(0, 1));
 		fireUntilClosed();
 
-		m.game.skillData.money = 10;
+		m.game.inventory.money = 10;
 		press(FIRE);
 		press(FIRE);
 		press(DOWN);
@@ -157,7 +157,7 @@ public class WorldTest extends GameHarness {
 		assertEquals(potions + 1, count(0, 1));
 		assertEquals("余额不足！", shownText());
 		fireUntilClosed();
-		m.game.skillData.money = money - 20;
+		m.game.inventory.money = money - 20;
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class WorldTest extends GameHarness {
 		assertEquals("恭喜可以完成任务：寻找玉佩", shownText());
 		fireUntilClosed();
 
-		Role hero = GameManager.taskManager.getRole(1);
+		Role hero = GameManager.party.getRole(1);
 		int money = money(), exp = hero.getExp(), potions = count(0, 1);
 		at(200, 130);
 		press(FIRE);
@@ -259,10 +259,10 @@ public class WorldTest extends GameHarness {
 		waitFor("film 1001", 5000, () -> map().state == 3);
 		fireUntilClosed(); // its film talk and message
 		waitFor("the film ends", 5000, () -> NpcSprite.sharedAnim != null && NpcSprite.sharedAnim.id == 1003);
-		assertArrayEquals(new int[] {1, 2}, GameManager.taskManager.memberIds);
-		assertArrayEquals("both fight", new int[] {1, 2}, GameManager.taskManager.fightIds);
-		assertNotNull(GameManager.taskManager.getRole(2).findSkill(34));
-		assertEquals("main mission 2", 2, m.game.playerData.currentTask[0]);
+		assertArrayEquals(new int[] {1, 2}, GameManager.party.memberIds);
+		assertArrayEquals("both fight", new int[] {1, 2}, GameManager.party.fightIds);
+		assertNotNull(GameManager.party.getRole(2).findSkill(34));
+		assertEquals("main mission 2", 2, m.game.quests.currentTask[0]);
 		assertFalse("the companion NPC left the map", m.findNpc(2).visible);
 
 		press(SOFT_LEFT);
@@ -322,11 +322,11 @@ public class WorldTest extends GameHarness {
 		assertEquals(43, MapScene.currentMapId);
 		assertEquals(150, m.player.x);
 		assertEquals(150, m.player.y);
-		assertArrayEquals(new int[] {1, 2}, GameManager.taskManager.memberIds);
+		assertArrayEquals(new int[] {1, 2}, GameManager.party.memberIds);
 		assertEquals(money, money());
 		assertEquals(potions, count(0, 1));
 		assertEquals(5, quest(201));
-		assertEquals(2, m.game.playerData.currentTask[0]);
+		assertEquals(2, m.game.quests.currentTask[0]);
 		assertEquals(1003, NpcSprite.sharedAnim.id);
 		assertFalse(m.findNpc(2).visible);
 		assertEquals("box 1 still open", 1, m.storehouses[0].frameIndex);
