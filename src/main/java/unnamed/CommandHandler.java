@@ -11,7 +11,7 @@ public final class CommandHandler extends CommandBase {
 	public CommandHandler(FightManager owner, Vector message) {
 		names = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold"};
 		this.messages = message;
-		this.player = owner.owner.gameView.inventory;
+		this.player = owner.owner.game.inventory;
 		this.context = owner;
 		owner.ready = false;
 	}

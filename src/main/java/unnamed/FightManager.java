@@ -315,7 +315,7 @@ public final class FightManager {
     private final void finishBattle(boolean withRewards) {
         for (int i = 0; i < this.fighters.length; i++) {
             if (this.fighters[i].summon != null) {
-                this.owner.gameView.inventory.addItem(this.fighters[i].summon, 1);
+                this.owner.game.inventory.addItem(this.fighters[i].summon, 1);
                 this.fighters[i].summon = null;
             }
         }
@@ -363,7 +363,7 @@ public final class FightManager {
         }
 
         Equipment[] drops;
-        if ((drops = this.owner.gameView.quests.rollDropItems(lootIds, 50)) != null) {
+        if ((drops = this.owner.game.quests.rollDropItems(lootIds, 50)) != null) {
             // collect each dropped item code once
             Vector distinct = new Vector();
             for (int i = 0; i < drops.length; i++) {
@@ -394,7 +394,7 @@ public final class FightManager {
                 Equipment item = (Equipment) distinct.elementAt(i);
                 for (int j = 0; j < counts.length; j++) {
                     if (item.code == counts[j][0]) {
-                        this.owner.gameView.inventory.addItem(item, counts[j][1]);
+                        this.owner.game.inventory.addItem(item, counts[j][1]);
                         lines.addElement(new StringBuffer().append("获得").append(item.name).append("X")
                                 .append(counts[j][1]).toString());
                         break;
@@ -417,7 +417,7 @@ public final class FightManager {
 
         for (int index = 0; index < this.allies.length; index++) {
             if (this.allies[index].summon != null) {
-                this.owner.gameView.inventory.addItem(this.allies[index].summon, 1);
+                this.owner.game.inventory.addItem(this.allies[index].summon, 1);
             }
             this.allies[index].summon = null;
         }
@@ -552,7 +552,7 @@ public final class FightManager {
         int i;
         for (i = 0; i < this.allies.length; i++) {
             if (this.allies[i].summon != null) {
-                this.owner.gameView.inventory.addItem(this.allies[i].summon, 1);
+                this.owner.game.inventory.addItem(this.allies[i].summon, 1);
             }
             if (this.allies[i].stats.getCurHp() == 0) {
                 this.allies[i].stats.changeHp(1);

@@ -50,7 +50,7 @@ public final class FightUI {
     public FightUI(GameMain manager, int state) {
         player = manager;
         roles = manager.battleField;
-        inventory = manager.gameView.inventory;
+        inventory = manager.game.inventory;
         roleList = roles.getTeam(1);
         skills = roles.getTeam(2);
         current = roleList[0];

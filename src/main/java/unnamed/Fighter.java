@@ -484,7 +484,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			}
 		}
 		if (summon != null) {
-			battle.gameView.inventory.addItem(summon, 1);
+			battle.game.inventory.addItem(summon, 1);
 			summon = null;
 		}
 		hasPendingAction = false;
@@ -685,7 +685,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			if (hasPendingAction) {
 				busy = true;
 				battle.hideBottomBar = true;
-				effectPlayer = new TalkScene(battle.gameView);
+				effectPlayer = new TalkScene(battle.game);
 				effectPlayer.view = this;
 				effectPlayer.start(listener, phase, 1);
 				ActionRunner.setInputEnabled(false);
@@ -776,7 +776,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 					UiUtil.loadImage("/res/fight/skill/yidong.png"));
 		}
 		trailAnim = new Action(moveSprite);
-		Fighter[] players = battle.getParty(heroType, 1);
+		Fighter[] players = battle.getOpponents(heroType, 1);
 		Fighter currentSelectHero;
 
 		if (state[0] >= players.length) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameMain implements Scene, Callback2, Lifecycle {
-    public GameManager gameView = null;
+    public GameManager game = null;
     public FightUI fightWindow = null;
     /**
      * 0 means battle running, 1 fight window only, and 2 leave for the map on the next update;
@@ -53,9 +53,9 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
     public int pendingAction;
     private boolean levelUpPending;
 
-    public GameMain(GameManager gameView) {
+    public GameMain(GameManager game) {
         ActionRunner.setInputEnabled(false);
-        this.gameView = gameView;
+        this.game = game;
         // 45 while in battle; reset puts it back to 60.
         ActionRunner.frameDelay = 45;
     }
@@ -89,7 +89,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         return battleField.pickTargets(x1, y1, x2, y2);
     }
 
-    public final Fighter[] getParty(int x, int y) {
+    public final Fighter[] getOpponents(int x, int y) {
         return battleField.getOpponents(x, y);
     }
 
@@ -194,7 +194,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
         // before the game view exits.
         if (levelUpPending) {
             battleField.prepareFighters();
-            gameView.leaveBattle();
+            game.leaveBattle();
             levelUpPending = false;
         }
     }
@@ -399,7 +399,7 @@ public final class GameMain implements Scene, Callback2, Lifecycle {
                     levelUpPending = true;
                 } else {
                     battleField.prepareFighters();
-                    gameView.leaveBattle();
+                    game.leaveBattle();
                 }
 
                 break;

@@ -47,8 +47,8 @@ public final class MainMenuScreen implements Scene {
 	private static Image shading_L = null;
 
 	private String[][] words;
-	private int musicEnable;
-	private int weatherEnable;
+	private int musicChoice;
+	private int weatherChoice;
 	private int cursor = 0;
 
 	private boolean drawCursor = true;
@@ -310,7 +310,7 @@ public final class MainMenuScreen implements Scene {
 					resetToMenu();
 				}
 				if (key == 17 || key == 19) {
-					if (musicEnable == 0) {
+					if (musicChoice == 0) {
 						GameManager.musicOn = true;
 						GameManager.resumeMusic();
 					} else {
@@ -447,7 +447,7 @@ public final class MainMenuScreen implements Scene {
 				break;
 			case 5:
 				state = 5;
-				musicEnable = GameManager.musicOn ? 0 : 1;
+				musicChoice = GameManager.musicOn ? 0 : 1;
 				break;
 			case 6:
 				state = 77;
@@ -630,18 +630,18 @@ public final class MainMenuScreen implements Scene {
 		drawPanelHeader(g, (byte) state, x + 5 * 14 + 2, y + 10 + 5);
 
 		g.setColor(0xb45f00);
-		int musicX = (x + 160) - UiUtil.font.stringWidth(words[0][musicEnable]) / 2;
+		int musicX = (x + 160) - UiUtil.font.stringWidth(words[0][musicChoice]) / 2;
 		if (cursor == 0) {
 			g.setColor(0xffffff);
 		}
-		g.drawString(words[0][musicEnable], musicX, y + gapy + 80, 0);
+		g.drawString(words[0][musicChoice], musicX, y + gapy + 80, 0);
 
 		g.setColor(0xb45f00);
-		int weatherX = (x + 160) - UiUtil.font.stringWidth(words[0][weatherEnable]) / 2;
+		int weatherX = (x + 160) - UiUtil.font.stringWidth(words[0][weatherChoice]) / 2;
 		if (cursor == 1) {
 			g.setColor(0xffffff);
 		}
-		g.drawString(words[1][weatherEnable], weatherX, y + gapy + 80 + height + height, 0);
+		g.drawString(words[1][weatherChoice], weatherX, y + gapy + 80 + height + height, 0);
 		g.setColor(0xb45f00);
 		drawFooter(g);
 	}
@@ -664,33 +664,33 @@ public final class MainMenuScreen implements Scene {
 				break;
 			case 15:
 				if (cursor == 0) {
-					if (musicEnable == 0) {
-						musicEnable = 1;
+					if (musicChoice == 0) {
+						musicChoice = 1;
 						break;
 					}
-					musicEnable = 0;
+					musicChoice = 0;
 					break;
 				}
-				if (weatherEnable == 0) {
-					weatherEnable = 1;
+				if (weatherChoice == 0) {
+					weatherChoice = 1;
 					break;
 				}
-				weatherEnable = 0;
+				weatherChoice = 0;
 				break;
 			case 16:
 				if (cursor == 0) {
-					if (musicEnable == 1) {
-						musicEnable = 0;
+					if (musicChoice == 1) {
+						musicChoice = 0;
 						break;
 					}
-					musicEnable = 1;
+					musicChoice = 1;
 					break;
 				}
-				if (weatherEnable == 1) {
-					weatherEnable = 0;
+				if (weatherChoice == 1) {
+					weatherChoice = 0;
 					break;
 				}
-				weatherEnable = 1;
+				weatherChoice = 1;
 				break;
 		}
 	}

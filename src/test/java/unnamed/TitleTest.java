@@ -111,7 +111,7 @@ public class TitleTest extends GameHarness {
 	public void a4_settingsTogglesMusicAndShowsTheCurrentValue() throws Exception {
 		open(5);
 		assertEquals(SETTINGS, MainMenuScreen.state);
-		assertEquals("music answered off at the prompt shows 关", 1, (int) (Integer) field(menu(), "musicEnable"));
+		assertEquals("music answered off at the prompt shows 关", 1, (int) (Integer) field(menu(), "musicChoice"));
 		press(RIGHT);
 		press(SOFT_LEFT);
 		assertTrue(GameManager.musicOn);
@@ -122,7 +122,7 @@ public class TitleTest extends GameHarness {
 		press(SOFT_RIGHT);
 		assertEquals(TITLE, MainMenuScreen.state);
 		open(5);
-		assertEquals(1, (int) (Integer) field(menu(), "musicEnable"));
+		assertEquals(1, (int) (Integer) field(menu(), "musicChoice"));
 		press(SOFT_RIGHT);
 	}
 
