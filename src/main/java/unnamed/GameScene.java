@@ -37,7 +37,7 @@ public final class GameScene {
     private Npc lxnpc2 = null;
     private Npc fire = null;
 
-    private final void runCommands(String[] commands) {
+    private final void spawnEffects(String[] commands) {
         for (int i = 0; i < commands.length; i++) {
             String[] setting = UiUtil.split(commands[i], "&");
             spawnEffect(Integer.parseInt(setting[0]), Integer.parseInt(setting[1]), setting.length > 2 ? Integer.parseInt(setting[2]) : 0, setting.length > 3 ? Integer.parseInt(setting[3]) : 0);
@@ -218,10 +218,10 @@ public final class GameScene {
                         addNpc(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]), Integer.parseInt(this.script.args[3]), Integer.parseInt(this.script.args[4]), this.script.args[5], Integer.parseInt(this.script.args[6]), Integer.parseInt(this.script.args[7]));
                         return;
                     case 3:
-                        playActorAnim(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]));
+                        stopActor(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]));
                         return;
                     case 4:
-                        cutscene(this.script.args);
+                        showTip(this.script.args);
                         return;
                     case 5:
                         panCamera(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]), Integer.parseInt(this.script.args[3]));
@@ -230,7 +230,7 @@ public final class GameScene {
                         shakeCamera(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
                         return;
                     case 7:
-                        checkTimedEvent(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]));
+                        lookAround(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]));
                         return;
                     case 8:
                         setActorAction(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]));
@@ -254,14 +254,14 @@ public final class GameScene {
                         selectHeroPos(21);
                         return;
                     case 15:
-                        showActor(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
+                        showFace(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
                         this.command = 0;
                         this.mode = 2;
                         this.step = 17;
                         this.drawState = 3;
                         return;
                     case 16:
-                        loadScene(Integer.parseInt(this.script.args[0]));
+                        startTalk(Integer.parseInt(this.script.args[0]));
                         return;
                     case 17:
                         changeMap(Integer.parseInt(this.script.args[0]));
@@ -271,7 +271,7 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 19:
-                        clearBackground();
+                        releaseFilm();
                         return;
                     case 20: {
                         String text = "";
@@ -355,12 +355,12 @@ public final class GameScene {
                         String[] args = this.script.args;
                         int[][] faceArgs = new int[args.length][3];
                         for (int a = 0; a < args.length; a++) {
-                            String[] startAnim = UiUtil.split(args[a], "|");
-                            for (int b = 0; b < startAnim.length; b++) {
-                                faceArgs[a][b] = Integer.parseInt(startAnim[b]);
+                            String[] face = UiUtil.split(args[a], "|");
+                            for (int b = 0; b < face.length; b++) {
+                                faceArgs[a][b] = Integer.parseInt(face[b]);
                             }
                         }
-                        showActors(faceArgs);
+                        showFaces(faceArgs);
                         this.command = 0;
                         this.mode = 2;
                         this.step = 17;
@@ -431,11 +431,11 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 61:
-                        playEffect6(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]), Integer.parseInt(this.script.args[3]), Integer.parseInt(this.script.args[4]), Integer.parseInt(this.script.args[5]));
+                        addEquip(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]), Integer.parseInt(this.script.args[3]), Integer.parseInt(this.script.args[4]), Integer.parseInt(this.script.args[5]));
                         this.mode = 0;
                         return;
                     case 62:
-                        playEffect3(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
+                        addItem(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
                         this.mode = 0;
                         return;
                     case 63:
@@ -526,11 +526,11 @@ public final class GameScene {
                         this.mode = 0;
                         return;
                     case 88:
-                        stopEffect3(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
+                        removeItem(Integer.parseInt(this.script.args[0]), Integer.parseInt(this.script.args[1]), Integer.parseInt(this.script.args[2]));
                         this.mode = 0;
                         return;
                     case 89:
-                        runCommands(this.script.args);
+                        spawnEffects(this.script.args);
                         this.mode = 2;
                         this.drawState = 12;
                         this.command = 0;
@@ -619,7 +619,7 @@ public final class GameScene {
                 drawSkipButton(g);
                 return;
             case 3:
-                finishFade(g);
+                clearFaces(g);
                 return;
             case 4:
                 playLongXiaoFight(g);
@@ -1086,7 +1086,7 @@ public final class GameScene {
         }
     }
 
-    private final void finishFade(Graphics g) {
+    private final void clearFaces(Graphics g) {
         if (this.timer > 10) {
             if (this.map.player.faceVisible) {
                 this.map.player.setFace(false, -1);
@@ -1231,7 +1231,7 @@ public final class GameScene {
         }
     }
 
-    private final void playActorAnim(int kind, int actorId) {
+    private final void stopActor(int kind, int actorId) {
         switch (kind) {
             case 0:
                 if (actorId == 10) {
@@ -1257,7 +1257,7 @@ public final class GameScene {
         this.mode = 0;
     }
 
-    private final void cutscene(String[] data) {
+    private final void showTip(String[] data) {
         Cutscene cs = new Cutscene();
         cs.lines = data;
         cs.mode = 1;
@@ -1409,7 +1409,7 @@ public final class GameScene {
     }
 
     // turns the actor around in all four directions, one every ten ticks
-    private final void checkTimedEvent(int actorId, int behaviorType) {
+    private final void lookAround(int actorId, int behaviorType) {
         switch (behaviorType) {
             case 0:
                 if (actorId == 10) {
@@ -1555,11 +1555,11 @@ public final class GameScene {
         }
     }
 
-    private final void showActor(int actorId, int actorType, int opacity) {
+    private final void showFace(int actorId, int actorType, int faceId) {
         switch (actorType) {
             case 0:
                 if (actorId == 1) {
-                    this.map.player.setFace(true, opacity);
+                    this.map.player.setFace(true, faceId);
                     return;
                 }
                 for (int i = 0; i < this.companions.length; i++) {
@@ -1567,12 +1567,12 @@ public final class GameScene {
                         this.active = this.companions[i];
                     }
                 }
-                this.active.setFace(true, opacity);
+                this.active.setFace(true, faceId);
                 return;
             case 1:
                 for (int i2 = 0; i2 < this.actors.size(); i2++) {
                     if (((Npc) this.actors.elementAt(i2)).getId() == actorId) {
-                        ((Npc) this.actors.elementAt(i2)).setFace(true, opacity);
+                        ((Npc) this.actors.elementAt(i2)).setFace(true, faceId);
                     }
                 }
                 break;
@@ -1581,9 +1581,9 @@ public final class GameScene {
         }
     }
 
-    private final void showActors(int[][] actors) {
-        for (int i = 0; i < actors.length; i++) {
-            showActor(actors[i][0], actors[i][1], actors[i][2]);
+    private final void showFaces(int[][] faces) {
+        for (int i = 0; i < faces.length; i++) {
+            showFace(faces[i][0], faces[i][1], faces[i][2]);
         }
     }
 
@@ -1594,15 +1594,15 @@ public final class GameScene {
         this.mode = 0;
     }
 
-    private final void clearBackground() {
+    private final void releaseFilm() {
         NpcSprite.sharedAnim = null;
         this.mode = 0;
         System.gc();
     }
 
-    private final void loadScene(int sceneId) {
+    private final void startTalk(int talkId) {
         resetActors();
-        this.map.onSelect(sceneId, 1);
+        this.map.onSelect(talkId, 1);
         this.mode = 0;
     }
 
@@ -2140,16 +2140,16 @@ public final class GameScene {
         this.mode = 0;
     }
 
-    private final void playEffect6(int id, int index, int x, int y, int step, int speed) {
-        this.map.game.inventory.addEquip(id, index, x, y, step, speed);
+    private final void addEquip(int code, int forgeLevel, int statType, int amount, int enhancePercent, int slot) {
+        this.map.game.inventory.addEquip(code, forgeLevel, statType, amount, enhancePercent, slot);
     }
 
-    private final void playEffect3(int id, int index, int extra) {
-        this.map.game.inventory.addItemById(id, index, extra);
+    private final void addItem(int id, int type, int count) {
+        this.map.game.inventory.addItemById(id, type, count);
     }
 
-    private final void stopEffect3(int id, int index, int extra) {
-        this.map.game.inventory.removeItem(id, index, extra);
+    private final void removeItem(int id, int type, int count) {
+        this.map.game.inventory.removeItem(id, type, count);
     }
 
     private final void loadBossScript(String name) {
