@@ -30,8 +30,8 @@ public final class GameScene {
     public AnimSprite boxSprite;
     private FrameAnimation fireSpr;
     private AnimSprite anim;
-    private Vector vect = new Vector();
-    private Vector vect2 = new Vector();
+    private Vector effects = new Vector();
+    private Vector effectTargets = new Vector();
     private Image cartoonImage = null;
     private Npc lxnpc = null;
     private Npc lxnpc2 = null;
@@ -56,8 +56,8 @@ public final class GameScene {
                 } else if (id == 1000) {
                     sp.setPosition(this.map.player.getScreenX() + sp.getWidth(), this.map.player.getScreenY() + sp.getHeight() + (sp.getHeight() / 2));
                 }
-                this.vect.addElement(sp);
-                this.vect2.addElement(new int[]{type, id});
+                this.effects.addElement(sp);
+                this.effectTargets.addElement(new int[]{type, id});
                 return;
             case 1:
                 sp = new AnimSprite("/res/film/shan.sprite", "/res/film/shan.png");
@@ -70,8 +70,8 @@ public final class GameScene {
                     sp.setPosition(this.map.player.getScreenX() + (sp.getWidth() / 2), this.map.player.getScreenY() + (sp.getHeight() / 2));
                     this.map.player.setVisible(false);
                 }
-                this.vect.addElement(sp);
-                this.vect2.addElement(new int[]{type, id});
+                this.effects.addElement(sp);
+                this.effectTargets.addElement(new int[]{type, id});
                 return;
             case 2:
                 sp = new AnimSprite("/res/film/shan.sprite", "/res/film/shan.png");
@@ -88,8 +88,8 @@ public final class GameScene {
                         npc3.setVisible(false);
                     }
                 }
-                this.vect.addElement(sp);
-                this.vect2.addElement(new int[]{type, id});
+                this.effects.addElement(sp);
+                this.effectTargets.addElement(new int[]{type, id});
                 return;
             default:
                 return;
@@ -98,14 +98,14 @@ public final class GameScene {
 
     private final boolean updateEffects(Graphics g) {
         int count = 0;
-        for (int i = 0; i < this.vect.size(); i++) {
-            AnimSprite sp = (AnimSprite) this.vect.elementAt(i);
+        for (int i = 0; i < this.effects.size(); i++) {
+            AnimSprite sp = (AnimSprite) this.effects.elementAt(i);
             sp.paint(g);
             sp.playForward();
             if (sp.frameIndex >= sp.getFrameCount() - 1) {
                 sp.setVisible(false);
-                this.vect.removeElementAt(i);
-                int[] temp = (int[]) this.vect2.elementAt(i);
+                this.effects.removeElementAt(i);
+                int[] temp = (int[]) this.effectTargets.elementAt(i);
                 switch (temp[0]) {
                     case 0:
                     case 2:
@@ -116,7 +116,7 @@ public final class GameScene {
                         }
                         break;
                 }
-                this.vect2.removeElementAt(i);
+                this.effectTargets.removeElementAt(i);
                 i--;
             }
             count++;
@@ -644,7 +644,7 @@ public final class GameScene {
                 return;
             case 12:
                 if (updateEffects(g)) {
-                    this.vect2.removeAllElements();
+                    this.effectTargets.removeAllElements();
                     this.mode = 0;
                     this.command = 0;
                     this.drawState = 0;
