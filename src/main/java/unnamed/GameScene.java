@@ -201,7 +201,7 @@ public final class GameScene {
                         this.script.readNextLine();
                         return;
                     } else {
-                        parseCommand(this.script.speaker);
+                        parseCommand(this.script.command);
                         return;
                     }
                 }

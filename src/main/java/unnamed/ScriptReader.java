@@ -1,6 +1,6 @@
 /*
  * Reads a numbered script resource one line at a time. readNextLine collects bytes up to a
- * carriage return, decodes them as UTF-8, trims the text, and splits it into speaker and params.
+ * carriage return, decodes them as UTF-8, trims the text, and splits it into command and args.
  * Callers loop while readNextLine returns true and then call closeStreams.
  */
 package unnamed;
@@ -16,7 +16,7 @@ public final class ScriptReader
     private InputStream input;
     private ByteArrayOutputStream buffer;
   
-    public String speaker;
+    public String command;
    
     public String[] args;
     
@@ -54,7 +54,7 @@ public final class ScriptReader
         buffer.reset();
         line = new String(buffer2, "UTF-8");
         line = line.trim();
-        // A blank line or "end" returns false without parsing, so speaker and params keep their
+        // A blank line or "end" returns false without parsing, so command and args keep their
         // previous values.
         if(!line.equals("") && !line.equals("end"))
         {
@@ -84,18 +84,18 @@ public final class ScriptReader
 
     private final void parseLine()
     {
-        String lines[];
-        // For "hero:1,2" the speaker is "hero" and params is {"1","2"}. A line with no colon sets
-        // params to null.
-        if((lines = UiUtil.split(line, ":")).length < 2)
+        String parts[];
+        // For "hero:1,2" the command is "hero" and args is {"1","2"}. A line with no colon sets
+        // args to null.
+        if((parts = UiUtil.split(line, ":")).length < 2)
         {
-            speaker = lines[0];
+            command = parts[0];
             args = null;
             return;
         } else
         {
-            speaker = lines[0];
-            args = UiUtil.split(lines[1], ",");
+            command = parts[0];
+            args = UiUtil.split(parts[1], ",");
             return;
         }
     }
