@@ -29,15 +29,15 @@ public final class FilmInfo
 	/**
 	 * 构造函数
 	 */
-	public FilmInfo(int rootId, int scriptId, int id, int senceId, int getM, int com, int[] rect, int cj, int ji, int[] goods, int trickId, int buyGame)
+	public FilmInfo(int type, int scriptId, int specificId, int senceId, int getMissionId, int completeId, int[] rect, int level, int id, int[] goods, int trickId, int buyGame)
 	{
 		this.scriptId = scriptId;
-		this.getMissionId = getM;
-		this.completeId = com;
+		this.getMissionId = getMissionId;
+		this.completeId = completeId;
 		this.senceId = senceId;
 		this.rect = rect;
-		this.level = cj;
-		this.id = ji;
+		this.level = level;
+		this.id = id;
 		this.goods = goods;
 		this.trickId = trickId;
 		this.buyGame = buyGame;

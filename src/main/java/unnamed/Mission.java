@@ -10,7 +10,7 @@ public final class Mission extends Equipment {
    public int[][] prizeGoods;
    public int[][] needEquipment;
    public int npcId;
-   public int npcX;
+   public int finishNpcId;
 
    public static final Mission load(int taskId) {
       ConfigFile file = ConfigFile.open(new StringBuffer().append("/res/data/mission/task").append(taskId).append(".txt").toString());
@@ -32,7 +32,7 @@ public final class Mission extends Equipment {
          int[] npc;
          if ((npc = file.getInts("npc")) != null) {
             mission.npcId = npc[0];
-            mission.npcX = npc[1];
+            mission.finishNpcId = npc[1];
          }
       }
 

@@ -633,8 +633,8 @@ implements Scene {
     public final void checkMissionTarget() {
         Mission mission = game.quests.getTask(this.script.mId);
         for (int i = 0; i < this.script.targetIds[this.row].length; ++i) {
-            GameManager.printMessage("oo" + this.script.targetIds[this.row][i] + mission.npcX);
-            if (this.script.targetIds[this.row][i] != mission.npcX) continue;
+            GameManager.printMessage("oo" + this.script.targetIds[this.row][i] + mission.finishNpcId);
+            if (this.script.targetIds[this.row][i] != mission.finishNpcId) continue;
             this.game.quests.completeTask(this.script.mId);
             break;
         }
