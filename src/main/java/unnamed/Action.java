@@ -75,7 +75,7 @@ public final class Action implements Widget
     /**
      * Appends a step, then re-applies the current step's animation.
      */
-    public final void setPart(int anim, int steptype, int direction)
+    public final void addStep(int anim, int steptype, int direction)
     {
         if(steps == null)
             steps = (new int[][] {
@@ -100,7 +100,7 @@ public final class Action implements Widget
     /**
      * Copies each row, so later changes to the caller's arrays do not reach this player.
      */
-    public final void setFrames(int arrays[][])
+    public final void setSteps(int arrays[][])
     {
         stepCount = arrays.length;
         steps = new int[stepCount][];
@@ -119,7 +119,7 @@ public final class Action implements Widget
     }
 
     
-    public final void clear()
+    public final void nextStep()
     {
         stepIndex++;
         // stepIndex may equal stepCount, and runStep then returns early; one step past that, it
@@ -192,21 +192,20 @@ public final class Action implements Widget
     
     
     /**
-     * The first dialog added becomes the current one. The steps argument is stored as the code
-     * passed to listener.
+     * The first dialog added becomes the current one. The code is passed to listener.
      */
-    public final void addCondition(String name, int value, int steps)
+    public final void addCondition(String name, int value, int code)
     {
-        NamedValue value2 = new NamedValue();
-        value2.name = name;
-        value2.value = value;
-        value2.code = steps;
+        NamedValue condition = new NamedValue();
+        condition.name = name;
+        condition.value = value;
+        condition.code = code;
         if(dialogs == null)
         {
             dialogs = new Vector();
-            currentDialog = value2;
+            currentDialog = condition;
         }
-        dialogs.addElement(value2);
+        dialogs.addElement(condition);
     }
 
     private final void triggerDialog()
@@ -252,7 +251,7 @@ public final class Action implements Widget
                         return;
                     } else
                     {
-                        clear();
+                        nextStep();
                         return;
                     }
                 }
@@ -291,7 +290,7 @@ public final class Action implements Widget
                         return;
                     } else
                     {
-                        clear();
+                        nextStep();
                         return;
                     }
                 break;
@@ -480,9 +479,8 @@ public final class Action implements Widget
     }
 
    
-    public final int getOffset()
+    public final int getWidth()
     {
-        // Returns the sprite's current frame, not a coordinate.
         return scene.getWidth();
     }
 

@@ -339,7 +339,7 @@ public final class BuffEntry extends Item implements Callback {
                 SpecialSkill template = GameMain.findSkill(speciesId);
                 action = template.createAction(kind);
                 template.bind(action, hero);
-                action.setPart(0, 2, 0);
+                action.addStep(0, 2, 0);
                 hero.battle.combatGroup.addLayer(action);
             }
         }

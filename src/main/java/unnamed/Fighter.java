@@ -361,9 +361,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 				sprite.y);
 		skillAnim = new Action(lastAnim);
 
-		skillAnim.setPart(0, 2, 0);
-		skillAnim.setPart(1, -1, 0);
-		skillAnim.setPart(0, 2, 1);
+		skillAnim.addStep(0, 2, 0);
+		skillAnim.addStep(1, -1, 0);
+		skillAnim.addStep(0, 2, 1);
 		battle.combatGroup.insertLayer(skillAnim, 0);
 	}
 
@@ -459,7 +459,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim = new Action(sprite);
 			actionAnim.owner = this;
 		}
-		actionAnim.setFrames(((int[][]) actionTable.get("bact")));
+		actionAnim.setSteps(((int[][]) actionTable.get("bact")));
 		phase = PHASE_HIT;
 		return false;
 	}
@@ -475,7 +475,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim = new Action(sprite);
 			actionAnim.owner = this;
 		}
-		actionAnim.setFrames(((int[][]) actionTable.get("death")));
+		actionAnim.setSteps(((int[][]) actionTable.get("death")));
 
 		if (effects != null) {
 			for (int i = 0; i < effects.size(); i++) {
@@ -748,7 +748,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim.addCondition("f==fLast", 0, 6);
 			actionAnim.owner = this;
 		}
-		actionAnim.setFrames((int[][]) actionTable.get("trickact"));
+		actionAnim.setSteps((int[][]) actionTable.get("trickact"));
 		createSkillAnim();
 		phase = PHASE_ATTACK;
 	}
@@ -762,7 +762,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim.addCondition("f==fLast", 0, 6);
 			actionAnim.owner = this;
 		}
-		actionAnim.setFrames((int[][]) actionTable.get("trickact"));
+		actionAnim.setSteps((int[][]) actionTable.get("trickact"));
 		summon = null;
 		createSkillAnim();
 		phase = PHASE_ATTACK;
@@ -792,11 +792,11 @@ public final class Fighter implements Callback, Widget, DialogView {
 		moveSprite.setPosition(posX + (heroType == HEROTYPE_PLAYERCONTROLLED ? 24 : -24),
 				currentSelectHero.getSpriteY() - 30);
 		if (heroType == HEROTYPE_PLAYERCONTROLLED) {
-			trailAnim.setPart(0, 1, 0);
-			trailAnim.setPart(1, 2, 0);
+			trailAnim.addStep(0, 1, 0);
+			trailAnim.addStep(1, 2, 0);
 		} else {
-			trailAnim.setPart(1, 1, 0);
-			trailAnim.setPart(0, 2, 0);
+			trailAnim.addStep(1, 1, 0);
+			trailAnim.addStep(0, 2, 0);
 		}
 		trailAnim.addCondition("f==fLast", 0, 4);
 		trailAnim.addCondition("f==fLast", 1, 5);
@@ -813,7 +813,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim.addCondition("f==fLast", 0, 10);
 			actionAnim.owner = this;
 		}
-		actionAnim.setFrames((int[][]) actionTable.get("eatmed"));
+		actionAnim.setSteps((int[][]) actionTable.get("eatmed"));
 		createSkillAnim();
 		phase = PHASE_ATTACK;
 	}
@@ -837,7 +837,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim.addCondition("f==fLast", 0, 6);
 			actionAnim.owner = this;
 		}
-		actionAnim.setFrames((int[][]) actionTable.get("shi"));
+		actionAnim.setSteps((int[][]) actionTable.get("shi"));
 		phase = PHASE_ATTACK;
 	}
 
@@ -934,19 +934,19 @@ public final class Fighter implements Callback, Widget, DialogView {
 		int e1, temValue;
 		switch (value) {
 		case 1:// remove the animations of the current action
-			actionAnim.clear();
+			actionAnim.nextStep();
 			battle.combatGroup.removeLayer(trailAnim);
 			battle.combatGroup.removeLayer(linkedAnim);
 			linkedAnim = null;
 			trailAnim = null;
 			if (skillAnim != null) {
-				skillAnim.clear();
+				skillAnim.nextStep();
 				return;
 			}
 			break;
 		case 2:// move the trail to the target
 			trailAnim.setPosition(target.sprite.getAnchorX(), target.sprite.getAnchorY());
-			trailAnim.clear();
+			trailAnim.nextStep();
 			break;
 		case 3:
 			attackFinished = false;
@@ -972,7 +972,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			}
 			actionAnim = null;
 			trailAnim.visible = true;
-			trailAnim.clear();
+			trailAnim.nextStep();
 			trailAnim.setPosition(
 					sprite.x
 							+ (heroType == HEROTYPE_PLAYERCONTROLLED ? -39 : 39),
@@ -990,7 +990,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			}
 			target = battle.selectTargets(heroType, 1, state[0], 1)[0];
 			sprite.setPosition(target.getSpriteX(), target.getSpriteY());
-			actionAnim.setFrames((int[][]) actionTable.get(comboAttack ? "actlj"
+			actionAnim.setSteps((int[][]) actionTable.get(comboAttack ? "actlj"
 					: "acta"));
 			battle.combatGroup.addLayer(actionAnim);
 			trailAnim.visible = false;
@@ -1375,7 +1375,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			linkedAnim = GameMain.findSkill(info.extra)
 					.createAction(heroType);
 			info.bind(linkedAnim, target);
-			linkedAnim.setPart(0, 1, 0);
+			linkedAnim.addStep(0, 1, 0);
 			battle.combatGroup.insertLayer(linkedAnim, preindex);
 		}
 		if (info.targetType == 1) {

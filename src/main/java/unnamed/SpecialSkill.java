@@ -22,15 +22,15 @@ public final class SpecialSkill {
 		// both attached to step 0.
 		case 0:
 		case 2:
-			action.setPart(0, 1, 0);
+			action.addStep(0, 1, 0);
 			action.addCondition("act", 0, 9);
 			action.addCondition("f==fLast", 0, 1);
 			return;
 		// Kind 1 adds a second step and a move condition aimed at the fighter's sprite X and frame
 		// index; its act and last-frame conditions go on step 1. Other kinds add nothing.
 		case 1:
-			action.setPart(0, -1, 0);
-			action.setPart(1, 1, 0);
+			action.addStep(0, -1, 0);
+			action.addStep(1, 1, 0);
 			action.addCondition("mto " + fighter.getSpriteX() + "," + fighter.getFrameIndex(), 0, 2);
 			action.addCondition("act", 1, 9);
 			action.addCondition("f==fLast", 1, 1);
@@ -82,9 +82,9 @@ public final class SpecialSkill {
 			break;
 		case 5:
 			if (fighter.heroType == 1) {
-				action.setPosition(fighter.getSpriteX() + action.getOffset(), fighter.getFrameIndex());
+				action.setPosition(fighter.getSpriteX() + action.getWidth(), fighter.getFrameIndex());
 			} else {
-				action.setPosition(fighter.getSpriteX() - action.getOffset(), fighter.getFrameIndex());
+				action.setPosition(fighter.getSpriteX() - action.getWidth(), fighter.getFrameIndex());
 			}
 			break;
 		}
