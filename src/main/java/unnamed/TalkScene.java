@@ -38,8 +38,8 @@ implements Scene {
     private Image headImage;
     private int cmdType;
     private int pageCount;
-    private int charIndex;
-    private int lineLength;
+    private int pageIndex;
+    private int rowLength;
     private int scrollPos;
     private int scrollPage;
     public boolean canProceed;
@@ -77,21 +77,21 @@ implements Scene {
      */
     private final boolean advance() {
         // If current line has more pages, advance to next page
-        if (this.pageCount > 1 && this.charIndex + 1 < this.pageCount) {
-            charIndex = charIndex + 1;
+        if (this.pageCount > 1 && this.pageIndex + 1 < this.pageCount) {
+            pageIndex = pageIndex + 1;
             return false;
         }
         this.pageCount = 0;
-        this.charIndex = 0;
+        this.pageIndex = 0;
         if (this.script.paramC[this.row][this.col] == -1) {
             if (this.cmdType == 3) {
                 this.col = this.col + 1 + this.offset;
             } else {
                 this.col = col + 1;
             }
-            if (this.col >= this.lineLength) {
+            if (this.col >= this.rowLength) {
                 this.col = 0;
-                if (this.script.kind != 2) {
+                if (this.script.kind != ScriptTrigger.TYPE_MISSION) {
                     this.row = row + 1;
                     if (this.row >= this.script.count) {
                         return true;
@@ -363,7 +363,7 @@ implements Scene {
      * Determine which dialogue branch (row) to use based on mission state.
      * States map to different dialogue actionNames rows in the script.
      */
-    private final void chooseHead() {
+    private final void chooseRow() {
         if (!this.game.quests.isAvailable(this.script.mId) && this.game.quests.getTaskState(this.script.mId) == 0) {
             this.row = 5;
             return;
@@ -405,8 +405,8 @@ implements Scene {
      */
     private final void showLine() {
         this.blinkState = !this.blinkState;
-        if (this.script.kind == 2) {
-            this.chooseHead();
+        if (this.script.kind == ScriptTrigger.TYPE_MISSION) {
+            this.chooseRow();
         }
         this.cmdType = this.script.paramA[this.row][this.col];
         switch (this.cmdType) {
@@ -422,7 +422,7 @@ implements Scene {
                 this.offset = -1;
             }
         }
-        this.lineLength = this.script.actionNames[this.row].length;
+        this.rowLength = this.script.actionNames[this.row].length;
         this.speakerName = this.getSpeakerName(this.script.targetIds[this.row][this.col]);
         this.headImage = this.loadHead(this.script.targetIds[this.row][this.col]);
         if (this.cmdType != 2) {
@@ -447,7 +447,7 @@ implements Scene {
                     this.showLine();
                     break;
                 }
-                String[][][] cmds = this.script.kind == 2 && this.row != 4 ? null : this.script.stateTable;
+                String[][][] cmds = this.script.kind == ScriptTrigger.TYPE_MISSION && this.row != 4 ? null : this.script.stateTable;
                 if (cmds != null) {
                     if (cmds[this.offset < 0 ? 0 : this.offset] != null) {
                         for (int i = 0; i < cmds[this.offset < 0 ? 0 : this.offset].length; ++i) {
@@ -505,7 +505,7 @@ implements Scene {
                 break;
             }
             case 2: {
-                this.drawChoiceText(g);
+                this.drawCenteredText(g);
                 break;
             }
             case 3: {
@@ -522,7 +522,7 @@ implements Scene {
         this.script = null;
         this.row = 0;
         this.col = 0;
-        this.charIndex = 0;
+        this.pageIndex = 0;
         this.pageCount = 0;
     }
 
@@ -550,12 +550,10 @@ implements Scene {
                 case 2:
                 case 3:
                 case 4: {
-                    Image img = UiUtil.loadImage("/res/npc/head/" + teamId + ".png");
-                    return img;
+                    return UiUtil.loadImage("/res/npc/head/" + teamId + ".png");
                 }
                 case 1000: {
-                    Image img = UiUtil.loadImage("/res/npc/head/1.png");
-                    return img;
+                    return UiUtil.loadImage("/res/npc/head/1.png");
                 }
             }
             return null;
@@ -580,14 +578,14 @@ implements Scene {
      * Draw mode 1: single-line plain dialogue text with head/name panel.
      */
     private final void drawDialogText(Graphics g) {
-        this.pageCount = GameManager.pool.drawPagedText(g, this.script.actionNames[this.row][this.col], 0, 240 - PANEL_HEIGHT, 320, PANEL_HEIGHT, 4034798, this.charIndex);
+        this.pageCount = GameManager.pool.drawPagedText(g, this.script.actionNames[this.row][this.col], 0, 240 - PANEL_HEIGHT, 320, PANEL_HEIGHT, 4034798, this.pageIndex);
         this.drawHeadAndName(g);
     }
 
     /**
      * Draw mode 2: text centered on screen (no head panel).
      */
-    private final void drawChoiceText(Graphics g) {
+    private final void drawCenteredText(Graphics g) {
         GameManager.pool.drawCenteredText(g, this.script.actionNames[this.row][this.col], 160, 120, 266, 4034798);
     }
 
