@@ -69,7 +69,7 @@ public final class ArgReader {
 	}
 
 	// Runs the loaded program once with these variables; an error stops the program.
-	public final void setVariables(Hashtable vars) {
+	public final void run(Hashtable vars) {
 		this.vars = vars;
 		int pc = 0;
 		try {

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 public final class CommandHandler extends CommandBase {
 	private Vector messages;
-	private Inventory player;
+	private Inventory inventory;
 	private FightManager context;
 	public static String[] tempStrings = null;
 
 	public CommandHandler(FightManager owner, Vector message) {
 		names = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold"};
 		this.messages = message;
-		this.player = owner.owner.game.inventory;
+		this.inventory = owner.owner.game.inventory;
 		this.context = owner;
 		owner.ready = false;
 	}
@@ -80,7 +80,7 @@ public final class CommandHandler extends CommandBase {
 	public final Describable addCoins(Vector args) {
 		int jb = ((IntValue) ArgReader.read(args)).value;
 		messages.addElement("获得" + jb + "金币");
-		player.addMoney(jb);
+		inventory.addMoney(jb);
 		return null;
 	}
 
@@ -100,12 +100,12 @@ public final class CommandHandler extends CommandBase {
 	}
 
 	public final Describable findEquipId(Vector args) {
-		int power = ((IntValue) ArgReader.read(args)).value;
+		int level = ((IntValue) ArgReader.read(args)).value;
 		int group = ((IntValue) ArgReader.read(args)).value;
 		Vector v = new Vector(5, 1);
 		int mid = -1;
 		for (int j = 0; j < Inventory.equips.length; j++) {
-			if (Inventory.equips[j].requiredLevel == power) {
+			if (Inventory.equips[j].requiredLevel == level) {
 				mid = j;
 			} else if (j < Inventory.equips.length - 1) {
 				switch (Inventory.equips[j].status) {
@@ -113,8 +113,8 @@ public final class CommandHandler extends CommandBase {
 				case 1:
 				case 2:
 				case 3:
-					if (Inventory.equips[j].requiredLevel < power
-							&& Inventory.equips[j + 1].requiredLevel > power) {
+					if (Inventory.equips[j].requiredLevel < level
+							&& Inventory.equips[j + 1].requiredLevel > level) {
 						mid = j;
 					}
 					break;
@@ -140,11 +140,11 @@ public final class CommandHandler extends CommandBase {
 		if (gid == 1) {
 			Equipment e = Inventory.findItem(gid, p);
 			int quality = ((IntValue) ArgReader.read(args)).value;
-			player.addEquip(p, e.power, 0, cnt, quality, 0);
-			Equip e2 = player.findEquipIn(e.power, p, 0, cnt, quality, 0);
+			inventory.addEquip(p, e.power, 0, cnt, quality, 0);
+			Equip e2 = inventory.findEquipIn(e.power, p, 0, cnt, quality, 0);
 			messages.addElement("获得" + e2.displayName);
 		} else {
-			player.addItemById(p, gid, cnt);
+			inventory.addItemById(p, gid, cnt);
 			Equipment e2 = Inventory.findItem(gid, p);
 			messages.addElement("获得" + e2.description + "X" + cnt);
 		}

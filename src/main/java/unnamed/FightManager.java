@@ -113,7 +113,7 @@ public final class FightManager {
 
         parser.load(GameMain.scriptFile);
         parser.setCallback(new FightCallback(this));
-        parser.setVariables(scope);
+        parser.run(scope);
 
         scope.clear();
     }
@@ -354,7 +354,7 @@ public final class FightManager {
         scope.put("fmtime", new IntValue(GameManager.playerStars));
         parser.load("/res/hort.txt");
         parser.setCallback(new CommandHandler(this, lines));
-        parser.setVariables(scope);
+        parser.run(scope);
         scope.clear();
 
         int[] lootIds = new int[this.enemies.length];
