@@ -129,8 +129,7 @@ public final class CommandHandler extends CommandBase {
 			Equip e = (Equip) v.elementAt(UiUtil.random(v.size()));
 			tmpId = e.code;
 		}
-		IntValue equ = new IntValue(tmpId);
-		return equ;
+		return new IntValue(tmpId);
 	}
 
 	public final Describable addGoods(Vector args) {

@@ -19,7 +19,7 @@ public final class NestedArray extends Describable {
 			System.arraycopy(sizes, 1, subSizes, 0, this.depth - 1);
 
 			this.elements = new NestedArray[count];
-			for (int j = 0; j < ((NestedArray[])this.elements).length; j++) {
+			for (int j = 0; j < this.elements.length; j++) {
 				this.elements[j] = new NestedArray(subSizes);
 			}
 		} else {

@@ -27,7 +27,7 @@ public final class QuestManager {
 
         int index;
         for (index = 0; index < 100; ++index) {
-            if (this.taskStates[index][0] == missionId + -1 && this.isTaskFinished(this.taskStates[index][0])) {
+            if (this.taskStates[index][0] == missionId - 1 && this.isTaskFinished(this.taskStates[index][0])) {
                 return true;
             }
         }
@@ -105,7 +105,6 @@ public final class QuestManager {
         }
 
         Mission[] tasksTemp = new Mission[(this.tasks == null ? 0 : this.tasks.length) + 1];
-        int index = 0;
         int i = 0;
 
         while (i < tasksTemp.length - 1) {
@@ -119,7 +118,7 @@ public final class QuestManager {
     }
 
     public final void reset() {
-        this.taskStates = (int[][]) null;
+        this.taskStates = null;
         this.currentTask = null;
         this.tasks = null;
     }
