@@ -312,7 +312,7 @@ public final class FightCallback extends CommandBase
 		hi.paramA=new int[1][];
 		hi.paramB=new int[1][];
 		hi.paramC=new int[1][];
-		hi.actionNames=new String[1][];
+		hi.texts=new String[1][];
 		hi.stateTable=null;
 		for (int i = 0;i<1; i++) {
 			int hsa = wds.length;
@@ -320,13 +320,13 @@ public final class FightCallback extends CommandBase
 			hi.paramA[i] = new int[hsa];
 			hi.paramB[i] = new int[hsa];
 			hi.paramC[i] = new int[hsa];
-			hi.actionNames[i] = new String[hsa];
+			hi.texts[i] = new String[hsa];
 			for (int k = 0; k < hsa; k++) {
 				hi.targetIds[i][k] = p.stats.roleId;
 				hi.paramA[i][k] = 1;
 				hi.paramB[i][k] = 0;
 				hi.paramC[i][k] = -1;
-				hi.actionNames[i][k] = wds[k];
+				hi.texts[i][k] = wds[k];
 			}
 		}
 		// Hands the trigger to the fighter to run.

@@ -15,8 +15,8 @@ public final class ScriptTrigger
 	public static final int TYPE_FIGHT = 4;
 	/** 状态数量 */
 	public int count;
-	/** 动作名数组 */
-	public String[][] actionNames;
+	/** 台词数组 */
+	public String[][] texts;
 	public int[][] targetIds;
 	public int[][] paramA;
 	public int[][] paramB;
@@ -53,15 +53,15 @@ public final class ScriptTrigger
 		}
 		return null;
 	}
-	private static final void parseStates(String file, ScriptTrigger scriptTrigger) {
-		String[] temp;
-			temp = UiUtil.split(file, ",");
-			scriptTrigger.stateTable = new String[temp.length][][];
-			for (int i = 0; i < temp.length; i++) {
-				String[] temp2 = UiUtil.split(temp[i], "&");
-				scriptTrigger.stateTable[i] = new String[temp2.length][];
+	private static final void parseStates(String text, ScriptTrigger scriptTrigger) {
+		String[] states;
+			states = UiUtil.split(text, ",");
+			scriptTrigger.stateTable = new String[states.length][][];
+			for (int i = 0; i < states.length; i++) {
+				String[] commands = UiUtil.split(states[i], "&");
+				scriptTrigger.stateTable[i] = new String[commands.length][];
 				for (int j = 0; j < scriptTrigger.stateTable[i].length; j++) 
-					scriptTrigger.stateTable[i][j] = UiUtil.split(temp2[j], "|");
+					scriptTrigger.stateTable[i][j] = UiUtil.split(commands[j], "|");
 			}
 		
 	}
@@ -74,7 +74,7 @@ public final class ScriptTrigger
 		scriptTrigger.paramA  = new int[count][];
 		scriptTrigger.paramB  = new int[count][];
 		scriptTrigger.paramC  = new int[count][];
-		scriptTrigger.actionNames  = new String[count][];
+		scriptTrigger.texts  = new String[count][];
 		if (!cfgFile.getString("toState").equals("false")) {
 			parseStates(cfgFile.getString("toState"), scriptTrigger);
 		}
@@ -85,14 +85,14 @@ public final class ScriptTrigger
 			scriptTrigger.paramA[i] = new int[actionCount];
 			scriptTrigger.paramB[i] = new int[actionCount];
 			scriptTrigger.paramC[i] = new int[actionCount];
-			scriptTrigger.actionNames[i] = new String[actionCount];
+			scriptTrigger.texts[i] = new String[actionCount];
 			for (int j = 0; j < actionCount; j++) {
 				String[] temp = cfgFile.getStrings("" + i + j);
 				scriptTrigger.targetIds[i][j] = Integer.parseInt (temp[0]);
 				scriptTrigger.paramA[i][j] = Integer.parseInt (temp[1]);
 				scriptTrigger.paramB[i][j] = Integer.parseInt (temp[2]);
 				scriptTrigger.paramC[i][j] = Integer.parseInt (temp[3]);
-				scriptTrigger.actionNames[i][j] = temp[4];
+				scriptTrigger.texts[i][j] = temp[4];
 			}
 		}
 		return scriptTrigger;
@@ -106,7 +106,7 @@ public final class ScriptTrigger
 		scriptTrigger.paramA  = new int[count][];
 		scriptTrigger.paramB  = new int[count][];
 		scriptTrigger.paramC  = new int[count][];
-		scriptTrigger.actionNames  = new String[count][];
+		scriptTrigger.texts  = new String[count][];
 		if (!cfgFile.getString("toState").equals("false")) {
 			parseStates(cfgFile.getString("toState"), scriptTrigger);
 		}
@@ -117,14 +117,14 @@ public final class ScriptTrigger
 			scriptTrigger.paramA[i] = new int[actionCount];
 			scriptTrigger.paramB[i] = new int[actionCount];
 			scriptTrigger.paramC[i] = new int[actionCount];
-			scriptTrigger.actionNames[i] = new String[actionCount];
+			scriptTrigger.texts[i] = new String[actionCount];
 			for (int j = 0; j < actionCount; j++) {
 				String[] temp = cfgFile.getStrings("" + i + j);
 				scriptTrigger.targetIds[i][j] = Integer.parseInt (temp[0]);
 				scriptTrigger.paramA[i][j] = Integer.parseInt (temp[1]);
 				scriptTrigger.paramB[i][j] = Integer.parseInt (temp[2]);
 				scriptTrigger.paramC[i][j] = Integer.parseInt (temp[3]);
-				scriptTrigger.actionNames[i][j] = temp[4];
+				scriptTrigger.texts[i][j] = temp[4];
 			}
 		}
 		return scriptTrigger;
@@ -147,7 +147,7 @@ public final class ScriptTrigger
 		scriptTrigger.paramA  = new int[6][];
 		scriptTrigger.paramB  = new int[6][];
 		scriptTrigger.paramC  = new int[6][];
-		scriptTrigger.actionNames  = new String[6][];
+		scriptTrigger.texts  = new String[6][];
 		for (int i = 0; i < 6; i++) {
 			int actionCount = cfgFile.getInt( "t" + i );
 			scriptTrigger.targetIds[i] = new int[actionCount];
@@ -155,14 +155,14 @@ public final class ScriptTrigger
 			scriptTrigger.paramA[i] = new int[actionCount];
 			scriptTrigger.paramB[i] = new int[actionCount];
 			scriptTrigger.paramC[i] = new int[actionCount];
-			scriptTrigger.actionNames[i] = new String[actionCount];
+			scriptTrigger.texts[i] = new String[actionCount];
 			for (int j = 0; j < actionCount; j++) {
 				String[] temp = cfgFile.getStrings("" + i + j);
 				scriptTrigger.targetIds[i][j] = Integer.parseInt (temp[0]);
 				scriptTrigger.paramA[i][j] = Integer.parseInt (temp[1]);
 				scriptTrigger.paramB[i][j] = Integer.parseInt (temp[2]);
 				scriptTrigger.paramC[i][j] = Integer.parseInt (temp[3]);
-				scriptTrigger.actionNames[i][j] = temp[4];
+				scriptTrigger.texts[i][j] = temp[4];
 			}
 		}
 		return scriptTrigger;

@@ -361,7 +361,7 @@ implements Scene {
 
     /**
      * Determine which dialogue branch (row) to use based on mission state.
-     * States map to different dialogue actionNames rows in the script.
+     * States map to different rows of dialogue texts in the script.
      */
     private final void chooseRow() {
         if (!this.game.quests.isAvailable(this.script.mId) && this.game.quests.getTaskState(this.script.mId) == 0) {
@@ -394,7 +394,7 @@ implements Scene {
                 break;
             }
         }
-        if (this.script.actionNames[this.row] == null || this.script.actionNames[this.row].length <= 0) {
+        if (this.script.texts[this.row] == null || this.script.texts[this.row].length <= 0) {
             this.row = 5;
         }
     }
@@ -422,7 +422,7 @@ implements Scene {
                 this.offset = -1;
             }
         }
-        this.rowLength = this.script.actionNames[this.row].length;
+        this.rowLength = this.script.texts[this.row].length;
         this.speakerName = this.getSpeakerName(this.script.targetIds[this.row][this.col]);
         this.headImage = this.loadHead(this.script.targetIds[this.row][this.col]);
         if (this.cmdType != 2) {
@@ -578,7 +578,7 @@ implements Scene {
      * Draw mode 1: single-line plain dialogue text with head/name panel.
      */
     private final void drawDialogText(Graphics g) {
-        this.pageCount = GameManager.pool.drawPagedText(g, this.script.actionNames[this.row][this.col], 0, 240 - PANEL_HEIGHT, 320, PANEL_HEIGHT, 4034798, this.pageIndex);
+        this.pageCount = GameManager.pool.drawPagedText(g, this.script.texts[this.row][this.col], 0, 240 - PANEL_HEIGHT, 320, PANEL_HEIGHT, 4034798, this.pageIndex);
         this.drawHeadAndName(g);
     }
 
@@ -586,7 +586,7 @@ implements Scene {
      * Draw mode 2: text centered on screen (no head panel).
      */
     private final void drawCenteredText(Graphics g) {
-        GameManager.pool.drawCenteredText(g, this.script.actionNames[this.row][this.col], 160, 120, 266, 4034798);
+        GameManager.pool.drawCenteredText(g, this.script.texts[this.row][this.col], 160, 120, 266, 4034798);
     }
 
     /**
@@ -600,7 +600,7 @@ implements Scene {
         if (this.fingerImage == null) {
             this.fingerImage = UiUtil.loadImage("/res/data/talk/finger.png");
         }
-        this.scrollInfo = GameManager.pool.drawChoiceList(g, UiUtil.split(this.script.actionNames[this.row][this.col], "&"), dx, panelTop, 320, PANEL_HEIGHT, 4034798, this.scrollPos, this.scrollPage, this.fingerImage);
+        this.scrollInfo = GameManager.pool.drawChoiceList(g, UiUtil.split(this.script.texts[this.row][this.col], "&"), dx, panelTop, 320, PANEL_HEIGHT, 4034798, this.scrollPos, this.scrollPage, this.fingerImage);
         if (this.scrollInfo[0] > 1) {
             if (this.arrowImage == null) {
                 this.arrowImage = UiUtil.loadImage("/res/ui/dirctionBuff.png");
