@@ -1,8 +1,8 @@
 /*
  * Drives an AnimSprite through a list of steps, each stored as {animation, steptype, direction}.
- * Each render call first checks the pending dialog, then moves the frame: direction 0 plays
+ * Each render call first checks the pending cue, then moves the frame: direction 0 plays
  * forward and 1 plays backward. Steptype 1 holds at the end frame, while steptype 2 moves on to
- * the next step or finishes on the last one. Dialogs fire in the order they were added, calling
+ * the next step or finishes on the last one. Cues fire in the order they were added, calling
  * listener.onValue with their code when the step index matches and their condition string passes.
  */
 package unnamed;
@@ -16,7 +16,7 @@ public final class Action implements Widget
 
     
     
-    private AnimSprite scene;
+    private AnimSprite sprite;
     private int steps[][];
     private int stepCount;
     public Callback owner;
@@ -25,11 +25,11 @@ public final class Action implements Widget
     public boolean visible = true;
     /**
      * Holds NamedValue entries: name is the condition string, value is the step index at which the
-     * dialog may fire, and code is passed to listener.
+     * cue may fire, and code is passed to listener.
      */
-    private Vector dialogs;
-    private int dialogIndex;
-    private NamedValue currentDialog;
+    private Vector cues;
+    private int cueIndex;
+    private NamedValue currentCue;
     private boolean finished;
     /**
      * Set by the "move" and "mto" conditions once they pass; from then on that part counts on every
@@ -50,7 +50,7 @@ public final class Action implements Widget
   
     public Action(AnimSprite sprite)
     {
-        scene = sprite;
+        this.sprite = sprite;
     }
 
     
@@ -137,14 +137,14 @@ public final class Action implements Widget
         {
             return;
         }
-        scene.setAnimState(steps[stepIndex][0]);
+        sprite.setAnimState(steps[stepIndex][0]);
         // A backward step (direction 1) starts on the last frame.
         if(steps[stepIndex][2] != 1)
         {
             return;
         } else
         {
-            scene.setFrame(scene.getFrameCount() - 1);
+            sprite.setFrame(sprite.getFrameCount() - 1);
             return;
         }
     }
@@ -164,18 +164,18 @@ public final class Action implements Widget
             {
                 // The sprite is moved to each region in turn, so it is left at the last region's
                 // position.
-                scene.setPosition(regions[i][0], regions[i][1]);
-                scene.paint(g);
+                sprite.setPosition(regions[i][0], regions[i][1]);
+                sprite.paint(g);
             }
         } else
         {
-            scene.paint(g);
+            sprite.paint(g);
         }
        
     }
     private final void executeStep()
     {
-        triggerDialog();
+        triggerCue();
         // Needs steps to be non-null. Direction values other than 0 and 1 leave the frame
         // unchanged.
         switch(steps[stepIndex][2])
@@ -192,37 +192,37 @@ public final class Action implements Widget
     
     
     /**
-     * The first dialog added becomes the current one. The code is passed to listener.
+     * The first cue added becomes the current one. The code is passed to listener.
      */
     public final void addCondition(String name, int value, int code)
     {
-        NamedValue condition = new NamedValue();
-        condition.name = name;
-        condition.value = value;
-        condition.code = code;
-        if(dialogs == null)
+        NamedValue cue = new NamedValue();
+        cue.name = name;
+        cue.value = value;
+        cue.code = code;
+        if(cues == null)
         {
-            dialogs = new Vector();
-            currentDialog = condition;
+            cues = new Vector();
+            currentCue = cue;
         }
-        dialogs.addElement(condition);
+        cues.addElement(cue);
     }
 
-    private final void triggerDialog()
+    private final void triggerCue()
     {
-        if(currentDialog == null || currentDialog.value != stepIndex || !checkConditions(currentDialog.name))
+        if(currentCue == null || currentCue.value != stepIndex || !checkConditions(currentCue.name))
         {
             return;
         } else
         {
-            dialogIndex++;
-            owner.onValue(currentDialog.code);
+            cueIndex++;
+            owner.onValue(currentCue.code);
             // Setting value to -1 stops this entry from matching a step again.
-            currentDialog.value = -1;
-            currentDialog = null;
-            if(dialogIndex < dialogs.size())
+            currentCue.value = -1;
+            currentCue = null;
+            if(cueIndex < cues.size())
             {
-                currentDialog = (NamedValue)dialogs.elementAt(dialogIndex);
+                currentCue = (NamedValue)cues.elementAt(cueIndex);
             }
             resetWait();
             System.gc();
@@ -237,12 +237,12 @@ public final class Action implements Widget
             case 1: // '\001'
                 // Steptype 1 stops advancing at the last frame and stays there. Any other steptype
                 // outside 1 and 2 calls playForward on every frame.
-                if(scene.frameIndex >= scene.getFrameCount() - 1)
+                if(sprite.frameIndex >= sprite.getFrameCount() - 1)
                     return;
                 break;
 
             case 2: // '\002'
-                if(scene.frameIndex >= scene.getFrameCount() - 1)
+                if(sprite.frameIndex >= sprite.getFrameCount() - 1)
                 {
                     if(stepIndex >= stepCount - 1)
                     {
@@ -257,7 +257,7 @@ public final class Action implements Widget
                 }
                 break;
         }
-        scene.playForward();
+        sprite.playForward();
     }
   
     private final void stepBackward()
@@ -267,11 +267,11 @@ public final class Action implements Widget
             case 1: // '\001'
                 // Steptype 1 on the last step resets to animation 0 and stops running, but leaves
                 // finished false.
-                if(scene.frameIndex <= 0)
+                if(sprite.frameIndex <= 0)
                 {
                     if(stepIndex >= stepCount - 1)
                     {
-                        scene.setAnimState(0);
+                        sprite.setAnimState(0);
                         visible = false;
                     }
                     return;
@@ -281,11 +281,11 @@ public final class Action implements Widget
             case 2: // '\002'
                 // Steptype 2 also sets finished when it ends on the last step; on an earlier step
                 // it advances.
-                if(scene.frameIndex <= 0)
+                if(sprite.frameIndex <= 0)
                     if(stepIndex >= stepCount - 1)
                     {
                         finished = true;
-                        scene.setAnimState(0);
+                        sprite.setAnimState(0);
                         visible = false;
                         return;
                     } else
@@ -295,7 +295,7 @@ public final class Action implements Widget
                     }
                 break;
         }
-        scene.playBackward();
+        sprite.playBackward();
     }
 
     private final void resetWait()
@@ -312,17 +312,17 @@ public final class Action implements Widget
         conditionsMet = waiting ? 1 : 0;
         for(int i = 0; i < conditions.length; i++) //要查找的条件的数量
         {
-            if(conditions[i].startsWith("x") && matchCondition(conditions[i].substring(1), scene.x))
+            if(conditions[i].startsWith("x") && matchCondition(conditions[i].substring(1), sprite.x))
             {
                 conditionsMet++;
                 continue;
             }
-            if(conditions[i].startsWith("y") && matchCondition(conditions[i].substring(1), scene.y))
+            if(conditions[i].startsWith("y") && matchCondition(conditions[i].substring(1), sprite.y))
             {
                 conditionsMet++;
                 continue;
             }
-            if(conditions[i].startsWith("f") && matchCondition(conditions[i].substring(1), scene.frameIndex))
+            if(conditions[i].startsWith("f") && matchCondition(conditions[i].substring(1), sprite.frameIndex))
             {
                 conditionsMet++;
                 continue;
@@ -344,7 +344,7 @@ public final class Action implements Widget
                 {
                     mover = new Mover();
                     mover.setEnd(UiUtil.parseNumber(values2[0]), UiUtil.parseNumber(values2[1]));
-                    mover.setStart(scene.x, scene.y);
+                    mover.setStart(sprite.x, sprite.y);
                     mover.setSpeed(15, 15);
                     mover.steerTo(mover.tanIndex());
                 }
@@ -353,7 +353,7 @@ public final class Action implements Widget
                 switch(mover.turnFlag)
                 {
                 case -5: // '\uFFFB'
-                    if(scene.x <= UiUtil.parseNumber(values2[0]))
+                    if(sprite.x <= UiUtil.parseNumber(values2[0]))
                     {
                         conditionsMet++;
                         waiting = true;
@@ -361,22 +361,22 @@ public final class Action implements Widget
                     break;
 
                 case 5: // '\005'
-                    if(scene.x >= UiUtil.parseNumber(values2[0]))
+                    if(sprite.x >= UiUtil.parseNumber(values2[0]))
                     {
                         conditionsMet++;
                         waiting = true;
                     }
                     break;
                 }
-                scene.moveBy(mover.getStepX(), mover.getStepY());
+                sprite.moveBy(mover.getStepX(), mover.getStepY());
                 continue;
             }
             // Counts when box 0 has a positive right edge and the frame has changed since the last
             // count.
-            if(conditions[i].startsWith("act") && scene.getBoxRight(0) > 0 && lastAction != scene.frameIndex)
+            if(conditions[i].startsWith("act") && sprite.getBoxRight(0) > 0 && lastAction != sprite.frameIndex)
             {
                 conditionsMet++;
-                lastAction = scene.frameIndex;
+                lastAction = sprite.frameIndex;
             }
         }
 
@@ -437,14 +437,14 @@ public final class Action implements Widget
             if(!condition.startsWith("=", 1))
             {
                 String values[] = UiUtil.split(condition.substring(1), ",");
-                scene.moveBy(UiUtil.parseNumber(values[0]), UiUtil.parseNumber(values[1]));
+                sprite.moveBy(UiUtil.parseNumber(values[0]), UiUtil.parseNumber(values[1]));
                 return true;
             }
             if(condition.substring(2).equals("fLast"))
             {
                 // "==fLast" passes at or beyond the last frame, while "==fFrist" passes only on
                 // the first frame.
-                if(def >= scene.getFrameCount() - 1)
+                if(def >= sprite.getFrameCount() - 1)
                 {
                     return true;
                 }
@@ -475,13 +475,13 @@ public final class Action implements Widget
     
     public final void setPosition(int x, int y)
     {
-        scene.setPosition(x, y);
+        sprite.setPosition(x, y);
     }
 
    
     public final int getWidth()
     {
-        return scene.getWidth();
+        return sprite.getWidth();
     }
 
     public final int getSize()
