@@ -6,7 +6,7 @@ public final class CommandHandler extends CommandBase {
 	private Vector messages;
 	private Inventory inventory;
 	private FightManager context;
-	public static String[] tempStrings = null;
+	public static String[] levelUpLines = null;
 
 	public CommandHandler(FightManager owner, Vector message) {
 		names = new String[] { "getEquiID", "addGoods", "addJB", "addExp", "addGold"};
@@ -63,14 +63,14 @@ public final class CommandHandler extends CommandBase {
 			}
 		}
 		
-		tempStrings = null;
+		levelUpLines = null;
 		if(pro.size()>0)
 		{
-			tempStrings = new String[pro.size()];
+			levelUpLines = new String[pro.size()];
 			for(int i=0;i<pro.size();i++)
 			{
-				tempStrings[i]=(String)pro.elementAt(i);
-				System.out.println("temStr : "+tempStrings[i]);
+				levelUpLines[i]=(String)pro.elementAt(i);
+				System.out.println("temStr : "+levelUpLines[i]);
 			}
 		}
 		

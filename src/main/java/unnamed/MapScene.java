@@ -748,10 +748,10 @@ implements Scene, Callback2, TileRule, DialogView
 		else
 		{
 			//设置一连串的提示文字。
-			if (CommandHandler.tempStrings != null)
+			if (CommandHandler.levelUpLines != null)
 			{
-				showMessage(CommandHandler.tempStrings);
-				CommandHandler.tempStrings = null;
+				showMessage(CommandHandler.levelUpLines);
+				CommandHandler.levelUpLines = null;
 			}
 		}
 
