@@ -2140,8 +2140,8 @@ public final class GameScene {
         this.mode = 0;
     }
 
-    private final void addEquip(int code, int forgeLevel, int statType, int amount, int enhancePercent, int slot) {
-        this.map.game.inventory.addEquip(code, forgeLevel, statType, amount, enhancePercent, slot);
+    private final void addEquip(int code, int power, int forgeLevel, int statType, int amount, int enhancePercent) {
+        this.map.game.inventory.addEquip(code, power, forgeLevel, statType, amount, enhancePercent);
     }
 
     private final void addItem(int id, int type, int count) {
