@@ -457,7 +457,7 @@ public final class FightUI {
 
     private final void useItem(int magnitude) {
         if (current != null) {
-            current.setActionType(magnitude);
+            current.setTarget(magnitude);
             cursor = current.side;
             current.pushEffects(undoStack);
             int[] state;
@@ -770,7 +770,7 @@ public final class FightUI {
 
     public final void skipTurn() {
         current.setState(0, -1, 0);
-        current.setActionType(0);
+        current.setTarget(0);
         cursor = roles.nextActorIndex(roleList, cursor);
     }
 

@@ -19,8 +19,8 @@ public final class Fighter implements Callback, Widget, DialogView {
 	public static final byte HEROTYPE_PLAYERCONTROLLED = 0x1;
 	public static final byte HEROTYPE_COMPUTERCONTROLLED = 0x2;
 
-	public static final int STATE_ACTIONTYPE_INDEX = 0;
-	public static final int STATE_TARGET_INDEX = 1;
+	public static final int STATE_TARGET_INDEX = 0;
+	public static final int STATE_ACTIONTYPE_INDEX = 1;
 	public static final int STATE_SKILL_ID_INDEX = 2;
 
 	/** the sprite position of the hero. */
@@ -248,20 +248,20 @@ public final class Fighter implements Callback, Widget, DialogView {
 	/**
 	 * Set the selected action of the hero.
 	 */
-	final public void setState(final int actionType, final int target,
+	final public void setState(final int target, final int actionType,
 			final int skillid) {
 		if (state == null) {
-			state = new int[] { actionType, target, skillid, 0 };
+			state = new int[] { target, actionType, skillid, 0 };
 		} else {
-			state[STATE_ACTIONTYPE_INDEX] = actionType;
 			state[STATE_TARGET_INDEX] = target;
+			state[STATE_ACTIONTYPE_INDEX] = actionType;
 			state[STATE_SKILL_ID_INDEX] = skillid;
 			state[3] = 0;
 		}
 	}
 
-	final public void setActionType(final int actionType) {
-		state[STATE_ACTIONTYPE_INDEX] = actionType;
+	final public void setTarget(final int target) {
+		state[STATE_TARGET_INDEX] = target;
 		if (state[3] == 0) {
 			state[3] = 1;
 		}
@@ -634,7 +634,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 	/** Battle control flow. */
 	public final boolean updateTurn() {
-		if (state[STATE_TARGET_INDEX] == -2) {
+		if (state[STATE_ACTIONTYPE_INDEX] == -2) {
 			Fighter[] enemyTeam = battle.battleField.getTeam(2);
 			for (int i = 0; i < enemyTeam.length; i++) {
 				enemyTeam[i].die();
@@ -696,7 +696,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			// if dead, the turn is over
 			if (stats.getCurHp() <= 0 && phase != Fighter.PHASE_DEAD) {
 				die();
-				state[STATE_TARGET_INDEX] = -1;
+				state[STATE_ACTIONTYPE_INDEX] = -1;
 				break;
 			}
 			if (battle.damagePopups == null) {
@@ -704,7 +704,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			}
 			break;
 		case 3:
-			switch (state[STATE_TARGET_INDEX]) {
+			switch (state[STATE_ACTIONTYPE_INDEX]) {
 			case -1:
 				battle.turnBusy = false;
 				break;
@@ -738,7 +738,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	private final void castTrick() {
 		currentSkill = stats.findSkill(state[STATE_SKILL_ID_INDEX]);
 		if (currentSkill.manaCost > stats.getCurMp()) {
-			state[STATE_TARGET_INDEX] = 0;
+			state[STATE_ACTIONTYPE_INDEX] = 0;
 			startMove();
 			return;
 		}
@@ -826,7 +826,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 		currentSkill = stats.findSkill(state[STATE_SKILL_ID_INDEX]);
 		if (currentSkill.manaCost > stats.getCurMp()) {
-			state[STATE_TARGET_INDEX] = 0;
+			state[STATE_ACTIONTYPE_INDEX] = 0;
 			state[STATE_SKILL_ID_INDEX] = 0;
 			startMove();
 			return;
