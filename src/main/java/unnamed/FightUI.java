@@ -556,8 +556,8 @@ public final class FightUI {
             handIcon.start();
         }
 
-        int x = activeRoles[cursor].getCenterX() + (activeRoles[cursor].getBodyWidth() - handIcon.getWidth()) / 2;
-        handIcon.setPosition(x, activeRoles[cursor].getMaxHp() - handIcon.getHeight() - 5);
+        int x = activeRoles[cursor].getBoxLeft() + (activeRoles[cursor].getBodyWidth() - handIcon.getWidth()) / 2;
+        handIcon.setPosition(x, activeRoles[cursor].getBoxTop() - handIcon.getHeight() - 5);
         handIcon.paint(g);
         paintRole(g, activeRoles[cursor], 5, 240 - player.panelOffset + 3);
     }

@@ -356,7 +356,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 				UiUtil.loadImage("/res/fight/skill/"
 						+ skillSpriteNames[heroType - 1] + ".png"));
 		lastAnim.setPosition(
-				getCenterX()
+				getBoxLeft()
 						+ getBodyWidth() / 2,
 				sprite.y);
 		skillAnim = new Action(lastAnim);
@@ -372,11 +372,11 @@ public final class Fighter implements Callback, Widget, DialogView {
 	 */
 	public final void showDamage(final int value) {
 		if (value < 0) {
-			battle.showFloat(value, getCenterX() + getBodyWidth() / 2,
+			battle.showFloat(value, getBoxLeft() + getBodyWidth() / 2,
 					getSpriteY() - 10, heroType == HEROTYPE_PLAYERCONTROLLED ? 2
 							: 0, 1);
 		} else {
-			battle.showFloat(value, getCenterX()
+			battle.showFloat(value, getBoxLeft()
 					+ getBodyWidth() / 2,
 					getSpriteY() - 10, heroType == HEROTYPE_PLAYERCONTROLLED ? 2
 							: 0, 0);
@@ -388,7 +388,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	 * Display MP gained and add it.
 	 */
 	public final void showHeal(final int value) {
-		battle.showFloat(value, getCenterX()
+		battle.showFloat(value, getBoxLeft()
 				+ getBodyWidth() / 2, getSpriteY() - 10,
 				heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 3);
 		stats.changeMp(value);
@@ -399,7 +399,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	 */
 	public final void showEffect(final int value, final boolean shake) {
 		if (shake) {
-			battle.showFloat(value, getCenterX() + getBodyWidth() / 2,
+			battle.showFloat(value, getBoxLeft() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 2);
 		}
@@ -448,7 +448,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		// blocked by status
 		if (findEffect(8) != null) {
 			attacker.blocked = true;
-			battle.showFloat(0, getCenterX() + getBodyWidth() / 2,
+			battle.showFloat(0, getBoxLeft() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
 			return true;
@@ -549,7 +549,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		// immune to debuffs
 		if (findEffect(8) != null
 				&& newEffect.quality == 2) {
-			battle.showFloat(0, getCenterX() + getBodyWidth() / 2,
+			battle.showFloat(0, getBoxLeft() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
 			return;
@@ -557,7 +557,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 		if (findEffect(6) != null
 				&& newEffect.code == findEffect(6).skillId) {
-			battle.showFloat(0, getCenterX() + getBodyWidth() / 2,
+			battle.showFloat(0, getBoxLeft() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
 			return;
@@ -565,7 +565,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 		if (findEffect(7) != null
 				&& newEffect.code == findEffect(7).skillId) {
-			battle.showFloat(0, getCenterX() + getBodyWidth() / 2,
+			battle.showFloat(0, getBoxLeft() + getBodyWidth() / 2,
 					getSpriteY() - 10,
 					heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
 			return;
@@ -1194,7 +1194,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			damage = 0;
 			battle.showFloat(
 					1,
-					target.getCenterX()
+					target.getBoxLeft()
 							+ target.getBodyWidth() / 2,
 					target.getSpriteY() - 10,
 					target.heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
@@ -1227,7 +1227,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			damage = 0;
 			battle.showFloat(
 					2,
-					target.getCenterX()
+					target.getBoxLeft()
 							+ target.getBodyWidth() / 2,
 					target.getSpriteY() - 10,
 					target.heroType == HEROTYPE_PLAYERCONTROLLED ? 2 : 0, 4);
@@ -1421,11 +1421,11 @@ public final class Fighter implements Callback, Widget, DialogView {
 		itemEffects = new Vector(1, 1);
 	}
 
-	public final int getFrameIndex() {
+	public final int getAnchorY() {
 		return sprite.getAnchorY();
 	}
 
-	public final int getSpriteAnimId() {
+	public final int getAnchorX() {
 		return sprite.getAnchorX();
 	}
 
@@ -1441,11 +1441,11 @@ public final class Fighter implements Callback, Widget, DialogView {
 		return sprite.y;
 	}
 
-	public final int getCenterX() {
+	public final int getBoxLeft() {
 		return sprite.getBoxLeftAt(0, 0);
 	}
 
-	public final int getMaxHp() {
+	public final int getBoxTop() {
 		return sprite.getBoxTopAt(0, 0);
 	}
 

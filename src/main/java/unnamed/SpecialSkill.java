@@ -26,12 +26,12 @@ public final class SpecialSkill {
 			action.addCondition("act", 0, 9);
 			action.addCondition("f==fLast", 0, 1);
 			return;
-		// Kind 1 adds a second step and a move condition aimed at the fighter's sprite X and frame
-		// index; its act and last-frame conditions go on step 1. Other kinds add nothing.
+		// Kind 1 adds a second step and a move condition aimed at the fighter's sprite X and anchor
+		// Y; its act and last-frame conditions go on step 1. Other kinds add nothing.
 		case 1:
 			action.addStep(0, -1, 0);
 			action.addStep(1, 1, 0);
-			action.addCondition("mto " + fighter.getSpriteX() + "," + fighter.getFrameIndex(), 0, 2);
+			action.addCondition("mto " + fighter.getSpriteX() + "," + fighter.getAnchorY(), 0, 2);
 			action.addCondition("act", 1, 9);
 			action.addCondition("f==fLast", 1, 1);
 			break;
@@ -64,27 +64,27 @@ public final class SpecialSkill {
 		switch (actionType) {
 
 		case 0:
-			action.setPosition(fighter.getSpriteAnimId(), fighter.getSpriteY());
+			action.setPosition(fighter.getAnchorX(), fighter.getSpriteY());
 			break;
 		case 1:
-			action.setPosition(fighter.getSpriteAnimId(), fighter.getFrameIndex());
+			action.setPosition(fighter.getAnchorX(), fighter.getAnchorY());
 			break;
 		case 2:
-			action.setPosition(fighter.getSpriteX(), fighter.getFrameIndex());
+			action.setPosition(fighter.getSpriteX(), fighter.getAnchorY());
 			break;
 		case 3:
-			action.setPosition(fighter.getSpriteAnimId(), fighter.getMaxHp());
+			action.setPosition(fighter.getAnchorX(), fighter.getBoxTop());
 			break;
 		// Type 5 moves rather than places: the action's offset is added to the fighter's X when
 		// heroType is 1 and subtracted otherwise. Types outside 0 to 5 leave the action unchanged.
 		case 4:
-			action.setPosition(fighter.getSpriteAnimId(), GameMain.offsetY[1]);
+			action.setPosition(fighter.getAnchorX(), GameMain.offsetY[1]);
 			break;
 		case 5:
 			if (fighter.heroType == 1) {
-				action.setPosition(fighter.getSpriteX() + action.getWidth(), fighter.getFrameIndex());
+				action.setPosition(fighter.getSpriteX() + action.getWidth(), fighter.getAnchorY());
 			} else {
-				action.setPosition(fighter.getSpriteX() - action.getWidth(), fighter.getFrameIndex());
+				action.setPosition(fighter.getSpriteX() - action.getWidth(), fighter.getAnchorY());
 			}
 			break;
 		}
