@@ -90,7 +90,7 @@ public final class FightCallback extends CommandBase
 	{
 		int psid=((IntValue) ArgReader.next(args)).value;
 		boolean flag=((BoolConfig) ArgReader.next(args)).value;
-		findSlot(psid).setPaused(flag);
+		findSlot(psid).setVisible(flag);
 		return null;
 	}
 
@@ -330,7 +330,7 @@ public final class FightCallback extends CommandBase
 			}
 		}
 		// Hands the trigger to the fighter to run.
-		p.setListener(hi);
+		p.setTurnScript(hi);
 		return null;
 	}
 

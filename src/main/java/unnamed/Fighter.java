@@ -81,10 +81,10 @@ public final class Fighter implements Callback, Widget, DialogView {
 	public int level;
 
 	/** Script started when the turn of the hero comes. */
-	private ScriptTrigger listener;
+	private ScriptTrigger turnScript;
 
 	/** The talk scene shown while the script runs. */
-	private TalkScene effectPlayer;
+	private TalkScene talkScene;
 
 	/** true during talking. */
 	public boolean busy;
@@ -227,9 +227,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 	/**
 	 * Set the script which is started when the turn of the hero comes.
 	 */
-	public final void setListener(final ScriptTrigger listener) {
+	public final void setTurnScript(final ScriptTrigger turnScript) {
 		hasPendingAction = true;
-		this.listener = listener;
+		this.turnScript = turnScript;
 	}
 
 	/**
@@ -239,9 +239,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 		busy = false;
 		stepIndex++;
 		battle.hideBottomBar = false;
-		if (effectPlayer != null) {
-			effectPlayer.reset();
-			effectPlayer = null;
+		if (talkScene != null) {
+			talkScene.reset();
+			talkScene = null;
 		}
 	}
 
@@ -336,7 +336,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			break;
 		}
 		if (busy) {
-			effectPlayer.paint(g);
+			talkScene.paint(g);
 		}
 	}
 
@@ -415,7 +415,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	 */
 	public final boolean handleKey(final int key) {
 		if (busy) {
-			effectPlayer.keyPressed(key);
+			talkScene.keyPressed(key);
 			return true;
 		}
 		return false;
@@ -442,7 +442,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	 * Play the hit animation when attacked; returns true if the attack is
 	 * blocked by a status.
 	 */
-	public final boolean startAttack(Fighter attacker) {
+	public final boolean takeHit(Fighter attacker) {
 		this.attacker = attacker;
 
 		// blocked by status
@@ -488,7 +488,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			summon = null;
 		}
 		hasPendingAction = false;
-		listener = null;
+		turnScript = null;
 		busy = false;
 		effects = null;
 		System.gc();
@@ -685,9 +685,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 			if (hasPendingAction) {
 				busy = true;
 				battle.hideBottomBar = true;
-				effectPlayer = new TalkScene(battle.game);
-				effectPlayer.view = this;
-				effectPlayer.start(listener, phase, 1);
+				talkScene = new TalkScene(battle.game);
+				talkScene.view = this;
+				talkScene.start(turnScript, phase, 1);
 				ActionRunner.setInputEnabled(false);
 				hasPendingAction = false;
 			}
@@ -1149,7 +1149,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	private final void attackTarget(Fighter target, int temValue) {
 		int chance,value;
 		if (!UiUtil.rollChance((chance = target.stats.getDodge()))) {
-			if (!target.startAttack(this)) {
+			if (!target.takeHit(this)) {
 				damage = temValue;
 				if (UiUtil.rollChance(stats.getCrit())) {
 					damage *= 2;
@@ -1206,7 +1206,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		System.out.println("Trick act value : " + tricValue);
 		// dodge check of the target
 		if (!UiUtil.rollChance((value = target.stats.getDodge()))) {
-			if (!target.startAttack(this)) {
+			if (!target.takeHit(this)) {
 				// Calculate the value of attack by element
 				damage = adjustByElement(target.elementType,
 						currentSkill.extra, tricValue, MapScene.lastTalkId);
@@ -1453,8 +1453,8 @@ public final class Fighter implements Callback, Widget, DialogView {
 		return sprite.getBoxRightAt(0, 0);
 	}
 
-	public final void setPaused(boolean pause) {
-		sprite.setVisible(pause);
+	public final void setVisible(boolean visible) {
+		sprite.setVisible(visible);
 	}
 
 	public final int getSize() {
