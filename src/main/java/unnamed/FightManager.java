@@ -332,11 +332,11 @@ public final class FightManager {
         Fighter[] foes = getTeam(2);
         int topIndex = 0;
         int grade = foes[0].stats.getLevel();
-        int topSpeed = foes[0].speed;
+        int topTier = foes[0].rewardTier;
         for (int i = 0; i < foes.length - 1; i++) {
-            if (topSpeed < foes[i + 1].speed) {
+            if (topTier < foes[i + 1].rewardTier) {
                 topIndex = i + 1;
-                topSpeed = foes[i + 1].speed;
+                topTier = foes[i + 1].rewardTier;
                 grade = foes[i + 1].stats.getLevel();
             }
             if ((topIndex != 0) && (foes[i].stats.getLevel() < foes[i + 1].stats.getLevel())) {
@@ -346,7 +346,7 @@ public final class FightManager {
 
         Hashtable scope = new Hashtable();
         scope.put("mg", new IntValue(grade));
-        scope.put("mt", new IntValue(topSpeed));
+        scope.put("mt", new IntValue(topTier));
         scope.put("mn", new IntValue(foes.length));
         scope.put("exptime", new IntValue(GameManager.difficultyLevel));
         scope.put("equtime", new IntValue(GameManager.speedLevel));
@@ -518,7 +518,7 @@ public final class FightManager {
             if (Integer.parseInt(buffer[0]) == id) {
                 member = new Fighter(this.owner, buffer[2], buffer[1], Integer.parseInt(buffer[3]) == 1);
 
-                member.speed = Integer.parseInt(buffer[12]);
+                member.rewardTier = Integer.parseInt(buffer[12]);
                 member.stats = Role.createCustomRole(id, buffer[4], team, (int[]) UiUtil.parseIntOrGrid(buffer[6]));
 
                 member.elementType = Integer.parseInt(buffer[5]);

@@ -122,10 +122,10 @@ public final class FightUI {
         if (current != null) {
             switch (state) {
                 case 201:
-                    detailPanel.setCursor(current.rage, current.elementType, current.heroId);
+                    detailPanel.setCursor(current.itemRow, current.elementType, current.itemPage);
                     break;
                 case 202:
-                    detailPanel.setCursor(current.level, current.attackCount, current.xOffset);
+                    detailPanel.setCursor(current.skillRow, current.skillCol, current.skillPage);
                     break;
                 default:
                     return;
@@ -401,9 +401,9 @@ public final class FightUI {
             key = detailPanel.itemIndex;
             switch (state) {
                 case 201:
-                    current.rage = detailPanel.cursorRow;
+                    current.itemRow = detailPanel.cursorRow;
                     current.elementType = detailPanel.cursorCol;
-                    current.heroId = detailPanel.pageIndex;
+                    current.itemPage = detailPanel.pageIndex;
                     Consumable item;
                     if ((item = (Consumable) items[key]).tier != 0) {
                         current.summon = item;
@@ -419,9 +419,9 @@ public final class FightUI {
                     player.showMessage(new String[]{"无法在战斗场景使用此物品!"});
                     return;
                 case 202:
-                    current.level = detailPanel.cursorRow;
-                    current.attackCount = detailPanel.cursorCol;
-                    current.xOffset = detailPanel.pageIndex;
+                    current.skillRow = detailPanel.cursorRow;
+                    current.skillCol = detailPanel.cursorCol;
+                    current.skillPage = detailPanel.pageIndex;
                     Skill skill;
                     if ((skill = (Skill) items[key]).manaCost > current.stats.getCurMp()) {
                         player.showMessage(new String[]{"灵力值不足！"});
@@ -710,7 +710,7 @@ public final class FightUI {
     public final void executeCommand(int command) {
         ActionRunner.setKeyEnabled(false);
         current = roles.findBySlot(1, cursor);
-        current.energy = command;
+        current.lastCommand = command;
         command += 200;
         switch (command) {
             case 200:
@@ -760,7 +760,7 @@ public final class FightUI {
 
     private final void refreshCursor() {
         int HERO;
-        if ((HERO = roles.findBySlot(1, cursor).energy) >= 0) {
+        if ((HERO = roles.findBySlot(1, cursor).lastCommand) >= 0) {
             menuIndex = HERO;
         } else {
             menuIndex = 0;

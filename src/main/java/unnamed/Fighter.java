@@ -62,23 +62,23 @@ public final class Fighter implements Callback, Widget, DialogView {
 	/** the element of the hero, used when hit by a trick. */
 	public int elementType = 0;
 
-	public int heroId;
+	public int itemPage;
 
 	private boolean showShadow = true;
 
 	public int side;
 
-	public int speed;
+	public int rewardTier;
 
-	public int xOffset;
+	public int skillPage;
 
-	public int rage;
+	public int itemRow;
 
-	public int attackCount;
+	public int skillCol;
 
-	public int energy;
+	public int lastCommand;
 
-	public int level;
+	public int skillRow;
 
 	/** Script started when the turn of the hero comes. */
 	private ScriptTrigger turnScript;

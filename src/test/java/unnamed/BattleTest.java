@@ -113,7 +113,7 @@ public class BattleTest extends GameHarness {
 	private static void skill(int col) {
 		Fighter f = b.battleField.findBySlot(1, b.fightWindow.cursor);
 		command(2);
-		for (int d = col - f.attackCount; d != 0; d -= Integer.signum(d))
+		for (int d = col - f.skillCol; d != 0; d -= Integer.signum(d))
 			press(d > 0 ? RIGHT : LEFT);
 		press(FIRE);
 	}
@@ -293,9 +293,9 @@ public class BattleTest extends GameHarness {
 		waitFor("the battle", 20000, BattleTest::choosing);
 		b = battle();
 		Fighter[] foes = b.battleField.getTeam(2);
-		foes[0].speed = 3; // reward tiers: top, low, middle
-		foes[1].speed = 1;
-		foes[2].speed = 2;
+		foes[0].rewardTier = 3; // reward tiers: top, low, middle
+		foes[1].rewardTier = 1;
+		foes[2].rewardTier = 2;
 
 		int bonus = foes[0].stats.attackBonus;
 		foes[0].addEffect(GameMain.findTemplate(1).copyWith(2, 0)); // 眩晕
