@@ -389,7 +389,7 @@ public final class CharacterMenu {
 		if (item.kind != 1) {
 			item = item.withCount(inv.getCount(item.kind, item.code));
 		}
-		byte result = Formula.useSkill(item, 1, inv, 0, 100);
+		byte result = Formula.buy(item, 1, inv, 0, 100);
 		switch (result) {
 			case 0:
 				message("购买成功：" + label(item));
@@ -408,8 +408,8 @@ public final class CharacterMenu {
 	}
 
 	private final void sell(Equipment item) {
-		int price = Formula.calcSkillValue(item.cost, true, 0, 100);
-		if (Formula.applySkillEffect(item, 1, inv, 0) == 0) {
+		int price = Formula.price(item.cost, true, 0, 100);
+		if (Formula.sell(item, 1, inv, 0) == 0) {
 			loadGrid(true);
 			message("出售成功，获得金钱" + price);
 		} else {
@@ -788,7 +788,7 @@ public final class CharacterMenu {
 		paintGrid(g);
 		Item item = grid.getSelectedItem();
 		if (item != null) {
-			int price = Formula.calcSkillValue(((Equipment) item).cost, tab == 1, 0, 100);
+			int price = Formula.price(((Equipment) item).cost, tab == 1, 0, 100);
 			text(g, (tab == 0 ? "价格 " : "售价 ") + price, TEXT_X, GRID_Y + GRID_H + 2, UiUtil.colorHighlight);
 		}
 		money(g);

@@ -282,7 +282,7 @@ public final class FightUI {
             case 17:
             case 19:
                 if (selectedCount > 0) {
-                    if ((result = Formula.useSkill((Equipment) items[detailPanel.itemIndex],
+                    if ((result = Formula.buy((Equipment) items[detailPanel.itemIndex],
                             selectedCount, inventory, 0, 100)) == 0) {
                         player.showMessage(new String[]{"成功购买 "});
                     } else if (result == 2) {
@@ -323,7 +323,7 @@ public final class FightUI {
         int x = panelX;
         Equipment ITEM;
         int PRICE = (ITEM = (Equipment) items[detailPanel.itemIndex]).cost;
-        numbers[0] = Formula.calcSkillValue(PRICE, limited, 0, 100);
+        numbers[0] = Formula.price(PRICE, limited, 0, 100);
         numbers[1] = selectedCount;
         numbers[2] = Formula.multiply(numbers[0], selectedCount);
         GameManager.pool.drawSelectedFrame(g, x, y, panelWidth, panelHeight);
@@ -385,7 +385,7 @@ public final class FightUI {
             if (count == 0) {
                 return true;
             }
-        } else if (inventory.money >= Formula.multiply(Formula.calcSkillValue(item.cost, false, 0, 100), count + 1)) {
+        } else if (inventory.money >= Formula.multiply(Formula.price(item.cost, false, 0, 100), count + 1)) {
             return true;
         }
 

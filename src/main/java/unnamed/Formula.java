@@ -1,7 +1,7 @@
 /*
- * Static pricing rules for moving items against an Inventory's money: useSkill charges money
- * and adds items, and applySkillEffect refunds money and removes them. Both price through
- * calcSkillValue.
+ * Static pricing rules for moving items against an Inventory's money: buy charges money
+ * and adds items, and sell refunds money and removes them. Both take the unit price from
+ * price.
  */
 package unnamed;
 
@@ -11,14 +11,14 @@ public final class Formula {
 	{
 	}
 
-	public static final byte useSkill(Equipment item, int count, Inventory inventory, int attr0, int roleLevel)
+	public static final byte buy(Equipment item, int count, Inventory inventory, int attr0, int roleLevel)
 	{
 		// When wouldOverflow is true this returns 1 without charging anything. Otherwise 2 means money
 		// is short and 0 means the cost was charged and the items added.
 		if (inventory.wouldOverflow(item, count)) {
 			return 1;
 		}
-		int cost = multiply(calcSkillValue(item.cost, false, attr0, roleLevel), count);
+		int cost = multiply(price(item.cost, false, attr0, roleLevel), count);
 		
 		if (inventory.money >= cost) {
 			inventory.addMoney(-cost);
@@ -39,7 +39,7 @@ public final class Formula {
 		return 2;
 	}
 
-	public static final byte applySkillEffect(Equipment item, int count,
+	public static final byte sell(Equipment item, int count,
 			Inventory inventory, int attr0)
 	{
 		switch (item.status)
@@ -50,7 +50,7 @@ public final class Formula {
 		case 5:
 			// The refund is half the cost per item, so cost 30 and count 2 adds 30 back. Status 2,
 			// status 3 and any other status return 1 and change nothing.
-			inventory.addMoney(multiply(calcSkillValue(item.cost, true, attr0, 100), count));
+			inventory.addMoney(multiply(price(item.cost, true, attr0, 100), count));
 			inventory.removeItem(item, count);
 			return 0;
 		case 2:
@@ -59,7 +59,7 @@ public final class Formula {
 		return 1;
 	}
 
-	public static final int calcSkillValue(int baseValue,
+	public static final int price(int baseValue,
 			boolean reverse, int attrType, int roleLevel)
 	{
 		switch (attrType)

@@ -391,16 +391,16 @@ public class MenuTest extends GameHarness {
 	public void k_buyingAndSellingRefusals() {
 		inv.money = 100;
 		Equipment letter = Inventory.findItem(2, 2);
-		assertEquals("quest goods are not sold", 1, Formula.applySkillEffect(letter, 1, inv, 0));
+		assertEquals("quest goods are not sold", 1, Formula.sell(letter, 1, inv, 0));
 		inv.addItemById(24, 0, 1);
 		Equipment[] bag = inv.getItems(0);
-		assertEquals("nor is 舍利子 (status 3), as the bag lists it", 1, Formula.applySkillEffect(bag[bag.length - 1], 1, inv, 0));
+		assertEquals("nor is 舍利子 (status 3), as the bag lists it", 1, Formula.sell(bag[bag.length - 1], 1, inv, 0));
 		assertEquals(1, inv.getCount(0, 24));
 		Equip sword = (Equip) inv.getEquipsForSlots(new int[] {2})[0];
 		assertEquals("an equipment price follows its level", 55, sword.cost);
-		assertEquals(2, Formula.useSkill(sword, 2, inv, 0, 100));
+		assertEquals(2, Formula.buy(sword, 2, inv, 0, 100));
 		assertEquals(100, inv.money);
-		assertEquals(0, Formula.useSkill(sword, 1, inv, 0, 100));
+		assertEquals(0, Formula.buy(sword, 1, inv, 0, 100));
 		assertEquals(45, inv.money);
 	}
 
