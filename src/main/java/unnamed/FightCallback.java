@@ -234,21 +234,21 @@ public final class FightCallback extends CommandBase
 			int state=skill.kind;
 			// A target of -1 is replaced only when the fighter's heroType is 2: targetType 1 draws
 			// from team 1 and targetType 2 from team 2. For a team of 3, randomRange(0,2) picks
-			// the index, and that fighter's side is stored.
+			// the index, and that fighter's slot is stored.
 			if(psid2==-1){
 				if (state == 1) {
 					if(p.heroType==2)
-						psid2=battle.getTeam(1)[UiUtil.randomRange(0, battle.getTeam(1).length - 1)].side;
+						psid2=battle.getTeam(1)[UiUtil.randomRange(0, battle.getTeam(1).length - 1)].slot;
 				}else if(state==2){
 					if(p.heroType==2)
-						psid2=battle.getTeam(2)[UiUtil.randomRange(0,battle.getTeam(2).length-1)].side;
+						psid2=battle.getTeam(2)[UiUtil.randomRange(0,battle.getTeam(2).length-1)].slot;
 				}
 			}
 			auto=state;
 		}
 		// A normal attack with no target draws a random member of team 1.
 		if(auto==0&&psid2==-1) {
-			psid2 = battle.getTeam(1)[UiUtil.randomRange(0, battle.getTeam(1).length - 1)].side;
+			psid2 = battle.getTeam(1)[UiUtil.randomRange(0, battle.getTeam(1).length - 1)].slot;
 		}
 		// The state layout is {target, mode, skillId, 0}; an existing array is overwritten in
 		// place instead of being replaced.
@@ -265,8 +265,8 @@ public final class FightCallback extends CommandBase
 	}
 
 	/**
-	 * Maps slots 1 to 3 to heroType 1 with side psid-1, and slots above 3 to heroType 2 with side
-	 * psid-4. For example, slot 2 gives side 1 of heroType 1 and slot 5 gives side 1 of heroType
+	 * Maps slots 1 to 3 to heroType 1 with slot psid-1, and slots above 3 to heroType 2 with slot
+	 * psid-4. For example, slot 2 gives slot 1 of heroType 1 and slot 5 gives slot 1 of heroType
 	 * 2. Returns null when no fighter matches.
 	 */
 	private final Fighter findSlot(int psid)
@@ -274,10 +274,10 @@ public final class FightCallback extends CommandBase
 		for(int i=0;i<units.length;i++)
 		{
 			if(psid>3){
-				if(units[i].heroType==2&&units[i].side==psid-4)
+				if(units[i].heroType==2&&units[i].slot==psid-4)
 					return units[i];
 			}else{
-				if(units[i].heroType==1&&units[i].side==psid-1)
+				if(units[i].heroType==1&&units[i].slot==psid-1)
 					return units[i];
 			}
 		}

@@ -64,7 +64,7 @@ public final class FightManager {
             case 3:
                 for (int i = 0; i < init[0].length; i++) {
                     fighters[(i + begin)].setPosition(fighters[(0 + begin)].getSpriteX(), GameMain.offsetY[i]);
-                    fighters[(i + begin)].side = i;
+                    fighters[(i + begin)].slot = i;
                 }
                 return;
         }
@@ -75,11 +75,11 @@ public final class FightManager {
         if (this.turnOrder == null) {
             this.turnOrder = new int[this.fighters.length][];
             for (j = 0; j < this.fighters.length; j++) {
-                this.turnOrder[j] = new int[]{this.fighters[j].heroType, this.fighters[j].stats.getSpeed(), this.fighters[j].side, this.fighters[j].active ? 1 : 0};
+                this.turnOrder[j] = new int[]{this.fighters[j].heroType, this.fighters[j].stats.getSpeed(), this.fighters[j].slot, this.fighters[j].active ? 1 : 0};
             }
         } else {
             for (j = 0; j < this.fighters.length; j++) {
-                this.turnOrder[j] = new int[]{this.fighters[j].heroType, this.fighters[j].stats.getSpeed(), this.fighters[j].side, this.fighters[j].active ? 1 : 0};
+                this.turnOrder[j] = new int[]{this.fighters[j].heroType, this.fighters[j].stats.getSpeed(), this.fighters[j].slot, this.fighters[j].active ? 1 : 0};
             }
         }
 
@@ -219,7 +219,7 @@ public final class FightManager {
     public final Fighter findBySlot(int selectee, int index) {
         Fighter[] all = getOpponents(selectee, 2);
         for (int loop = 0; loop < all.length; loop++) {
-            if (all[loop].side == index) {
+            if (all[loop].slot == index) {
                 return all[loop];
             }
         }
@@ -235,7 +235,7 @@ public final class FightManager {
             case 1:
                 Fighter[] fighter = new Fighter[1];
                 for (int loop = 0; loop < opponents.length; loop++) {
-                    if (opponents[loop].side == index) {
+                    if (opponents[loop].slot == index) {
                         fighter[0] = opponents[loop];
                     }
                 }

@@ -408,7 +408,7 @@ public final class FightUI {
                     if ((item = (Consumable) items[key]).tier != 0) {
                         current.summon = item;
                         inventory.removeItem(item, 1);
-                        pushUndo(201, key, current.side);
+                        pushUndo(201, key, current.slot);
                         Skill SKILL;
                         (SKILL = Inventory.getTrickById(item.skillId)).flagA = item.value;
                         SKILL.flagB = item.bonus;
@@ -428,7 +428,7 @@ public final class FightUI {
                         return;
                     }
 
-                    pushUndo(202, key, current.side);
+                    pushUndo(202, key, current.slot);
                     useSkill((Skill) items[key], 1);
                     return;
                 case 203:
@@ -458,7 +458,7 @@ public final class FightUI {
     private final void useItem(int magnitude) {
         if (current != null) {
             current.setTarget(magnitude);
-            cursor = current.side;
+            cursor = current.slot;
             current.pushEffects(undoStack);
             int[] state;
             if ((state = (int[]) undoStack.elementAt(undoStack.size() - 1))[0] != 210) {
@@ -484,7 +484,7 @@ public final class FightUI {
         int masked;
         if ((masked = type & range) > 1) {
             if (masked == range) {
-                useItem(current.side);
+                useItem(current.slot);
             } else {
                 useItem(0);
             }

@@ -66,7 +66,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 
 	private boolean showShadow = true;
 
-	public int side;
+	public int slot;
 
 	public int rewardTier;
 
@@ -787,7 +787,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		if (currentSelectHero.phase == PHASE_DEAD) {
 			Fighter[] options = battle.getEnemies(heroType, 1);
 			currentSelectHero = options[UiUtil.randomRange(0, options.length - 1)];
-			state[0] = currentSelectHero.side;
+			state[0] = currentSelectHero.slot;
 		}
 		moveSprite.setPosition(posX + (heroType == HEROTYPE_PLAYERCONTROLLED ? 24 : -24),
 				currentSelectHero.getSpriteY() - 30);
@@ -1409,7 +1409,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		int[] list;
 		for (int i = 0; i < tem.size(); i++) {
 			list = (int[]) tem.elementAt(i);
-			if (list[2] == side) {
+			if (list[2] == slot) {
 				itemEffects.addElement(list);
 			}
 		}

@@ -77,7 +77,7 @@ public class BattleTest extends GameHarness {
 
 	private static int slot(int[][] order, Fighter f) {
 		for (int i = 0; i < order.length; i++)
-			if (order[i][0] == f.heroType && order[i][2] == f.side) return i;
+			if (order[i][0] == f.heroType && order[i][2] == f.slot) return i;
 		return -1;
 	}
 
