@@ -15,7 +15,7 @@ public final class FightUI {
     private int menuIndex = 0;
     private int panelWidth, panelHeight;
     private int panelY, panelX;
-    public Fighter[] skills = null;
+    public Fighter[] enemies = null;
     private ItemGrid detailPanel = null;
     private FrameAnimation moneyIcon = null;
     public boolean flagged = false;
@@ -52,7 +52,7 @@ public final class FightUI {
         roles = manager.battleField;
         inventory = manager.game.inventory;
         roleList = roles.getTeam(1);
-        skills = roles.getTeam(2);
+        enemies = roles.getTeam(2);
         current = roleList[0];
         activeRoles = roleList;
         numIcon = UiUtil.loadImage("/res/ui/num4.png");
@@ -170,7 +170,7 @@ public final class FightUI {
                     navigateMenu(key);
                     break;
                 case 211:
-                    handleItemKey(key);
+                    handleTargetKey(key);
                     break;
                 case 201:
                 case 202:
@@ -305,7 +305,7 @@ public final class FightUI {
         }
     }
 
-    private final void handleItemKey(int key) {
+    private final void handleTargetKey(int key) {
         switch (key) {
             case 13:
                 cursor = roles.findNextAlive(activeRoles, cursor, 0);
@@ -314,7 +314,7 @@ public final class FightUI {
                 cursor = roles.findNextAlive(activeRoles, cursor, 1);
                 break;
             case 19:
-                useItem(cursor);
+                chooseTarget(cursor);
         }
     }
 
@@ -444,20 +444,20 @@ public final class FightUI {
             switch (item.kind) {
                 case 1:
                 case 4:
-                    activeRoles = skills;
+                    activeRoles = enemies;
                     break;
                 case 2:
                 case 3:
                     activeRoles = roleList;
                     break;
             }
-            applyEffect(item.range, 2 | Skill.maxLevel, magnitude);
+            pickTargets(item.range, 2 | Skill.maxLevel, magnitude);
         }
     }
 
-    private final void useItem(int magnitude) {
+    private final void chooseTarget(int target) {
         if (current != null) {
-            current.setTarget(magnitude);
+            current.setTarget(target);
             cursor = current.slot;
             current.pushEffects(undoStack);
             int[] state;
@@ -480,13 +480,13 @@ public final class FightUI {
         }
     }
 
-    private final void applyEffect(int type, int range, int magnitude) {
+    private final void pickTargets(int type, int range, int magnitude) {
         int masked;
         if ((masked = type & range) > 1) {
             if (masked == range) {
-                useItem(current.slot);
+                chooseTarget(current.slot);
             } else {
-                useItem(0);
+                chooseTarget(0);
             }
 
             if (flagged) {
@@ -716,7 +716,7 @@ public final class FightUI {
             case 200:
                 pushUndo(state, command, cursor);
                 current.setState(0, 0, 0);
-                activeRoles = skills;
+                activeRoles = enemies;
                 cursor = roles.nextActorIndex(activeRoles, -1);
                 state = 211;
                 break;
@@ -753,7 +753,7 @@ public final class FightUI {
                 pushUndo(state, command, cursor);
                 current.addEffect(GameMain.findTemplate(33).copyWith(1, current.stats.getLevel()));
                 current.setState(0, -1, 0);
-                useItem(0);
+                chooseTarget(0);
         }
         ActionRunner.setKeyEnabled(true);
     }
