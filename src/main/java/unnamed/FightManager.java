@@ -94,7 +94,7 @@ public final class FightManager {
         }
     }
 
-    private final void saveState() {
+    private final void runScript() {
         ArgReader parser = new ArgReader();
         Hashtable scope = new Hashtable();
         scope.put("jieduan", new IntValue(
@@ -122,7 +122,7 @@ public final class FightManager {
         if (type == 2) {
             if (GameMain.scriptFile != null) {
                 this.stage = 0;
-                saveState();
+                runScript();
             } else {
                 addFighters(type, GameMain.pendingEnemies);
                 GameMain.pendingEnemies = ((int[][]) null);
@@ -422,9 +422,9 @@ public final class FightManager {
             this.allies[index].summon = null;
         }
 
-        for (int zz = 0; zz < this.fighters.length; zz++) {
-            this.fighters[zz].resetState();
-            this.fighters[zz].tickEffects();
+        for (int i = 0; i < this.fighters.length; i++) {
+            this.fighters[i].resetState();
+            this.fighters[i].tickEffects();
         }
 
         this.owner.openWindow(210, 0);
@@ -451,7 +451,7 @@ public final class FightManager {
         this.owner.mode = 0;
         next = -1;
         if (GameMain.scriptFile != null) {
-            saveState();
+            runScript();
         } else {
             for (int i = 0; i < this.enemies.length; i++) {
                 chooseAction(this.enemies[i]);
@@ -507,7 +507,7 @@ public final class FightManager {
         }
     }
 
-    private final Fighter loadFighter(int id, int team) {
+    private final Fighter loadFighter(int id, int level) {
         ConfigFile reader = ConfigFile.open("/res/fight/monster.txt");
         Fighter member = null;
 
@@ -519,14 +519,14 @@ public final class FightManager {
                 member = new Fighter(this.owner, buffer[2], buffer[1], Integer.parseInt(buffer[3]) == 1);
 
                 member.rewardTier = Integer.parseInt(buffer[12]);
-                member.stats = Role.createCustomRole(id, buffer[4], team, (int[]) UiUtil.parseIntOrGrid(buffer[6]));
+                member.stats = Role.createCustomRole(id, buffer[4], level, (int[]) UiUtil.parseIntOrGrid(buffer[6]));
 
                 member.elementType = Integer.parseInt(buffer[5]);
 
                 try {
                     ArgReader parser = new ArgReader();
                     Hashtable scope = new Hashtable();
-                    scope.put("g", new IntValue(team));
+                    scope.put("g", new IntValue(level));
 
                     member.stats.setStat(1, 0, ((IntValue) parser.eval(buffer[7], scope)).value);
 
