@@ -2048,7 +2048,7 @@ public final class GameScene {
         companion.player = Role.createRole(companionId);
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                companion.player.addSkill(Inventory.getTrickById(items[i]).copyAtLevel(0));
+                companion.player.addSkill(Inventory.getTrickById(items[i]).copyWithProficiency(0));
             }
         }
         GameManager.party.addMember(companion);

@@ -843,7 +843,7 @@ public final class Role
     public final void learnSkill( int trickid)
     {
         Skill t = null;
-        if (( t = Inventory.getTrickById( trickid ).copyAtLevel( 0 ) ) != null)
+        if (( t = Inventory.getTrickById( trickid ).copyWithProficiency( 0 ) ) != null)
         {
             if (!hasSkill( trickid ))
             {
@@ -977,7 +977,7 @@ public final class Role
         }
         else
         {
-            addSkill( Inventory.getTrickById( e.effectCode ).copyAtLevel( 0 ) );
+            addSkill( Inventory.getTrickById( e.effectCode ).copyWithProficiency( 0 ) );
             System.out.println( "角色添加BUFF  id : "+e.effectCode );
         }
     }
@@ -1203,7 +1203,7 @@ public final class Role
                 role.skills = new Skill[ count ];
                 for( int i = 0; i < count; ++i )
                 {
-                    role.skills[ i ] = Inventory.getTrickById( stream.readShort() ).copyAtLevel( stream.readInt() );
+                    role.skills[ i ] = Inventory.getTrickById( stream.readShort() ).copyWithProficiency( stream.readInt() );
                 }
             }
             for( int i = 0; i < role.equips.length; ++i )

@@ -18,7 +18,7 @@ public final class Skill extends Item {
    // Per role: pairs of skill code and the level at which the skill is learned.
    public static int[][][] learnTable = new int[][][]{{{29, 1}, {69, -1000}, {79, -1000}, {74, -1000}, {84, -1000}, {89, 40}}, {{34, 1}, {116, 1}, {95, 70}, {100, 50}, {0, 0}, {0, 0}}, {{39, 1}, {106, 15}, {111, 35}, {64, 25}, {105, 45}, {0, 0}}, {{44, 1}, {90, 1}, {59, 50}, {54, 25}, {49, 15}, {24, 70}}};
 
-   private static final int findEffect(int roleId, int skillCode) {
+   private static final int findLearnLevel(int roleId, int skillCode) {
       for(int i = 0; i < learnTable[roleId - 1].length; ++i) {
          if (skillCode == learnTable[roleId - 1][i][0]) {
             return learnTable[roleId - 1][i][1];
@@ -62,7 +62,7 @@ public final class Skill extends Item {
       String text = new StringBuffer().append(this.description).append("\n").toString();
       if (!role.isSkillKnown(this.code)) {
          int learnLevel;
-         if ((learnLevel = findEffect(role.roleId, this.code)) > 0) {
+         if ((learnLevel = findLearnLevel(role.roleId, this.code)) > 0) {
             text = new StringBuffer().append(text).append("获得技能：当升级到").append(learnLevel).append("级自动获得！").append("\n").toString();
          } else {
             text = new StringBuffer().append(text).append("提示：如果图标没点亮，将不会获得熟练度\n").toString();
@@ -108,10 +108,10 @@ public final class Skill extends Item {
    }
 
    public final Skill getNextSkill() {
-      return this.nextSkillId != 0 && this.proficiency >= this.maxProficiency ? Inventory.getTrickById(this.nextSkillId).copyAtLevel(0) : null;
+      return this.nextSkillId != 0 && this.proficiency >= this.maxProficiency ? Inventory.getTrickById(this.nextSkillId).copyWithProficiency(0) : null;
    }
 
-   public final Skill copyAtLevel(int newProficiency) {
+   public final Skill copyWithProficiency(int newProficiency) {
       Skill copy;
       (copy = new Skill()).code = this.code;
       copy.description = this.description;
