@@ -1372,7 +1372,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		SpecialSkill info = GameMain.findSkill(currentSkill.rank);
 		trailAnim = info.createAction(heroType);
 		if (info.targetType == 2) {
-			linkedAnim = GameMain.findSkill(info.extra)
+			linkedAnim = GameMain.findSkill(info.linkedId)
 					.createAction(heroType);
 			info.bind(linkedAnim, target);
 			linkedAnim.addStep(0, 1, 0);

@@ -10,11 +10,11 @@ package unnamed;
 public final class SpecialSkill {
 	public int id;
 	public byte targetType;
-	public String skillName;
-	public String effectName;
+	public String spriteFile;
+	public String imageFile;
 	public int target;
 	public byte actionType;
-	public int extra;
+	public int linkedId;
 
 	public static final void applyPreview(Action action, int kind, Fighter fighter) {
 		switch (kind) {
@@ -39,7 +39,7 @@ public final class SpecialSkill {
 	}
 
 	public final Action createAction(int kind) {
-		AnimSprite sprite = new AnimSprite("/res/fight/skill/" + skillName, UiUtil.loadImage("/res/fight/skill/" + effectName));
+		AnimSprite sprite = new AnimSprite("/res/fight/skill/" + spriteFile, UiUtil.loadImage("/res/fight/skill/" + imageFile));
 		// target and the caller's kind together decide whether flag 2 is set on the new sprite's
 		// current animation: target 1 with kind 2, or target 2 with kind 1. Any other pairing
 		// leaves the loaded flags as they are.
@@ -96,18 +96,18 @@ public final class SpecialSkill {
 		int count = config.getInt("count");
 		SpecialSkill[] result = new SpecialSkill[count];
 		// Rows are keyed by their index as a decimal string. Column 1 is skipped, and column 7 is
-		// optional, so extra stays 0 for a seven-field row.
+		// optional, so linkedId stays 0 for a seven-field row.
 		for (int i = 0; i < count; i++) {
 			String[] strings = config.getStrings(Integer.toString(i));
 			SpecialSkill item = new SpecialSkill();
 			item.id = Integer.parseInt(strings[0]);
 			item.targetType = Byte.parseByte(strings[2]);
-			item.effectName = strings[3];
-			item.skillName = strings[4];
+			item.imageFile = strings[3];
+			item.spriteFile = strings[4];
 			item.target = Integer.parseInt(strings[5]);
 			item.actionType = Byte.parseByte(strings[6]);
 			if (strings.length > 7) {
-				item.extra = Integer.parseInt(strings[7]);
+				item.linkedId = Integer.parseInt(strings[7]);
 			}
 			result[i] = item;
 		}
