@@ -13,7 +13,7 @@ import java.util.Vector;
 public final class FightCallback extends CommandBase
 {
 	/**
-	 * Cached copy of battle.fighters that findSlot searches; setAllPaths re-reads it after adding
+	 * Cached copy of battle.fighters that findSlot searches; addEnemies re-reads it after adding
 	 * fighters.
 	 */
 	private Fighter[] units;
@@ -21,7 +21,7 @@ public final class FightCallback extends CommandBase
 	public FightCallback(FightManager battle)
 	{
 		// A name's position here matches the case id in dispatch, for example "sethp" at index 2
-		// reaches setHp and "gethp" at 8 reaches queryPath.
+		// reaches setHp and "gethp" at 8 reaches getHp.
 		names = new String[]
 		{"getBuff","setmp","sethp","setact","setdefan","setspeed","setcrit","setdodge","gethp","setcontor",
 				"addBuff","addHero","setJD","setTalk","randomContor","randomAllContor","removeBuff","setVisble",
@@ -41,16 +41,16 @@ public final class FightCallback extends CommandBase
 			return setMp(args);
 		case 2:
 			return setHp(args);
-		case 8:  //queryPath
-			return queryPath(args);
+		case 8:  //getHp
+			return getHp(args);
 		case 9:  //setContor
 			return setContor(args);
 		case 10: //addBuffEffect
 			return addBuffEffect(args);
-		case 11: //setAllPaths
-			return setAllPaths(args);
-		case 12: //setCounter
-			return setCounter(args);
+		case 11: //addEnemies
+			return addEnemies(args);
+		case 12: //setStage
+			return setStage(args);
 		case 13: //setTalk
 			return setTalk(args);
 		case 14: //randomContor
@@ -95,7 +95,7 @@ public final class FightCallback extends CommandBase
 	}
 
 	//setJD:<int:stage>
-	public final Describable setCounter(Vector args)
+	public final Describable setStage(Vector args)
 	{
 		int stage=((IntValue) ArgReader.next(args)).value;
 		battle.stage=stage;
@@ -128,8 +128,8 @@ public final class FightCallback extends CommandBase
 			return null;
 		}
 		// Builds a fresh effect from the buff's template with the given order and level.
-		BuffEntry skill=GameMain.findTemplate(buffId);
-		p.addEffect(skill.copyWith(buffOrder, buffLevel));
+		BuffEntry template=GameMain.findTemplate(buffId);
+		p.addEffect(template.copyWith(buffOrder, buffLevel));
 		return null;
 	}
 
@@ -156,7 +156,7 @@ public final class FightCallback extends CommandBase
 	}
 
 	//addHero:<array>
-	public final Describable setAllPaths(Vector args)
+	public final Describable addEnemies(Vector args)
 	{
 		NestedArray arr=(NestedArray) ArgReader.next(args);
 		// Copies the nested array into int[][], for example [[1,2],[3]] becomes {{1,2},{3}}, then
@@ -284,7 +284,7 @@ public final class FightCallback extends CommandBase
 		return null;
 	}
 	//gethp:<int:psid>
-	public final IntValue queryPath(Vector args)
+	public final IntValue getHp(Vector args)
 	{
 		int psid=((IntValue) ArgReader.next(args)).value;
 		// Looks the slot up twice, once for the console line and once for the result.
