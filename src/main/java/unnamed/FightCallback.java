@@ -80,8 +80,7 @@ public final class FightCallback extends CommandBase
 	public final Describable setHortation(Vector args)
 	{
 		// Copies the flag into FightManager.canRetry.
-		boolean isCanRe=((BoolConfig) ArgReader.next(args)).value;
-		battle.canRetry=isCanRe;
+		battle.canRetry=((BoolConfig) ArgReader.next(args)).value;
 		return null;
 	}
 
@@ -97,8 +96,7 @@ public final class FightCallback extends CommandBase
 	//setJD:<int:stage>
 	public final Describable setStage(Vector args)
 	{
-		int stage=((IntValue) ArgReader.next(args)).value;
-		battle.stage=stage;
+		battle.stage=((IntValue) ArgReader.next(args)).value;
 		return null;
 	}
 

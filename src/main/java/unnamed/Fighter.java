@@ -1147,8 +1147,8 @@ public final class Fighter implements Callback, Widget, DialogView {
 	 * Physical attack against the specified target.
 	 */
 	private final void attackTarget(Fighter target, int temValue) {
-		int chance,value;
-		if (!UiUtil.rollChance((chance = target.stats.getDodge()))) {
+		int value;
+		if (!UiUtil.rollChance(target.stats.getDodge())) {
 			if (!target.takeHit(this)) {
 				damage = temValue;
 				if (UiUtil.rollChance(stats.getCrit())) {
@@ -1202,10 +1202,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 	}
 
 	private final void trickAttack(Fighter target, int tricValue) {
-		int value;
 		System.out.println("Trick act value : " + tricValue);
 		// dodge check of the target
-		if (!UiUtil.rollChance((value = target.stats.getDodge()))) {
+		if (!UiUtil.rollChance(target.stats.getDodge())) {
 			if (!target.takeHit(this)) {
 				// Calculate the value of attack by element
 				damage = adjustByElement(target.elementType,

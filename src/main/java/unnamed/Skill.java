@@ -103,8 +103,7 @@ public final class Skill extends Item {
    }
 
    public final int getBaseEffect(Role role) {
-      int effect = this.baseEffect;
-      return effect;
+      return this.baseEffect;
    }
 
    public final Skill getNextSkill() {

@@ -56,8 +56,7 @@ public final class SpecialSkill {
 			}
 			break;
 		}
-		Action action = new Action(sprite);
-		return action;
+		return new Action(sprite);
 	}
 
 	public final void bind(Action action, Fighter fighter) {
@@ -91,8 +90,7 @@ public final class SpecialSkill {
 	}
 
 	public static final SpecialSkill[] loadAll() {
-		ConfigFile config = null;
-		config = ConfigFile.open("/res/fight/speci.txt");
+		ConfigFile config = ConfigFile.open("/res/fight/speci.txt");
 		int count = config.getInt("count");
 		SpecialSkill[] result = new SpecialSkill[count];
 		// Rows are keyed by their index as a decimal string. Column 1 is skipped, and column 7 is
