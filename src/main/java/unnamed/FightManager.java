@@ -314,9 +314,9 @@ public final class FightManager {
 
     private final void finishBattle(boolean withRewards) {
         for (int i = 0; i < this.fighters.length; i++) {
-            if (this.fighters[i].summon != null) {
-                this.owner.game.inventory.addItem(this.fighters[i].summon, 1);
-                this.fighters[i].summon = null;
+            if (this.fighters[i].itemInUse != null) {
+                this.owner.game.inventory.addItem(this.fighters[i].itemInUse, 1);
+                this.fighters[i].itemInUse = null;
             }
         }
 
@@ -416,10 +416,10 @@ public final class FightManager {
         this.roundCount += 1;
 
         for (int index = 0; index < this.allies.length; index++) {
-            if (this.allies[index].summon != null) {
-                this.owner.game.inventory.addItem(this.allies[index].summon, 1);
+            if (this.allies[index].itemInUse != null) {
+                this.owner.game.inventory.addItem(this.allies[index].itemInUse, 1);
             }
-            this.allies[index].summon = null;
+            this.allies[index].itemInUse = null;
         }
 
         for (int i = 0; i < this.fighters.length; i++) {
@@ -551,8 +551,8 @@ public final class FightManager {
     public final void prepareFighters() {
         int i;
         for (i = 0; i < this.allies.length; i++) {
-            if (this.allies[i].summon != null) {
-                this.owner.game.inventory.addItem(this.allies[i].summon, 1);
+            if (this.allies[i].itemInUse != null) {
+                this.owner.game.inventory.addItem(this.allies[i].itemInUse, 1);
             }
             if (this.allies[i].stats.getCurHp() == 0) {
                 this.allies[i].stats.changeHp(1);

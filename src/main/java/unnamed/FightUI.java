@@ -141,9 +141,9 @@ public final class FightUI {
             cursor = state[2];
             roleList[cursor].state = null;
             roleList[cursor].removeEffect(roleList[cursor].findEffect(33));
-            if (roleList[cursor].summon != null) {
-                inventory.addItem(roleList[cursor].summon, 1);
-                roleList[cursor].summon = null;
+            if (roleList[cursor].itemInUse != null) {
+                inventory.addItem(roleList[cursor].itemInUse, 1);
+                roleList[cursor].itemInUse = null;
             }
             setState(state[0], state[1]);
             cursor = state[2];
@@ -406,7 +406,7 @@ public final class FightUI {
                     current.itemPage = detailPanel.pageIndex;
                     Consumable item;
                     if ((item = (Consumable) items[key]).tier != 0) {
-                        current.summon = item;
+                        current.itemInUse = item;
                         inventory.removeItem(item, 1);
                         pushUndo(201, key, current.slot);
                         Skill SKILL;

@@ -113,8 +113,8 @@ public final class Fighter implements Callback, Widget, DialogView {
 	/** index of the effect being processed at the start of the turn. */
 	public int effectCursor;
 
-	/** the pet that the current main-hero summoned. */
-	public Equipment summon;
+	/** the item taken from the bag for this turn; it goes back if not used. */
+	public Equipment itemInUse;
 
 	private Action actionAnim;
 
@@ -483,9 +483,9 @@ public final class Fighter implements Callback, Widget, DialogView {
 				i--;
 			}
 		}
-		if (summon != null) {
-			battle.game.inventory.addItem(summon, 1);
-			summon = null;
+		if (itemInUse != null) {
+			battle.game.inventory.addItem(itemInUse, 1);
+			itemInUse = null;
 		}
 		hasPendingAction = false;
 		turnScript = null;
@@ -763,7 +763,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 			actionAnim.owner = this;
 		}
 		actionAnim.setSteps((int[][]) actionTable.get("trickact"));
-		summon = null;
+		itemInUse = null;
 		createSkillAnim();
 		phase = PHASE_ATTACK;
 	}
@@ -1081,7 +1081,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 				if (targets.length > 1) {
 					isCureTeam = true;
 				}
-				summon = null;
+				itemInUse = null;
 				System.out.println("sHero length is " + targets.length);
 				for (e1 = 0; e1 < targets.length; e1++) {
 					if (isCureTeam && targets[e1].phase == PHASE_DEAD) {
