@@ -1,9 +1,9 @@
 /*
  * Holds one status effect and applies it to a Hero in three separate ways, each chosen by a switch
- * on the inherited code field. applyEffect runs the one-time effect, such as a damage or heal
- * display or a change to state[1], and then attaches the species animation. castEffect starts a
- * follow-up attack built from a skill template. applyStatDelta adds power to a stat bonus, or
- * subtracts it. The triggered flag limits applyEffect to one run per instance, and speciesBuff
+ * on the inherited code field. tick runs the one-time effect, such as a damage or heal
+ * display or a change to state[1], and then attaches the species animation. onHit starts a
+ * follow-up attack built from a skill template. refresh adds power to a stat bonus, or
+ * subtracts it. The triggered flag limits tick to one run per instance, and action
  * caches the animation widget so that it is built only once.
  */
 package unnamed;
@@ -14,8 +14,8 @@ public final class BuffEntry extends Item implements Callback {
    
     /**
      * Its meaning depends on code: an amount of damage or healing, the argument to
-     * UiUtil.rollPercent for code 2, or a stat delta. applyStatDelta negates this field in place
-     * when side is 0.
+     * UiUtil.rollChance for code 2, or a stat delta. refresh negates this field in place
+     * when duration is 0.
      */
     public int power = 0;      
     public int duration = 0;    
@@ -38,14 +38,14 @@ public final class BuffEntry extends Item implements Callback {
     
    
     /**
-     * Set at the end of the first applyEffect call. Every later call on the same instance does
+     * Set at the end of the first tick call. Every later call on the same instance does
      * nothing.
      */
     public boolean triggered = false;
     
     
     /**
-     * Built lazily by applySpeciesBuff and then reused, so the animation is added to the combat
+     * Built lazily by trigger and then reused, so the animation is added to the combat
      * group only once.
      */
     public Action action = null;
@@ -54,8 +54,8 @@ public final class BuffEntry extends Item implements Callback {
 
     /**
      * Copies the identifying and tuning fields, but not bonusValue, applied, triggered or
-     * speciesBuff. The copy therefore starts untriggered and with no animation. castEffect calls
-     * copyWith(3, 0) to get side 3 and power 0.
+     * action. The copy therefore starts untriggered and with no animation. onHit calls
+     * copyWith(3, 0) to get duration 3 and power 0.
      */
     public final BuffEntry copyWith(int duration, int power)
     {
@@ -75,7 +75,7 @@ public final class BuffEntry extends Item implements Callback {
     }
 
   
-    public final void tick(Fighter v)
+    public final void tick(Fighter fighter)
     {
         // The damage value starts as the flat power. Only code 4 with percentScaled replaces it.
         int damage = power;
@@ -84,16 +84,16 @@ public final class BuffEntry extends Item implements Callback {
             switch(code)
             {
             case 3: // '\003'
-                v.showDamage(damage);
+                fighter.showDamage(damage);
                 break;
 
             case 4: // '\004'
                 if(percentScaled)
                 {
                     // With a max MP of 200 and a power of 25, this gives 200 * 25 / 100 = 50.
-                    damage = (v.stats.getMaxMp() * power) / 100;
+                    damage = (fighter.stats.getMaxMp() * power) / 100;
                 }
-                v.showHeal(damage);
+                fighter.showHeal(damage);
                 break;
 
             case 5: // '\005'
@@ -101,21 +101,21 @@ public final class BuffEntry extends Item implements Callback {
             case 38: // '&'
             case 40: // '('
                 // These codes show the negated power, so a power of 8 displays as -8.
-                v.showDamage(-power);
+                fighter.showDamage(-power);
                 break;
 
             case 14: // '\016'
             case 34: // '"'
-                if(v.state[1] == -1 || v.state[1] == 3)
+                if(fighter.state[1] == -1 || fighter.state[1] == 3)
                 {
                     break;
                 }
                 // Codes 14 and 34 set state[1] to 0, while code 1 below sets it to -1.
-                v.state[1] = 0;
+                fighter.state[1] = 0;
                 break;
 
             case 1: // '\001'
-                v.state[1] = -1;
+                fighter.state[1] = -1;
                 break;
 
             case 6: // '\006'
@@ -138,53 +138,53 @@ public final class BuffEntry extends Item implements Callback {
             }
             // The species animation is attached whatever the code, and it happens before triggered
             // is set.
-            trigger(v);
+            trigger(fighter);
             triggered = true;
         }
     }
   
     /**
-     * Code 2 launches the skill template with side 3 and power 0, and only when
-     * UiUtil.rollPercent(power) returns true. The other listed codes always launch it with this
-     * effect's own side and power.
+     * Code 2 launches the skill template with duration 3 and power 0, and only when
+     * UiUtil.rollChance(power) returns true. The other listed codes always launch it with this
+     * effect's own duration and power.
      */
-    public final void onHit(Fighter e)
+    public final void onHit(Fighter target)
     {
         switch(code)
         {
         case 2: // '\002'
             if(UiUtil.rollChance(power))
             {
-                e.addEffect(GameMain.findTemplate(skillId).copyWith(3, 0));
+                target.addEffect(GameMain.findTemplate(skillId).copyWith(3, 0));
             }
             break;
 
         case 19: // '\023'
-            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
+            target.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 26: // '\032'
-            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
+            target.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 27: // '\033'
-            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
+            target.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 28: // '\034'
-            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
+            target.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 35: // '#'
-            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
+            target.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 37: // '%'
-            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
+            target.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 39: // '\''
-            e.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
+            target.addEffect(GameMain.findTemplate(skillId).copyWith(duration, power));
             break;
 
         case 6: // '\006'
@@ -225,7 +225,7 @@ public final class BuffEntry extends Item implements Callback {
     	
     }
     /**
-     * power is changed in the field itself, not in a local copy. With side 0 and a power of 5, the
+     * power is changed in the field itself, not in a local copy. With duration 0 and a power of 5, the
      * first call uses -5 and a second call uses +5.
      */
     public final void refresh(Fighter hero)
@@ -272,7 +272,7 @@ public final class BuffEntry extends Item implements Callback {
             hero.stats.speedBonus += power;
             break;
 
-        // Codes 29, 23, 24 and 25 subtract. With side 0 the value has already been negated, so
+        // Codes 29, 23, 24 and 25 subtract. With duration 0 the value has already been negated, so
         // code 24 with power 5 does attackBonus -= -5, which raises attack by 5.
         case 29: // '\035'
             hero.stats.dodgeBonus -= power;
