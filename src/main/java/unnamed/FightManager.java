@@ -184,7 +184,7 @@ public final class FightManager {
     private final int[] findAliveIndexes(Fighter[] nation) {
         int[] indexes = null;
         for (int loop = 0; loop < nation.length; loop++) {
-            if (nation[loop].phase != 4) {
+            if (nation[loop].phase != Fighter.PHASE_DEAD) {
                 if (indexes == null) {
                     indexes = new int[]{loop};
                 } else {
@@ -294,7 +294,7 @@ public final class FightManager {
             }
 
             Fighter actor;
-            if ((actor = findBySlot(this.turnOrder[this.turnIndex][0], this.turnOrder[this.turnIndex][2])).phase == 4) {
+            if ((actor = findBySlot(this.turnOrder[this.turnIndex][0], this.turnOrder[this.turnIndex][2])).phase == Fighter.PHASE_DEAD) {
                 this.turnIndex += 1;
                 this.owner.turnBusy = false;
                 advanceTurn();
@@ -464,7 +464,7 @@ public final class FightManager {
 
     public final int skipDead(Fighter[] list, int start) {
         int index = start;
-        while ((index < list.length) && (list[index].phase == 4)) {
+        while ((index < list.length) && (list[index].phase == Fighter.PHASE_DEAD)) {
             index = (index + 1) % list.length;
         }
 
@@ -473,7 +473,7 @@ public final class FightManager {
 
     public final int findNextAlive(Fighter[] team, int currentIndex, int direction) {
         int next = UiUtil.cycleIndex(currentIndex, team.length, direction);
-        if ((team[next].phase == 4) && (!team[next].canRevive)) {
+        if ((team[next].phase == Fighter.PHASE_DEAD) && (!team[next].canRevive)) {
             next = findNextAlive(team, next, direction);
         }
 

@@ -530,7 +530,7 @@ public final class FightUI {
                 return;
             default:
                 Fighter HERO;
-                if ((HERO = roles.getPreviousFighter()) != null && HERO.phase != 4 && !player.hideBottomBar) {
+                if ((HERO = roles.getPreviousFighter()) != null && HERO.phase != Fighter.PHASE_DEAD && !player.hideBottomBar) {
                     paintRole(g, HERO, 5, 240 - player.panelOffset + 3);
                     return;
                 }
