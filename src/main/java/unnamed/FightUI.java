@@ -529,9 +529,9 @@ public final class FightUI {
                 paintHand(g);
                 return;
             default:
-                Fighter HERO;
-                if ((HERO = roles.getPreviousFighter()) != null && HERO.phase != Fighter.PHASE_DEAD && !player.hideBottomBar) {
-                    paintRole(g, HERO, 5, 240 - player.panelOffset + 3);
+                Fighter previous;
+                if ((previous = roles.getPreviousFighter()) != null && previous.phase != Fighter.PHASE_DEAD && !player.hideBottomBar) {
+                    paintRole(g, previous, 5, 240 - player.panelOffset + 3);
                     return;
                 }
         }
@@ -759,9 +759,9 @@ public final class FightUI {
     }
 
     private final void refreshCursor() {
-        int HERO;
-        if ((HERO = roles.findBySlot(1, cursor).lastCommand) >= 0) {
-            menuIndex = HERO;
+        int command;
+        if ((command = roles.findBySlot(1, cursor).lastCommand) >= 0) {
+            menuIndex = command;
         } else {
             menuIndex = 0;
         }
