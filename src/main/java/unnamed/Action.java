@@ -467,7 +467,7 @@ public final class Action implements Widget
     /**
      * Returns finished, which is true only after a final steptype-2 step ends.
      */
-    public final boolean isVisible()
+    public final boolean isFinished()
     {
         return finished;
     }

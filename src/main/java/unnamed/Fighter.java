@@ -1460,7 +1460,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		return -1;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isFinished() {
 		return false;
 	}
 

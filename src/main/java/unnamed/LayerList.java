@@ -151,7 +151,7 @@ public final class LayerList {
 		graphics.translate(-offsetX, -offsetY);
 		for (int i = 0; i < size; i++) {
 			Widget layer = layers[i];
-			if(layer.isVisible())
+			if(layer.isFinished())
 			{
 				removeLayer(layer);
 				i--;continue;

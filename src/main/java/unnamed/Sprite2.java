@@ -39,7 +39,7 @@ public abstract class Sprite2 implements Widget {
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isFinished() {
         return false;
     }
 }

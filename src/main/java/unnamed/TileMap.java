@@ -355,7 +355,7 @@ public final class TileMap implements Widget {
 	public final String getDisplayName() {
 		return mapTable[mapId - 1][1];
 	}
-	public final boolean isVisible() {
+	public final boolean isFinished() {
 		return false;
 	}
 

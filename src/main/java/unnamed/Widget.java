@@ -5,5 +5,5 @@ import javax.microedition.lcdui.Graphics;
 public interface Widget {
     public int getSize();
     public void paint(Graphics g);
-    public boolean isVisible();
+    public boolean isFinished();
 }
