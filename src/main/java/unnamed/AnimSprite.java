@@ -112,16 +112,16 @@ public class AnimSprite extends Sprite2 {
 	}
 
 	/**
-	 * Mode 1 setup: frame and layer hold the cell width and height. For example, a 64x32 image
+	 * Mode 1 setup: frameWidth and frameHeight hold the cell width and height. For example, a 64x32 image
 	 * with 16x16 cells gives 4 * 2 = 8 frames. The three frameData slots stay null until a
 	 * sequence, durations or box are supplied.
 	 */
 	public AnimSprite(Image image, int width, int height) {
 		mode = (byte) 1;
 		this.image = image;
-		this.frame = width;
-		this.layer = height;
-		totalFrames = (image.getWidth() / this.frame) * (image.getHeight() / this.layer);
+		this.frameWidth = width;
+		this.frameHeight = height;
+		totalFrames = (image.getWidth() / this.frameWidth) * (image.getHeight() / this.frameHeight);
 		frameData = new int[3][];
 	}
 
@@ -132,15 +132,15 @@ public class AnimSprite extends Sprite2 {
 	public final void updateImage(Image newImage) {
 		this.image = newImage;
 		try {
-			this.totalFrames = (newImage.getWidth() / this.frame) * (newImage.getHeight() / this.layer);
+			this.totalFrames = (newImage.getWidth() / this.frameWidth) * (newImage.getHeight() / this.frameHeight);
 		} catch (Exception e) {
 		}
 	}
 
 	public final void setImageLayout(Image layoutImage, int frameWidth, int frameHeight, int targetTile) {
 		this.image = layoutImage;
-		this.frame = frameWidth;
-		this.layer = frameHeight;
+		this.frameWidth = frameWidth;
+		this.frameHeight = frameHeight;
 		clipIndex = targetTile;
 	}
 
@@ -544,7 +544,7 @@ public class AnimSprite extends Sprite2 {
 			if (frameData[2] != null) {
 				return frameData[2][2];
 			}
-			return frame;
+			return frameWidth;
 		} else {
 			return frameWidth(currentFrameIndex(), index);
 		}
@@ -557,7 +557,7 @@ public class AnimSprite extends Sprite2 {
 			if (frameData[2] != null) {
 				return frameData[2][2];
 			}
-			return frame;
+			return frameWidth;
 		} else {
 			return frameWidth(frameIndexAt(seqId, 0), index);
 		}
@@ -570,7 +570,7 @@ public class AnimSprite extends Sprite2 {
 			if (frameData[2] != null) {
 				return frameData[2][3];
 			}
-			return layer;
+			return frameHeight;
 		} else {
 			return frameHeight(frameIndexAt(seqId, 0), index);
 		}
@@ -583,7 +583,7 @@ public class AnimSprite extends Sprite2 {
 			if (frameData[2] != null) {
 				return frameData[2][3];
 			}
-			return layer;
+			return frameHeight;
 		} else {
 			return frameHeight(currentFrameIndex(), index);
 		}
@@ -801,14 +801,14 @@ public class AnimSprite extends Sprite2 {
 		if (mode == 0 && !disabled) {
 			return getRight() - currentLeft();
 		}
-		return this.frame;
+		return this.frameWidth;
 	}
 
 	public final int getHeight() {
 		if (mode == 0 && !disabled) {
 			return getBottom() - currentTop();
 		}
-		return this.layer;
+		return this.frameHeight;
 	}
 
 	private final int topAt(int seqId, int index) {
@@ -831,14 +831,14 @@ public class AnimSprite extends Sprite2 {
 		if (mode == 0 && !disabled) {
 			return rightAt(seqId, index) - leftAt(seqId, index);
 		}
-		return this.frame;
+		return this.frameWidth;
 	}
 
 	public final int getHeightAt(int seqId, int index) {
 		if (mode == 0 && !disabled) {
 			return bottomAt(seqId, index) - topAt(seqId, index);
 		}
-		return this.layer;
+		return this.frameHeight;
 	}
 
 	/**
@@ -869,7 +869,7 @@ public class AnimSprite extends Sprite2 {
 					UiUtil.drawNumberAligned(g, image, shadowColor, sx, sy, 10, 3);
 					break;
 				case 2:
-					UiUtil.drawTileFrame(g, image, sx, sy, frame, layer, mirror, clipIndex, 3);
+					UiUtil.drawTileFrame(g, image, sx, sy, frameWidth, frameHeight, mirror, clipIndex, 3);
 					break;
 				default:
 					drawRegionFrame(g, image, srcX, srcY, srcW, srcH, mirror, sx, sy, drawLayer);
@@ -931,7 +931,7 @@ public class AnimSprite extends Sprite2 {
 				UiUtil.drawNumberAligned(g, image, shadowColor, sx, sy, 10, 3);
 				break;
 			case 2:
-				UiUtil.drawTileFrame(g, image, sx, sy, frame, layer, 0, clipIndex, 3);
+				UiUtil.drawTileFrame(g, image, sx, sy, frameWidth, frameHeight, 0, clipIndex, 3);
 				break;
 			default:
 				drawRegionFrame(g, image, srcX, srcY, srcW, srcH, combinedMirror, sx, sy, drawLayer);
@@ -969,13 +969,13 @@ public class AnimSprite extends Sprite2 {
 			drawPieces(g, x - MapScene.cameraX, y - MapScene.cameraY);
 			break;
 		case 1:
-			UiUtil.drawTileFrame(g, image, x - MapScene.cameraX, y - MapScene.cameraY, frame, layer, frameIndexTileMap, frameIndex, drawLayer);
+			UiUtil.drawTileFrame(g, image, x - MapScene.cameraX, y - MapScene.cameraY, frameWidth, frameHeight, frameIndexTileMap, frameIndex, drawLayer);
 			break;
 		}
 	}
 
 	private final void drawImageFrame(Graphics g) {
-		UiUtil.drawTileFrame(g, image, x, y, frame, layer, frameIndexTileMap, frameIndex, drawLayer);
+		UiUtil.drawTileFrame(g, image, x, y, frameWidth, frameHeight, frameIndexTileMap, frameIndex, drawLayer);
 	}
 
 	public static final void drawRegionFrame(Graphics g, Image image, int srcX, int srcY, int srcW, int srcH, int flags, int destX, int destY, int anchor) {

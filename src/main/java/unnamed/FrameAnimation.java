@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class FrameAnimation extends Sprite2{
     private Image image;
-    public  int frame2;
+    public  int column;
     private int row;
     private int cols;
     private int rows;
@@ -26,18 +26,18 @@ public final class FrameAnimation extends Sprite2{
             this.image=image;
             if(col!=0){
                 //如果设置了列数，则设置帧宽度为图片宽度除以列数
-                this.frame=this.image.getWidth()/col;
+                this.frameWidth=this.image.getWidth()/col;
             }else{
                 //没有设置列数，则帧宽度为图片宽度
-                this.frame=this.image.getWidth();
+                this.frameWidth=this.image.getWidth();
             }
 
             if(row!=0){
                 //如果设了行数，则设置动画高度为图片高度除以行数
-                this.layer=this.image.getHeight()/row;
+                this.frameHeight=this.image.getHeight()/row;
             }else{
                 //没有设置行数，则帧高度为图片高度
-                this.layer=this.image.getHeight();
+                this.frameHeight=this.image.getHeight();
             }
 
             //设置动画的循环次数
@@ -65,7 +65,7 @@ public final class FrameAnimation extends Sprite2{
     public final void setFrame(int row){
         //动画为一维并且需要设置的行大于0，则将此行设置为列
         if(this.rows==1&&row>0){
-            this.frame2=row;
+            this.column=row;
         }else{
             this.row=row;
         }
@@ -86,7 +86,7 @@ public final class FrameAnimation extends Sprite2{
                 if(cols!=0&&colIndex<frameSequence.length){
                     //动画的列在帧序列列表中
                     //将当前动画列设为序列列表中当前帧的列
-                    frame2=frameSequence[colIndex];
+                    column=frameSequence[colIndex];
                     colIndex++;
                 }
                 if(rows!=0&&rowIndex<frameSequence.length){
@@ -112,7 +112,7 @@ public final class FrameAnimation extends Sprite2{
                     }else{
                         ticking=false;
                         playing=false;
-                        frame2=0;
+                        column=0;
                         colIndex=0;
                     }
                 }
@@ -127,13 +127,13 @@ public final class FrameAnimation extends Sprite2{
                 row = colIndex;
                 colIndex++;
                 if (rowIndex < cols) {
-                    frame2 = rowIndex;
+                    column = rowIndex;
                 }
             }
         } else {
             // 只有一行动画的情况
             if (colIndex < cols) {
-                frame2 = colIndex;
+                column = colIndex;
                 colIndex++;
             }
         }
@@ -157,7 +157,7 @@ public final class FrameAnimation extends Sprite2{
                 } else {
                     ticking = false;
                     playing = false;
-                    frame2 = 0;
+                    column = 0;
                     colIndex = 0;
                 }
             }
@@ -170,18 +170,18 @@ public final class FrameAnimation extends Sprite2{
     }
     private final void drawFrame(Graphics g) {
         // 设置剪裁区域
-        g.setClip(x, y, frame, layer);
+        g.setClip(x, y, frameWidth, frameHeight);
 
         // 计算图像显示位置
-        int destX = x - frame2 * frame;
-        int destY = y - row * layer;
+        int destX = x - column * frameWidth;
+        int destY = y - row * frameHeight;
         g.drawImage(image, destX, destY, Graphics.TOP | Graphics.LEFT);
 
         // 镜像绘制
         if (mirrored) {
-            g.setClip(x + frame, y, frame, layer);
-            g.drawRegion(image, frame2 * frame, 0, frame, layer,
-                    Sprite.TRANS_MIRROR, x + frame, y, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x + frameWidth, y, frameWidth, frameHeight);
+            g.drawRegion(image, column * frameWidth, 0, frameWidth, frameHeight,
+                    Sprite.TRANS_MIRROR, x + frameWidth, y, Graphics.TOP | Graphics.LEFT);
         }
 
         // 恢复剪裁区域

@@ -3,8 +3,8 @@ package unnamed;
 public abstract class Sprite2 implements Widget {
     public int x = 0;
     public int y = 0;
-    public int frame = 0;
-    public int layer = 0;
+    public int frameWidth = 0;
+    public int frameHeight = 0;
     public int group = -1;
     public boolean visible = true;
     public boolean active = true;
@@ -22,11 +22,11 @@ public abstract class Sprite2 implements Widget {
     }
 
     public int getWidth() {
-        return this.frame;
+        return this.frameWidth;
     }
 
     public int getHeight() {
-        return this.layer;
+        return this.frameHeight;
     }
 
     @Override

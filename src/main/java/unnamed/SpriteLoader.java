@@ -158,7 +158,7 @@ public abstract class SpriteLoader {
         sprite.frameData = source.frameData;
         sprite.partData = source.partData;
         sprite.tileRects = source.tileRects;
-        sprite.frame = source.frame;
+        sprite.frameWidth = source.frameWidth;
         // frameFlags is always a new array. Values are copied only when mode is 0; otherwise every
         // flag starts at 0.
         sprite.frameFlags = new int[sprite.animCount];
@@ -176,7 +176,7 @@ public abstract class SpriteLoader {
         sprite.image = source.image;
         sprite.x = source.x;
         sprite.y = source.y;
-        sprite.layer = source.layer;
+        sprite.frameHeight = source.frameHeight;
         sprite.group = source.group;
         sprite.visible = source.visible;
         sprite.lastTime = source.lastTime;
