@@ -579,7 +579,7 @@ public final class FightUI {
                 }
 
                 UiUtil.drawImageCell(g, roleNameIcon, x + 15, y + 3, roleNameIcon.getWidth(), roleNameIcon.getHeight() / 4,
-                        UiUtil.getColor(role.stats.roleId), 0);
+                        UiUtil.roleNameRow(role.stats.roleId), 0);
         }
 
         if (gradeIcon == null) {

@@ -97,7 +97,7 @@ public final class UiUtil {
      * Row of /res/ui/roleProperty/roleName.png (4 rows) for a hero: role id 1 gives row 0, and
      * other ids are clamped into 0..3.
      */
-    public static final int getColor(int roleId) {
+    public static final int roleNameRow(int roleId) {
         return Math.max(0, Math.min(3, roleId - 1));
     }
 
@@ -696,9 +696,9 @@ public final class UiUtil {
      * Draws a framed bar in order: the left image, a track of bodyLeft tiles, body tiles clipped
      * to the filled width, two end caps taken as frames 0 and 1 of bodyRight, then a number
      * readout. digits is an 11-tile strip; tiles 0 to 9 are digits, and tile 10 is drawn between
-     * max on the left and value on the right.
+     * current on the left and maximum on the right.
      */
-    public static final void drawBloodBar(Graphics graphics, Image left, Image bodyLeft, Image body, Image bodyRight, Image digits, int x, int y, int width, int max, int value) {
+    public static final void drawBloodBar(Graphics graphics, Image left, Image bodyLeft, Image body, Image bodyRight, Image digits, int x, int y, int width, int current, int maximum) {
         graphics.drawImage(left, x - 1, y, 0);
         int edge = bodyRight.getWidth() >> 1;
         int bodyWidth = (width - bodyRight.getWidth()) + 2;
@@ -712,7 +712,7 @@ public final class UiUtil {
             graphics.drawImage(bodyLeft, startX + (i * bodyLeft.getWidth()), startY, 0);
         }
         // Filled part of the bar, computed in fixed-point arithmetic
-        int highlightWidth = value != max ? FixedMath.roundToInt(FixedMath.multiply(FixedMath.divide(FixedMath.toFixed(bodyWidth), FixedMath.toFixed(value)), FixedMath.toFixed(max))) : bodyWidth;
+        int highlightWidth = maximum != current ? FixedMath.roundToInt(FixedMath.multiply(FixedMath.divide(FixedMath.toFixed(bodyWidth), FixedMath.toFixed(maximum)), FixedMath.toFixed(current))) : bodyWidth;
         graphics.setClip(startX, startY, highlightWidth, bodyHeight);
         for (int i2 = 0; i2 < repeat; i2++) {
             graphics.drawImage(body, startX + (i2 * bodyLeft.getWidth()), startY, 0);
@@ -729,16 +729,16 @@ public final class UiUtil {
         int digitsY = y + ((left.getHeight() - digits.getHeight()) >> 1);
         drawImageCell(graphics, digits, digitsX, digitsY, digitWidth, digitHeight, 10, 1);
         int digitsCount = 0;
-        // digitsCount is the digit count of max minus one: 150 gives 2, so max starts four tile
+        // digitsCount is the digit count of current minus one: 150 gives 2, so current starts four tile
         // widths left of the separator.
-        if (max / 10 > 0) {
+        if (current / 10 > 0) {
             digitsCount = 1;
-            for (int limit = 100; max / limit > 0; limit *= 10) {
+            for (int limit = 100; current / limit > 0; limit *= 10) {
                 digitsCount++;
             }
         }
-        drawDigits(graphics, digits, max, digitsX - ((digitsCount + 2) * digitWidth), digitsY, 11);
-        drawDigits(graphics, digits, value, digitsX + digitWidth, digitsY, 11);
+        drawDigits(graphics, digits, current, digitsX - ((digitsCount + 2) * digitWidth), digitsY, 11);
+        drawDigits(graphics, digits, maximum, digitsX + digitWidth, digitsY, 11);
     }
 
     /**
