@@ -373,7 +373,7 @@ public final class Action implements Widget
             }
             // Counts when box 0 has a positive right edge and the frame has changed since the last
             // count.
-            if(conditions[i].startsWith("act") && sprite.getBoxRight(0) > 0 && lastAction != sprite.frameIndex)
+            if(conditions[i].startsWith("act") && sprite.getBoxWidth(0) > 0 && lastAction != sprite.frameIndex)
             {
                 conditionsMet++;
                 lastAction = sprite.frameIndex;

@@ -534,10 +534,10 @@ public class AnimSprite extends Sprite2 {
 	}
 
 	/**
-	 * Despite the name, this returns the box width; getBoxBottom likewise returns its height,
+	 * Returns the box width; getBoxHeight likewise returns its height,
 	 * matching the width and height arguments that overlaps and contains expect.
 	 */
-	public final int getBoxRight(int index) {
+	public final int getBoxWidth(int index) {
 		if (disabled) {
 			return 0;
 		} else if (mode != 0) {
@@ -550,7 +550,7 @@ public class AnimSprite extends Sprite2 {
 		}
 	}
 
-	public final int getBoxRightAt(int seqId, int index) {
+	public final int getBoxWidthAt(int seqId, int index) {
 		if (disabled) {
 			return 0;
 		} else if (mode != 0) {
@@ -563,7 +563,7 @@ public class AnimSprite extends Sprite2 {
 		}
 	}
 
-	public final int getBoxBottomAt(int seqId, int index) {
+	public final int getBoxHeightAt(int seqId, int index) {
 		if (disabled) {
 			return 0;
 		} else if (mode != 0) {
@@ -576,7 +576,7 @@ public class AnimSprite extends Sprite2 {
 		}
 	}
 
-	public final int getBoxBottom(int index) {
+	public final int getBoxHeight(int index) {
 		if (disabled) {
 			return 0;
 		} else if (mode != 0) {
@@ -593,7 +593,7 @@ public class AnimSprite extends Sprite2 {
 	 * In mode 0 this counts the current frame's collision boxes, partData index 2; other modes
 	 * always report 1.
 	 */
-	public final int getPieceCount() {
+	public final int getBoxCount() {
 		if (mode == 0 && !disabled) {
 			return partData[currentFrameIndex()][2];
 		}
@@ -601,24 +601,24 @@ public class AnimSprite extends Sprite2 {
 	}
 
 	/**
-	 * Compares box piece0 of the other sprite with box piece1 of this one; an invisible or
+	 * Compares box otherBox of the other sprite with box ownBox of this one; an invisible or
 	 * disabled other sprite never collides.
 	 */
-	public final boolean collidesWith(AnimSprite other, int piece0, int piece1, int mode) {
+	public final boolean collidesWith(AnimSprite other, int otherBox, int ownBox, int mode) {
 		if (other.visible && !other.disabled) {
-			return collidesBox(other.getBoxLeft(piece0), other.getBoxTop(piece0), other.getBoxRight(piece0), other.getBoxBottom(piece0), piece1,
+			return collidesBox(other.getBoxLeft(otherBox), other.getBoxTop(otherBox), other.getBoxWidth(otherBox), other.getBoxHeight(otherBox), ownBox,
 					mode);
 		}
 		return false;
 	}
 
 	// mode 1 tests overlap, mode 2 tests containment
-	private final boolean collidesBox(int left0, int top0, int right0, int bottom0, int heightScale, int mode) {
+	private final boolean collidesBox(int left0, int top0, int right0, int bottom0, int boxIndex, int mode) {
 		if (active && !disabled) {
-			int left1 = getBoxLeft(heightScale);
-			int top1 = getBoxTop(heightScale);
-			int right1 = getBoxRight(heightScale);
-			int bottom1 = getBoxBottom(heightScale);
+			int left1 = getBoxLeft(boxIndex);
+			int top1 = getBoxTop(boxIndex);
+			int right1 = getBoxWidth(boxIndex);
+			int bottom1 = getBoxHeight(boxIndex);
 			if (mode == 1) {
 				return overlaps(left1, top1, right1, bottom1, left0, top0, right0, bottom0);
 			} else if (mode == 2) {
@@ -635,7 +635,7 @@ public class AnimSprite extends Sprite2 {
 	 * tested for overlap.
 	 */
 	public final boolean collidesWithSprite(AnimSprite other) {
-		if (getPieceCount() != 0 && other.getPieceCount() != 0) {
+		if (getBoxCount() != 0 && other.getBoxCount() != 0) {
 			return collidesWith(other, 0, 0, 1);
 		}
 		return false;
@@ -706,14 +706,14 @@ public class AnimSprite extends Sprite2 {
 	 * nonzero tile as a solid 16x16 square at col * 16 and row * 16. The second argument selects
 	 * the sprite box.
 	 */
-	public final boolean collidesWithTiles(TileMap tileMap, int left, int top) {
+	public final boolean collidesWithTiles(TileMap tileMap, int boxIndex, int top) {
 		if (disabled || !active || !visible) {
 			return false;
 		}
-		int spriteLeft = getBoxLeft(left);
-		int spriteTop = getBoxTop(left);
-		int spriteWidth = getBoxRight(left);
-		int spriteHeight = getBoxBottom(left);
+		int spriteLeft = getBoxLeft(boxIndex);
+		int spriteTop = getBoxTop(boxIndex);
+		int spriteWidth = getBoxWidth(boxIndex);
+		int spriteHeight = getBoxHeight(boxIndex);
 		for (int row = tileMap.startRow; row < tileMap.endRow; row++) {
 			for (int col = tileMap.startCol; col < tileMap.endCol; col++) {
 				int tile = tileMap.tileAt(col, row);
@@ -736,14 +736,14 @@ public class AnimSprite extends Sprite2 {
 	 * Returns the first solid tile found in row-major order as x, y, width and height, or null
 	 * when none overlaps.
 	 */
-	public final int[] findCollidingTile(TileMap tileMap, int left, int top) {
+	public final int[] findCollidingTile(TileMap tileMap, int boxIndex, int top) {
 		if (disabled || !active || !visible) {
 			return null;
 		}
-		int spriteLeft = getBoxLeft(left);
-		int spriteTop = getBoxTop(left);
-		int spriteW = getBoxRight(left);
-		int spriteH = getBoxBottom(left);
+		int spriteLeft = getBoxLeft(boxIndex);
+		int spriteTop = getBoxTop(boxIndex);
+		int spriteW = getBoxWidth(boxIndex);
+		int spriteH = getBoxHeight(boxIndex);
 		for (int row = tileMap.startRow; row < tileMap.endRow; row++) {
 			for (int col = tileMap.startCol; col < tileMap.endCol; col++) {
 				int tile = tileMap.tileAt(col, row);

@@ -1449,7 +1449,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 	}
 
 	public final int getBodyWidth() {
-		return sprite.getBoxRightAt(0, 0);
+		return sprite.getBoxWidthAt(0, 0);
 	}
 
 	public final void setVisible(boolean visible) {

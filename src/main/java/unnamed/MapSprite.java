@@ -187,11 +187,11 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
     }
 
     public final int getScreenY() {
-        return hasDirections ? getBoxTopAt(0, 0) - getBoxBottomAt(0, 0) : y;
+        return hasDirections ? getBoxTopAt(0, 0) - getBoxHeightAt(0, 0) : y;
     }
 
     public final int getScreenWidth() {
-        return hasDirections ? getBoxRightAt(0, 0) : getWidth();
+        return hasDirections ? getBoxWidthAt(0, 0) : getWidth();
     }
 
     public void render(Graphics g) {
@@ -325,7 +325,7 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
         // diff is the distance from posX to the box's right edge. At the map's right edge the
         // sprite is snapped to mapWidth - diff rather than reported blocked. Example: a box right
         // edge at posX + 20 and a map width of 640 place posX at 620.
-        int width = getBoxLeft(0) + getBoxRight(0);
+        int width = getBoxLeft(0) + getBoxWidth(0);
         int diff = width - x;
         int startX = x;
 
@@ -354,13 +354,13 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
     public final boolean tryMoveWithMargin(int direction) {
         switch (direction) {
             case 0:
-                return tryMoveDown(getBoxTop(0) + getBoxBottom(0));
+                return tryMoveDown(getBoxTop(0) + getBoxHeight(0));
             case 1:
                 return tryMoveUp(getBoxTop(0) - 10);
             case 2:
                 return tryMoveLeft(getBoxLeft(0));
             case 3:
-                return tryMoveRight(getBoxLeft(0) + getBoxRight(0));
+                return tryMoveRight(getBoxLeft(0) + getBoxWidth(0));
         }
 
         return false;
@@ -372,13 +372,13 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
     public final boolean tryMoveExact(int direction) {
         switch (direction) {
             case 0:
-                return tryMoveDown(getBoxTop(0) + getBoxBottom(0));
+                return tryMoveDown(getBoxTop(0) + getBoxHeight(0));
             case 1:
                 return tryMoveUp(getBoxTop(0));
             case 2:
                 return tryMoveLeft(getBoxLeft(0));
             case 3:
-                return tryMoveRight(getBoxLeft(0) + getBoxRight(0));
+                return tryMoveRight(getBoxLeft(0) + getBoxWidth(0));
         }
 
         return false;
@@ -438,7 +438,7 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
     public final int getTileY() {
         switch (direction) {
             case 0:
-                return (getBoxTop(0) + getBoxBottom(0)) / 16;
+                return (getBoxTop(0) + getBoxHeight(0)) / 16;
             case 1:
             case 2:
             case 3:

@@ -84,7 +84,7 @@ public final class NpcSprite extends MapSprite {
          for(i = 0; i < this.scene.storehouses.length; ++i) {
             if(this.collidesWithSprite(this.scene.storehouses[i])) {
                this.scene.storehouses[i].arm();
-               int[] step = new int[]{this.scene.storehouses[i].getBoxLeft(0), this.scene.storehouses[i].getBoxTop(0), this.scene.storehouses[i].getBoxRight(0), this.scene.storehouses[i].getBoxBottom(0)};
+               int[] step = new int[]{this.scene.storehouses[i].getBoxLeft(0), this.scene.storehouses[i].getBoxTop(0), this.scene.storehouses[i].getBoxWidth(0), this.scene.storehouses[i].getBoxHeight(0)};
                return step;
             }
 
