@@ -13,7 +13,7 @@ public final class Config implements Lifecycle{
 	private GameManager owner;
 	private int mode;
 	public String[] saveNames;
-	private Callback2 dialog;
+	private PromptListener dialog;
 	private int selectedIndex;
 	private boolean fromTitle;
 	private int listX;
@@ -25,7 +25,7 @@ public final class Config implements Lifecycle{
 		fromTitle = true;
 	}
 
-	public Config(GameManager owner, Callback2 dialog)
+	public Config(GameManager owner, PromptListener dialog)
 	{
 		this.owner = owner;
 		this.dialog = dialog;

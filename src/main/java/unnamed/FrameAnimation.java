@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class FrameAnimation extends Sprite2{
+public final class FrameAnimation extends BaseSprite{
     private Image image;
     public  int column;
     private int row;

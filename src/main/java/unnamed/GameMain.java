@@ -13,7 +13,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameMain implements Scene, Callback2, Lifecycle {
+public final class GameMain implements Scene, PromptListener, Lifecycle {
     public GameManager game = null;
     public FightUI fightWindow = null;
     /**

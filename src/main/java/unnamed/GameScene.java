@@ -26,7 +26,7 @@ public final class GameScene {
     private int startTileY;
     private int[][] movePath;
     private int[][] movePath2;
-    private TextPager2 talkViewer;
+    private TypewriterText talkViewer;
     public AnimSprite boxSprite;
     private FrameAnimation fireSpr;
     private AnimSprite anim;
@@ -1607,7 +1607,7 @@ public final class GameScene {
     }
 
     private final void showText(String text) {
-        this.talkViewer = new TextPager2();
+        this.talkViewer = new TypewriterText();
         this.talkViewer.setText(text, UiUtil.font, 40, 20, 240, 200);
         this.mode = 2;
         this.drawState = 2;

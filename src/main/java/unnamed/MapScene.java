@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MapScene
-implements Scene, Callback2, TileRule, DialogView
+implements Scene, PromptListener, TileRule, DialogView
 {
 	public int state = 1;
 

@@ -10,7 +10,7 @@ public final class PromptScreen implements Scene, Lifecycle {
     private long startTime;
     public  int count;
     public  int mode;
-    public  Callback2 listener;
+    public  PromptListener listener;
     private boolean selectable;
     private int repeatCount;
     private int repeatIndex;

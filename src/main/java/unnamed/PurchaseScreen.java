@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PurchaseScreen implements Scene, Callback2 {
+public final class PurchaseScreen implements Scene, PromptListener {
     private SmsSender sender;
 
     private int itemId;

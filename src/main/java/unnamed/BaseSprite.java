@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Sprite2 implements Widget {
+public abstract class BaseSprite implements Widget {
     public int x = 0;
     public int y = 0;
     public int frameWidth = 0;
@@ -9,7 +9,7 @@ public abstract class Sprite2 implements Widget {
     public boolean visible = true;
     public boolean active = true;
 
-    public Sprite2() {
+    public BaseSprite() {
     }
 
     public final void setPosition(int x, int y) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextPager2  {
+public final class TypewriterText  {
     private short[] lineStarts;
     private short [] lineEnds;
     private int currentLine = 0;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Callback2 {
+public interface PromptListener {
     void onShow();
     
     void onSelect(int index, int code);
