@@ -484,7 +484,7 @@ public final class Action implements Widget
         return sprite.getWidth();
     }
 
-    public final int getSize()
+    public final int getDrawLayer()
     {
         return -1;
     }

@@ -57,7 +57,7 @@ public class AnimSprite extends BaseSprite {
 	 */
 	public int originInTile;
 	public int originY;
-	private int drawLayer = 20;
+	private int anchor = 20;
 	/**
 	 * Draw style for pieces: 1 uses drawNumberAligned with shadowColor, 2 uses drawTileFrame, and
 	 * any other value draws the source region.
@@ -872,7 +872,7 @@ public class AnimSprite extends BaseSprite {
 					UiUtil.drawTileFrame(g, image, sx, sy, frameWidth, frameHeight, mirror, clipIndex, 3);
 					break;
 				default:
-					drawRegionFrame(g, image, srcX, srcY, srcW, srcH, mirror, sx, sy, drawLayer);
+					drawRegionFrame(g, image, srcX, srcY, srcW, srcH, mirror, sx, sy, anchor);
 					break;
 				}
 				dataOffset += 4;
@@ -934,7 +934,7 @@ public class AnimSprite extends BaseSprite {
 				UiUtil.drawTileFrame(g, image, sx, sy, frameWidth, frameHeight, 0, clipIndex, 3);
 				break;
 			default:
-				drawRegionFrame(g, image, srcX, srcY, srcW, srcH, combinedMirror, sx, sy, drawLayer);
+				drawRegionFrame(g, image, srcX, srcY, srcW, srcH, combinedMirror, sx, sy, anchor);
 				break;
 			}
 			dataOffset += 4;
@@ -969,13 +969,13 @@ public class AnimSprite extends BaseSprite {
 			drawPieces(g, x - MapScene.cameraX, y - MapScene.cameraY);
 			break;
 		case 1:
-			UiUtil.drawTileFrame(g, image, x - MapScene.cameraX, y - MapScene.cameraY, frameWidth, frameHeight, frameIndexTileMap, frameIndex, drawLayer);
+			UiUtil.drawTileFrame(g, image, x - MapScene.cameraX, y - MapScene.cameraY, frameWidth, frameHeight, frameIndexTileMap, frameIndex, anchor);
 			break;
 		}
 	}
 
 	private final void drawImageFrame(Graphics g) {
-		UiUtil.drawTileFrame(g, image, x, y, frameWidth, frameHeight, frameIndexTileMap, frameIndex, drawLayer);
+		UiUtil.drawTileFrame(g, image, x, y, frameWidth, frameHeight, frameIndexTileMap, frameIndex, anchor);
 	}
 
 	public static final void drawRegionFrame(Graphics g, Image image, int srcX, int srcY, int srcW, int srcH, int flags, int destX, int destY, int anchor) {

@@ -5,7 +5,7 @@ public abstract class BaseSprite implements Widget {
     public int y = 0;
     public int frameWidth = 0;
     public int frameHeight = 0;
-    public int group = -1;
+    public int drawLayer = -1;
     public boolean visible = true;
     public boolean active = true;
 
@@ -30,8 +30,8 @@ public abstract class BaseSprite implements Widget {
     }
 
     @Override
-    public int getSize() {
-        return this.group;
+    public int getDrawLayer() {
+        return this.drawLayer;
     }
 
     public void setVisible(boolean visible) {

@@ -1456,7 +1456,7 @@ public final class Fighter implements Callback, Widget, DialogView {
 		sprite.setVisible(visible);
 	}
 
-	public final int getSize() {
+	public final int getDrawLayer() {
 		return -1;
 	}
 

@@ -161,7 +161,7 @@ public final class LayerList {
 			{
 				((TileMap)layer).setViewOffset(offsetX,offsetY);
 			}
-			if(layer.getSize()==1&& GameScene.blackScreen==1){
+			if(layer.getDrawLayer()==1&& GameScene.blackScreen==1){
 				FrameDrawer.drawBackground(graphics);
 				layer.paint(graphics);
 			}else{

@@ -23,7 +23,7 @@ public final class MapImageElement implements Renderable {
         return posY;
     }
 
-    public final int getSize() {
+    public final int getDrawLayer() {
         return kind;
     }
 

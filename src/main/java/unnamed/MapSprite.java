@@ -71,7 +71,7 @@ public abstract class MapSprite extends AnimSprite implements Renderable {
             shadowImage = UiUtil.loadImage("/res/map/element/shadow01.png");
     }
 
-    public final int getSize() {
+    public final int getDrawLayer() {
         return 0;
     }
 

@@ -193,7 +193,7 @@ public final class Monster extends AnimSprite implements Renderable {
     }
 
     @Override
-    public int getSize() {
+    public int getDrawLayer() {
         return 0;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Contract for drawable objects that also report a layer, a size and a y coordinate.
+ * Contract for drawable objects that also report a height, a draw layer and a y coordinate.
  */
 package unnamed;
 
@@ -12,7 +12,7 @@ public interface Renderable
 
     public abstract int getHeight();
 
-    public abstract int getSize();
+    public abstract int getDrawLayer();
 
     public abstract int getY();
 }

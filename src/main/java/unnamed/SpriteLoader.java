@@ -177,7 +177,7 @@ public abstract class SpriteLoader {
         sprite.x = source.x;
         sprite.y = source.y;
         sprite.frameHeight = source.frameHeight;
-        sprite.group = source.group;
+        sprite.drawLayer = source.drawLayer;
         sprite.visible = source.visible;
         sprite.lastTime = source.lastTime;
         sprite.timerStarted = source.timerStarted;

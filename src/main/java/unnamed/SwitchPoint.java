@@ -157,7 +157,7 @@ public final class SwitchPoint extends AnimSprite implements Renderable {
 
 	}
 
-	public final int getSize() {
+	public final int getDrawLayer() {
 		return 0;
 	}
 

@@ -179,7 +179,7 @@ public final class TileMap implements Widget {
 		
 		// 绘制op为1的桩
 		for (int i = 0; i < objectCount; i++) {
-			if (objects[i].getSize() == 1)
+			if (objects[i].getDrawLayer() == 1)
 				objects[i].draw(g, viewX, viewY);
 		}
 		
@@ -189,8 +189,8 @@ public final class TileMap implements Widget {
 		// 绘制op为0或2的桩
 		for (int i = 0; i < objectCount; i++) {
 			Renderable obj = objects[i];
-			if (obj.getSize() == 0
-					|| obj.getSize() == 2)
+			if (obj.getDrawLayer() == 0
+					|| obj.getDrawLayer() == 2)
 				obj.draw(g, viewX, viewY);
 		}		
 	}
@@ -201,7 +201,7 @@ public final class TileMap implements Widget {
 	private final void sortObjects() {
 		for (int i = 0; i < objectCount; i++) {
 			for (int j = objectCount - 1; j > i; j--) {
-				if ((objects[i].getSize() == 0 || objects[i].getSize() == 2)
+				if ((objects[i].getDrawLayer() == 0 || objects[i].getDrawLayer() == 2)
 						&& (objects[i].getY() + objects[i].getHeight()) > (objects[j].getY() + objects[j].getHeight())) {
 					Renderable tmp = objects[i];
 					objects[i] = objects[j];
@@ -359,7 +359,7 @@ public final class TileMap implements Widget {
 		return false;
 	}
 
-	public final int getSize() {
+	public final int getDrawLayer() {
 		return 0;
 	}
 

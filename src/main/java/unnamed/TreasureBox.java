@@ -191,7 +191,7 @@ public final class TreasureBox extends AnimSprite implements Renderable {
 		}
 	}
 
-	public final int getSize () {
+	public final int getDrawLayer() {
 		return 0;
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public interface Widget {
-    public int getSize();
+    public int getDrawLayer();
     public void paint(Graphics g);
     public boolean isFinished();
 }
