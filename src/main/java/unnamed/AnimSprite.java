@@ -31,7 +31,7 @@ public class AnimSprite extends BaseSprite {
 	 * to.
 	 */
 	private int sequenceIndex;
-	public int counter;
+	public int tileCount;
 	/**
 	 * Time of the last frame change; timerStarted is cleared on every frame change so the next
 	 * update restarts timing from that call.
@@ -46,23 +46,23 @@ public class AnimSprite extends BaseSprite {
 	 * Transform used for mode 1 grid drawing; setFlagAt stores the flag here instead of in
 	 * frameFlags when mode is not 0.
 	 */
-	public int frameIndexTileMap;
+	public int gridTransform;
 	/**
-	 * Cell index passed to UiUtil.drawTileFrame when deltaOrigin is 2.
+	 * Cell index passed to UiUtil.drawTileFrame when drawStyle is 2.
 	 */
 	private int clipIndex;
 	/**
 	 * Subtracted from the draw position before pieces are placed, so the anchor point lands on
 	 * posX and posY.
 	 */
-	public int originInTile;
+	public int originX;
 	public int originY;
 	private int anchor = 20;
 	/**
 	 * Draw style for pieces: 1 uses drawNumberAligned with shadowColor, 2 uses drawTileFrame, and
 	 * any other value draws the source region.
 	 */
-	public int deltaOrigin;
+	public int drawStyle;
 	public int shadowColor;
 	/**
 	 * Per frame id: index 1 is the piece count, 2 the box count, 4 to 7 the top, bottom, left and
@@ -93,7 +93,7 @@ public class AnimSprite extends BaseSprite {
 
 	public AnimSprite(String dataPath, String imagePath, int style) {
 		SpriteLoader.loadSprite(this, dataPath, UiUtil.loadImage(imagePath));
-		deltaOrigin = style;
+		drawStyle = style;
 	}
 
 	public AnimSprite() {
@@ -215,7 +215,7 @@ public class AnimSprite extends BaseSprite {
 			if (mode == 0) {
 				frameFlags[frame] = (byte) ((flag & 15) | (isMirrored ? 1 : 0) << 4);
 			} else {
-				frameIndexTileMap = flag;
+				gridTransform = flag;
 			}
 		} else {
 			throw new IllegalArgumentException();
@@ -283,7 +283,7 @@ public class AnimSprite extends BaseSprite {
 	 */
 	private final void updateAnimation(long timeNow, int direction) {
 		if (isActive() && !disabled) {
-			if (hasSubFrames()) {
+			if (hasDurations()) {
 				if (!timerStarted) {
 					timerStarted = true;
 					lastTime = timeNow;
@@ -332,7 +332,7 @@ public class AnimSprite extends BaseSprite {
 	 */
 	private final int currentFrameIndex() {
 		if (mode == 0 && !disabled) {
-			if (hasSubFrames()) {
+			if (hasDurations()) {
 				return frameData[animIndex][(3 + frameIndex * 2)];
 			}
 			return frameData[animIndex][(3 + frameIndex)];
@@ -350,7 +350,7 @@ public class AnimSprite extends BaseSprite {
 	/**
 	 * Mode 1 is timed when a duration row exists; mode 0 when the animation row's index 2 is 1.
 	 */
-	private final boolean hasSubFrames() {
+	private final boolean hasDurations() {
 		if (mode != 0) {
 			if (frameData[1] != null) {
 				return true;
@@ -846,7 +846,7 @@ public class AnimSprite extends BaseSprite {
 	 * piece's transform is looked up in mirrorTable by piece transform and sprite flag.
 	 */
 	private final void drawPieces(Graphics g, int x, int y) {
-		x -= originInTile;
+		x -= originX;
 		y -= originY;
 		int frameId = currentFrameIndex();
 		int count = partData[frameId][1];
@@ -863,7 +863,7 @@ public class AnimSprite extends BaseSprite {
 				int srcY = tileRects[regionIndex][1];
 				int srcW = tileRects[regionIndex][2];
 				int srcH = tileRects[regionIndex][3];
-				switch (deltaOrigin) {
+				switch (drawStyle) {
 
 				case 1:
 					UiUtil.drawNumberAligned(g, image, shadowColor, sx, sy, 10, 3);
@@ -925,7 +925,7 @@ public class AnimSprite extends BaseSprite {
 					break;
 				}
 			}
-			switch (deltaOrigin) {
+			switch (drawStyle) {
 
 			case 1:
 				UiUtil.drawNumberAligned(g, image, shadowColor, sx, sy, 10, 3);
@@ -969,13 +969,13 @@ public class AnimSprite extends BaseSprite {
 			drawPieces(g, x - MapScene.cameraX, y - MapScene.cameraY);
 			break;
 		case 1:
-			UiUtil.drawTileFrame(g, image, x - MapScene.cameraX, y - MapScene.cameraY, frameWidth, frameHeight, frameIndexTileMap, frameIndex, anchor);
+			UiUtil.drawTileFrame(g, image, x - MapScene.cameraX, y - MapScene.cameraY, frameWidth, frameHeight, gridTransform, frameIndex, anchor);
 			break;
 		}
 	}
 
 	private final void drawImageFrame(Graphics g) {
-		UiUtil.drawTileFrame(g, image, x, y, frameWidth, frameHeight, frameIndexTileMap, frameIndex, anchor);
+		UiUtil.drawTileFrame(g, image, x, y, frameWidth, frameHeight, gridTransform, frameIndex, anchor);
 	}
 
 	public static final void drawRegionFrame(Graphics g, Image image, int srcX, int srcY, int srcW, int srcH, int flags, int destX, int destY, int anchor) {

@@ -301,11 +301,11 @@ public final class GameMain implements Scene, PromptListener, Lifecycle {
             // example, a 90-pixel strip gives 30-pixel frames. Lower indexes draw with entry[0] as
             // the indicator colour.
             if (entry[5] > 3) {
-                popupSprite.deltaOrigin = 2;
+                popupSprite.drawStyle = 2;
                 popupSprite.setImageLayout(
                         numberImages[entry[5]], (numberImages[entry[5]]).getWidth() / 3, (numberImages[entry[5]]).getHeight(), entry[0]);
             } else {
-                popupSprite.deltaOrigin = 1;
+                popupSprite.drawStyle = 1;
                 popupSprite.shadowColor = entry[0];
                 popupSprite.updateImage(numberImages[entry[5]]);
             }

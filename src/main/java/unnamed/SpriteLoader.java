@@ -23,11 +23,11 @@ public abstract class SpriteLoader {
             dis.readInt();
             dis.readByte();
             dis.readByte();
-            // counter is the number of tile rectangles, each stored as four shorts in file order.
-            sprite.counter = dis.readInt();
-            sprite.tileRects = new int[sprite.counter][4];
+            // tileCount is the number of tile rectangles, each stored as four shorts in file order.
+            sprite.tileCount = dis.readInt();
+            sprite.tileRects = new int[sprite.tileCount][4];
 
-            for (int i = 0; i < sprite.counter; i++) {
+            for (int i = 0; i < sprite.tileCount; i++) {
                 sprite.tileRects[i][0] = dis.readShort();
                 sprite.tileRects[i][1] = dis.readShort();
                 sprite.tileRects[i][2] = dis.readShort();
@@ -154,7 +154,7 @@ public abstract class SpriteLoader {
         sprite.disabled = source.disabled;
         sprite.animCount = source.animCount;
         sprite.totalFrames = source.totalFrames;
-        sprite.counter = source.counter;
+        sprite.tileCount = source.tileCount;
         sprite.frameData = source.frameData;
         sprite.partData = source.partData;
         sprite.tileRects = source.tileRects;
