@@ -10,11 +10,11 @@ public final class TextPager {
 
     private int pageCount;
     
-    private int pageSize;
+    private int textAreaHeight;
     
     private int lineHeight;
     
-    private int textHeight;
+    private int linesPerPage;
     
     private int currentPage;
     
@@ -166,12 +166,12 @@ public final class TextPager {
 	    default:
 	        break;
 	    }
-    	pageSize = height - 70;
-        int charWidth = width - 20;
+    	textAreaHeight = height - 70;
+        int textWidth = width - 20;
         int glyphWidth = UiUtil.font.stringWidth("啊");
         this.lineHeight = UiUtil.font.getHeight();
-        int charsPerLine = charWidth / glyphWidth;
-        textHeight = pageSize / lineHeight;
+        int charsPerLine = textWidth / glyphWidth;
+        linesPerPage = textAreaHeight / lineHeight;
         // count the screens each section needs, after wrapping every line
         lineCounts = new int[pages.length];
         for (int i = 0; i < pages.length; ++i) {
@@ -180,7 +180,7 @@ public final class TextPager {
             for (int j = 1; j < pages[i].length; ++j) {
                 line += (pages[i][j].length() % charsPerLine == 0) ? (pages[i][j].length() / charsPerLine) : (pages[i][j].length() / charsPerLine + 1);
             }
-            lineCounts[i] += ((line) % textHeight == 0) ? (line / textHeight) : (line / textHeight + 1);
+            lineCounts[i] += ((line) % linesPerPage == 0) ? (line / linesPerPage) : (line / linesPerPage + 1);
             pageCount += lineCounts[i];
         }
     }
@@ -207,17 +207,17 @@ public final class TextPager {
         	}
         }
         graphics.drawString(pages[currentSection][0], originX + ((width - UiUtil.font.stringWidth(pages[currentSection][0])) >> 1), originY + 10, 0);
-        graphics.setClip(originX, offsetY, width, textHeight * lineHeight);
-        offsetY -= (currentPage - tempSum) * textHeight * lineHeight;
-        int charWidth = (width - 20) / graphics.getFont().stringWidth("上");
+        graphics.setClip(originX, offsetY, width, linesPerPage * lineHeight);
+        offsetY -= (currentPage - tempSum) * linesPerPage * lineHeight;
+        int charsPerLine = (width - 20) / graphics.getFont().stringWidth("上");
         for (int lineIndex = 1; lineIndex < pages[currentSection].length; lineIndex++) {
         	String text = pages[currentSection][lineIndex];            
-            int textLineCount = text.length() / charWidth;
-            if (text.length() % charWidth == 0) {
+            int textLineCount = text.length() / charsPerLine;
+            if (text.length() % charsPerLine == 0) {
                 textLineCount--;
             }
             for (int currentLine = 0; currentLine < textLineCount + 1; currentLine += 1) {
-                graphics.drawString((text.substring(currentLine * charWidth, (text.length() < currentLine * charWidth + charWidth) ? text.length() : currentLine * charWidth + charWidth)), 5 + originX, offsetY, 0);
+                graphics.drawString((text.substring(currentLine * charsPerLine, (text.length() < currentLine * charsPerLine + charsPerLine) ? text.length() : currentLine * charsPerLine + charsPerLine)), 5 + originX, offsetY, 0);
                 offsetY += lineHeight;
            }
         }
