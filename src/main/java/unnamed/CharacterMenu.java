@@ -34,7 +34,7 @@ public final class CharacterMenu {
 	private static final int TEXT_X = 172, TEXT_W = 136;
 
 	/** 菜单当前显示的队员编号。 */
-	public int roleNameIcon;
+	public int shownRoleId;
 
 	private MapScene map;
 	private Inventory inv;
@@ -155,7 +155,7 @@ public final class CharacterMenu {
 
 	// ---------------------------------------------------------------- 按键
 
-	public final void handleKey2(int key) {
+	public final void handleKey(int key) {
 		if (key < 13 || key > 19) {
 			return;
 		}
@@ -207,14 +207,14 @@ public final class CharacterMenu {
 		}
 	}
 
-	private final void enter(int p, int s) {
-		page = p;
-		sub = s;
+	private final void enter(int newPage, int newSub) {
+		page = newPage;
+		sub = newSub;
 		tab = 0;
 		level = 0;
 		cursor = 0;
 		pickCount = 0;
-		switch (p) {
+		switch (newPage) {
 			case BAG:
 			case SHOP:
 			case FORGE:
@@ -263,10 +263,10 @@ public final class CharacterMenu {
 			switch (key) {
 				case 15:
 				case 16:
-					int d = key == 15 ? -1 : 1;
+					int delta = key == 15 ? -1 : 1;
 					switch (page) {
 						case SKILL:
-							selectMember(d);
+							selectMember(delta);
 							break;
 						case SHOP:
 							tab = 1 - tab;
@@ -275,7 +275,7 @@ public final class CharacterMenu {
 							pickCount = 0;
 							// fall through: both switch among four kinds
 						case BAG:
-							sub = (sub + d + 4) % 4;
+							sub = (sub + delta + 4) % 4;
 							break;
 					}
 					loadGrid(false);
@@ -602,7 +602,7 @@ public final class CharacterMenu {
 			return;
 		}
 		member = (member + delta + ids.length) % ids.length;
-		roleNameIcon = ids[member];
+		shownRoleId = ids[member];
 	}
 
 	private static final int moveCursor(int index, int key, int count) {
@@ -620,14 +620,14 @@ public final class CharacterMenu {
 	private final void loadQuests() {
 		Mission[] main = map.game.quests.getTasksByState(0);
 		Mission[] side = map.game.quests.getTasksByState(1);
-		int a = main == null ? 0 : main.length;
-		int b = side == null ? 0 : side.length;
-		quests = a + b == 0 ? null : new Mission[a + b];
-		for (int i = 0; i < a; i++) {
+		int mainCount = main == null ? 0 : main.length;
+		int sideCount = side == null ? 0 : side.length;
+		quests = mainCount + sideCount == 0 ? null : new Mission[mainCount + sideCount];
+		for (int i = 0; i < mainCount; i++) {
 			quests[i] = main[i];
 		}
-		for (int i = 0; i < b; i++) {
-			quests[a + i] = side[i];
+		for (int i = 0; i < sideCount; i++) {
+			quests[mainCount + i] = side[i];
 		}
 	}
 

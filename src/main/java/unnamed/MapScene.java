@@ -645,7 +645,7 @@ implements Scene, PromptListener, TileRule, DialogView
 				break;
 
 			case 2:
-				uiManager.handleKey2(key);
+				uiManager.handleKey(key);
 				break;
 
 			case 3:

@@ -268,7 +268,7 @@ public class WorldTest extends GameHarness {
 		press(SOFT_LEFT);
 		press(FIRE); // 状态
 		press(RIGHT);
-		assertEquals("status shows member 2", 2, m.uiManager.roleNameIcon);
+		assertEquals("status shows member 2", 2, m.uiManager.shownRoleId);
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		waitFor("the map", 3000, GameHarness::underControl);
