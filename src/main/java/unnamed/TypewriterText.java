@@ -42,8 +42,6 @@ public final class TypewriterText  {
         this.lineHeight= textFont.getHeight() + 2;
 
         int charWidth  = textFont.charWidth('你');
-        // 每行初始字符
-        int startValv = 0;
         int maxCharsPerLine = width / charWidth;
         // 最多需要的字符行
         int maxLine = length / maxCharsPerLine;
@@ -52,22 +50,22 @@ public final class TypewriterText  {
         this.lineEnds = new short[maxLine*3/2+10+length];
         lineStarts[0] = 0;
         // 当前字符行
-        int lineValv = 0;
+        int lineIndex = 0;
         for (short i = 0;i < length; i++) {
         	char currentChar = content.charAt(i);
-        	int foo = 0;
+        	int lineWidth = 0;
         	if (currentChar == '\r' || currentChar == '\n') {
-        		lineEnds[lineValv++] = i;
-        		lineStarts[lineValv] = (short) (i + 1);
+        		lineEnds[lineIndex++] = i;
+        		lineStarts[lineIndex] = (short) (i + 1);
         	} else {
-	        	foo = textFont.substringWidth(content, lineStarts[lineValv], i - lineStarts[lineValv]);
-	            if (foo > width) {
-	            	lineEnds[lineValv++] = (short) (i - 1);
-	            	lineStarts[lineValv] = (short) (i - 1);
+	        	lineWidth = textFont.substringWidth(content, lineStarts[lineIndex], i - lineStarts[lineIndex]);
+	            if (lineWidth > width) {
+	            	lineEnds[lineIndex++] = (short) (i - 1);
+	            	lineStarts[lineIndex] = (short) (i - 1);
 	            }
         	}
         }
-        lineEnds[lineValv] = (short) (this.length);
+        lineEnds[lineIndex] = (short) (this.length);
     }
 
     /**
