@@ -18,7 +18,7 @@ public class AnimSprite extends BaseSprite {
 	 * 0 selects the table-driven piece animation; 1 selects the image-grid mode set by the
 	 * three-argument Image constructor.
 	 */
-	public byte mode = (byte) 0;
+	public byte mode = 0;
 	/**
 	 * When set, drawing, animation and flag changes are skipped, and queries return 0.
 	 */
@@ -117,7 +117,7 @@ public class AnimSprite extends BaseSprite {
 	 * sequence, durations or box are supplied.
 	 */
 	public AnimSprite(Image image, int width, int height) {
-		mode = (byte) 1;
+		mode = 1;
 		this.image = image;
 		this.frameWidth = width;
 		this.frameHeight = height;

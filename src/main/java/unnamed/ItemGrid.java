@@ -85,8 +85,7 @@ public final class ItemGrid extends Bounds {
     }
 
     public static final ItemGrid create(int type) {
-        ItemGrid grid = new ItemGrid(type);
-        return grid;
+        return new ItemGrid(type);
     }
 
     public final void setBounds(int x, int y, int w, int h) {
@@ -287,14 +286,14 @@ public final class ItemGrid extends Bounds {
                 case 3:
                     switch (this.items[this.itemIndex].kind) {
                         case 0:
-                            scrollLimit = UiUtil.drawScrollingText(g, new String[]{((Item)this.items[this.itemIndex]).name, CharacterMenu.describeItemUse(this.player, (Equipment)this.items[this.itemIndex])}, x, y, areaWidth - 20, this.textY - 5, new int[]{11820800, 11820800}, this.textScroll);
+                            scrollLimit = UiUtil.drawScrollingText(g, new String[]{this.items[this.itemIndex].name, CharacterMenu.describeItemUse(this.player, (Equipment)this.items[this.itemIndex])}, x, y, areaWidth - 20, this.textY - 5, new int[]{11820800, 11820800}, this.textScroll);
                             break;
                         case 1:
                             equip = (Equip)this.items[this.itemIndex];
                             scrollLimit = UiUtil.drawScrollingText(g, equip.lines, x, y, areaWidth - 20, this.textY - 5, equip.colors, this.textScroll);
                             break;
                         default:
-                            scrollLimit = UiUtil.drawScrollingText(g, ((Item)this.items[this.itemIndex]).name, x, y, areaWidth - 20, this.textY - 10, 11820800, this.textScroll);
+                            scrollLimit = UiUtil.drawScrollingText(g, this.items[this.itemIndex].name, x, y, areaWidth - 20, this.textY - 10, 11820800, this.textScroll);
                     }
                     break;
                 case 18:
@@ -308,7 +307,7 @@ public final class ItemGrid extends Bounds {
                         break;
                     }
 
-                    scrollLimit = UiUtil.drawScrollingText(g, ((Item)this.items[this.itemIndex]).name, x, y, areaWidth - 20, this.textY - 10, 11820800, this.textScroll);
+                    scrollLimit = UiUtil.drawScrollingText(g, this.items[this.itemIndex].name, x, y, areaWidth - 20, this.textY - 10, 11820800, this.textScroll);
                     break;
                 case 110:
                     if (this.items[this.itemIndex].kind == 1) {
@@ -321,7 +320,7 @@ public final class ItemGrid extends Bounds {
                     scrollLimit = UiUtil.drawScrollingText(g, Inventory.getTrickById(this.items[this.itemIndex].code).describe(this.player), x, y, areaWidth - 20, this.textY - 10, 11820800, this.textScroll);
                     break;
                 default:
-                    scrollLimit = UiUtil.drawScrollingText(g, ((Item)this.items[this.itemIndex]).name, x, y, areaWidth - 20, this.textY - 10, 11820800, this.textScroll);
+                    scrollLimit = UiUtil.drawScrollingText(g, this.items[this.itemIndex].name, x, y, areaWidth - 20, this.textY - 10, 11820800, this.textScroll);
                     break;
             }
 

@@ -128,7 +128,6 @@ public abstract class SpriteLoader {
         } catch (Exception ex) {
             // On any failure the trace is printed, and the sprite keeps whatever fields were
             // already assigned.
-            Exception e = ex;
             ex.printStackTrace();
         }
     }
@@ -138,10 +137,10 @@ public abstract class SpriteLoader {
      * collection.
      */
     public static final void releaseSprite(AnimSprite sprite) {
-        sprite.frameData = (int[][]) null;
+        sprite.frameData = null;
         sprite.image = null;
-        sprite.partData = (int[][]) null;
-        sprite.tileRects = (int[][]) null;
+        sprite.partData = null;
+        sprite.tileRects = null;
         sprite.disabled = true;
         System.gc();
     }

@@ -528,10 +528,9 @@ public final class UiUtil {
         int startX = x + 2;
         int tileWidth = image.getWidth() / columns;
         int tileHeight = image.getHeight();
-        int width = image.getWidth() / columns;
         for (int place = digits; place > 0; place--) {
             drawTileFrame(graphics, image, startX, y, tileWidth, tileHeight, 0, (value % power(10, place)) / (place - 1 >= 1 ? power(10, place - 1) : 1), 0);
-            startX += width;
+            startX += tileWidth;
         }
         return startX;
     }
