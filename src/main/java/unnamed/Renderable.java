@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public interface Renderable
 {
 
-    public abstract void draw(Graphics graphics, int i, int j);
+    public abstract void draw(Graphics graphics, int viewX, int viewY);
 
     public abstract int getHeight();
 

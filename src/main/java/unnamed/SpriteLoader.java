@@ -39,27 +39,27 @@ public abstract class SpriteLoader {
 
             for (int i = 0; i < sprite.totalFrames; i++) {
                 // The three part counts are stored as ints but narrowed to short.
-                short part1 = (short) dis.readInt();
-                short part2 = (short) dis.readInt();
-                short part3 = (short) dis.readInt();
+                short pieceCount = (short) dis.readInt();
+                short boxCount = (short) dis.readInt();
+                short hitPointCount = (short) dis.readInt();
                 // Each frame row is an 8-slot header (size, the three counts and four shorts),
-                // then 4 slots per part1 entry, 4 per part2 entry and 2 per part3 entry. Example:
+                // then 4 slots per piece, 4 per box and 2 per hit point. Example:
                 // counts 2, 1 and 3 give 8 + 8 + 4 + 6 = 26.
-                int size = 8 + part1 * 4 + part2 * 4 + part3 * 2;
+                int size = 8 + pieceCount * 4 + boxCount * 4 + hitPointCount * 2;
                 // Payload writing starts right after the 8-slot header.
                 int index = 8;
 
                 sprite.partData[i] = new int[size];
                 sprite.partData[i][0] = size;
-                sprite.partData[i][1] = part1;
-                sprite.partData[i][2] = part2;
-                sprite.partData[i][3] = part3;
+                sprite.partData[i][1] = pieceCount;
+                sprite.partData[i][2] = boxCount;
+                sprite.partData[i][3] = hitPointCount;
                 sprite.partData[i][4] = dis.readShort();
                 sprite.partData[i][5] = dis.readShort();
                 sprite.partData[i][6] = dis.readShort();
                 sprite.partData[i][7] = dis.readShort();
 
-                for (int j = 0; j < part1; j++) {
+                for (int j = 0; j < pieceCount; j++) {
                     sprite.partData[i][0 + index] = dis.readShort();
                     sprite.partData[i][1 + index] = dis.readShort();
                     sprite.partData[i][2 + index] = dis.readShort();
@@ -67,7 +67,7 @@ public abstract class SpriteLoader {
                     index += 4;
                 }
 
-                for (int j = 0; j < part2; j++) {
+                for (int j = 0; j < boxCount; j++) {
                     sprite.partData[i][0 + index] = dis.readShort();
                     sprite.partData[i][1 + index] = dis.readShort();
                     sprite.partData[i][2 + index] = dis.readShort();
@@ -75,7 +75,7 @@ public abstract class SpriteLoader {
                     index += 4;
                 }
 
-                for (int j = 0; j < part3; j++) {
+                for (int j = 0; j < hitPointCount; j++) {
                     sprite.partData[i][0 + index] = dis.readShort();
                     sprite.partData[i][1 + index] = dis.readShort();
                     index += 2;
