@@ -49,7 +49,7 @@ public final class PageIndicator extends Bounds{
 		markerOffset = FixedMath.roundToInt(FixedMath.multiply(FixedMath.toFixed(index), stepHeight));
 	}
 
-	private final void paintTrack(Graphics g, int isSell)
+	private final void paintTrack(Graphics g, int unused)
 	{
 		// Clipping to the track cuts off any part of the last bar tile that runs past the track
 		// length.

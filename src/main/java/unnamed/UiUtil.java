@@ -713,8 +713,8 @@ public final class UiUtil {
         // Filled part of the bar, computed in fixed-point arithmetic
         int highlightWidth = maximum != current ? FixedMath.roundToInt(FixedMath.multiply(FixedMath.divide(FixedMath.toFixed(bodyWidth), FixedMath.toFixed(maximum)), FixedMath.toFixed(current))) : bodyWidth;
         graphics.setClip(startX, startY, highlightWidth, bodyHeight);
-        for (int i2 = 0; i2 < repeat; i2++) {
-            graphics.drawImage(body, startX + (i2 * bodyLeft.getWidth()), startY, 0);
+        for (int i = 0; i < repeat; i++) {
+            graphics.drawImage(body, startX + (i * bodyLeft.getWidth()), startY, 0);
         }
         graphics.setClip(startX - edge, startY, width, bodyRight.getHeight());
         // The caps use anchors 20 (TOP|LEFT) and 24 (TOP|RIGHT), so frame 1 ends exactly width
